@@ -1,0 +1,17 @@
+package in.ubee.api.ads.geofencing;
+
+import in.ubee.api.models.AdTargeting;
+
+import java.util.ArrayList;
+
+/**
+ * Receives geofence lists together with the targeting they apply to.
+ */
+public interface GeofenceHandler {
+
+    String getTag();
+
+    void onGeofencesLoaded(int sleep, ArrayList serverGeofences, AdTargeting adTargeting);
+
+    void onGeofencesSynced(ArrayList geofences, AdTargeting adTargeting);
+}

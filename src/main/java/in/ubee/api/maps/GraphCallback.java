@@ -1,0 +1,53 @@
+package in.ubee.api.maps;
+
+import in.ubee.api.exception.RouteUnavailableException;
+import in.ubee.api.exception.UbeeAPIException;
+import in.ubee.private_.Graph;
+import in.ubee.private_.RequestException;
+import in.ubee.private_.ResponseListener;
+import in.ubee.private_.UrlException;
+
+/**
+ * Receives the route graph request for ExtrasLoadThread. Both failure kinds become
+ * RouteUnavailableException with the original error as the cause.
+ */
+class GraphCallback implements ResponseListener {
+
+    final ExtrasLoadThread parent;
+    final MapViewLoadListener listener;
+
+    GraphCallback(ExtrasLoadThread extrasLoadThread, MapViewLoadListener listener) {
+        this.parent = extrasLoadThread;
+        this.listener = listener;
+    }
+
+    public void onGraphLoaded(Graph graph) {
+
+        parent.outer.mapView.setGraph(graph);
+    }
+
+    @Override
+    public void onError(RequestException localRequestException) {
+        UbeeAPIException localUbeeAPIException = null;
+        // A UrlException is reported as a failed request. Any other error is reported as an
+        // unavailable route.
+        if ((localRequestException instanceof UrlException)) {
+            localUbeeAPIException = new RouteUnavailableException(
+                    "Route request has failed", localRequestException);
+            parent.outer.reportError(listener, localUbeeAPIException);
+        } else {
+            localUbeeAPIException = new RouteUnavailableException(
+                    "Route is unavaialble", localRequestException);
+            parent.outer.reportError(listener, localUbeeAPIException);
+        }
+
+    }
+
+    @Override
+    public void onSuccess(Object body) {
+        // The body must be a Graph, or the cast throws ClassCastException.
+        onGraphLoaded((Graph)body);
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package in.ubee.api.maps;
+
+import in.ubee.api.RequestManager;
+import in.ubee.api.communication.Request;
+import in.ubee.models.MapSvgObject;
+import in.ubee.models.Retail;
+import in.ubee.models.RetailMap;
+import in.ubee.private_.ResponseListener;
+import in.ubee.private_.SdkLogger;
+
+import java.util.List;
+
+/**
+ * Loads the image for one floor by index. When the image is not cached, this thread blocks until
+ * the request terminates.
+ */
+class MapLoadTask implements Runnable {
+
+    final IndoorMapController outer;
+    final MapViewLoadListener listener;
+    private final int mapIndex;
+    private final Retail retail;
+
+    public MapLoadTask(IndoorMapController localController, int position,
+            MapViewLoadListener localListener, Retail retail) {
+        this.outer = localController;
+        this.listener = localListener;
+        this.mapIndex = position;
+        this.retail = retail;
+    }
+
+    @Override
+    public void run() {
+        SdkLogger.info("IndoorMapView is loading the retail map at position " + mapIndex);
+
+        List<RetailMap> maps = outer.floors;
+        if (outer.checkRetailLoaded("Load map at index " + mapIndex)) {
+            // mapIndex must be a valid index into floors, otherwise get throws
+            // IndexOutOfBoundsException.
+            RetailMap map = maps.get(mapIndex);
+            if (outer.isActive()
+                    && (outer.checkRetailLoaded("Switch to map " + map))) {
+                ResponseListener retailMapCallback = new RetailMapCallback(this,
+                        map);
+                MapSvgObject cachedSVG = outer.retailData.getMapImage(map.getId());
+                if (cachedSVG == null) {
+                    // Holding this monitor while starting the request means the callback's
+                    // notifyAll, which also locks this task, cannot slip in before wait() releases
+                    // it.
+                    synchronized (this) {
+                        RequestManager localRequests = RequestManager
+                                .getInstance(outer.mapView.getContext());
+                        Request request = localRequests.requestRetailMapImage(retail.getId(),
+                                map.getId(), true, retailMapCallback);
+                        // Blocks until the callback notifies this task
+                        while (!request.isTerminated()) {
+                            try {
+                                // Interrupts do not end the wait. Only a terminated request does.
+                                wait();
+                            } catch (InterruptedException localInterruptedException) {
+                            }
+                        }
+                    }
+                } else {
+                    // A cached image goes through the same callback, synchronously on this thread.
+                    retailMapCallback.onSuccess(cachedSVG);
+                }
+            }
+        }
+    }
+
+}

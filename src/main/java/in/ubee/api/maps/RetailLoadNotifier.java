@@ -1,0 +1,23 @@
+package in.ubee.api.maps;
+
+import java.util.List;
+
+/**
+ * Posted to the main handler. It hands the retail and its sorted maps to the listener.
+ */
+class RetailLoadNotifier implements Runnable {
+
+    final RetailListCallback parent;
+    final List maps;
+
+    RetailLoadNotifier(RetailListCallback paramRetailListCallback, List paramList) {
+        this.parent = paramRetailListCallback;
+        this.maps = paramList;
+    }
+
+    @Override
+    public void run() {
+        parent.parent.listener.onRetailLoadFinished(this.parent.parent.retail, this.maps);
+    }
+
+}

@@ -1,0 +1,54 @@
+package in.ubee.api.maps;
+
+import in.ubee.api.RequestManager;
+import in.ubee.api.communication.Request;
+import in.ubee.models.Retail;
+import in.ubee.private_.ResponseListener;
+import in.ubee.private_.SdkLogger;
+
+import java.util.List;
+
+/**
+ * Loads the floor list for a retail. A cache miss blocks this thread until the request terminates.
+ */
+class RetailLoadTask implements Runnable {
+
+    final IndoorMapController outer;
+    final Retail retail;
+    final MapViewLoadListener listener;
+
+    public RetailLoadTask(IndoorMapController localController, Retail retail, MapViewLoadListener listener) {
+        this.outer = localController;
+        this.retail = retail;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        SdkLogger.info("IndoorMapView is loading the retail with id " + retail.getId());
+
+        ResponseListener retailMapListCallback = new RetailListCallback(this);
+        List cachedRetailMaps = outer.retailData.getRetailMaps();
+
+        if (cachedRetailMaps == null) {
+            RequestManager localRequests = RequestManager
+                    .getInstance(outer.mapView.getContext());
+            Request request = localRequests.requestRetailMaps(
+                    retail.getId(), retailMapListCallback);
+            // Blocks until the callback notifies this task
+            synchronized (this) {
+                // The loop exits only once the request reports terminated. Interrupts are ignored.
+                while (!request.isTerminated()) {
+                    try {
+                        wait();
+                    } catch (InterruptedException localInterruptedException) {
+                    }
+                }
+            }
+        } else {
+            // A cached list goes through the same callback, synchronously on this thread.
+            retailMapListCallback.onSuccess(cachedRetailMaps);
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package in.ubee.api.maps;
+
+import in.ubee.api.exception.RetailMapImageInvalidException;
+import in.ubee.models.MapSvgObject;
+
+/**
+ * Runs on the main thread through ThreadDispatcher.runOnMain.
+ */
+class RetailMapApplyTask implements Runnable {
+
+    final RetailMapCallback parent;
+    final MapSvgObject map;
+
+    RetailMapApplyTask(RetailMapCallback retailMapCallbackImpl, MapSvgObject mapSvgObject) {
+        this.parent = retailMapCallbackImpl;
+        this.map = mapSvgObject;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The current map is set before the image loads, so it stays set even when the image
+            // is invalid.
+            parent.parent.outer.currentMap = parent.map;
+            parent.parent.outer.mapView.loadRetailMap(parent.map, map);
+            if (parent.parent.listener != null) {
+                parent.parent.listener.onRetailMapLoadFinished(parent.map);
+            }
+        } catch (RetailMapImageInvalidException ex) {
+            // An invalid image is reported as an error, and the finish callback is skipped.
+            parent.parent.outer.reportError(parent.parent.listener, ex);
+        }
+    }
+
+}

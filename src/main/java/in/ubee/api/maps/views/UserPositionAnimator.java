@@ -1,0 +1,60 @@
+package in.ubee.api.maps.views;
+
+import android.util.Log;
+
+class UserPositionAnimator extends Thread {
+	final UserPositionView view;
+
+	private final float startRadius;
+	private final float endRadius;
+	private final int duration;
+	private boolean stopped;
+
+	public UserPositionAnimator(UserPositionView view, float start, float end, int duration) {
+		super();
+		
+		this.view = view;
+		this.startRadius = start;
+		this.endRadius = end;
+		this.duration = duration;
+		stopped = false;
+	}
+	
+	/* Initial rate of change; together with the deceleration the radius reaches its end value after the duration. */
+	private float computeAcceleration(float start, float end, int duration) {
+		return 2 * (end - start) / duration;
+	}
+	
+	private float computeVelocity(float acceleration, int duration) {
+		return - acceleration / duration;
+	}
+	
+	@Override
+	public void interrupt() {
+		super.interrupt();
+		// The flag is what ends the loop, because the catch below swallows the
+		// InterruptedException raised in sleep.
+		stopped = true;
+	}
+
+	@Override
+	public void run() {
+		// The curve starts at startRadius and reaches endRadius at duration. With 0 to 40 over
+		// 1600 ms, the radius is 30 at 800 ms.
+		float acceleration = computeAcceleration(startRadius, endRadius, duration);
+		float velocity = computeVelocity(acceleration, duration);
+
+		// One step every 33 ms, and each step asks the handler to redraw.
+		for (int i = 0; !stopped && i < duration; i += 33) {
+			try {
+				view.animatedRadius =  startRadius + acceleration * i + velocity * i * i / 2;
+
+				view.handler.sendEmptyMessage(0);
+
+				sleep(33);
+			} catch (InterruptedException e) {
+				Log.w("", e.getCause());
+			}
+		}
+	}
+}

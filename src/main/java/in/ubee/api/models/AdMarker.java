@@ -1,0 +1,8 @@
+package in.ubee.api.models;
+
+/**
+ * Marker interface for ads.
+ */
+
+public interface AdMarker {
+}

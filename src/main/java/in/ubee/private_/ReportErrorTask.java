@@ -1,0 +1,20 @@
+package in.ubee.private_;
+
+/**
+ * Passes a startup error to the manager's uncaughtException on the scan thread.
+ */
+class ReportErrorTask implements Runnable {
+
+    final StartTask parent;
+    final Throwable error;
+
+    ReportErrorTask(StartTask startTask, Throwable error) {
+        this.parent = startTask;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.uncaughtException(Thread.currentThread(), error);
+    }
+}

@@ -1,0 +1,16 @@
+package in.ubee.private_;
+
+/**
+ * Runs ScanManager.stop on the scan thread, ordered with the other queued tasks.
+ */
+class StopTask implements Runnable {
+
+    final ScanManager owner;
+
+    StopTask(ScanManager scanManager) { this.owner = scanManager; }
+
+    @Override
+    public void run() {
+        owner.stop();
+    }
+}

@@ -1,0 +1,6 @@
+package in.ubee.private_;
+
+public enum ThreadMode {
+
+    BACKGROUND, MAIN_THREAD
+}
