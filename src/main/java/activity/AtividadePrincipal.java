@@ -24,10 +24,10 @@ import utils.CustomApplication;
 import utils.User;
 import utils.UserDao;
 
-public class AtividadePrincipal extends android.support.v7.app.ac {
+public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity {
 	static String TAG = "AtividadePrincipal";
 	private Toolbar toolbar;
-	private com.mikepenz.materialdrawer.a.a_2 accountHeader;
+	private com.mikepenz.materialdrawer.accountswitcher.AccountHeader accountHeader;
 
 	private Date startDate = new Date();
 
@@ -35,8 +35,8 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 
 	private List drawerItems;
 
-	com.mikepenz.materialdrawer.a_2 drawer;
-	com.facebook.k facebookCallbackManager;
+	com.mikepenz.materialdrawer.Drawer drawer;
+	com.facebook.CallbackManager facebookCallbackManager;
 	User currentUser;
 
 	// Return drawer items
@@ -60,15 +60,15 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 		for (int i = 0; i < titles.length; i++) {
 
 			// Set the item's title, icons and colors
-			com.mikepenz.materialdrawer.c.b_2 drawerItem = new com.mikepenz.materialdrawer.c.b_2();
+			com.mikepenz.materialdrawer.model.PrimaryDrawerItem drawerItem = new com.mikepenz.materialdrawer.model.PrimaryDrawerItem();
 
-			drawerItem.a(titles[i]);
-			drawerItem.a(getResources().getDrawable(
+			drawerItem.withName(titles[i]);
+			drawerItem.withIcon(getResources().getDrawable(
 					item_icons[i]));
-			drawerItem.a(getResources().getColor(R.color.colorPrimaryText));
-			drawerItem.b(getResources().getDrawable(
+			drawerItem.withTextColor(getResources().getColor(R.color.colorPrimaryText));
+			drawerItem.withSelectedIcon(getResources().getDrawable(
 					item_selected_icons[i]));
-			drawerItem.b(getResources().getColor(R.color.colorPrimary));
+			drawerItem.withSelectedTextColor(getResources().getColor(R.color.colorPrimary));
 
 			// assign the item to the list
 			list.add(drawerItem);
@@ -108,7 +108,7 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 
 	public void loadUserFromPrefs() {
 
-		currentUser = new UserDao(this).findUser(getUserId());
+		currentUser = new UserDao(this).findUser(getSavedUserId());
 	}
 
 	public void showFragment(int position) {
@@ -146,10 +146,10 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 					R.layout.dialog_share, null);
 			toolbar.setTitle("Share Dialog");
 
-			new android.support.v7.app.ab(this).a(new ShareDialogCallback(this))
-					.b(alertView)
-					.a("Oi " + currentUser.getName())
-					.b("Convide seus amigos para estudar no app também! ").a(true).c();
+			new android.support.v7.app.AlertDialog.Builder(this).setOnDismissListener(new ShareDialogCallback(this))
+					.setView(alertView)
+					.setTitle("Oi " + currentUser.getName())
+					.setMessage("Convide seus amigos para estudar no app também! ").setCancelable(true).show();
 
 			// Share buttons
 			ImageView facebookImageView = (ImageView) alertView
@@ -171,9 +171,9 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 			break;
 		}
 		if (fragment != null) {
-			android.support.v4.app.ag fragmentManager = p().a();
-			fragmentManager.a(R.id.rl_fragment_container, fragment);
-			fragmentManager.a();
+			android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+			fragmentManager.replace(R.id.rl_fragment_container, fragment);
+			fragmentManager.commit();
 			toolbar.setTitle(title);
 
 		}
@@ -210,7 +210,7 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 
 	public void selectDrawerItem(int position) {
 
-		drawer.a(position);
+		drawer.setSelection(position);
 	}
 
 	public String getProfileImageUrl() {
@@ -232,7 +232,7 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 
 	}
 
-	public String getUserId() {
+	public String getSavedUserId() {
 		SharedPreferences prefs = getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		return prefs.getString("id", "");
@@ -302,26 +302,26 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 		if (!isAlreadyContributed) {
 			saveShowAnswerDate();
 
-			new android.support.v7.app.ab(this)
-					.a("Sim", new ContributeYesListener(this))
-					.b("Não", new ContributeNoListener(this))
-					.b("Olá, já contribiu com aplicativo hoje ? Ajude-nos à aumentar o banco de questões.")
-					.c();
+			new android.support.v7.app.AlertDialog.Builder(this)
+					.setPositiveButton("Sim", new ContributeYesListener(this))
+					.setNegativeButton("Não", new ContributeNoListener(this))
+					.setMessage("Olá, já contribiu com aplicativo hoje ? Ajude-nos à aumentar o banco de questões.")
+					.show();
 		}
 
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		facebookCallbackManager.a(requestCode, resultCode,
+		facebookCallbackManager.onActivityResult(requestCode, resultCode,
 				data);
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Close the drawer if it is open
-		if (drawer.b()) {
-			drawer.a();
+		if (drawer.isDrawerOpen()) {
+			drawer.closeDrawer();
 		} else {
 			super.onBackPressed();
 		}
@@ -337,48 +337,48 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 			currentUser = getIntent().getParcelableExtra("userapp");
 
 		}
-		facebookCallbackManager = com.facebook.l.a();
+		facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
 		setContentView(R.layout.activity_atividade_principal);
 		CustomApplication.getInstance().initAppRater(currentUser, this);
 		CustomApplication.getInstance().checkRatingPrompt();
 		Log.i(TAG, "onCreate()");
 
-		com.mikepenz.materialdrawer.d.a_2.a(new DrawerActionListener(this));
+		com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new DrawerActionListener(this));
 		registerUser();
 		toolbar = (Toolbar) findViewById(R.id.tb_main);
-		a(toolbar);
-		accountHeader = new com.mikepenz.materialdrawer.a.d_2()
-				.a(this)
-				.a(false)
-				.a(savedInstanceState)
-				.b(false)
-				.a(R.color.colorPrimary)
-				.a(new com.mikepenz.materialdrawer.c.a.c_2[] {
-						new com.mikepenz.materialdrawer.c.e_2().b(currentUser.getName())
-								.c(currentUser.getEmail())
-								.a(getProfileImageUrl()) }).a();
+		setSupportActionBar(toolbar);
+		accountHeader = new com.mikepenz.materialdrawer.accountswitcher.AccountHeaderBuilder()
+				.withActivity(this)
+				.withCompactStyle(false)
+				.withSavedInstance(savedInstanceState)
+				.withSelectionListEnabledForSingleProfile(false)
+				.withHeaderBackground(R.color.colorPrimary)
+				.addProfiles(new com.mikepenz.materialdrawer.model.interfaces.IProfile[] {
+						new com.mikepenz.materialdrawer.model.ProfileDrawerItem().withName(currentUser.getName())
+								.withEmail(currentUser.getEmail())
+								.withIcon(getProfileImageUrl()) }).build();
 
 		// Create the drawer
-		drawer = new com.mikepenz.materialdrawer.g().a(this).a(accountHeader)
-				.a(toolbar).a(new DrawerItemClickListener(this))
-				.a(false).b(true).b(3).a(savedInstanceState).c(0).a();
+		drawer = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withAccountHeader(accountHeader)
+				.withToolbar(toolbar).withOnDrawerItemClickListener(new DrawerItemClickListener(this))
+				.withTranslucentStatusBar(false).withActionBarDrawerToggleAnimated(true).withDrawerGravity(3).withSavedInstance(savedInstanceState).withSelectedItem(0).build();
 
 		showFragment(0);
 
 		drawerItems = createDrawerItems();
 		if (drawerItems != null && drawerItems.size() > 0) {
 			for (int i = 0; i < drawerItems.size(); i++) {
-				drawer.a((com.mikepenz.materialdrawer.c.a.b_2) drawerItems.get(i));
+				drawer.addItem((com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) drawerItems.get(i));
 			}
 
-			drawer.a(selectedDrawerItem);
+			drawer.setSelection(selectedDrawerItem);
 		}
 
 		boolean startActionButton = getIntent().getBooleanExtra(
 				"isClickPraticeButton", false);
 		Log.i("ActionButtonBroadCast", String.valueOf(startActionButton));
 		if (startActionButton) {
-			drawer.a(2);
+			drawer.setSelection(2);
 
 		}
 
@@ -397,12 +397,12 @@ public class AtividadePrincipal extends android.support.v7.app.ac {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.l.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.l.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 	}
 }

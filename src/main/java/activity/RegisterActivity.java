@@ -23,7 +23,7 @@ import utils.CustomApplication;
 import utils.Question;
 import utils.TrackerType;
 
-public class RegisterActivity extends android.support.v7.app.ac implements TextWatcher {
+public class RegisterActivity extends android.support.v7.app.AppCompatActivity implements TextWatcher {
 
 	public EditText editTextQuestion;
 	public EditText alternativeA;
@@ -94,8 +94,8 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 				spinner.requestFocus();
 				isFormValid = false;
 				isFormFilled = false;
-				c.a.a.a.a.d_2.a(this, "Escolha a matéria!", c.a.a.a.a.i.a)
-						.b();
+				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(this, "Escolha a matéria!", de.keyboardsurfer.android.widget.crouton.Style.ALERT)
+						.show();
 
 			} else {
 				isFormFilled = true;
@@ -143,8 +143,8 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 			}
 
 			if (correctAnswer.length() == 0) {
-				c.a.a.a.a.d_2.a(this, "Escolha a alternativa correta!", c.a.a.a.a.i.a)
-						.b();
+				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(this, "Escolha a alternativa correta!", de.keyboardsurfer.android.widget.crouton.Style.ALERT)
+						.show();
 				if (isFormFilled) {
 					isFormFilled = false;
 					getCurrentFocus().clearFocus();
@@ -177,7 +177,7 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 
 	}
 
-	public String getUserId() {
+	public String getSavedUserId() {
 		SharedPreferences prefs = getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		return prefs.getString("id", "");
@@ -235,20 +235,20 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 
-		q().a(true);
-		q().a(4.0F);
-		q().a("Adicionando Perguntas");
-		com.google.android.gms.analytics.v mTracker = ((CustomApplication) getApplication())
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(4.0F);
+		getSupportActionBar().setTitle("Adicionando Perguntas");
+		com.google.android.gms.analytics.Tracker mTracker = ((CustomApplication) getApplication())
 				.getTracker(TrackerType.GLOBAL_TRACKER);
 
-		com.google.android.gms.analytics.l.a(getApplicationContext())
-				.g().a(0);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext())
+				.getLogger().setLogLevel(0);
 
 		// Set screen name.
 
-		mTracker.a("Adicionando Perguntas");
+		mTracker.setScreenName("Adicionando Perguntas");
 		// Send a screen view.
-		mTracker.a(new com.google.android.gms.analytics.p().a());
+		mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Prepara os editText
 		alternativeA = (EditText) findViewById(R.id.editA);
@@ -334,7 +334,7 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 	protected void onDestroy() {
 		super.onDestroy();
 		adView.destroy();
-		c.a.a.a.a.d_2.a();
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 	}
 
 	@Override
@@ -364,13 +364,13 @@ public class RegisterActivity extends android.support.v7.app.ac implements TextW
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.l.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.l.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package ranking;
 
 import android.content.Context;
-import android.support.v7.widget.bv;
-import android.support.v7.widget.cu;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.c_2;
-import com.d.a.ak;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.squareup.picasso.Picasso;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import utils.User;
 
-public class RankingAdapter extends bv {
+public class RankingAdapter extends RecyclerView.Adapter {
 	
 	private Context context;
 	private ArrayList users;
@@ -44,11 +44,11 @@ public class RankingAdapter extends bv {
 
 	public void bindUser(RankingViewHolder holder, final int position) {
 		if (((User) users.get(position)).getPhotoUrl().equals("")) {
-			ak.a(context)
-					.a("https://graph.facebook.com/"
+			Picasso.with(context)
+					.load("https://graph.facebook.com/"
 							+ ((User) users.get(position)).getFacebookId()
 							+ "/picture?width=" + 50)
-					.a(new d.a.a.a.a_2()).a(holder.photo);
+					.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(holder.photo);
 		} else {
 			String newUrl = ((User) users.get(position)).getPhotoUrl()
 					.substring(
@@ -57,7 +57,7 @@ public class RankingAdapter extends bv {
 									.length() - 3)
 					+ 50;
 
-			ak.a(context).a(newUrl).a(new d.a.a.a.a_2()).a(holder.photo);
+			Picasso.with(context).load(newUrl).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(holder.photo);
 		}
 
 		holder.nameView.setText(((User) users.get(position)).getName());
@@ -65,7 +65,7 @@ public class RankingAdapter extends bv {
 		holder.positionView.setText((position + 1) + "º");
 
 		try {
-			c_2.a(com.b.a.a.b_2.ZoomIn).a(800L).a(holder.itemView);
+			YoYo.with(Techniques.ZoomIn).duration(800L).playOn(holder.itemView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,12 +82,12 @@ public class RankingAdapter extends bv {
 	}
 
 	@Override
-	public void onBindViewHolder(cu viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		bindUser((RankingViewHolder)viewHolder, position);
 	}
 
 	@Override
-	public cu onCreateViewHolder(ViewGroup viewGroup,
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
 			int position) {
 		
 		return createUserViewHolder(viewGroup, position);

@@ -1,13 +1,13 @@
 package ranking;
 
-import android.support.v7.widget.cu;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 
-public class RankingViewHolder extends cu {
+public class RankingViewHolder extends RecyclerView.ViewHolder {
 
 
 		final RankingAdapter adapter;

@@ -35,9 +35,9 @@ public class NotificationHelper {
 
         // Sets up the messages list.
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.a(title);
+        inboxStyle.setBigContentTitle(title);
         for (String message : messages) {
-            inboxStyle.b(message);
+            inboxStyle.addLine(message);
         }
 
         // Sets up "intent" that will be triggered when
@@ -52,15 +52,15 @@ public class NotificationHelper {
 
         // Sets up the notification builder.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.c(Color.WHITE);
-        builder.a(R.drawable.ic_icon);
-        builder.a(title);
-        builder.b(messages.get(0));
-        builder.a(pi);
-        builder.a(true);
-        builder.d(2);
+        builder.setDefaults(Color.WHITE);
+        builder.setSmallIcon(R.drawable.ic_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(messages.get(0));
+        builder.setContentIntent(pi);
+        builder.setAutoCancel(true);
+        builder.setPriority(2);
         builder.addAction(R.drawable.ic_play, "Praticar", practiceIntentButton);
-        builder.b(messages.size());
+        builder.setNumber(messages.size());
         builder.setStyle(inboxStyle);
 
         // Shows the notification.
@@ -68,7 +68,7 @@ public class NotificationHelper {
                 NotificationManagerCompat.from(context);
         // The fixed id 5 means each call replaces the previous notification, and cancel(context,
         // 5) removes it.
-        notificationManager.notify(5, builder.a());
+        notificationManager.notify(5, builder.build());
     }
 
 }

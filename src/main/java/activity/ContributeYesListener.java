@@ -1,0 +1,12 @@
+package activity;
+
+final class ContributeYesListener implements android.content.DialogInterface.OnClickListener {
+    private final AtividadePrincipal activity;
+
+    ContributeYesListener(AtividadePrincipal activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(android.content.DialogInterface dialog, int which) {}
+}

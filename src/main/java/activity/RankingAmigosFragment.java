@@ -1,0 +1,16 @@
+package activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import guilhermecosta.br.quizconcursopmmg2015.R;
+
+public class RankingAmigosFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_ranking, container, false);
+    }
+}

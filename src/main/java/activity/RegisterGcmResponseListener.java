@@ -1,0 +1,12 @@
+package activity;
+
+final class RegisterGcmResponseListener implements com.android.volley.Response.Listener<String> {
+    private final AtividadePrincipal activity;
+
+    RegisterGcmResponseListener(AtividadePrincipal activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(String response) {}
+}

@@ -1,0 +1,5 @@
+package utils;
+
+public enum TrackerType {
+    GLOBAL_TRACKER
+}

@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the servers the code calls (the quiz server; the SDK's hosts join it as their issues land).
+ * It listens on 127.0.0.1 ports 80 (http) and 443 (https, certificate target/stub.jks); the JVM setting
+ * -Djdk.net.hosts.file=stubs/hosts points the code's host names here. As a JUnit RunListener it starts
+ * once per test run; main() runs it alone.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer extends RunListener {
+    private static boolean started;
+
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            new QuizServer().register(http);
+            http.start();
+            https.start();
+        } catch (BindException e) {
+            System.err.println("StubServer: ports 80/443 are taken, a stand-in is already running: " + e);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stub.jks"))) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    /** A page: takes the request, returns the body (JSON) or throws to answer 400. */
+    interface Page {
+        String answer(HttpExchange exchange, String body, Map<String, String> params) throws Exception;
+    }
+
+    static HttpHandler handler(Page page) {
+        return exchange -> {
+            int status = 200;
+            String out;
+            try {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    params.putAll(parse(body));
+                }
+                out = page.answer(exchange, body, params);
+            } catch (Exception e) {
+                status = 400;
+                out = "{\"error\":\"" + e.getMessage() + "\"}";
+            }
+            System.out.println("StubServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+            byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        };
+    }
+
+    static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+}
