@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the code calls (the quiz server; the SDK's hosts join it as their issues land).
- * It listens on 127.0.0.1 ports 80 (http) and 443 (https, certificate target/stub.jks); the JVM setting
+ * It listens on 127.0.0.1 (the address stubs/hosts gives) ports 80 (http) and 443 (https, certificate target/stub.jks); the JVM setting
  * -Djdk.net.hosts.file=stubs/hosts points the code's host names here. As a JUnit RunListener it starts
  * once per test run; main() runs it alone.
  */
@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,8 +46,10 @@ public class StubServer extends RunListener {
         }
         started = true;
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            // listens where stubs/hosts points the code's host names
+            InetAddress here = InetAddress.getByName("www.quizserver.example");
+            HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             new QuizServer().register(http);
             http.start();
