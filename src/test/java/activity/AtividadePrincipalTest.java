@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,11 @@ public class AtividadePrincipalTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container) instanceof HomeFragment);
         assertEquals(8, activity.drawer.getDrawerItems().size());
         assertEquals("https://graph.facebook.com/1001/picture?width=150", activity.getProfileImageUrl());
+
+        activity.drawer.openDrawer();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertFalse(activity.drawer.isDrawerOpen());
 
         activity.drawer.setSelection(7);
         shadowOf(Looper.getMainLooper()).idle();
