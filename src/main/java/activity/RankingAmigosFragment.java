@@ -1,16 +1,36 @@
 package activity;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.util.Log;
 
-import guilhermecosta.br.quizconcursopmmg2015.R;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
-public class RankingAmigosFragment extends Fragment {
+import org.json.JSONArray;
+
+/**
+ * The user's friends, highest score first: Facebook names the friends who use the app (the user signs in with
+ * Facebook), the quiz server ranks them.
+ */
+public class RankingAmigosFragment extends RankingGeralFragment implements GraphRequest.GraphJSONArrayCallback {
+
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_ranking, container, false);
+    void requestRanking() {
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), this).executeAsync();
+    }
+
+    @Override
+    public void onCompleted(JSONArray friends, GraphResponse response) {
+        if (friends == null) {
+            Log.e(AtividadePrincipal.TAG, "Facebook friends: " + response.getError());
+            return;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < friends.length(); i++) {
+            ids.append(i == 0 ? "" : ",").append(friends.optJSONObject(i).optString("id"));
+        }
+        requestRanking(RANKING_URL + "?facebook_ids=" + ids);
     }
 }
