@@ -49,10 +49,11 @@ public class QuizServer {
         return new JSONObject().put("id", user.getString("id")).toString();
     }
 
+    /** The app sends the user's totals. */
     private synchronized String registerPoints(Map<String, String> p) throws Exception {
         JSONObject user = user(p);
         for (String key : new String[] { "score", "informatica", "historia", "geografia", "dh", "matematica" }) {
-            user.put(key, user.getInt(key) + Integer.parseInt(p.getOrDefault(key, "0")));
+            user.put(key, Integer.parseInt(required(p, key)));
         }
         return user.toString();
     }

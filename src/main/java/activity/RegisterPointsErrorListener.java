@@ -1,5 +1,7 @@
 package activity;
 
+import android.util.Log;
+
 final class RegisterPointsErrorListener implements com.android.volley.Response.ErrorListener {
     private final AtividadePrincipal activity;
 
@@ -8,5 +10,7 @@ final class RegisterPointsErrorListener implements com.android.volley.Response.E
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {}
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        Log.e(AtividadePrincipal.TAG, "register_points failed, the points stay saved on this device: " + error);
+    }
 }

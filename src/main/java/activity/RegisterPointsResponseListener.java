@@ -1,5 +1,7 @@
 package activity;
 
+import android.util.Log;
+
 final class RegisterPointsResponseListener implements com.android.volley.Response.Listener<String> {
     private final AtividadePrincipal activity;
 
@@ -8,5 +10,7 @@ final class RegisterPointsResponseListener implements com.android.volley.Respons
     }
 
     @Override
-    public void onResponse(String response) {}
+    public void onResponse(String response) {
+        Log.i(AtividadePrincipal.TAG, "register_points: " + response);
+    }
 }
