@@ -259,6 +259,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		String savedDate = prefs.getString("dataIsShowAnswer", "");
 		if (savedDate.isEmpty()) {
 			saveShowAnswerDate();
+			savedDate = prefs.getString("dataIsShowAnswer", "");
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -281,7 +282,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		showDate.setTime(startDate);
 		showDate.add(java.util.Calendar.DAY_OF_YEAR, 1);
 
-		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+		DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 
 		SharedPreferences prefs = getSharedPreferences("user",
 				Context.MODE_PRIVATE);

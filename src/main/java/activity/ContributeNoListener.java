@@ -8,5 +8,7 @@ final class ContributeNoListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int which) {}
+    public void onClick(android.content.DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
 }

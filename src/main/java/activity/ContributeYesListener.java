@@ -7,6 +7,9 @@ final class ContributeYesListener implements android.content.DialogInterface.OnC
         this.activity = activity;
     }
 
+    // "Adicionar Perguntas"
     @Override
-    public void onClick(android.content.DialogInterface dialog, int which) {}
+    public void onClick(android.content.DialogInterface dialog, int which) {
+        activity.showFragment(5);
+    }
 }

@@ -75,6 +75,8 @@ public class StartApp {
         main = launch(null);
         say("second launch found " + main.currentUser.getName() + " (" + main.currentUser.getEmail() + ")");
         shot("second-launch", main);
+
+        DialogSteps.run(this);
     }
 
     AtividadePrincipal launch(User user) {
