@@ -1,5 +1,7 @@
 package activity;
 
+import android.util.Log;
+
 final class RegisterGcmErrorListener implements com.android.volley.Response.ErrorListener {
     private final AtividadePrincipal activity;
 
@@ -8,5 +10,7 @@ final class RegisterGcmErrorListener implements com.android.volley.Response.Erro
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {}
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        Log.e(AtividadePrincipal.TAG, "register_gcm failed, sent again on the next launch: " + error);
+    }
 }

@@ -1,5 +1,7 @@
 package activity;
 
+import android.util.Log;
+
 final class RegisterGcmResponseListener implements com.android.volley.Response.Listener<String> {
     private final AtividadePrincipal activity;
 
@@ -8,5 +10,7 @@ final class RegisterGcmResponseListener implements com.android.volley.Response.L
     }
 
     @Override
-    public void onResponse(String response) {}
+    public void onResponse(String response) {
+        Log.i(AtividadePrincipal.TAG, "register_gcm: " + response);
+    }
 }

@@ -77,6 +77,7 @@ public class StartApp {
         shot("second-launch", main);
 
         DialogSteps.run(this);
+        NotificationSteps.run(this);
     }
 
     AtividadePrincipal launch(User user) {
