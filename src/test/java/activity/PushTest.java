@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
