@@ -77,6 +77,8 @@ public class StartApp {
         shot("second-launch", main);
 
         QuizSteps.run(this);
+        DialogSteps.run(this);
+        NotificationSteps.run(this);
     }
 
     AtividadePrincipal launch(User user) {
