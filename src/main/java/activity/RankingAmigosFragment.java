@@ -3,7 +3,6 @@ package activity;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
@@ -17,7 +16,6 @@ public class RankingAmigosFragment extends RankingGeralFragment implements Graph
 
     @Override
     void requestRanking() {
-        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), this).executeAsync();
     }
 

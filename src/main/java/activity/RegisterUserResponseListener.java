@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.GcmHelper;
 import utils.UserDao;
 
 final class RegisterUserResponseListener implements Response.Listener<String> {
@@ -26,6 +27,9 @@ final class RegisterUserResponseListener implements Response.Listener<String> {
             new UserDao(activity).saveUser(activity.currentUser);
             activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                     .putBoolean("isregistered", true).putString("id", id).commit();
+            if (GcmHelper.getRegistrationId(activity) != null) {
+                activity.registerGcmServer();
+            }
         } catch (JSONException e) {
             Log.e(AtividadePrincipal.TAG, "register_user2: " + e);
         }

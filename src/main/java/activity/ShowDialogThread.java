@@ -1,7 +1,5 @@
 package activity;
 
-import android.util.Log;
-
 import utils.GcmHelper;
 
 /** Registers with GCM off the main thread and sends the registration id to the quiz server. */
@@ -17,18 +15,9 @@ final class ShowDialogThread extends Thread {
         if (GcmHelper.getRegistrationId(activity) == null && GcmHelper.register(activity) == null) {
             return;
         }
-        // the server keeps the id under the user's id, which register_user2 hands back on a first launch
-        try {
-            for (int i = 0; i < 30 && !activity.isRegistered(); i++) {
-                Thread.sleep(1000);
-            }
-        } catch (InterruptedException e) {
-            return;
-        }
+        // the server keeps the id under the user's id; on a first launch the user's registration sends it
         if (activity.isRegistered()) {
             activity.registerGcmServer();
-        } else {
-            Log.i(AtividadePrincipal.TAG, "register_gcm waits for the user's registration, sent on a later launch");
         }
     }
 }
