@@ -7,6 +7,7 @@ import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,11 +77,20 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 		alternativeD.getText().clear();
 		layoutD.setErrorEnabled(false);
 		rb.clearCheck();
+		spinner.setSelection(spinner.getCount());
 		selectedSubject = "";
 		correctAnswer = "";
 		layoutAnswer.requestFocus();
 		editTextQuestion.requestFocus();
 
+	}
+
+	// getCurrentFocus() is null while no view has the focus
+	private void clearCurrentFocus() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			focus.clearFocus();
+		}
 	}
 
 	final boolean validateForm() {
@@ -90,7 +100,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 
 		try {
 			if (selectedSubject.length() == 0) {
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				spinner.requestFocus();
 				isFormValid = false;
 				isFormFilled = false;
@@ -105,7 +115,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 					"Campo descrição vazio!")
 					&& isFormFilled) {
 				isFormFilled = false;
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				layoutAnswer.requestFocus();
 				isFormValid = false;
 
@@ -113,7 +123,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 			if (checkFieldFilled(alternativeA, layoutA,
 					"Campo alternativa A vazio!") && isFormFilled) {
 				isFormFilled = false;
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				layoutA.requestFocus();
 				isFormValid = false;
 			}
@@ -121,7 +131,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 			if (checkFieldFilled(alternativeB, layoutB,
 					"Campo alternativa B vazio!") && isFormFilled) {
 				isFormFilled = false;
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				layoutB.requestFocus();
 				isFormValid = false;
 			}
@@ -129,7 +139,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 			if (checkFieldFilled(alternativeC, layoutC,
 					"Campo alternativa C vazio!") && isFormFilled) {
 				isFormFilled = false;
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				layoutC.requestFocus();
 				isFormValid = false;
 			}
@@ -137,7 +147,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 			if (checkFieldFilled(alternativeD, layoutD,
 					"Campo alternativa D vazio!") && isFormFilled) {
 				isFormFilled = false;
-				getCurrentFocus().clearFocus();
+				clearCurrentFocus();
 				layoutD.requestFocus();
 				isFormValid = false;
 			}
@@ -147,7 +157,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 						.show();
 				if (isFormFilled) {
 					isFormFilled = false;
-					getCurrentFocus().clearFocus();
+					clearCurrentFocus();
 					rb.requestFocus();
 					isFormValid = false;
 				}
@@ -172,8 +182,10 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int idfView = getCurrentFocus().getId();
-		validateFocusedField(idfView);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			validateFocusedField(focus.getId());
+		}
 
 	}
 
@@ -376,8 +388,10 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		int idfView = getCurrentFocus().getId();
-		validateFocusedField(idfView);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			validateFocusedField(focus.getId());
+		}
 
 	}
 

@@ -1,11 +1,23 @@
 package activity;
 
-final class SubjectSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+import android.view.View;
+import android.widget.AdapterView;
+
+final class SubjectSelectedListener implements AdapterView.OnItemSelectedListener {
     private final RegisterActivity activity;
 
     SubjectSelectedListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
-    public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int position, long id) {} public void onNothingSelected(android.widget.AdapterView<?> p) {}
+    // The hint item's position gives subjects' last entry, ""
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        activity.selectedSubject = activity.subjects[position];
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        activity.selectedSubject = "";
+    }
 }
