@@ -62,6 +62,7 @@ public class StartApp {
         await(main::isRegistered);
         say("registered on the quiz server as user " + main.getSharedPreferences("user", 0).getString("id", ""));
         shot("main", main);
+        new QuestionSteps(this).run();
         main.drawer.openDrawer();
         idle();
         shot("drawer", main);
