@@ -13,6 +13,10 @@ import com.sun.net.httpserver.HttpsServer;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +29,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -52,10 +57,36 @@ public class StubServer extends RunListener {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             new QuizServer().register(http);
+            https.createContext("/", StubServer::facebookPicture);
             http.start();
             https.start();
         } catch (BindException e) {
             System.err.println("StubServer: ports 80/443 are taken, a stand-in is already running: " + e);
+        }
+    }
+
+    /**
+     * Facebook's profile pictures (https://graph.facebook.com/{id}/picture), a sign-in service that is not
+     * rebuilt: a plain disc, in a colour of the id's own, for each user.
+     */
+    static void facebookPicture(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if (!"graph.facebook.com".equals(exchange.getRequestHeaders().getFirst("Host")) || path.length != 3
+                || !"picture".equals(path[2])) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(150, 150, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(Math.floorMod(path[1].hashCode() * 47, 256) / 256f, 0.6f, 0.8f));
+        g.fillOval(0, 0, 150, 150);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream os = exchange.getResponseBody()) {
+            png.writeTo(os);
         }
     }
 

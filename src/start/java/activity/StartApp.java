@@ -111,7 +111,10 @@ public class StartApp {
 
     /** Writes what the activity shows, with the dialog on top if one is showing. */
     void shot(String name, Activity activity) throws Exception {
-        idle();
+        for (int i = 0; i < 10; i++) { // lets images arriving from the network reach their views
+            idle();
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
