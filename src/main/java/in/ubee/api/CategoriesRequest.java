@@ -8,8 +8,8 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.DependencyChecker;
-import in.ubee.private_.JsonCodec;
-import in.ubee.private_.JsonApiRequest;
+import in.ubee.private_.JsonUtils;
+import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.LocaleConverter;
 import in.ubee.private_.ResponseListener;
@@ -44,7 +44,7 @@ class CategoriesRequest extends ListenerRequest {
         // Registration is checked on the passed context. The request itself and app_id use
         // ubeeRequests.context.
         DependencyChecker.checkAdsRegistered(context);
-        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
+        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
                 ServiceUrls.getCategories());
         // Sent in the form LocaleConverter produces.
         request.addParam("locale", LocaleConverter.convert(locale));
@@ -54,7 +54,7 @@ class CategoriesRequest extends ListenerRequest {
 
     public List<Category> parse(byte[] response)
             throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-        JSONObject decoded = (JSONObject) JsonCodec.INSTANCE.decode(response);
+        JSONObject decoded = JsonUtils.parseObject(response);
         // Throws JSONException when "categories" is missing or is not an array.
         List<Category> categories = Category.parseListFromJSONArray(decoded.getJSONArray("categories"));
         // Sorts in place, so the parsed list must be modifiable. Listeners receive comparator

@@ -8,8 +8,8 @@ import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
-import in.ubee.private_.JsonCodec;
-import in.ubee.private_.JsonApiRequest;
+import in.ubee.private_.JsonUtils;
+import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.LocaleConverter;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
@@ -47,7 +47,7 @@ class RetailAreasRequest extends ListenerRequest {
         Validator.checkNotNull(locale, "Locale");
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
 
-        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
+        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
                 ServiceUrls.getRetailAreas(retailId));
         // The locale is sent in the form LocaleConverter produces, not as Locale.toString().
         request.addParam("locale", LocaleConverter.convert(locale));
@@ -55,7 +55,7 @@ class RetailAreasRequest extends ListenerRequest {
     }
 
     public List<Store> parse(byte[] response) throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-        JSONObject decoded = (JSONObject) JsonCodec.INSTANCE.decode(response);
+        JSONObject decoded = JsonUtils.parseObject(response);
         // The response key is "areas", but each element maps to a Store model.
         return Store.parseListFromJSONArray(decoded.getJSONArray("areas"));
     }

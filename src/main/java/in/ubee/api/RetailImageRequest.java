@@ -16,7 +16,7 @@ import in.ubee.private_.HttpHeaders;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 import in.ubee.private_.UpdateStatus;
-import in.ubee.private_.UpdateStatus.UpdateState;
+import in.ubee.private_.UpdateState;
 import in.ubee.private_.Validator;
 
 /**

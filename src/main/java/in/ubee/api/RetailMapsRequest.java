@@ -8,8 +8,8 @@ import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
-import in.ubee.private_.JsonCodec;
-import in.ubee.private_.JsonApiRequest;
+import in.ubee.private_.JsonUtils;
+import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -37,13 +37,13 @@ class RetailMapsRequest extends ListenerRequest {
     @Override
     public ApiRequest createRequest() throws AdUnauthorizedException {
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
-        return new JsonApiRequest(ubeeRequests.context,
+        return new JsonRequest2(ubeeRequests.context,
                 ServiceUrls.getRetailMaps(retailId));
     }
 
     public List<RetailMap> parse(byte[] response) throws InvalidMappingException, UnsupportedEncodingException, JSONException {
         // Throws JSONException when "retail_maps" is missing or is not an array.
-        JSONObject decoded = (JSONObject) JsonCodec.INSTANCE.decode(response);
+        JSONObject decoded = JsonUtils.parseObject(response);
         return RetailMap.parseListFromJSONArray(decoded.getJSONArray("retail_maps"));
     }
 

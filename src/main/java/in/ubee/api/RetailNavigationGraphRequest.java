@@ -8,14 +8,14 @@ import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.Graph;
-import in.ubee.private_.JsonCodec;
-import in.ubee.private_.JsonApiRequest;
+import in.ubee.private_.JsonUtils;
+import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.MapNode;
 import in.ubee.private_.RequestInfo;
 import in.ubee.private_.ResponseListener;
 import in.ubee.private_.UpdateStatus;
-import in.ubee.private_.UpdateStatus.UpdateState;
+import in.ubee.private_.UpdateState;
 import in.ubee.private_.Validator;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ class RetailNavigationGraphRequest extends ListenerRequest {
     }
 
     public Graph parse(byte[] response) throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-        JSONObject decoded = (JSONObject) JsonCodec.INSTANCE.decode(response);
+        JSONObject decoded = JsonUtils.parseObject(response);
         // Nodes are first parsed from the decoded object, then converted to graph nodes. Graph
         // only receives the converted list.
         List nodes = MapNode.toGraphNodes(MapNode.parseNodes(decoded));
@@ -54,7 +54,7 @@ class RetailNavigationGraphRequest extends ListenerRequest {
 
         // The RequestInfo is kept because its URL also keys the update status.
         RequestInfo requestInfo = ServiceUrls.getRetailNavigationGraph(retailId);
-        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context, requestInfo);
+        JsonRequest2 request = new JsonRequest2(ubeeRequests.context, requestInfo);
         // Always DEFAULT. Unlike RetailMapSvgRequest, this request never forces an update.
         request.setUpdateStatus(new UpdateStatus(requestInfo.getUrl(), UpdateState.DEFAULT));
         return request;

@@ -8,8 +8,8 @@ import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
-import in.ubee.private_.JsonCodec;
-import in.ubee.private_.JsonApiRequest;
+import in.ubee.private_.JsonUtils;
+import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -39,14 +39,14 @@ class RetailsRequest extends ListenerRequest {
         // Runs before the request is built, so no request is created for a context that fails this
         // check.
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
-        return new JsonApiRequest(ubeeRequests.context,
+        return new JsonRequest2(ubeeRequests.context,
                 ServiceUrls.getRetails(), ModelRegistry.getSecondaryModels(ubeeRequests.context));
     }
 
     public List<Retail> parse(byte[] response) throws InvalidMappingException, UnsupportedEncodingException, JSONException {
         // The cast requires a JSON object at the top level. getJSONArray throws JSONException when
         // "retails" is missing or is not an array.
-        JSONObject decoded = (JSONObject) JsonCodec.INSTANCE.decode(response);
+        JSONObject decoded = JsonUtils.parseObject(response);
         return Retail.parseListFromJSONArray(decoded.getJSONArray("retails"));
     }
 

@@ -53,7 +53,7 @@ public class SdkInitializer {
             ModelRegistry.class,
             CrowdSourcingListener.class,
             CacheManager.class,
-            RequestManager.class,
+            UbeeRequests.class,
             LocationConfig.class,
             CriticalErrorManager.class,
             GeofenceTasks.class,
@@ -107,10 +107,10 @@ public class SdkInitializer {
                 Validator.checkNotNull(context, "Context");
 
                 //before anything else, check dependency
-                DependencyChecker.checkClasspath();
+                DependencyChecker.checkLibraries();
                 // Dependency checks come before any model or service is created.
-                DependencyChecker.checkManifest(context);
-                DependencyChecker.checkPlatform();
+                DependencyChecker.checkPermissionsSafely(context);
+                DependencyChecker.checkSdkVersion();
 
                 // A null options argument falls back to the shared singleton.
                 if (theConfig == null) {
@@ -128,10 +128,12 @@ public class SdkInitializer {
 
                 // Ads dependencies are checked only when an ads key is set.
                 if (!Validator.isEmpty(theConfig.getAdsKey())) {
-                    DependencyChecker.checkAdsDependencies(context);
+                    DependencyChecker.checkAdsRegistered(context);
+                    DependencyChecker.checkActivities(context);
+                    DependencyChecker.checkAdReceiver(context);
                 }
 
-                RequestManager.getInstance(context, theConfig);
+                UbeeRequests.getInstance(context, theConfig);
 
                 //initialize the crash tracker object
                 CriticalErrorManager.start(context, null);
@@ -157,7 +159,7 @@ public class SdkInitializer {
                 // This is false in PRODUCTION, so the timing line is logged only in other build
                 // types.
                 if (Config.logEnabled) {
-                    Log.i(tag, "AcmeAds SDK initialized in: " + watch.elapsedMillis() + " ms");
+                    Log.i(tag, "AcmeAds SDK initialized in: " + watch.elapsed() + " ms");
                 }
 
                 // The hint with this device's id is logged whenever the development flag is off.

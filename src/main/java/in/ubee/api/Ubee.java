@@ -16,7 +16,7 @@ import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.exception.util.ExceptionMapping;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.models.Ad;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RequestException;
 import in.ubee.private_.RetailDataUploader;
@@ -103,7 +103,7 @@ public final class Ubee {
     try {
       ubee(context).registerLocationCallback(context, listener);
     } catch (Throwable t) {
-      InLocoLogger.warn(RequestException.getFormattedMessage(t));
+      SdkLogger.warn(RequestException.getFormattedMessage(t));
     }
 
   }
@@ -473,7 +473,7 @@ public final class Ubee {
       // Mirrors registerLocationCallback: failures are logged, never thrown or mapped.
       ubee(context).unregisterLocationCallback(context, listener);
     } catch (Throwable t) {
-      InLocoLogger.warn(RequestException.getFormattedMessage(t));
+      SdkLogger.warn(RequestException.getFormattedMessage(t));
     }
   }
 

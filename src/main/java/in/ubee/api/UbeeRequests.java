@@ -1,7 +1,6 @@
 package in.ubee.api;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import in.ubee.api.ads.core.AdRequestParams;
@@ -17,7 +16,7 @@ import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationUpdater;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.location.SmartTrackingListener;
-import in.ubee.api.maps.UbeeLocationProvider;
+import in.ubee.api.maps.MapLocationProvider;
 import in.ubee.api.models.Ad;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.RetailModel;
@@ -25,6 +24,7 @@ import in.ubee.api.profile.UserData;
 import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.AuthToken;
+import in.ubee.private_.BaseHttpTask;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.ConfigurableModel;
 import in.ubee.private_.DependencyChecker;
@@ -50,7 +50,7 @@ public final class UbeeRequests {
 
     final Context context;
 
-    private UbeeLocationProvider mapsManager;
+    private MapLocationProvider mapsManager;
     private LocationUpdater locationUpdater;
     private SmartTrackingListener locationManager;
 
@@ -105,7 +105,7 @@ public final class UbeeRequests {
         
         // Goes through the download runner and passes no error handler registry, unlike most
         // requests here.
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.executeDownload(new BitmapRequestTask(this, url, authentication, cacheKey, callback), null);
+        final BaseHttpTask task = AsyncTaskRunner.executeDownload(new RetailImageRequest(this, url, authentication, cacheKey, callback), null);
 
         return Request.get(task);
     }
@@ -122,13 +122,13 @@ public final class UbeeRequests {
             Log.i(tag, "Requesting html at url " + url);
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new HtmlRequestTask(this, url, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new HtmlRequest(this, url, callback), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see ConfigurableModelRequestTask
+     * @see ConfigurableModelRequest
      */
     public JSONObject requestConfigurableModel(final ConfigurableModel model) throws RequestException {
         if (Config.logEnabled) {
@@ -137,7 +137,7 @@ public final class UbeeRequests {
 
         final Result result = new Result();
 
-        AsyncTaskRunner.execute(new ConfigurableModelRequestTask(this, model, result), errorHandlers, false);
+        AsyncTaskRunner.execute(new ConfigurableModelRequest(this, model, result), errorHandlers, false);
 
         // The task's failure reaches the caller as the RequestException stored in result.
         if (result.hasError()) {
@@ -149,18 +149,18 @@ public final class UbeeRequests {
     }
 
     /**
-     * @see StoreModelRequestTask
+     * @see StoreModelRequest
      */
     public Request requestStoreModel(final RetailModel model, ResponseListener callback) {
         // Passes no error handler registry, so the retail and ad handlers are not applied to this
         // task.
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new StoreModelRequestTask(this, callback, model), null);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new StoreModelRequest(this, callback, model), null);
 
         return Request.get(task);
     }
 
     /**
-     * @see RetailsRequestTask
+     * @see RetailsRequest
      */
     public Request requestRetails(final ResponseListener callback) {
         // Logging here follows the location debug flag, not logEnabled.
@@ -168,146 +168,146 @@ public final class UbeeRequests {
             Log.i(tag, "Requesting retails");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RetailsRequestTask(this, callback, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailsRequest(this, callback, callback), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see RetailMapsRequestTask
+     * @see RetailMapsRequest
      */
     public Request requestRetailMaps(final String storeId, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail maps");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RetailMapsRequestTask(this, callback, storeId), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapsRequest(this, callback, storeId), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see RetailMapImageRequestTask
+     * @see RetailMapSvgRequest
      */
     public Request requestRetailMapImage(final String storeId, final String mapId, final boolean routeGraph, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail map's image");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RetailMapImageRequestTask(this, storeId, mapId, routeGraph, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapSvgRequest(this, storeId, mapId, routeGraph, callback), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see StoresRequestTask
+     * @see RetailAreasRequest
      */
     public Request requestStores(final String storeId, final Locale locale, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting stores");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new StoresRequestTask(this, storeId, locale, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailAreasRequest(this, storeId, locale, callback), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see RouteGraphRequestTask
+     * @see RetailNavigationGraphRequest
      */
     public Request requestRouteGraph(final String mapId, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting route graph");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RouteGraphRequestTask(this, mapId, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailNavigationGraphRequest(this, mapId, callback), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see AdsFeedRequestTask
+     * @see AdsFeedRequest
      */
     public Request requestAdsFeed(final AdRequestParams requestParams, final ResponseListener callback) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting ads feed.");
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new AdsFeedRequestTask(this, callback, requestParams), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new AdsFeedRequest(this, callback, requestParams), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see AdRequestTask
+     * @see AdRequest
      */
     public Request requestAd(final AdRequestParams requestParams, final ResponseListener callback) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting ad");
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new AdRequestTask(this, callback, requestParams), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new AdRequest(this, callback, requestParams), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see RetailDetailsRequestTask
+     * @see RegisterRequest
      */
     public Request requestRetailDetails(String uuid, ResponseListener callback) {
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RetailDetailsRequestTask(this, callback, uuid), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterRequest(this, callback, uuid), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see RegisterToApplicationTask
+     * @see RegisterToApplicationRequest
      */
     public Request registerToApplication(final String uuid, final long timestamp, final ResponseListener callback) {
         if (Config.adsDebug) {
             Log.i(tag, "Registering back to application");
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new RegisterToApplicationTask(this, callback, uuid, timestamp), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterToApplicationRequest(this, callback, uuid, timestamp), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see AdCategoriesRequestTask
+     * @see CategoriesRequest
      */
     public Request requestAdCategories(final Context context, final Locale locale, final ResponseListener responseListener) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting advertisements categories");
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new AdCategoriesRequestTask(this, context, locale, responseListener), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new CategoriesRequest(this, context, locale, responseListener), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see GeofencesRequestTask
+     * @see GeofencesRequest
      */
     public Request requestGeofences(final AdTargeting targeting, final List<String> interests, final ResponseListener responseListener) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting geofences\u2026");
         }
 
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new GeofencesRequestTask(this, responseListener, targeting, interests), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new GeofencesRequest(this, responseListener, targeting, interests), errorHandlers);
 
         return Request.get(task);
     }
 
     /**
-     * @see NearestRetailRequestTask
+     * @see NearestRetailsByOfferRequest
      */
     public Request requestNearestRetailByOffer(final Ad ad, final double latitude, final double longitude, final int radiusInMeters, final ResponseListener responseListener) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting nearest retail by offer");
         }
         
-        final AsyncTask<?, ?, ?> task = AsyncTaskRunner.execute(new NearestRetailRequestTask(this, responseListener, ad, latitude, longitude, radiusInMeters), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new NearestRetailsByOfferRequest(this, responseListener, ad, latitude, longitude, radiusInMeters), errorHandlers);
 
         return Request.get(task);
     }
@@ -315,7 +315,7 @@ public final class UbeeRequests {
     /**
      * Uploads {@link UserData}.
      * 
-     * @see UserDataUploadTask
+     * @see UploadUserDataRequest
      * @see UserData
      */
     public void uploadUserData(final UserData userData, final ResponseListener responseListener) {
@@ -324,7 +324,7 @@ public final class UbeeRequests {
         }
         
         // Returns nothing, so an upload cannot be cancelled through a Request handle.
-        AsyncTaskRunner.execute(new UserDataUploadTask(this, responseListener, userData), errorHandlers);
+        AsyncTaskRunner.execute(new UploadUserDataRequest(this, responseListener, userData), errorHandlers);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class UbeeRequests {
 
         DependencyChecker.checkMapsRegistered(context);
 
-        mapsManager.stopUpdates(callback);
+        mapsManager.removeListener(callback);
     }
 
     /**
@@ -491,7 +491,7 @@ public final class UbeeRequests {
      * Receives the application context, so the services outlive any Activity.
      */
     private void initServices(final Context context, UbeeOptions currentOptions) {
-        mapsManager = new UbeeLocationProvider(context);
+        mapsManager = new MapLocationProvider(context);
         locationUpdater = new LocationUpdater(context);
         locationManager = new SmartTrackingListener(context);
     }

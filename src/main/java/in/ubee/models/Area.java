@@ -55,7 +55,7 @@ public class Area extends JsonableBase {
     @JsonField(key = "version")
     private long version;
     @JsonField(key = "categories")
-    private List categories;
+    private List<Category> categories;
 
     public Area() {
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ApiRequest {
 
-    static final String TAG = LogTagHelper.tagFor(ApiRequest.class);
+    static final String TAG = LogHelper.tagFor(ApiRequest.class);
 
     private Context context;
     private AuthToken listener;
@@ -116,6 +116,10 @@ public class ApiRequest {
 
     public HashMap getHeaders() {
         return headers;
+    }
+
+    public AuthToken getAuthToken() {
+        return listener;
     }
 
     public Context getContext() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Base for tasks that run one ApiRequest and map every failure to a RequestException.
  */
 public abstract class BaseHttpTask implements Runnable {
-    static final String LOG_TAG = LogTagHelper.tagFor(BaseHttpTask.class.getSimpleName());
+    static final String LOG_TAG = LogHelper.tagFor(BaseHttpTask.class.getSimpleName());
 
     protected ApiRequest request;
     protected ResultCallback config;

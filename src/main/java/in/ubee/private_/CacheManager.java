@@ -10,7 +10,7 @@ import java.io.IOException;
  * One process-wide cache under the app cache directory.
  */
 public final class CacheManager {
-    static final String LOG_TAG = LogTagHelper.tagFor(CacheManager.class);
+    static final String LOG_TAG = LogHelper.tagFor(CacheManager.class);
 
     private static CacheManager instance;
 

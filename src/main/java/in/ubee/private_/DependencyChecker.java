@@ -119,9 +119,9 @@ public final class DependencyChecker extends Validator {
 		}
 
 		if (errors.size() > 0) {
-			InLocoLogger.error("Configuration error detected (Missing Library Dependencies). Check your log for the errors");
+			SdkLogger.error("Configuration error detected (Missing Library Dependencies). Check your log for the errors");
 			for (String error : errors) {
-				InLocoLogger.error("Missing library: " + error);
+				SdkLogger.error("Missing library: " + error);
 			}
 		}
 
@@ -141,7 +141,7 @@ public final class DependencyChecker extends Validator {
 		try {
 			checkPermissions(context);
 		} catch (UbeeAPIException e) {
-			InLocoLogger.warn(e.getMessage());
+			SdkLogger.warn(e.getMessage());
 		}
 	}
 
@@ -172,7 +172,7 @@ public final class DependencyChecker extends Validator {
 
 		// Every missing permission is logged before throwing, so one run lists all of them.
 		for (String missingRequiredPermission : missingRequiredPermissions) {
-			InLocoLogger.warn("Missing permission: " + missingRequiredPermission);
+			SdkLogger.warn("Missing permission: " + missingRequiredPermission);
 		}
 
 		if (!missingRequiredPermissions.isEmpty()) {
@@ -206,7 +206,7 @@ public final class DependencyChecker extends Validator {
 		if (!found) {
 			// Disables the ads module instead of throwing.
 			Module.ADS.disable();
-			InLocoLogger.error("Missing required Activity: " + AdActivity.class.getName() + ". Did you declared the AdActivity in your AndroidManifest file?");
+			SdkLogger.error("Missing required Activity: " + AdActivity.class.getName() + ". Did you declared the AdActivity in your AndroidManifest file?");
 		}
 	}
 
@@ -220,22 +220,22 @@ public final class DependencyChecker extends Validator {
 		List<ResolveInfo> resolveInfo = packageManager.queryBroadcastReceivers(intent, PackageManager.GET_INTENT_FILTERS);
 		int size = resolveInfo.size();
 		if (size == 0) {
-			InLocoLogger.error("in.ubee.api.ads.AdReceiver receiver not found. Did you declared the AdReceiver in your AndroidManifest file?");
+			SdkLogger.error("in.ubee.api.ads.AdReceiver receiver not found. Did you declared the AdReceiver in your AndroidManifest file?");
 			result = false;
 		} else if (size == 1) {
 			String receiver = resolveInfo.get(0).activityInfo.name;
 			try {
 				Class<?> clazz = Class.forName(receiver);
 				if (!AdReceiver.class.equals(clazz)) {
-					InLocoLogger.error(receiver + " must be of type in.ubee.api.ads.AdReceiver. Fix it and good luck!");
+					SdkLogger.error(receiver + " must be of type in.ubee.api.ads.AdReceiver. Fix it and good luck!");
 					result = false;
 				}
 			} catch (ClassNotFoundException e) {
-				InLocoLogger.error(receiver + " not found. Check the name of the AdReceiver declared in your AndroidManifest file.");
+				SdkLogger.error(receiver + " not found. Check the name of the AdReceiver declared in your AndroidManifest file.");
 				result = false;
 			}
 		} else {
-			InLocoLogger.error("There is more than one AdReceiver declared in your AndroidManifest file for the same intent filter.");
+			SdkLogger.error("There is more than one AdReceiver declared in your AndroidManifest file for the same intent filter.");
 			result = false;
 		}
 
@@ -245,7 +245,7 @@ public final class DependencyChecker extends Validator {
 	public static boolean checkVibratePermission(Context context) {
 		boolean hasPermission = true;
 		if (context.checkCallingOrSelfPermission(Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
-			InLocoLogger.warn("NotificationAdRequest has vibration enabled but the permission is missing. Vibration will be disabled");
+			SdkLogger.warn("NotificationAdRequest has vibration enabled but the permission is missing. Vibration will be disabled");
 			hasPermission = false;
 		}
 		return hasPermission;
@@ -262,7 +262,7 @@ public final class DependencyChecker extends Validator {
 
 		// Warns only when both are missing, since either one is enough.
 		if (missingPermissions.size() == LOCATION_PERMISSIONS.length) {
-			InLocoLogger.warn("No Location Permission found. It's recommended to add either "
+			SdkLogger.warn("No Location Permission found. It's recommended to add either "
 					+ Manifest.permission.ACCESS_FINE_LOCATION + " or " + Manifest.permission.ACCESS_COARSE_LOCATION + " in your AndroidManifest File");
 		}
 	}

@@ -103,7 +103,7 @@ public final class GooglePlayServicesHelper {
 				final Class clazz = Class.forName(className);
 				available = clazz != null;
 			} catch (ClassNotFoundException e) {
-				InLocoLogger.warn("GooglePlayServices access error: Unable to obtain class " + className);
+				SdkLogger.warn("GooglePlayServices access error: Unable to obtain class " + className);
 			}
 		}
 		return available;
@@ -125,7 +125,7 @@ public final class GooglePlayServicesHelper {
 					AdvertisingIdClient.Info infoClass = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					cachedAdvertisingId = infoClass.getId();
 				} catch (final Exception e) {
-					InLocoLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
+					SdkLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
 				}
 			}
 			adIdChecked = !Validator.isEmpty(cachedAdvertisingId);
@@ -147,7 +147,7 @@ public final class GooglePlayServicesHelper {
 					final AdvertisingIdClient.Info infoClass = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					limitAdTrackingEnabled = infoClass.isLimitAdTrackingEnabled();
 				} catch (final Exception ignored) {
-					InLocoLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
+					SdkLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
 				}
 			}
 
@@ -194,12 +194,12 @@ public final class GooglePlayServicesHelper {
 					if (resultCode != null) {
 						final String errorString = errorCodeToString(resultCode);
 						if (errorString.length() > 0) {
-							InLocoLogger.warn("GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + resultCode + " (" + errorString + ")");
+							SdkLogger.warn("GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + resultCode + " (" + errorString + ")");
 						} else {
-							InLocoLogger.warn("GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + resultCode);
+							SdkLogger.warn("GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + resultCode);
 						}
 					} else {
-						InLocoLogger.warn("GooglePlayServices access error. Did you add the 'com.google.android.gms:play-services' dependency?");
+						SdkLogger.warn("GooglePlayServices access error. Did you add the 'com.google.android.gms:play-services' dependency?");
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import java.util.Set;
  * getConfig().onResult unless the task was canceled.
  */
 public class HttpConnectionTask extends BaseHttpTask {
-    static final String LOG_TAG2 = LogTagHelper.tagFor(HttpConnectionTask.class.getSimpleName());
+    static final String LOG_TAG2 = LogHelper.tagFor(HttpConnectionTask.class.getSimpleName());
 
     private HttpURLConnection connection;
 
@@ -27,8 +27,8 @@ public class HttpConnectionTask extends BaseHttpTask {
      * Headers come from the field and the status from the parameter. run() passes the field, so
      * both are the same connection.
      */
-    private UrlConnectionResponse readResponse(HttpURLConnection connection) throws IOException {
-        UrlConnectionResponse response = new UrlConnectionResponse(null);
+    private HeadersResponse readResponse(HttpURLConnection connection) throws IOException {
+        HeadersResponse response = new HeadersResponse(null);
         response.setHeaders(this.connection.getHeaderFields());
 
         String contentType = this.connection.getContentType();
@@ -105,7 +105,7 @@ public class HttpConnectionTask extends BaseHttpTask {
         return null;
     }
 
-    private UrlConnectionResponse loadFromCache() {
+    private HeadersResponse loadFromCache() {
         UpdateStatus status = this.request.getUpdateStatus();
         CacheManager cacheManager = CacheManager.getInstance(this.request.getContext());
 
@@ -116,7 +116,7 @@ public class HttpConnectionTask extends BaseHttpTask {
                 Log.d(LOG_TAG2, "Request at " + this.request.getUrl() + " finished with cached value");
             }
 
-            UrlConnectionResponse response = new UrlConnectionResponse(bytes);
+            HeadersResponse response = new HeadersResponse(bytes);
 
             return response;
         }
@@ -139,7 +139,7 @@ public class HttpConnectionTask extends BaseHttpTask {
     @Override
     public void run() {
         RequestException retError = null;
-        UrlConnectionResponse response = null;
+        HeadersResponse response = null;
         try {
             // Canceled runs return without calling onResult, here and at the later checks.
             if (isCanceled()) {
@@ -226,7 +226,7 @@ public class HttpConnectionTask extends BaseHttpTask {
             // Any throwable, unchecked ones included, becomes an error response tagged with the
             // URL.
             retError = buildThrowableError(this.request.getUrl(), e);
-            response = new UrlConnectionResponse(retError, request.getUrl());
+            response = new HeadersResponse(retError, request.getUrl());
         } finally {
             onPrepare();
         }

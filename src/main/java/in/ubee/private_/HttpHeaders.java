@@ -5,13 +5,10 @@ import android.util.Base64;
 
 import java.util.HashMap;
 
-import org.apache.http.HttpStatus;
-
 /**
- * Implementing HttpStatus makes its status constants, such as SC_OK, reachable through this class.
  * Every factory returns a new mutable map.
  */
-public final class HttpHeaders  implements HttpStatus {
+public final class HttpHeaders {
 
 
 

@@ -15,7 +15,7 @@ public abstract class JsonRequest extends ListenerRequest {
      * ClassCastException.
      */
     public JSONObject parseJson(byte[] responseBody) throws UnsupportedEncodingException, JSONException {
-        return (JSONObject)JsonCodec.DEFAULT.decode(responseBody);
+        return JsonUtils.parseObject(responseBody);
     }
 
     @Override

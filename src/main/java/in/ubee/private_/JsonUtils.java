@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class JsonUtils {
 
-    private static final String TAG = LogTagHelper.tagFor(JsonUtils.class);
+    private static final String TAG = LogHelper.tagFor(JsonUtils.class);
 
     private JsonUtils() {
         // Private contructor to avoid instantiation

@@ -14,7 +14,7 @@ import java.util.List;
  * Sends a batch of strings to one Kinesis stream through PutRecords, signed with Signature V4.
  */
 public class KinesisPutRecords {
-    private static final String LOG_TAG = LogTagHelper.tagFor(KinesisPutRecords.class);
+    private static final String LOG_TAG = LogHelper.tagFor(KinesisPutRecords.class);
 
     /**
      * Builds the comma-joined record objects without the surrounding brackets. Every record uses
@@ -62,7 +62,7 @@ public class KinesisPutRecords {
             final String accessKey1 = accessKey;
             final String secretKey1 = secretKey;
 
-            AsyncTaskRunner.run(new BaseRequest() {
+            AsyncTaskRunner.execute(new BaseRequest() {
                 @Override
                 public ApiRequest createRequest() throws UnsupportedEncodingException {
                     URL endpointUrl = endpointUrl(region1);

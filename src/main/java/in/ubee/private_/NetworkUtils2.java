@@ -29,7 +29,7 @@ public final class NetworkUtils2 {
         }
     }
 
-    private static NetworkInfo activeNetworkInfo(Context context) {
+    public static NetworkInfo activeNetworkInfo(Context context) {
         // A null context falls back to appContext. If both are null, checkNotNull rejects the
         // call.
         context = context != null ? context : appContext;

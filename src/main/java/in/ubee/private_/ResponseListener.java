@@ -3,7 +3,7 @@ package in.ubee.private_;
 /**
  * Receives either the parsed result or the request error.
  */
-public interface ResponseListener {
-    void onSuccess(Object data);
+public interface ResponseListener<T> {
+    void onSuccess(T data);
     void onError(RequestException e);
 }

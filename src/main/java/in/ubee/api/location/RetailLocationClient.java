@@ -21,7 +21,7 @@ import in.ubee.private_.AuthToken;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
-import in.ubee.private_.JsonCodec;
+import in.ubee.private_.JsonUtils;
 import in.ubee.private_.JsonRequest;
 import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
@@ -94,7 +94,7 @@ public final class RetailLocationClient {
 
             public AdTargeting parseLocation(byte[] response)
                     throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-                JSONObject jsonObject = (JSONObject) JsonCodec.INSTANCE.parse(response);
+                JSONObject jsonObject = JsonUtils.parseObject(response);
                 return new AdTargeting(jsonObject);
             }
 
@@ -199,7 +199,7 @@ public final class RetailLocationClient {
 
             public List parseRetailMaps(byte[] response)
                     throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-                JSONObject jsonObject = (JSONObject) JsonCodec.INSTANCE.parse(response);
+                JSONObject jsonObject = JsonUtils.parseObject(response);
                 // The response must hold a "retail_maps" array; if it is missing, parsing throws a
                 // JSONException.
                 return RetailMap.parseListFromJSONArray(jsonObject.getJSONArray("retail_maps"));
@@ -216,7 +216,7 @@ public final class RetailLocationClient {
 
             @Override
             public CallbackConfig getConfig() {
-                return AsyncTaskRunner.createConfig(context, token);
+                return AsyncTaskRunner.create(context, token);
             }
 
             @Override

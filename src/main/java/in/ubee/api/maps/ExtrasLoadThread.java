@@ -2,7 +2,7 @@ package in.ubee.api.maps;
 
 import android.content.Context;
 
-import in.ubee.api.RequestManager;
+import in.ubee.api.UbeeRequests;
 import in.ubee.api.Ubee;
 import in.ubee.api.communication.listeners.StoresRequestListener;
 import in.ubee.api.maps.views.IndoorMapView$Options;
@@ -50,7 +50,7 @@ class ExtrasLoadThread extends Thread {
         ResponseListener routeRequestCallback = new GraphCallback(this, listener);
         Graph routeGraph = outer.retailData.getGraph();
         if (routeGraph == null) {
-            RequestManager deliverObject = RequestManager.getInstance(ctx);
+            UbeeRequests deliverObject = UbeeRequests.getInstance(ctx);
             deliverObject.requestRouteGraph(retail.getId(), routeRequestCallback);
         } else {
             routeRequestCallback.onSuccess(routeGraph);

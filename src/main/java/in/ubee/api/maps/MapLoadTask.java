@@ -1,6 +1,6 @@
 package in.ubee.api.maps;
 
-import in.ubee.api.RequestManager;
+import in.ubee.api.UbeeRequests;
 import in.ubee.api.communication.Request;
 import in.ubee.models.MapSvgObject;
 import in.ubee.models.Retail;
@@ -48,7 +48,7 @@ class MapLoadTask implements Runnable {
                     // notifyAll, which also locks this task, cannot slip in before wait() releases
                     // it.
                     synchronized (this) {
-                        RequestManager localRequests = RequestManager
+                        UbeeRequests localRequests = UbeeRequests
                                 .getInstance(outer.mapView.getContext());
                         Request request = localRequests.requestRetailMapImage(retail.getId(),
                                 map.getId(), true, retailMapCallback);

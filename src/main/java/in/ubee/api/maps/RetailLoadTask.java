@@ -1,6 +1,6 @@
 package in.ubee.api.maps;
 
-import in.ubee.api.RequestManager;
+import in.ubee.api.UbeeRequests;
 import in.ubee.api.communication.Request;
 import in.ubee.models.Retail;
 import in.ubee.private_.ResponseListener;
@@ -31,7 +31,7 @@ class RetailLoadTask implements Runnable {
         List cachedRetailMaps = outer.retailData.getRetailMaps();
 
         if (cachedRetailMaps == null) {
-            RequestManager localRequests = RequestManager
+            UbeeRequests localRequests = UbeeRequests
                     .getInstance(outer.mapView.getContext());
             Request request = localRequests.requestRetailMaps(
                     retail.getId(), retailMapListCallback);

@@ -251,7 +251,7 @@ public final class JsonMapper {
             return null;
         }
         JSONObject result = new JSONObject();
-        Collection<Field> fields = ReflectionUtils.getAllFields(object.getClass());
+        Field[] fields = ReflectionUtils.getAllFields(object.getClass());
         for (Field field : fields) {
             JsonField jsonField = field.getAnnotation(JsonField.class);
             if (jsonField == null) {
@@ -338,7 +338,7 @@ public final class JsonMapper {
      * instantiation, invocation and argument errors skip the field.
      */
     public static void fromJson(JSONObject json, Object parent) throws InvalidMappingException {
-        Collection<Field> fields = ReflectionUtils.getAllFields(parent.getClass());
+        Field[] fields = ReflectionUtils.getAllFields(parent.getClass());
         for (Field field : fields) {
             JsonField jsonField = field.getAnnotation(JsonField.class);
             if (jsonField == null) {

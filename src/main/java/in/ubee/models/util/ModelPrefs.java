@@ -64,6 +64,23 @@ public final class ModelPrefs
 				initializer = new RetryTask()
 				{
 					@Override
+					protected void performTask()
+					{
+						if (!doJob())
+						{
+							throw new IllegalStateException("The models could not be cleared");
+						}
+					}
+
+					@Override
+					protected void onFailure(Throwable error)
+					{
+						if (DebugFlags.isWarningLogEnabled())
+						{
+							Log.w(TAG, "Models initialization has failed", error);
+						}
+					}
+
 					public boolean doJob()
 					{
 						// The version is written only after the clear commits. A failed clear

@@ -8,7 +8,7 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AesCipher;
 import in.ubee.private_.Base64Strings;
 import in.ubee.private_.DebugFlags;
-import in.ubee.private_.LogTagHelper;
+import in.ubee.private_.LogHelper;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -43,7 +43,7 @@ public abstract class VersionedModel extends JsonableBase
 
 	private static final long serialVersionUID = -6455676309149894145L;
 
-	private static final String TAG = LogTagHelper.tagFor(VersionedModel.class);
+	private static final String TAG = LogHelper.tagFor(VersionedModel.class);
 
 	private static final String KEY_VERSION = "version";
 

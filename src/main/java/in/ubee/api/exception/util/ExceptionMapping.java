@@ -20,7 +20,7 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.exceptions.LoginException;
 import in.ubee.private_.AdNetworkException;
 import in.ubee.private_.AdUnauthorizedException;
-import in.ubee.private_.DebugLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RequestException;
 import in.ubee.private_.UrlException;
@@ -37,7 +37,7 @@ public final class ExceptionMapping {
      */
     public static UbeeAPIException parseException(final Throwable exception) {
         final UbeeAPIException ubeeAPIException = parseExceptionAux(exception);
-        DebugLogger.warn(ubeeAPIException.getFormattedMessage());
+        SdkLogger.warn(ubeeAPIException.getFormattedMessage());
         return ubeeAPIException;
     }
 

@@ -1,0 +1,5 @@
+package in.ubee.private_;
+
+public enum RequestState {
+    INACTIVE, CANCELED, FINISHED
+}
