@@ -7,7 +7,7 @@ public enum Platform implements com.google.protobuf.ProtocolMessageEnum {
 	BLACKBERRY(3, 3),;
 
 	public final static com.google.protobuf.Descriptors.EnumDescriptor getDescriptor() {
-		return (com.google.protobuf.Descriptors.EnumDescriptor) PlatformProto.getDescriptor().e().get(0);
+		return (com.google.protobuf.Descriptors.EnumDescriptor) PlatformProto.getDescriptor().getEnumTypes().get(0);
 	}
 
 	private static com.google.protobuf.Internal.EnumLiteMap internalValueMap = new PlatformInternalValueMap();
@@ -41,7 +41,7 @@ public enum Platform implements com.google.protobuf.ProtocolMessageEnum {
 	}
 
 	public final com.google.protobuf.Descriptors.EnumValueDescriptor getValueDescriptor() {
-		return (com.google.protobuf.Descriptors.EnumValueDescriptor) getDescriptor().e().get(index);
+		return (com.google.protobuf.Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(index);
 	}
 
 	public final int getNumber() {

@@ -17,7 +17,7 @@ public final class UserLocationProto {
 
 		com.google.protobuf.Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new com.google.protobuf.Descriptors.FileDescriptor[]{MagnetometerProto.getDescriptor(), ApMeasureProto.getDescriptor(), DeadreckoningProto.getDescriptor(), SessionProto.getDescriptor()}, assigner);
 
-		locationDescriptor = (com.google.protobuf.Descriptors.Descriptor) getDescriptor().d().get(0);
+		locationDescriptor = (com.google.protobuf.Descriptors.Descriptor) getDescriptor().getMessageTypes().get(0);
 		fieldAccessorTable = new com.google.protobuf.GeneratedMessage.FieldAccessorTable(locationDescriptor, new java.lang.String[]{"UserData", "Url", "IndoorTimestamp", "ApMeasure", "Magnetometer", "RetailId", "OutdoorTimestamp", "Longitude", "Latitude", "GpsAccuracy", "IsoCountryAlpha3", "State", "City", "Neighbourhood", "Timestamp", "LocalUserPosition", "GlobalDeadreckoningPosition", "DeadReckoningSessionToken", "ScanOrientation"});
 		MagnetometerProto.getDescriptor();
 		ApMeasureProto.getDescriptor();
