@@ -98,11 +98,11 @@ public class MapSvgObject implements MapDrawable {
 			throw new MapInvalidImageException("The image does not have the floor translation Y attribute");
 		}
 
-		if (!floorNode.getAttributes().containsKey("m_x")) {
+		if (!floorNode.getAttributes().containsKey("m_w")) {
 			throw new MapInvalidImageException("The image does not have the floor width attribute");
 		}
 
-		if (!floorNode.getAttributes().containsKey("m_y")) {
+		if (!floorNode.getAttributes().containsKey("m_h")) {
 			throw new MapInvalidImageException("The image does not have the floor height attribute");
 		}
 	}
@@ -131,7 +131,7 @@ public class MapSvgObject implements MapDrawable {
 	public PictureDrawable getDrawable(boolean redraw) {
 		try {
 			if (redraw || drawable == null) {
-				drawable = new SvgParser().parse(rootNode.getContent()).build().createPictureDrawable();
+				drawable = new SvgParser().parse(rootNode.getContent()).build().getDrawable();
 			}
 
 		} catch (IOException e) {
@@ -191,7 +191,7 @@ public class MapSvgObject implements MapDrawable {
 		PictureDrawable pictureDrawable = null;
 		try {
 			// An AdsRuntimeException or IOException is printed and leaves the result null.
-			pictureDrawable = new SvgParser().parse(rootNode.getContentOf(floorName)).build().createPictureDrawable();
+			pictureDrawable = new SvgParser().parse(rootNode.getContentOf(floorName)).build().getDrawable();
 
 		} catch (AdsRuntimeException | IOException e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import in.ubee.api.RequestManager;
 import in.ubee.api.Ubee;
 import in.ubee.api.communication.listeners.StoresRequestListener;
-import in.ubee.api.maps.views.IndoorMapView$Options;
+import in.ubee.api.maps.views.IndoorMapView;
 import in.ubee.models.Retail;
 import in.ubee.private_.Graph;
 import in.ubee.private_.ResponseListener;
@@ -63,7 +63,7 @@ class ExtrasLoadThread extends Thread {
             final Context context = this.outer.mapView.getContext();
             // Without a context, nothing is loaded.
             if (context != null) {
-                IndoorMapView$Options options = this.outer.mapView.getOptions();
+                IndoorMapView.Options options = this.outer.mapView.getOptions();
                 loadStores(context, this.retail, this.listener);
                 // Activity is checked again because the controller can become inactive while
                 // stores are loading.

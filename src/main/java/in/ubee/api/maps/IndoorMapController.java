@@ -112,7 +112,7 @@ public final class IndoorMapController {
         return null;
     }
 
-    private void reportError(final MapViewLoadListener listener, UbeeAPIException exception) {
+    void reportError(final MapViewLoadListener listener, UbeeAPIException exception) {
         SdkLogger.warn("IndoorMapView error: " + exception.getFormattedMessage());
         // The error is always logged, but it is only delivered when a listener exists and the
         // controller was not destroyed.
@@ -140,7 +140,7 @@ public final class IndoorMapController {
      * Two cases are reported separately: no retail was ever set, or setRetail is still loading and
      * floors is not filled yet. Returns true only when both are present.
      */
-    private boolean checkRetailLoaded(String operation) {
+    boolean checkRetailLoaded(String operation) {
         if (retail == null) {
             final UbeeAPIException exception = new UbeeAPIException("You need to load a retail before using this operation (" + operation + ")");
             reportError(listener, exception);
