@@ -470,7 +470,7 @@ public final class UserLocation extends com.google.protobuf.GeneratedMessage imp
 		return (bitField & 0x400) == 1024;
 	}
 
-	protected Object writeReplace() {
+	protected Object writeReplace() throws java.io.ObjectStreamException {
 		return super.writeReplace();
 	}
 
