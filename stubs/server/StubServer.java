@@ -53,6 +53,7 @@ public class StubServer extends RunListener {
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             new QuizServer().register(http);
             new MapsServer().register(https);
+            new LocationServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {

@@ -398,7 +398,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 	 * Handles a new step from the sensors.
 	 */
 	@Override
-	public synchronized void onMotionData(Step step)
+	public synchronized void onStepDetected(Step step)
 	{
 		if (stopped || !step.isValid())
 		{

@@ -107,9 +107,9 @@ public class IndoorLocationManager implements GoalListener, Thread.UncaughtExcep
         deadReckoner.moveLocation(step);
 
         if (locationListener != null)
-            locationListener.onStep(step);
+            locationListener.onStepDetected(step);
 
-        crowdSourcing.onMotionData(step);
+        crowdSourcing.onStepDetected(step);
     }
 
     public void onSensorData(LocationPriority priority) {
@@ -185,7 +185,7 @@ public class IndoorLocationManager implements GoalListener, Thread.UncaughtExcep
 
         if (!stop) {
             started = false;
-            locationListener.notifyIdle();
+            locationListener.shutdownIfIdle();
         }
     }
 

@@ -11,7 +11,7 @@ import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.PositioningSource;
-import in.ubee.api.models.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 
 /**
  * One blocking lookup on the calling thread. Delivers a result to the callback unless an

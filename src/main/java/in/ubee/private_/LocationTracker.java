@@ -14,7 +14,7 @@ import in.ubee.api.Config;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Turns system location fixes into LocationCallback updates. Fixes from requested providers arrive
+ * Turns system location fixes into LocationUpdateCallback updates. Fixes from requested providers arrive
  * on the background thread's looper, but requestUpdates may also report directly on the caller's
  * thread.
  */
@@ -22,7 +22,7 @@ public class LocationTracker implements LocationListener {
 
     public static final String TAG = LogHelper.tagFor(LocationTracker.class);
     private final LocationManager locationManager;
-    private LocationCallback callback;
+    private LocationUpdateCallback callback;
     private final BackgroundThread handler;
     private final boolean hasFineAccess;
     private final boolean hasCoarseAccess;
@@ -111,7 +111,7 @@ public class LocationTracker implements LocationListener {
      * The callback is stored before registering so the first passive fix has somewhere to go.
      * Passive updates need fine access; 0 ms and 100 m are the minimum interval and distance.
      */
-    @SuppressLint("MissingPermission") public void startPassiveUpdates(Context context, LocationCallback callback) {
+    @SuppressLint("MissingPermission") public void startPassiveUpdates(Context context, LocationUpdateCallback callback) {
         this.callback = callback;
         this.context = context;
 

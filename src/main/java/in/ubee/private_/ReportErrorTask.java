@@ -5,10 +5,10 @@ package in.ubee.private_;
  */
 class ReportErrorTask implements Runnable {
 
-    final StartTask parent;
+    final ScanStartTask parent;
     final Throwable error;
 
-    ReportErrorTask(StartTask startTask, Throwable error) {
+    ReportErrorTask(ScanStartTask startTask, Throwable error) {
         this.parent = startTask;
         this.error = error;
     }

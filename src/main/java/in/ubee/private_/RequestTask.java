@@ -7,7 +7,7 @@ import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.PositioningSource;
-import in.ubee.api.models.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 
 class RequestTask implements Runnable {
 

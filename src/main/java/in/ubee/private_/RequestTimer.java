@@ -5,7 +5,7 @@ import android.content.Context;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
-import in.ubee.api.models.ProviderState.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 
 /**
  * This class encapsulates timing constraints for location retrieval.
@@ -76,7 +76,7 @@ public final class RequestTimer {
      */
     public static void onGpsFix(final LocationData data,
                                 final LocationSnapshot context) {
-        if (context.getProviderState(SourceType.GPS).isEnabled()) {
+        if (context.getSource(SourceType.GPS).isAvailable()) {
             // Stores the location's own time, not the current time, and only while the GPS
             // provider is enabled.
             lastGpsFixTime = data.getLocationTime();
@@ -174,8 +174,8 @@ public final class RequestTimer {
                 (newContext != null) && (newData != null);
         boolean hasChanged = false;
         if (haveContexts) {
-            final boolean hasGpsChanged = (oldContext.getProviderState(SourceType.GPS).isEnabled()
-                    ^ newContext.getProviderState(SourceType.GPS).isEnabled());
+            final boolean hasGpsChanged = (oldContext.getSource(SourceType.GPS).isAvailable()
+                    ^ newContext.getSource(SourceType.GPS).isAvailable());
             final boolean hasLanWanChanged = (oldData.isNetworkConnected() ^ newData.isNetworkConnected());
             hasChanged = hasGpsChanged || hasLanWanChanged;
         }

@@ -35,7 +35,7 @@ public final class RetailDataUploader {
             @Override
             public void onLocationData(final LocationData data,
                                        final LocationSnapshot snapshot) {
-                scanManager.start();
+                scanManager.shutdown();
 
                 // The model is built from the delivered scan data, and the model ID is read from
                 // the primary models at this moment.
@@ -66,13 +66,14 @@ public final class RetailDataUploader {
 
             }
 
-            // A cancelled scan does not notify the listener.
+            // A stopped scan does not notify the listener.
             @Override
-            public void onCancel() {
+            public void onStop() {
             }
 
+            // The first scan's data ends the scans.
             @Override
-            public boolean isSingleShot() {
+            public boolean isEnabled() {
                 return true;
             }
 

@@ -8,7 +8,7 @@ import in.ubee.api.Config;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.PositioningSource;
-import in.ubee.api.models.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Runs scans on its own BackgroundThread. The first scan waits for both WiFi and location results
  * or a timeout; later scans report on every result.
  */
-public class ScanManager implements LocationCallback, WifiScanListener, Thread.UncaughtExceptionHandler {
+public class ScanManager implements LocationUpdateCallback, WifiScanListener, Thread.UncaughtExceptionHandler {
 
     final Context context;
 
@@ -94,10 +94,11 @@ public class ScanManager implements LocationCallback, WifiScanListener, Thread.U
         ScanReports.addWifiResult(locationSnapshot, locationData, wifiScanner.getLastResults(), wifiScanner.isWifiEnabled());
         ScanReports.addGpsResult(locationSnapshot, locationData, locationTracker.getLastLocation(context));
         ScanReports.attachProfile(context, locationData);
+        locationData.setNetworkConnected(NetworkUtils2.isConnected(context));
         ScanReports.logLocationData(locationData);
 
         if (callback != null)
-            callback.onSnapshot(locationData, locationSnapshot);
+            callback.onLocationData(locationData, locationSnapshot);
     }
 
     /**
@@ -108,7 +109,7 @@ public class ScanManager implements LocationCallback, WifiScanListener, Thread.U
     /**
      * Posted at the front so stopping runs before any queued scan tasks.
      */
-    public void shutdown() { handler.postFront(new StopTask(this)); }
+    public void shutdown() { handler.postFront(new ScanStopTask(this)); }
 
     public boolean isRunning() { return running; }
 
@@ -117,7 +118,7 @@ public class ScanManager implements LocationCallback, WifiScanListener, Thread.U
      */
     public void startWith(final LocationListener2 listener) {
         handler.start();
-        handler.postAndWait(new StartTask(this, listener));
+        handler.postAndWait(new ScanStartTask(this, listener));
     }
 
     @Override

@@ -8,7 +8,7 @@ import in.ubee.api.Config;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.PositioningSource;
-import in.ubee.api.models.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 import in.ubee.api.profile.AppInfo;
 
 import java.util.List;

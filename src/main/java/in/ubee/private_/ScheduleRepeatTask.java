@@ -5,9 +5,9 @@ import java.util.concurrent.TimeUnit;
 // This class is used to schedule repeated requests for scans.
 class ScheduleRepeatTask implements Runnable {
 
-    final StartTask parent;
+    final ScanStartTask parent;
 
-    ScheduleRepeatTask(StartTask startTask) { this.parent = startTask; }
+    ScheduleRepeatTask(ScanStartTask startTask) { this.parent = startTask; }
 
     @Override
     public void run() {

@@ -57,8 +57,8 @@ public class SmoothedVector3 {
 		
 		//alpha is calculated to be 0.0 when dt = 0
 	    double alpha = dt / (this.timeConstant + dt);
-	    this.value.x = alpha * this.value.x + (1 - alpha) * value.x;
-	    this.value.y = alpha * this.value.y + (1 - alpha) * value.y;
-	    this.value.z = alpha * this.value.z + (1 - alpha) * value.z;
+	    this.value.x = (1 - alpha) * this.value.x + alpha * value.x;
+	    this.value.y = (1 - alpha) * this.value.y + alpha * value.y;
+	    this.value.z = (1 - alpha) * this.value.z + alpha * value.z;
 	}
 }

@@ -166,7 +166,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     }
 
     @Override
-    public void onLocationResult(AdTargeting location, LocationData data,
+    public void onLocationData(AdTargeting location, LocationData data,
             LocationSnapshot errorMetadata) {
         if (location.hasLocation()) {
             SdkLogger.debug("Location Received. [Indoor:" + location.isIndoor() + "] " + "[Outdoor:"
@@ -189,7 +189,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     }
 
     @Override
-    public void onStep(Step step) {
+    public void onStepDetected(Step step) {
         // Counts steps since the last batch with scan results.
         pendingUpdates += 1;
     }
@@ -227,7 +227,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
      * true.
      */
     @Override
-    public boolean isUpdateDue() {
+    public boolean isEnabled() {
         long callbackPeak = SystemClock.elapsedRealtime() - lastUpdateTime;
         final long interval = RequestTimer.getInterval(this.service, locationType);
         if (locationType == LocationPriority.FINE && callbackPeak > interval) {
@@ -255,7 +255,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
         }
 
         if (wifiScanner != null && wifiScanner.isRunning()) {
-            wifiScanner.stop();
+            wifiScanner.shutdown();
         }
 
         if (this.sensorTracker != null && this.sensorTracker.isStarted()) {
@@ -268,11 +268,20 @@ public class LocationController implements GoalListener, LocationObserver, Locat
         shutdownIfIdle();
     }
 
+    @Override
+    public void onStop() {
+        shutdownIfIdle();
+    }
+
+    @Override
+    public void onStopped() {
+        shutdownIfIdle();
+    }
+
     /**
      * The service is stopped only if no component reports running. An unregister failure is
      * ignored, and the receiver reference is cleared only on success.
      */
-    @Override
     public void shutdownIfIdle() {
 
         boolean stillRunning = false;

@@ -85,7 +85,10 @@ public final class LocationIntents {
         ctx.startService(localIntent);
     }
 
-    public static void sendWifiUnavailable(Context ctx, AuthToken token) {
+    /**
+     * Starts the service with the credentials its location requests use.
+     */
+    public static void startUpdates(Context ctx, AuthToken token) {
         Intent intent = new Intent(ctx, LocationService.class);
         intent.putExtra("in.ubee.message.wifi_unavailable", true);
         intent.putExtra("in.ubee.service.authentication_token", token);

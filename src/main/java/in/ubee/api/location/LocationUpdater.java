@@ -59,20 +59,12 @@ public final class LocationUpdater extends BaseLocationProvider {
 
     public void addListener(Context context, OnLocationListener listener, boolean oneShot) {
         // A cached location is delivered immediately, and the listener is then not registered at
-        // all, whatever its oneShot flag.
+        // all, whatever its oneShot flag. The cache holds an empty result until a location is
+        // stored.
         AdTargeting location = LocationCache.getCachedLocation(context);
 
-        if (location != null) {
-            listener.onLocationChanged(new Location(
-                    location.getLatitude(),
-                    location.getLongitude(),
-                    location.getAccuracy(),
-                    location.getAltitude(),
-                    location.getBearing(),
-                    location.getSpeed(),
-                    location.getTime(),
-                    location.getProvider()
-            ));
+        if (location.hasData()) {
+            listener.onLocationChanged(new Location(location));
         } else {
             // The flag is stored before registering, so the notify methods can read it at the
             // first callback.
@@ -91,16 +83,7 @@ public final class LocationUpdater extends BaseLocationProvider {
         // Listeners get a location when there is either a position or data. Otherwise they get
         // UNAVAILABLE.
         if (location.hasLocation() || location.hasData()) {
-            notifyLocation(new Location(
-                    location.getLatitude(),
-                    location.getLongitude(),
-                    location.getAccuracy(),
-                    location.getAltitude(),
-                    location.getBearing(),
-                    location.getSpeed(),
-                    location.getTime(),
-                    location.getProvider()
-            ));
+            notifyLocation(new Location(location));
         } else {
             notifyError(LocationError.UNAVAILABLE);
         }

@@ -7,7 +7,6 @@ import in.ubee.private_.ApIdentifier;
 import in.ubee.private_.ApMeasure;
 import in.ubee.private_.DeadReckoningSession;
 import in.ubee.private_.Magnetometer;
-import in.ubee.private_.Magnetometer.MagnetometerBuilder;
 import in.ubee.private_.Platform;
 import in.ubee.private_.UserLocation;
 import in.ubee.private_.UserLocation.UserLocationBuilder;
@@ -30,6 +29,7 @@ public final class LocationData {
 	private android.location.Location location;
 	private Long outdoorTimestamp;
 	private DeadReckoningSession magnetometer;
+	private boolean networkConnected;
 
 	public List getScanResults() {
 		return this.scanResults;
@@ -156,13 +156,24 @@ public final class LocationData {
 		return this.address;
 	}
 
+	/**
+	 * Whether the device had a network connection when this data was collected.
+	 */
+	public boolean isNetworkConnected() {
+		return this.networkConnected;
+	}
+
+	public void setNetworkConnected(boolean networkConnected) {
+		this.networkConnected = networkConnected;
+	}
+
 	public DeadReckoningSession getMagnetometer() {
 		return this.magnetometer;
 	}
 
 	public UserLocation toProto() {
 		UserLocationBuilder workInProgressUserLocation = UserLocation.newBuilder();
-		MagnetometerBuilder magnetometer1 = Magnetometer.newBuilder().setPlatform(Platform.ANDROID);
+		Magnetometer.Builder magnetometer1 = Magnetometer.newBuilder().setPlatform(Platform.ANDROID);
 		// Optional identifiers are set only when non-null; the platform is always set.
 		if (this.appId != null) {
 			magnetometer1.setAppId(this.appId);

@@ -3,11 +3,11 @@ package in.ubee.private_;
 /**
  * Runs ScanManager.stop on the scan thread, ordered with the other queued tasks.
  */
-class StopTask implements Runnable {
+class ScanStopTask implements Runnable {
 
     final ScanManager owner;
 
-    StopTask(ScanManager scanManager) { this.owner = scanManager; }
+    ScanStopTask(ScanManager scanManager) { this.owner = scanManager; }
 
     @Override
     public void run() {

@@ -3,12 +3,12 @@ package in.ubee.private_;
 /**
  * Wires the scanner and tracker to the manager on the scan thread, then starts the repeat loop.
  */
-class StartTask implements Runnable {
+class ScanStartTask implements Runnable {
 
     final ScanManager owner;
     final LocationListener2 callback;
 
-    StartTask(ScanManager scanManager, final LocationListener2 callback) {
+    ScanStartTask(ScanManager scanManager, final LocationListener2 callback) {
         this.owner = scanManager;
         this.callback = callback;
     }

@@ -15,17 +15,17 @@ import in.ubee.private_.LocationPriority;
 import java.util.Iterator;
 import java.util.List;
 
-public final class MapLocationProvider extends BaseLocationProvider {
+public final class UbeeLocationProvider extends BaseLocationProvider {
     private AdTargeting lastLocation;
     private LocationError lastError;
     private boolean reportPending;
 
-    public MapLocationProvider(Context context) {
+    public UbeeLocationProvider(Context context) {
         super(context);
     }
 
     private void notifyError(LocationError error) {
-        List listeners = listeners();
+        List listeners = getListeners();
         if (listeners != null) {
             for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
                 ((OnLocationListener) iterator.next()).onError(error);
@@ -34,9 +34,9 @@ public final class MapLocationProvider extends BaseLocationProvider {
     }
 
     private void notifyLocation(AdTargeting location) {
-        List listeners = listeners();
+        List listeners = getListeners();
         // One Location instance is built and handed to every listener.
-        Location l = new Location(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getFloor(), location.getRetailId(), location.getMapId(), location.getTimestamp(), location.getProvider());
+        Location l = new Location(location);
         if (listeners != null) {
             for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
                 ((OnLocationListener) iterator.next()).onLocationChanged(l);
@@ -92,6 +92,10 @@ public final class MapLocationProvider extends BaseLocationProvider {
                 notifyError(lastError);
             }
         }
+    }
+
+    public void stopUpdates(OnLocationListener listener) {
+        removeListener(listener);
     }
 
     @Override
