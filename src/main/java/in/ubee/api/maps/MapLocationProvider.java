@@ -15,12 +15,12 @@ import in.ubee.private_.LocationPriority;
 import java.util.Iterator;
 import java.util.List;
 
-public final class UbeeLocationProvider extends BaseLocationProvider {
+public final class MapLocationProvider extends BaseLocationProvider {
     private AdTargeting lastLocation;
     private LocationError lastError;
     private boolean reportPending;
 
-    public UbeeLocationProvider(Context context) {
+    public MapLocationProvider(Context context) {
         super(context);
     }
 
@@ -92,10 +92,6 @@ public final class UbeeLocationProvider extends BaseLocationProvider {
                 notifyError(lastError);
             }
         }
-    }
-
-    public void stopUpdates(OnLocationListener listener) {
-        removeListener(listener);
     }
 
     @Override
