@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 
 import in.ubee.api.Config;
 import in.ubee.api.Module;
-import in.ubee.api.RequestManager;
+import in.ubee.api.UbeeRequests;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.core.AdClickTarget;
 import in.ubee.api.models.BaseAd;
@@ -69,7 +69,7 @@ public class AdClickManager {
         // The listener hears the result exactly once: from the request callback, or from the catch
         // below if the request could not be started.
         try {
-            RequestManager.getInstance(cx).registerToApplication(advertisement.getBaseUrl(), delay,
+            UbeeRequests.getInstance(cx).registerToApplication(advertisement.getBaseUrl(), delay,
                     new ResponseListener<Void>() {
                         
                         @Override
@@ -122,7 +122,7 @@ public class AdClickManager {
         // Same flow as registerDelayedClick, but it sends the click itself to the advertisement's
         // cc url, without a delay.
         try {
-            RequestManager.getInstance(context).requestRetailDetails(advertisement.getCcUrl(),
+            UbeeRequests.getInstance(context).requestRetailDetails(advertisement.getCcUrl(),
                     new ResponseListener<Void>() {
                         @Override
                         public void onError(RequestException exception) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import in.ubee.api.Config;
 import in.ubee.api.Module;
-import in.ubee.api.RequestManager;
+import in.ubee.api.UbeeRequests;
 import in.ubee.api.models.BaseAd;
 
 /**
@@ -41,7 +41,7 @@ public class AdVisualizer {
             // skipped.
             state = AdVisualizationState.REGISTERING;
             try {
-                RequestManager.getInstance(cx).requestRetailDetails(advertisement.getViewUrl(),
+                UbeeRequests.getInstance(cx).requestRetailDetails(advertisement.getViewUrl(),
                         new ResponseListener<Void>() {
                             @Override
                             public void onError(RequestException exception) {

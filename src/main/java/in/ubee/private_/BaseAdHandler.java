@@ -18,7 +18,7 @@ public abstract class BaseAdHandler extends AbstractAdLoader {
     public abstract void onResponse(BaseAd baseAd);
 
     private void postResponse(final BaseAd baseAd) {
-        post(new Runnable() {
+        postToMain(new Runnable() {
 
             @Override
             public void run() {

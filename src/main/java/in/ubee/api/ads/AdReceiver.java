@@ -22,7 +22,7 @@ public class AdReceiver extends BroadcastReceiver {
 
                     // Created once per receiver instance; later broadcasts to the same instance
                     // reuse this handler.
-                    mReceiverHandler = AdReceiverDelegate.getFactory().create();
+                    mReceiverHandler = AdReceiverDelegate.getFactory().createReceiver();
                 }
             }
         }

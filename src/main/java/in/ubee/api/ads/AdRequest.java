@@ -12,7 +12,7 @@ import in.ubee.models.Category;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.util.JsonMapper;
 import in.ubee.models.util.Jsonable;
-import in.ubee.private_.EmptyChecks;
+import in.ubee.private_.Validator;
 import in.ubee.private_.LocaleConverter;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.StringUtils;
@@ -345,25 +345,25 @@ public final class AdRequest implements Jsonable {
 
             // Empty collections and empty strings are omitted. A save and load round trip
             // therefore turns them into null.
-            if (!EmptyChecks.isEmpty(mKeywords)) {
+            if (!Validator.isEmpty(mKeywords)) {
                 obj.put("keywords", JsonMapper.toJsonStringArray(mKeywords));
             }
 
-            if (!EmptyChecks.isNullOrEmpty(mQuery)) {
+            if (!Validator.isEmpty(mQuery)) {
                 obj.put("query", mQuery);
             }
 
-            if (!EmptyChecks.isNullOrEmpty(mRequestAgent)) {
+            if (!Validator.isEmpty(mRequestAgent)) {
                 obj.put("req_agent", mRequestAgent);
             }
 
-            if (!EmptyChecks.isEmpty(mCategories)) {
+            if (!Validator.isEmpty(mCategories)) {
                 obj.put("categories", Category.parseListToJSONArray(mCategories));
             }
 
             if (mLocale != null) {
                 // Locale is only sent along with categories, keywords or a query
-                if (!EmptyChecks.isEmpty(mCategories) || !EmptyChecks.isEmpty(mKeywords) || !EmptyChecks.isNullOrEmpty(mQuery)) {
+                if (!Validator.isEmpty(mCategories) || !Validator.isEmpty(mKeywords) || !Validator.isEmpty(mQuery)) {
                     obj.put("locale", LocaleConverter.formatLocale(mLocale));
                 }
             }

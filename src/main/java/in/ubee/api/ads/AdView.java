@@ -200,7 +200,7 @@ public class AdView extends AdContentView {
    */
   public void onDestroy() {
     if (DependencyChecker.isSdkSupported()) {
-      DependencyChecker.logDebug("AdView onDestroy method");
+      SdkLogger.debug("AdView onDestroy method");
       if (Config.adsDebug) Log.i(TAG, "AdView onDestroy called");
       // Set first so that any later loadAd() call is rejected with REQUEST_INVALID and the state
       // is not overwritten.
@@ -225,7 +225,7 @@ public class AdView extends AdContentView {
    */
   public void onResume() {
     if (DependencyChecker.isSdkSupported()) {
-      DependencyChecker.logDebug("AdView onResume method");
+      SdkLogger.debug("AdView onResume method");
       // Only counted when an ad is loaded and the view is attached, shown and on an active screen.
       registerVisualization();
       // Schedules nothing unless the view is shown, attached, has auto refresh enabled, has an
@@ -245,7 +245,7 @@ public class AdView extends AdContentView {
    */
   public void onPause() {
     if (DependencyChecker.isSdkSupported()) {
-      DependencyChecker.logDebug("AdView onPause method");
+      SdkLogger.debug("AdView onPause method");
       mAdRefresher.pause();
     }
   }
@@ -457,6 +457,16 @@ public class AdView extends AdContentView {
     // The listener is not passed to the superclass; it is only invoked from onAdClick(), after an
     // ad is ready.
     mOnClickListener = listener;
+  }
+
+  /**
+   * Sets whether an ad is loaded (with the default {@link AdRequest}) when this {@link AdView} is
+   * attached to the window and has not loaded one yet.
+   *
+   * @param loadOnAttach true to load on attach
+   */
+  public void setLoadOnAttach(boolean loadOnAttach) {
+    mLoadOnAttach = loadOnAttach;
   }
 
   /**

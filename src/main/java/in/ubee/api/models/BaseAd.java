@@ -380,12 +380,10 @@ public abstract class BaseAd implements Jsonable, Serializable {
 			}
 
 		} catch (JSONException e) {
-			// JSON errors are logged only under Config.adsDebug, while mapping errors below are
-			// always logged. Either way the partly filled object is returned.
+			// JSON errors are logged only under Config.adsDebug. The partly filled object is
+			// returned.
 			if (Config.adsDebug)
 				Log.w("Advertisement", "Advertisement JSONMapping has failed", e);
-		} catch (InvalidMappingException e) {
-			Log.w("Advertisement", "Advertisement JSONMapping has failed", e);
 		}
 
 		return jsonObject;

@@ -19,7 +19,7 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.AnalyticsTracker;
 import in.ubee.private_.BackgroundTask;
 import in.ubee.private_.CriticalErrorManager;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LocationCache;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RequestException;
@@ -90,7 +90,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
         if ((throwable instanceof AdNetworkError) || !(throwable instanceof RequestException)) {
             CriticalErrorManager.notifyErrorUpload(LOG_TAG, throwable, Module.ADS, true);
         } else if (throwable instanceof AdUnauthorizedException || throwable instanceof AdvertisementRequestException) {
-            InLocoLogger.warn(RequestException.getFormattedMessage(throwable));
+            SdkLogger.warn(RequestException.getFormattedMessage(throwable));
         } else {
             if (Config.adsDebug) {
                 Log.w(LOG_TAG, RequestException.getFormattedMessage(throwable));
@@ -154,7 +154,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
 
 	    AdType adType = getRequestParams().getAdType();
 	    if (adType == null) {
-		InLocoLogger.error("AdRequest has failed. Missing AdType");
+		SdkLogger.error("AdRequest has failed. Missing AdType");
 		reportError(AdError.REQUEST_INVALID, "Missing AdType");
 		return;
 	    }
@@ -190,7 +190,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
 		}
 
 		@Override
-		public void onConfigReceived(JSONObject response) {
+		public void onSuccess(JSONObject response) {
 		    try {
 			// The response is processed only when cancel() returns true. Otherwise it is dropped
 			// without any callback.

@@ -39,7 +39,7 @@ public final class AdClickTarget implements Serializable {
     private static String extractClickKey(final String url) {
         try {
             boolean isClickUrl;
-            isClickUrl = !DependencyChecker.isBlank(url) && url.contains("ubee://inlocomedia.com/clicks");
+            isClickUrl = !DependencyChecker.isEmpty(url) && url.contains("ubee://inlocomedia.com/clicks");
 
             if (isClickUrl) {
                 return (String) UrlParams.parse(url).get("key");

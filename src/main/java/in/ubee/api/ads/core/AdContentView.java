@@ -28,7 +28,7 @@ import in.ubee.private_.CriticalErrorManager;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.DisplayMetricsProvider;
 import in.ubee.private_.ImageLoader;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.Validator;
 
@@ -190,7 +190,7 @@ public abstract class AdContentView extends FrameLayout {
                 public void onAdClicked(AdWebView webView, String curlUrl) {
                     try {
                         // In case the reference to the bound ad was lost
-                        DependencyChecker.checkAdNotNull(webView.getAd(), "AdView ad");
+                        DependencyChecker.checkNotNull(webView.getAd(), "AdView ad");
                         // Notify the click with its target
                         onAdClick(webView.getAd(), AdClickTarget.fromClick(mAd, curlUrl));
                     } catch (Throwable e) {
@@ -243,7 +243,7 @@ public abstract class AdContentView extends FrameLayout {
         setTextInTextView(mTitle, nativeAd.getTitle());
         setTextInTextView(mDescription, nativeAd.getDescription());
         setTextInTextView(mHighlight, nativeAd.getHighlight());
-        setTextInTextView(mExpiration, nativeAd.getExpiration());
+        setTextInTextView(mExpiration, nativeAd.getExpirationText());
         setTextInTextView(mOffer, nativeAd.getOffer());
 
         if (mButton != null) {
@@ -263,7 +263,7 @@ public abstract class AdContentView extends FrameLayout {
 
             if (TextUtils.isEmpty(imageUrl)) {
                 mImage.setVisibility(View.GONE);
-                InLocoLogger.warn("Missing advertisement content for ad with id ub_image");
+                SdkLogger.warn("Missing advertisement content for ad with id ub_image");
             } else {
                 ImageLoader.load(mImage, nativeAd.getImageUrl());
 
@@ -281,7 +281,7 @@ public abstract class AdContentView extends FrameLayout {
 
             if (TextUtils.isEmpty(iconUrl)) {
                 mIcon.setVisibility(View.GONE);
-                InLocoLogger.warn("Missing advertisement content for ad with id ub_icon");
+                SdkLogger.warn("Missing advertisement content for ad with id ub_icon");
             } else {
                 ImageLoader.load(mIcon, nativeAd.getIconUrl());
 
@@ -404,7 +404,7 @@ public abstract class AdContentView extends FrameLayout {
             mAd = ad.getData();
             loadFrom(mAd);
         } catch (Throwable e) {
-            InLocoLogger.warnWithException("AdView unsupported content received at loadFrom method", e);
+            SdkLogger.warnWithException("AdView unsupported content received at loadFrom method", e);
             onAdErrorReceived(AdError.REQUEST_INVALID);
         }
     }

@@ -153,7 +153,7 @@ public class AdRequestParams {
 					shouldTranslate = true;
 				}
 
-				if (!Validator.isNullOrEmpty(adRequest.getQuery())) {
+				if (!Validator.isEmpty(adRequest.getQuery())) {
 					json.put("query", adRequest.getQuery());
 					shouldTranslate = true;
 				}

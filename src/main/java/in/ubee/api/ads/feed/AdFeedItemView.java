@@ -13,7 +13,7 @@ import in.ubee.api.ads.core.AdClickTarget;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.models.Ad;
 import in.ubee.api.models.BaseAd;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogHelper;
 
 public class AdFeedItemView extends AdContentView implements View.OnClickListener {
@@ -72,7 +72,7 @@ public class AdFeedItemView extends AdContentView implements View.OnClickListene
 		// The external click listener always runs first. AdActivity starts unless the ad listener
 		// exists and returns true.
 		boolean hasCallback = false;
-		InLocoLogger.info(TAG+ " was clicked");
+		SdkLogger.info(TAG+ " was clicked");
 		if (mClickListener != null) {
 			mClickListener.onClick(this);
 		}
@@ -88,7 +88,7 @@ public class AdFeedItemView extends AdContentView implements View.OnClickListene
 
 	@Override
 	protected final void onAdErrorReceived(AdError error) {
-		InLocoLogger.warn(TAG+ " error: ("+error+")");
+		SdkLogger.warn(TAG+ " error: ("+error+")");
 		if (mListener != null) {
 			mListener.onAdError(this, error);
 		}

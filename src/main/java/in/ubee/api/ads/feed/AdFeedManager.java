@@ -11,7 +11,7 @@ import in.ubee.api.models.Ad;
 import in.ubee.api.models.AdFeed;
 import in.ubee.api.models.BaseAd;
 import in.ubee.private_.AdHelper;
-import in.ubee.private_.DependencyChecker;
+import in.ubee.private_.SdkLogger;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class AdFeedManager implements AdFeedInterface {
 
     @Override
     public void loadFeed(final AdRequest adRequest) {
-        DependencyChecker.logError("AdFeedAdapter loadFeed error");
+        SdkLogger.error("AdFeedAdapter loadFeed error");
 
         // Clear all fields
         clear();
@@ -146,7 +146,7 @@ public class AdFeedManager implements AdFeedInterface {
 
     @Override
     public void loadNextPage() {
-        DependencyChecker.logError("AdFeedManager loadFeed error");
+        SdkLogger.error("AdFeedManager loadFeed error");
         // Continues from the token of the last merged page, reusing the request stored by
         // loadFeed.
         requestPage(request, adList.getToken());

@@ -62,7 +62,7 @@ public abstract class InterstitialAdLoader extends AbstractAdLoader {
 
     // A cancelled loader never builds a web view.
     if (!isCancelled()) {
-      post(
+      postToMain(
         new Runnable() {
 
           @Override
@@ -81,7 +81,7 @@ public abstract class InterstitialAdLoader extends AbstractAdLoader {
 
                   // Posted so onContentLoaded runs after this callback returns. Cancellation is
                   // checked again because it may happen while the page loads.
-                  post(
+                  postToMain(
                     new Runnable() {
 
                       @Override

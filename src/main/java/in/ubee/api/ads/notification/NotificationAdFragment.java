@@ -17,7 +17,7 @@ import in.ubee.api.profile.AppInfo;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.api.ui.views.AdWebView.AdWebViewListener;
 import in.ubee.private_.AdContentFragment;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.IntentFactory;
 import in.ubee.private_.LogHelper;
 
@@ -66,7 +66,7 @@ public class NotificationAdFragment extends AdContentFragment {
         v.setAdWebViewClient(new AdWebViewListener() {
             @Override
             public void onAdLoadError(AdWebView view, AdError error, String description, String failingUrl) {
-                InLocoLogger.warn("Notification ad display content error: " + error);
+                SdkLogger.warn("Notification ad display content error: " + error);
                 if (Config.adsDebug) {
                     Log.w(TAG, "Notification ad display content error description: " + description);
                 }
@@ -88,7 +88,7 @@ public class NotificationAdFragment extends AdContentFragment {
                     view.getContext().startActivity(i);
                 }
                 else {
-                    InLocoLogger.info("Notification content error: No activity found to handle the url " + url);
+                    SdkLogger.info("Notification content error: No activity found to handle the url " + url);
                 }
             }
         });

@@ -16,7 +16,7 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AdHelper;
 import in.ubee.private_.CountdownTask;
 import in.ubee.private_.CriticalErrorManager;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RequestException;
 import in.ubee.private_.ResponseListener;
@@ -72,10 +72,10 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
         // The ad is rejected when no app can open firstDlUrl and there is no content to render.
         if (!canResolveFirstDlUrl && content == null) {
             if (ad.getFirstDlUrl() != null) {
-                InLocoLogger.warn("No listener for the url " + ad.getFirstDlUrl());
+                SdkLogger.warn("No listener for the url " + ad.getFirstDlUrl());
             }
             else {
-                InLocoLogger.warn("The notification does not have any displayable content");
+                SdkLogger.warn("The notification does not have any displayable content");
             }
 
             postError(AdError.REQUEST_INVALID);

@@ -31,7 +31,7 @@ import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.BackgroundExecutor;
 import in.ubee.private_.CriticalErrorManager;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogEntryDatabase;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RateLimiter;
@@ -67,7 +67,7 @@ public final class NotificationAdManager implements GeofenceHandler {
      * key. Any failure, including a missing ad, is reported rather than thrown.
      */
     public static void handleClick(Context context, Intent intent) {
-        InLocoLogger.info("Notification clicked");
+        SdkLogger.info("Notification clicked");
 
         try {
             NotificationAdData ad = (NotificationAdData) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
@@ -126,16 +126,16 @@ public final class NotificationAdManager implements GeofenceHandler {
                             // off and only a log line is written. A fresh RateLimiter replaces any
                             // earlier throttle state.
                             if (GeofenceTasks.isAvailable(context)) {
-                                InLocoLogger.info("Enabling Notifications");
+                                SdkLogger.info("Enabling Notifications");
 
                                 manager.throttle = new RateLimiter(60000L);
                                 GeofenceTasks.addGeofence(context, manager);
                                 NotificationPrefs.setNotificationEnabled(context, true);
                             } else {
-                                InLocoLogger.info("Notifications could not be enabled. Check your log for missing dependencies");
+                                SdkLogger.info("Notifications could not be enabled. Check your log for missing dependencies");
                             }
                         } else {
-                            InLocoLogger.info("Disabling notifications");
+                            SdkLogger.info("Disabling notifications");
                             if (Config.adsDebug) {
                                 Log.i(TAG, "Notification Ads Disabled");
                             }
@@ -241,14 +241,14 @@ public final class NotificationAdManager implements GeofenceHandler {
             // Requests are dropped silently while the throttle refuses them. markRun is called on
             // success, failure and exception, so every attempt restarts the window.
             if (throttle.tryAcquire()) {
-                InLocoLogger.info("Requesting notification");
+                SdkLogger.info("Requesting notification");
 
                 AdRequestParams params = new AdRequestParams(AdType.NOTIFICATION, AdRequest.defaultRequest(context), 10);
 
                 InterstitialAdHolder.invokeAdAction(new NotificationAdLoader(context, params) {
                     @Override
                     public void onFailure(AdError error) {
-                        InLocoLogger.info("Notification request has failed with error: " + error);
+                        SdkLogger.info("Notification request has failed with error: " + error);
 
                         if (Config.verbose) {
                             LogEntryDatabase.addEntry(context, "Notification request failed: " + error);
@@ -259,7 +259,7 @@ public final class NotificationAdManager implements GeofenceHandler {
                     @Override
                     public void onAdReady(NotificationAdData ad, Bitmap bitmap, AdWebView view) {
 
-                        InLocoLogger.info("NotificationAd received");
+                        SdkLogger.info("NotificationAd received");
 
                         // showAd catches its own errors, so markRun still runs afterwards.
                         showAd(ad, bitmap);

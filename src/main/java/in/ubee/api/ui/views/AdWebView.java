@@ -210,7 +210,7 @@ public class AdWebView extends WebView {
     private boolean validateAd(BaseAd ad) {
         // Checked in this order, and only the first failing rule is reported. Each failure reaches
         // the listener through notifyLoadError and returns false.
-        if (!DependencyChecker.isMainThread()) {
+        if (!DependencyChecker.isUiThread()) {
             notifyLoadError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
         } else if (ad == null) {
             notifyLoadError(AdError.INTERNAL_ERROR, "Missing Ad on AdWebView", null);
@@ -312,7 +312,7 @@ public class AdWebView extends WebView {
     public void trackLoadingDuration() {
         // Does nothing without an ad. The duration is 0 if no page has started.
         if (ad != null) {
-            AnalyticsTracker.getInstance(getContext()).logWebview(ad.getTimeout(), getLoadingDuration());
+            AnalyticsTracker.getInstance(getContext()).logWebviewDuration(ad.getTimeout(), getLoadingDuration());
         }
     }
 
