@@ -52,6 +52,7 @@ public class StubServer extends RunListener {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             new QuizServer().register(http);
+            new AdsServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {

@@ -1,0 +1,209 @@
+/*
+ * Stand-in for the SDK's ad service (https://ads.service.example/api/v3). The ad service is not rebuilt: this plain
+ * stand-in answers what the SDK asks so its code runs. /ad_for answers an ad of the type asked (HTML, native or
+ * notification, from stubs/data/ads/ads.json), or no fill when the data has none of that type; /feed pages the ads of
+ * the type asked with a feed_token for the next page until its end; the view, click and back-to-app reports are
+ * recorded (events()). Ads, creatives, landing pages and images are served from here.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class AdsServer {
+    static final String HOST = "https://ads.service.example";
+    static final String BASE = "/api/v3";
+    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
+    private final JSONObject data;
+
+    AdsServer() throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/ads/ads.json")), StandardCharsets.UTF_8));
+    }
+
+    /** The reports received, e.g. "view banner-1", "click banner-1", "back banner-1 5000", in order. */
+    public static List<String> events() {
+        synchronized (EVENTS) {
+            return new ArrayList<>(EVENTS);
+        }
+    }
+
+    void register(HttpsServer server) {
+        server.createContext(BASE + "/ad_for", ex -> answer(ex, () -> adFor(ex)));
+        server.createContext(BASE + "/feed", ex -> answer(ex, () -> feed(ex)));
+        server.createContext(BASE + "/views/", ex -> answer(ex, () -> report(ex, "view")));
+        server.createContext(BASE + "/clicks/", ex -> answer(ex, () -> report(ex, "click")));
+        server.createContext(BASE + "/back/", ex -> answer(ex, () -> report(ex, "back")));
+        server.createContext("/creatives/", ex -> answer(ex, () -> page(200, "text/html",
+                data.getJSONObject("creatives").getString(last(ex)))));
+        server.createContext("/landing/", ex -> answer(ex, () -> page(200, "text/html",
+                "<html><body><h1>Oferta " + last(ex) + "</h1></body></html>")));
+        server.createContext("/images/", ex -> answer(ex, () -> image(last(ex))));
+    }
+
+    /** A reply: status, content type, body. */
+    static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    interface Page {
+        Reply get() throws Exception;
+    }
+
+    private static void answer(HttpExchange ex, Page page) throws java.io.IOException {
+        Reply reply;
+        try {
+            reply = page.get();
+        } catch (Exception e) {
+            reply = new Reply(400, "application/json", ("{\"error\":{\"key\":\"advertisement.invalid_request\",\"message\":"
+                    + JSONObject.quote(String.valueOf(e.getMessage())) + "}}").getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("AdsServer: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply.body);
+        }
+    }
+
+    private static Reply page(int status, String type, String body) {
+        return new Reply(status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply json(JSONObject body) throws Exception {
+        return page(200, "application/json", body.toString());
+    }
+
+    /** An error in the service's form: the key says what went wrong. */
+    static Reply error(int status, String key, String message) throws Exception {
+        return page(status, "application/json", new JSONObject().put("error", new JSONObject()
+                .put("key", key).put("message", message)).toString());
+    }
+
+    private static String last(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static JSONObject body(HttpExchange ex) throws Exception {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return body.isEmpty() ? new JSONObject() : new JSONObject(body);
+    }
+
+    private String appId(HttpExchange ex) throws Exception {
+        String id = StubServer.parse(ex.getRequestURI().getRawQuery()).get("app_id");
+        if (id == null || id.isEmpty()) {
+            throw new IllegalArgumentException("app_id is missing");
+        }
+        return id;
+    }
+
+    private JSONObject config(String appId) throws Exception {
+        boolean trusted = false;
+        JSONArray apps = data.getJSONArray("trusted_apps");
+        for (int i = 0; i < apps.length(); i++) {
+            trusted |= apps.getString(i).equals(appId);
+        }
+        return new JSONObject().put("trusted", trusted);
+    }
+
+    /** The ads of the data that have this type, each with its report URLs. */
+    private List<JSONObject> adsOf(String type) throws Exception {
+        List<JSONObject> ads = new ArrayList<>();
+        JSONArray all = data.getJSONArray("ads");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject ad = all.getJSONObject(i);
+            if (ad.getString("type").equals(type)) {
+                ads.add(withReports(new JSONObject(ad.toString())));
+            }
+        }
+        return ads;
+    }
+
+    private static JSONObject withReports(JSONObject ad) throws Exception {
+        String id = ad.getString("id");
+        return ad.put("viurl", HOST + BASE + "/views/" + id).put("ccurl", HOST + BASE + "/clicks/" + id)
+                .put("baurl", HOST + BASE + "/back/" + id);
+    }
+
+    private Reply adFor(HttpExchange ex) throws Exception {
+        String appId = appId(ex);
+        String type = body(ex).getString("type");
+        List<JSONObject> ads = adsOf(type);
+        if (ads.isEmpty()) {
+            return error(404, "advertisement.no_ad_available", "No ad available for " + type);
+        }
+        return json(ads.get(0).put("config", config(appId)));
+    }
+
+    /** Pages of the feed: the ads of the type, numbered up to feed_size; feed_token is the next offset. */
+    private Reply feed(HttpExchange ex) throws Exception {
+        String appId = appId(ex);
+        JSONObject request = body(ex);
+        String type = request.getString("type");
+        int limit = request.optInt("limit", 10);
+        int from = request.has("feed_token") ? Integer.parseInt(request.getString("feed_token")) : 0;
+        List<JSONObject> templates = adsOf(type);
+        if (templates.isEmpty()) {
+            return error(404, "advertisement.no_ad_available", "No ad available for " + type);
+        }
+        int size = data.getInt("feed_size");
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(size, from + limit); i++) {
+            JSONObject ad = new JSONObject(templates.get(i % templates.size()).toString());
+            String id = ad.getString("id") + "-" + (i + 1);
+            ad.put("id", id);
+            if (ad.has("title")) {
+                ad.put("title", ad.getString("title") + " #" + (i + 1));
+            }
+            page.put(withReports(ad));
+        }
+        JSONObject reply = new JSONObject().put("ads", page).put("config", config(appId));
+        if (from + limit < size) {
+            reply.put("feed_token", String.valueOf(from + limit));
+        }
+        return json(reply);
+    }
+
+    private Reply report(HttpExchange ex, String kind) throws Exception {
+        String duration = StubServer.parse(ex.getRequestURI().getRawQuery()).get("duration");
+        EVENTS.add(kind + " " + last(ex) + (duration != null ? " " + duration : ""));
+        return new Reply(200, "text/plain", new byte[0]);
+    }
+
+    /** A solid image, its colour from the name, so each ad image is told apart. */
+    private static Reply image(String name) throws Exception {
+        boolean icon = name.contains("icon");
+        BufferedImage img = new BufferedImage(icon ? 48 : 320, icon ? 48 : 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f)));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+}
