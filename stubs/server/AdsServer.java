@@ -78,8 +78,8 @@ public class AdsServer {
         try {
             reply = page.get();
         } catch (Exception e) {
-            reply = new Reply(400, "application/json", ("{\"error\":{\"key\":\"advertisement.invalid_request\",\"message\":"
-                    + JSONObject.quote(String.valueOf(e.getMessage())) + "}}").getBytes(StandardCharsets.UTF_8));
+            reply = new Reply(400, "application/json", ("{\"error\":\"advertisement.invalid_request\",\"message\":"
+                    + JSONObject.quote(String.valueOf(e.getMessage())) + "}").getBytes(StandardCharsets.UTF_8));
         }
         System.out.println("AdsServer: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
@@ -99,8 +99,7 @@ public class AdsServer {
 
     /** An error in the service's form: the key says what went wrong. */
     static Reply error(int status, String key, String message) throws Exception {
-        return page(status, "application/json", new JSONObject().put("error", new JSONObject()
-                .put("key", key).put("message", message)).toString());
+        return page(status, "application/json", new JSONObject().put("error", key).put("message", message).toString());
     }
 
     private static String last(HttpExchange ex) {

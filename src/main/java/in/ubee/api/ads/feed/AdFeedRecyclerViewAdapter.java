@@ -1,8 +1,7 @@
 package in.ubee.api.ads.feed;
 
 import android.content.Context;
-import android.support.v7.widget.bv;
-import android.support.v7.widget.cu;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import in.ubee.api.models.BaseAd;
  * Classes that extend this need to override {@code onCreateViewHolder} and construct their views.
  *
  */
-public abstract class AdFeedRecyclerViewAdapter extends bv implements AdFeedInterface {
+public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdFeedInterface {
 
     /**
      * Listener set by the app. It may be null, so every forward checks it first, and AdViewHolder
@@ -135,7 +134,7 @@ public abstract class AdFeedRecyclerViewAdapter extends bv implements AdFeedInte
      * @param position the ad position
      */
     @Override
-    public void onBindViewHolder(final cu holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // A bind for a position past the loaded items leaves the holder's previous content as it
         // is.
         if (position < mAdFeedManager.getItemCount()) {

@@ -1,6 +1,6 @@
 package in.ubee.api.ads.feed;
 
-import android.support.v7.widget.cu;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import in.ubee.api.models.BaseAd;
@@ -8,7 +8,7 @@ import in.ubee.api.models.BaseAd;
 /**
  * Wraps one AdFeedItemView and remembers the position it was last bound to.
  */
-class AdViewHolder extends cu {
+class AdViewHolder extends RecyclerView.ViewHolder {
 
     final AdFeedRecyclerViewAdapter adapter;
     AdFeedItemListener adListener;

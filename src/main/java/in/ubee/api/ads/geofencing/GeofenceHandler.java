@@ -11,7 +11,7 @@ public interface GeofenceHandler {
 
     String getTag();
 
-    void onGeofencesLoaded(int sleep, ArrayList serverGeofences, AdTargeting adTargeting);
+    void onGeofencesLoaded(int transition, ArrayList<SimpleGeofence> serverGeofences, AdTargeting adTargeting);
 
-    void onGeofencesSynced(ArrayList geofences, AdTargeting adTargeting);
+    void onGeofencesSynced(ArrayList<SimpleGeofence> geofences, AdTargeting adTargeting);
 }

@@ -15,7 +15,7 @@ import in.ubee.api.models.BaseAd;
 import in.ubee.api.models.NotificationAdData;
 import in.ubee.api.profile.AppInfo;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.api.ui.views.AdWebView.AdWebViewListener;
+import in.ubee.api.ui.views.AdWebViewListener;
 import in.ubee.private_.AdContentFragment;
 import in.ubee.private_.SdkLogger;
 import in.ubee.private_.IntentFactory;

@@ -3,7 +3,7 @@ package in.ubee.api.ads.notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import in.ubee.api.Config.Module;
+import in.ubee.api.Module;
 import in.ubee.api.UbeeRequests;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AbstractAdLoader;
@@ -11,7 +11,7 @@ import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.models.NotificationAdData;
 import in.ubee.api.profile.AppInfo;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.api.ui.views.AdWebView.AdWebViewListener;
+import in.ubee.api.ui.views.AdWebViewListener;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AdHelper;
 import in.ubee.private_.CountdownTask;

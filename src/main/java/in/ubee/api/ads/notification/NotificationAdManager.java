@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import in.ubee.api.Config;
-import in.ubee.api.Config.Module;
+import in.ubee.api.Module;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdReceiver;
@@ -188,22 +187,22 @@ public final class NotificationAdManager implements GeofenceHandler {
             // intent, so a click delivers only the latest ad.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            bi builder = new bi(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.a(true);
-            builder.a(pendingIntent);
-            builder.a(ad.getTitle());
-            builder.a(NotificationPrefs.getResourceId(context));
-            builder.b(ad.getText());
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setContentTitle(ad.getTitle());
+            builder.setSmallIcon(NotificationPrefs.getResourceId(context));
+            builder.setContentText(ad.getText());
 
             if (bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
 
-            bh notBuilder = new bh(builder);
-            notBuilder.a(ad.getText());
+            NotificationCompat.BigTextStyle notBuilder = new NotificationCompat.BigTextStyle(builder);
+            notBuilder.bigText(ad.getText());
 
-            Notification not = builder.a();
+            Notification not = builder.build();
 
             // Sound and vibration are added only when enabled in preferences, where both default
             // to off.
