@@ -186,7 +186,7 @@ public class AdClickManager {
         // method returns false.
         SdkLogger.info("Performing ad click action");
         boolean result;
-        if (AppInfo.canResolve(context, clickedUrls.getDeeplink())) {
+        if (AppInfo.canResolveUrl(context, clickedUrls.getDeeplink())) {
             launchDeepLink(context, clickedUrls.getDeeplink());
             result = true;
         } else {
@@ -198,7 +198,7 @@ public class AdClickManager {
             if (advertisement.getType().isNotification()) {
                 AdActivity.startActivityToShowNotificationAd(context, (NotificationAdData) advertisement);
                 result = true;
-            } else if (AppInfo.canResolve(context, clickedUrls.getUrl())) {
+            } else if (AppInfo.canResolveUrl(context, clickedUrls.getUrl())) {
                 launchDeepLink(context, clickedUrls.getUrl());
                 result = true;
             } else if (URLUtil.isHttpUrl(clickedUrls.getUrl()) || URLUtil.isHttpsUrl(clickedUrls.getUrl())) {

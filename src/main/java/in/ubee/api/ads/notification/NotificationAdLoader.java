@@ -38,15 +38,15 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     Bitmap bitmap;
 
     /**
-     * Fires when the count reaches zero. Delivery is skipped when isFinished already reports true.
+     * Fires when the count reaches zero. Delivery is skipped when the loader was cancelled.
      */
     CountdownTask iconTask = new CountdownTask() {
         @Override
         protected void onFinished() {
-            runOnMain(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinished()) {
+                    if (!isCancelled()) {
                         onAdReady(ad, bitmap, webView);
                     }
                 }
@@ -92,7 +92,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
             if (shouldLoadContent) {
                 // The WebView is built on the main thread, as Android requires. Any failure while
                 // building or loading it is reported and becomes INTERNAL_ERROR.
-                runOnMain(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
                         try {
