@@ -2,8 +2,8 @@
  * Stand-in for the SDK's ad service (https://ads.service.example/api/v3). The ad service is not rebuilt: this plain
  * stand-in answers what the SDK asks so its code runs. /ad_for answers an ad of the type asked (HTML, native or
  * notification, from stubs/data/ads/ads.json), or no fill when the data has none of that type; /feed pages the ads of
- * the type asked with a feed_token for the next page until its end; the view, click and back-to-app reports are
- * recorded (events()). Ads, creatives, landing pages and images are served from here.
+ * the type asked with a feed_token for the next page until its end; /geofences gives the data's places near the
+ * location sent; the view, click and back-to-app reports are recorded (events()). Ads, creatives, landing pages and images are served from here.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -46,6 +46,7 @@ public class AdsServer {
     void register(HttpsServer server) {
         server.createContext(BASE + "/ad_for", ex -> answer(ex, () -> adFor(ex)));
         server.createContext(BASE + "/feed", ex -> answer(ex, () -> feed(ex)));
+        server.createContext(BASE + "/geofences", ex -> answer(ex, () -> geofences(ex)));
         server.createContext(BASE + "/views/", ex -> answer(ex, () -> report(ex, "view")));
         server.createContext(BASE + "/clicks/", ex -> answer(ex, () -> report(ex, "click")));
         server.createContext(BASE + "/back/", ex -> answer(ex, () -> report(ex, "back")));
@@ -185,6 +186,48 @@ public class AdsServer {
             reply.put("feed_token", String.valueOf(from + limit));
         }
         return json(reply);
+    }
+
+    /**
+     * The geofences of the data's places within the macro radius of the location sent (all of them without one),
+     * for the handlers the body asks for (a place's category "push" is for "push_notification"), the macro geofence
+     * around the location (leaving it means fetching again), and the sleep until the next fetch.
+     */
+    private Reply geofences(HttpExchange ex) throws Exception {
+        appId(ex);
+        JSONObject request = body(ex);
+        JSONObject config = data.getJSONObject("geofences");
+        JSONObject location = request.optJSONObject("location");
+        double lat = Double.NaN;
+        double lng = Double.NaN;
+        if (location != null) {
+            lat = location.optDouble("latitude", location.optDouble("lat"));
+            lng = location.optDouble("longitude", location.optDouble("lng"));
+        }
+        double macroRadius = config.getDouble("macro_radius");
+        JSONArray micro = new JSONArray();
+        JSONArray places = config.getJSONArray("places");
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            boolean wanted = !"push".equals(place.getString("category")) || request.optBoolean("push_notification");
+            boolean near = Double.isNaN(lat) || distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")) <= macroRadius;
+            if (wanted && near) {
+                micro.put(new JSONObject(place.toString()).put("ttl", config.getLong("ttl")));
+            }
+        }
+        JSONObject reply = new JSONObject().put("micro", micro).put("sleep", config.getLong("sleep"));
+        if (!Double.isNaN(lat)) {
+            reply.put("macro", new JSONObject().put("lat", lat).put("lng", lng).put("radius", macroRadius).put("ttl", config.getLong("ttl")));
+        }
+        return json(reply);
+    }
+
+    /** Metres between two points (haversine). */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private Reply report(HttpExchange ex, String kind) throws Exception {
