@@ -3,7 +3,7 @@ package in.ubee.api.ads.notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import in.ubee.api.Config.Module;
+import in.ubee.api.Module;
 import in.ubee.api.UbeeRequests;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AbstractAdLoader;
@@ -11,7 +11,7 @@ import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.models.NotificationAdData;
 import in.ubee.api.profile.AppInfo;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.api.ui.views.AdWebView.AdWebViewListener;
+import in.ubee.api.ui.views.AdWebViewListener;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AdHelper;
 import in.ubee.private_.CountdownTask;
@@ -38,15 +38,15 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     Bitmap bitmap;
 
     /**
-     * Fires when the count reaches zero. Delivery is skipped when isFinished already reports true.
+     * Fires when the count reaches zero. Delivery is skipped when the loader was cancelled.
      */
     CountdownTask iconTask = new CountdownTask() {
         @Override
         protected void onFinished() {
-            runOnMain(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinished()) {
+                    if (!isCancelled()) {
                         onAdReady(ad, bitmap, webView);
                     }
                 }
@@ -92,7 +92,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
             if (shouldLoadContent) {
                 // The WebView is built on the main thread, as Android requires. Any failure while
                 // building or loading it is reported and becomes INTERNAL_ERROR.
-                runOnMain(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
                         try {
