@@ -55,6 +55,7 @@ public class StubServer extends RunListener {
             new MapsServer().register(https);
             new LocationServer().register(https);
             new AdsServer().register(https);
+            new SdkServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {

@@ -23,8 +23,6 @@ import in.ubee.private_.LogHelper;
 import in.ubee.private_.StopWatch;
 import in.ubee.private_.BackgroundExecutor;
 import in.ubee.private_.Validator;
-import in.ubee.private_.SdkEnvironment;
-import in.ubee.private_.SdkRuntime;
 import in.ubee.models.util.ModelPrefs;
 
 import java.util.ArrayList;
@@ -49,7 +47,6 @@ public class SdkInitializer {
     // Keeps references to these classes
     final Class[] classesToKeep = {
             AnalyticsTracker.class,
-            SdkRuntime.class,
             ModelRegistry.class,
             CrowdSourcingListener.class,
             CacheManager.class,
@@ -60,7 +57,6 @@ public class SdkInitializer {
             LocationDispatcher.class,
             ModelPrefs.class,
             UserDataManager.class,
-            SdkEnvironment.class,
             BackgroundExecutor.class,
             LocationCache.class,
             Module.class,
