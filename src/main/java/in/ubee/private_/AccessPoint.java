@@ -37,14 +37,14 @@ public class AccessPoint implements Comparable {
     }
 
     /**
-     * Converts a Protobuf-defined location access point into a
+     * Converts an access point heard in a scan into a
      * new object.
      *
-     * @param locationProto A Protobuf-defined location access point.
+     * @param locationProto An access point heard in a scan.
      * @return A new access point.
      */
-    public static AccessPoint fromLocationProto(final LocationAccessPointProto locationProto) {
-        return new AccessPoint(locationProto.getMac(), locationProto.getSignalStrength());
+    public static AccessPoint fromLocationProto(final WifiScanResult locationProto) {
+        return new AccessPoint(locationProto.getBssid(), locationProto.getLevel());
     }
 
     /**

@@ -17,19 +17,19 @@ public class AppUsageRecord {
     /**
      * Uses the given timestamp, not one from the proto.
      */
-    public AppUsageRecord(ScanResultProto scanResult, long timestamp) {
+    public AppUsageRecord(WifiScanResult scanResult, long timestamp) {
         set(scanResult, timestamp);
     }
 
-    public static AppUsageRecord fromProto(AppUsageProto appUsage) {
+    public static AppUsageRecord fromProto(WifiProtos.AccessPoint appUsage) {
         // The key string is stored only as the parsed id, so getKey returns MacAddress's
         // formatting of it.
         long id = MacAddress.parseMacAddress(appUsage.getKey());
         return new AppUsageRecord(id, appUsage.getPackageName(), appUsage.getVersion(), appUsage.getCategory(), appUsage.getTimestamp());
     }
 
-    public AppUsageProto toProto() {
-        return AppUsageProto.newBuilder()
+    public WifiProtos.AccessPoint toProto() {
+        return WifiProtos.AccessPoint.newBuilder()
             .setKey(getKey())
             .setPackageName(packageName)
             .setVersion(version)
@@ -46,8 +46,11 @@ public class AppUsageRecord {
         this.timestamp = timestamp;
     }
 
-    public void set(ScanResultProto scanResult, long timestamp) {
-        set(MacAddress.parseMacAddress(scanResult.getKey()), scanResult.getPackageName(), scanResult.getVersion(), scanResult.getCategory(), timestamp);
+    /**
+     * The record of an access point heard: its SSID, capabilities and frequency.
+     */
+    public void set(WifiScanResult scanResult, long timestamp) {
+        set(MacAddress.parseMacAddress(scanResult.getBssid()), scanResult.getSsid(), scanResult.getCapabilities(), scanResult.getFrequency(), timestamp);
     }
 
     public String getKey() {

@@ -442,6 +442,11 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		}
 	}
 
+	public CrowdsourcingConfig getConfig()
+	{
+		return config;
+	}
+
 	/**
 	 * Tell whether CrowdSourcingManager is running.
 	 */

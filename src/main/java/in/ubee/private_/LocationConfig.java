@@ -11,8 +11,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The location service's settings. Its own values (scans, service life, wake lock) come from
- * scan.conf, the fetch intervals from location.conf (FineSettings) and the staleness rules from
- * service.conf (CoarseSettings). Until init has read them, the stored or default values hold.
+ * scan.conf, the fetch intervals from location.conf (FineSettings), the staleness rules from
+ * service.conf (CoarseSettings) and crowd-sourcing's from crowdsourcing.conf. Until init has
+ * read them, the stored or default values hold.
  */
 public class LocationConfig extends ConfigurableModel {
     private static final long serialVersionUID = 1L;
@@ -21,6 +22,7 @@ public class LocationConfig extends ConfigurableModel {
     private static LocationConfig instance;
     private static FineSettings fineSettings;
     private static CoarseSettings coarseSettings;
+    private static CrowdsourcingConfig crowdsourcingConfig;
 
     @JsonField(key = "shutdown_delay")
     private long shutdownDelay = TimeUnit.MINUTES.toMillis(1);
@@ -63,6 +65,13 @@ public class LocationConfig extends ConfigurableModel {
         return coarseSettings;
     }
 
+    public static synchronized CrowdsourcingConfig getCrowdsourcingConfig(Context context) {
+        if (crowdsourcingConfig == null) {
+            crowdsourcingConfig = new CrowdsourcingConfig(context.getApplicationContext());
+        }
+        return crowdsourcingConfig;
+    }
+
     /**
      * Reads the configuration files in the background; a file that cannot be read leaves its
      * values as they were. The listener, when given, hears when all have been tried.
@@ -72,7 +81,8 @@ public class LocationConfig extends ConfigurableModel {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConfigurableModel[] models = {getInstance(appContext), getFineSettings(appContext), getCoarseSettings(appContext)};
+                ConfigurableModel[] models = {getInstance(appContext), getFineSettings(appContext), getCoarseSettings(appContext),
+                        getCrowdsourcingConfig(appContext)};
                 for (ConfigurableModel model : models) {
                     try {
                         synchronized (model) {

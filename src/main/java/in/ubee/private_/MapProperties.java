@@ -158,6 +158,14 @@ public class MapProperties implements CsLevels {
         return Config.testMode || csLevel >= FULL_CS_LEVEL.intValue();
     }
 
+    /**
+     * A walking speed, 1.4 metres a second, in map units (a step of about a metre is one unit
+     * before scaling, as in toMapMotion).
+     */
+    public double getSpeed() {
+        return 1.4 * getScale();
+    }
+
     public double getRotation() {
         return rotation != null ? rotation : 0;
     }

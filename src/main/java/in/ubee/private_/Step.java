@@ -88,11 +88,18 @@ public class Step {
         return angled;
     }
 
-    public double getStart() {
+    public double getStartTime() {
         return start;
     }
 
-    public double getEnd() {
+    public double getEndTime() {
         return start + length;
+    }
+
+    /**
+     * A step starts at a known time and lasts some time.
+     */
+    public boolean isValid() {
+        return !Double.isNaN(start) && !Double.isInfinite(start) && length > 0;
     }
 }

@@ -29,14 +29,14 @@ public class WifiScanBatch {
     }
 
     /**
-     * Every element must be a ScanResultProto, or the cast throws ClassCastException.
+     * Every element must be a WifiScanResult, or the cast throws ClassCastException.
      */
     public static WifiScanBatch fromList(List scanResults, long timestamp) {
         AccessPoint[] apps = new AccessPoint[scanResults.size()];
 
         int i = 0;
         for (Object obj : scanResults) {
-            apps[i] = AccessPoint.fromLocationProto((ScanResultProto)obj);
+            apps[i] = AccessPoint.fromLocationProto((WifiScanResult)obj);
             ++i;
         }
 
@@ -50,7 +50,7 @@ public class WifiScanBatch {
         List apProtos = new ArrayList<>(apps.length);
         for (AccessPoint app : apps) apProtos.add(app.toProto());
 
-        return ScanBatchProto.newBuilder().setTimestamp(timestamp).addAllAccessPoints(apProtos).build();
+        return ScanBatchProto.newBuilder().setTimestamp(timestamp).addAllAccessPoint(apProtos).build();
     }
 
     @Override

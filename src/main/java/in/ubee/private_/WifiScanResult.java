@@ -23,14 +23,21 @@ public class WifiScanResult extends JsonableBase {
     private String ssid;
     @JsonField(key = "level")
     private int level;
+    @JsonField(key = "capabilities")
+    private String capabilities;
+    @JsonField(key = "frequency")
+    private int frequency;
 
     public WifiScanResult() {
     }
 
     public WifiScanResult(ScanResult result) {
         this.bssid = result.BSSID;
-        this.ssid = result.SSID;
+        // the log's protobuf record takes no null strings
+        this.ssid = result.SSID != null ? result.SSID : "";
         this.level = result.level;
+        this.capabilities = result.capabilities != null ? result.capabilities : "";
+        this.frequency = result.frequency;
     }
 
     public static JSONArray toJsonArray(List results) throws InvalidMappingException {
@@ -47,5 +54,13 @@ public class WifiScanResult extends JsonableBase {
 
     public int getLevel() {
         return level;
+    }
+
+    public String getCapabilities() {
+        return capabilities;
+    }
+
+    public int getFrequency() {
+        return frequency;
     }
 }
