@@ -54,6 +54,7 @@ public class StubServer extends RunListener {
             new QuizServer().register(http);
             new MapsServer().register(https);
             new LocationServer().register(https);
+            new AdsServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {

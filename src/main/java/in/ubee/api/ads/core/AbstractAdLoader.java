@@ -190,7 +190,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
 		}
 
 		@Override
-		public void onConfigReceived(JSONObject response) {
+		public void onSuccess(JSONObject response) {
 		    try {
 			// The response is processed only when cancel() returns true. Otherwise it is dropped
 			// without any callback.

@@ -190,7 +190,7 @@ public abstract class AdContentView extends FrameLayout {
                 public void onAdClicked(AdWebView webView, String curlUrl) {
                     try {
                         // In case the reference to the bound ad was lost
-                        DependencyChecker.checkAdNotNull(webView.getAd(), "AdView ad");
+                        DependencyChecker.checkNotNull(webView.getAd(), "AdView ad");
                         // Notify the click with its target
                         onAdClick(webView.getAd(), AdClickTarget.fromClick(mAd, curlUrl));
                     } catch (Throwable e) {
@@ -243,7 +243,7 @@ public abstract class AdContentView extends FrameLayout {
         setTextInTextView(mTitle, nativeAd.getTitle());
         setTextInTextView(mDescription, nativeAd.getDescription());
         setTextInTextView(mHighlight, nativeAd.getHighlight());
-        setTextInTextView(mExpiration, nativeAd.getExpiration());
+        setTextInTextView(mExpiration, nativeAd.getExpirationText());
         setTextInTextView(mOffer, nativeAd.getOffer());
 
         if (mButton != null) {
