@@ -251,6 +251,18 @@ public final class DependencyChecker extends Validator {
 		return hasPermission;
 	}
 
+	/**
+	 * Whether every part of an address (country, state, region, city, neighbourhood) is known.
+	 */
+	public static boolean isAddressComplete(final String... parts) {
+		for (final String part : parts) {
+			if (part == null || part.length() == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static void checkLocationPermission(final Context context) {
 
 		final List<String> missingPermissions = new ArrayList<String>(LOCATION_PERMISSIONS.length);

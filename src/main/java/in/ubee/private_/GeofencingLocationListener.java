@@ -10,7 +10,7 @@ import in.ubee.api.location.LocationProvider;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.PositioningSource;
-import in.ubee.api.models.SourceType;
+import in.ubee.api.models.PositioningSource.SourceType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,6 +18,7 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.AuthToken;
+import in.ubee.private_.BaseHttpTask;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
@@ -76,8 +77,8 @@ public final class RetailLocationClient {
     }
 
     final void checkAuthorized() throws AdUnauthorizedException {
-        // A null token fails as well. Only a token equal to the maps OAuth token passes.
-        if (token == null || !token.getToken().equals(ServiceUrls.mapsOauthToken.getValue())) {
+        // A null token fails as well. Only a token of the maps service passes.
+        if (token == null || !token.getTokenUrl().equals(ServiceUrls.mapsOauthToken.getUrl())) {
             throw new AdUnauthorizedException
                     ("You do not have maps authorization to request this feature");
         }
@@ -195,7 +196,7 @@ public final class RetailLocationClient {
     public Request requestRetailMaps(final String retailId, ResponseListener listener) {
         if(Config.geofenceDebug) Log.i(TAG, "Requesting maps for retail " + retailId);
 
-        String taskId = AsyncTaskRunner.execute(new ListenerRequest(listener) {
+        BaseHttpTask task = AsyncTaskRunner.execute(new ListenerRequest(listener) {
 
             public List parseRetailMaps(byte[] response)
                     throws InvalidMappingException, UnsupportedEncodingException, JSONException {
@@ -227,8 +228,8 @@ public final class RetailLocationClient {
             }
         }, errorHandlers, false);
 
-        // Returns a handle for the task id, so the caller can refer to the request after it is
+        // Returns a handle for the task, so the caller can refer to the request after it is
         // queued.
-        return Request.get(taskId);
+        return Request.get(task);
     }
 }

@@ -6,6 +6,8 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.util.JsonField;
 import in.ubee.models.util.JsonableBase;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,6 +291,15 @@ public class AdTargeting extends JsonableBase {
         target.precision = precision;
         target.confidence = confidence;
         target.location = location;
+    }
+
+    /**
+     * Its fields always map, so callers storing or sending it handle no mapping error.
+     */
+    @Override
+    @SneakyThrows
+    public JSONObject parseToJSON() {
+        return super.parseToJSON();
     }
 
     /**
