@@ -64,11 +64,12 @@ public final class WifiScanner implements ScanEventListener {
             try {
                 this.listener = listener;
 
-                // Receiver callbacks run on the background thread's handler.
+                // Receiver callbacks run on the background thread's handler. No permission is
+                // asked of the sender: the system sends these broadcasts.
                 context.registerReceiver(
                         receiver,
                         receiver.getFilter(),
-                        "",
+                        null,
                         handler.getHandler()
                 );
             } catch (IllegalArgumentException e) {
