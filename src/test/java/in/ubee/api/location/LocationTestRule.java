@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import in.ubee.api.Module;
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
+import in.ubee.private_.LocationDispatcher;
 import in.ubee.private_.RequestTimer;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device the location tests run on: the SDK's process state starts afresh for each test (its
@@ -121,6 +123,21 @@ public class LocationTestRule extends ExternalResource {
             runStartedServices();
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the given time pass on the device. */
+    public void pass(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        await(() -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /** How many providers of the given kind wait for locations. */
+    public int listeners(Class<?> kind) {
+        int count = 0;
+        for (Object listener : ((Map) ReflectionHelpers.getField(LocationDispatcher.getInstance(app), "listeners")).keySet()) {
+            count += kind.isInstance(listener) ? 1 : 0;
+        }
+        return count;
     }
 
     public void runStartedServices() {
