@@ -53,6 +53,8 @@ public class StubServer extends RunListener {
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             new QuizServer().register(http);
             new AdsServer().register(https);
+            new MapsServer().register(https);
+            new LocationServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {
