@@ -3,6 +3,6 @@ package in.ubee.private_;
 /**
  * Supplies instances when a FactoryObjectPool is empty; each call should return a new object.
  */
-public interface ObjectFactory {
-	Object create();	
+public interface ObjectFactory<T> {
+	T create();	
 }

@@ -573,9 +573,11 @@ public class IndoorMapView extends InteractiveView{
      * @param graph Graph to be shown.
      */
     public void setGraph(Graph graph) {
-        if(mRouteView != null) {
-            mRouteView.setGraph(graph);
+        // The graph may arrive before the first map has created the route view.
+        if(mRouteView == null) {
+            mRouteView = new RouteView(getContext());
         }
+        mRouteView.setGraph(graph);
     }
 
     /**
