@@ -164,6 +164,6 @@ public class Config {
      */
     public static boolean isModelReady(Context context) {
         // May create the primary model as a side effect.
-        return DependencyChecker.isReady(ModelRegistry.getPrimaryModels(context));
+        return DependencyChecker.isRegistered(ModelRegistry.getPrimaryModels(context));
     }
 }

@@ -10,6 +10,7 @@ import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationService;
 import in.ubee.api.profile.AppInfo;
 import in.ubee.api.profile.UserDataManager;
+import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.AnalyticsTracker;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.CriticalErrorManager;
@@ -92,7 +93,7 @@ public class SdkInitializer {
      * @param theConfig - The {@link UbeeOptions} for
      *                  this instance
      */
-    public static void init(Context context, UbeeOptions theConfig) {
+    public static void init(Context context, UbeeOptions theConfig) throws AdUnauthorizedException {
 
         if (!initialized) {
             synchronized (SdkInitializer.class) {

@@ -34,6 +34,7 @@ public class ErrorHandlerRegistry {
                 try {
                     handler.handle(key);
                 } catch (RequestException e) {
+                    e.setExtras(errorBody);
                     return e;
                 }
             }

@@ -1,10 +1,14 @@
 package in.ubee.private_;
 
+import org.json.JSONObject;
+
 /**
  * Root of the SDK's checked request errors.
  */
 public class RequestException extends Exception {
     private static final long serialVersionUID = 1L;
+
+    private transient JSONObject extras;
 
     public RequestException() {
         super();
@@ -27,6 +31,17 @@ public class RequestException extends Exception {
         }
         String message = t.getMessage();
         return (message == null || message.length() == 0) ? t.getClass().getSimpleName() : t.getClass().getSimpleName() + ": " + message;
+    }
+
+    /**
+     * The server's error body this exception was mapped from, if any.
+     */
+    public JSONObject getExtras() {
+        return extras;
+    }
+
+    public void setExtras(JSONObject extras) {
+        this.extras = extras;
     }
 
     public String getFormattedMessage() {
