@@ -50,7 +50,10 @@ public class StubServer extends RunListener {
             InetAddress here = InetAddress.getByName("www.quizserver.example");
             HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SSLContext ssl = sslContext();
+            // the JDK's TLS classes set themselves up now, before the test runner adds its security providers
+            ssl.createSSLEngine();
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             new QuizServer().register(http);
             new MapsServer().register(https);
             new LocationServer().register(https);
