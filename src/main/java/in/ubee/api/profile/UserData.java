@@ -4,8 +4,7 @@ import in.ubee.private_.Magnetometer;
 import in.ubee.private_.Platform;
 
 /**
- * What the SDK tells the ad service about the user's device: the platform, the app and the
- * advertising id.
+ * Who the device is to the ad service: the app's id and the device's advertising id.
  */
 public class UserData {
 
@@ -17,6 +16,9 @@ public class UserData {
         this.advertisingId = advertisingId;
     }
 
+    /**
+     * The client block message the service reads (platform, app id, advertising id).
+     */
     public Magnetometer toProto() {
         Magnetometer.Builder builder = Magnetometer.newBuilder().setPlatform(Platform.ANDROID);
         if (appId != null) {
