@@ -56,6 +56,7 @@ public class StubServer extends RunListener {
             new LocationServer().register(https);
             new AdsServer().register(https);
             new SdkServer().register(https);
+            new UploadServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {
