@@ -82,6 +82,8 @@ public class UploadsTest {
         device.init();
         final Object[] outcome = new Object[1];
         new File("target/uploads/user_data/ads-app.json").delete();
+        // init made the upload of the day; a day later the next one goes
+        device.app.getSharedPreferences("in.ubee.UserDataManager", 0).edit().clear().commit();
         UserDataManager.startUpload(device.app, new ResponseListener() {
             @Override
             public void onSuccess(Object data) {
