@@ -183,6 +183,10 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
     }
 
     public void setOffset(Point2F point) {
+        // A filter whose map has not loaded yet has no particles, so no centre to move toward.
+        if (point == null) {
+            return;
+        }
         offset = new Vector2(point.getX() - position.getX(), point.getY() - position.getY());
         // The gap closes in about 8 steps: gap 40 gives 5 per step; complete maps raise this to at
         // least 2 scaled units.
