@@ -135,7 +135,14 @@ public final class WifiScanner implements ScanEventListener {
         return lastResults;
     }
 
+    /**
+     * Without the permission to read the Wi-Fi state (ACCESS_WIFI_STATE), Wi-Fi counts as off.
+     */
     public boolean isWifiEnabled() {
-        return wifiManager.isWifiEnabled();
+        try {
+            return wifiManager.isWifiEnabled();
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 }

@@ -3,6 +3,10 @@ package in.ubee.api.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import in.ubee.api.Ubee;
 import in.ubee.api.models.Location;
@@ -59,6 +63,19 @@ public class RequestLocationTest {
     @Test
     public void aScanWithNoKnownAccessPointIsUnavailable() throws Exception {
         device.hear(new Object[] {"aa:bb:cc:dd:ee:01", -50}, new Object[] {"aa:bb:cc:dd:ee:02", -60});
+        device.init();
+        final Answer answer = new Answer();
+        Ubee.requestLocation(device.app, answer);
+        device.await(() -> answer.location != null || answer.error != null);
+
+        assertNull(answer.location);
+        assertEquals(LocationError.UNAVAILABLE, answer.error);
+    }
+
+    @Test
+    public void withoutWifiPermissionTheRequestIsUnavailable() throws Exception {
+        device.hear(new Object[] {"00:1a:2b:00:00:01", -45});
+        shadowOf((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
         device.init();
         final Answer answer = new Answer();
         Ubee.requestLocation(device.app, answer);
