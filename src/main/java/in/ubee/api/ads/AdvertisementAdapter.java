@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class AdvertisementAdapter extends BaseAdapter {
 
-    private static final int TYPE_AD = 853125;
+    /** Ad rows are never handed back for recycling: each slot keeps its own AdView. */
+    private static final int TYPE_AD = IGNORE_ITEM_VIEW_TYPE;
     private final LayoutInflater mInflater;
     private final BaseAdapter mAdapter;
     private final int mAdsInterval;
@@ -39,8 +40,13 @@ public class AdvertisementAdapter extends BaseAdapter {
         mAdViewListener = new AdViewListener() {
             @Override
             public void onAdViewReady(final AdView adView) {
-                if (mAdViewsHolder.indexOfValue(adView) < 0) {
-                    mAdLoadedCount++;
+                // Every held AdView that has loaded takes its slot; a refresh of one already counted
+                // adds none.
+                mAdLoadedCount = 0;
+                for (int i = 0; i < mAdViewsHolder.size(); i++) {
+                    if (((AdView) mAdViewsHolder.valueAt(i)).isLoaded()) {
+                        mAdLoadedCount++;
+                    }
                 }
                 // Refreshing the list lets the ready ad take its slot.
                 notifyDataSetChanged();
