@@ -1,0 +1,78 @@
+package in.ubee.api.ads;
+
+import static in.ubee.api.ads.AdsTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import in.ubee.api.ui.views.AdWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = AdsTestSupport.RenderingWebView.class)
+public class AdClickTest {
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clickLinkInHtmlAdOpensTheInAppBrowserAndReportsClickAndReturn() throws Exception {
+        AdsTestSupport.initSdk(true);
+        Activity activity = AdsTestSupport.host();
+        AdView adView = new AdView(activity);
+        adView.setType(AdType.DISPLAY_BANNER_SMALL);
+        adView.setAutoRefreshDisabled();
+        activity.setContentView(adView);
+        AdViewTest.Recorder recorder = new AdViewTest.Recorder();
+        adView.setAdListener(recorder);
+        adView.loadAd();
+        await(() -> recorder.ready == 1);
+        await(() -> AdsTestSupport.serverEvents().contains("view banner-1"));
+
+        AdWebView webView = (AdWebView) adView.getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ubee://inlocomedia.com/clicks?key=banner"));
+        assertEquals(1, recorder.left);
+        Intent manageClick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), manageClick.getComponent().getClassName());
+
+        ActivityController<AdActivity> clickScreen = Robolectric.buildActivity(AdActivity.class, manageClick).setup();
+        Intent browser = shadowOf(clickScreen.get()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), browser.getComponent().getClassName());
+        await(() -> AdsTestSupport.serverEvents().contains("click banner-1"));
+
+        AdActivity browserScreen = Robolectric.buildActivity(AdActivity.class, browser).setup().get();
+        WebView page = findWebView(browserScreen.getWindow().getDecorView());
+        assertEquals("https://ads.service.example/landing/banner-1", shadowOf(page).getLastLoadedUrl());
+
+        // back in the app: the time away is reported and the click screen closes
+        clickScreen.pause().resume();
+        await(() -> AdsTestSupport.serverEvents().stream().anyMatch(e -> e.startsWith("back banner-1 ")));
+        assertTrue(clickScreen.get().isFinishing());
+    }
+}

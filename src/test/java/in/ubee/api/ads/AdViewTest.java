@@ -1,0 +1,125 @@
+package in.ubee.api.ads;
+
+import static in.ubee.api.ads.AdsTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import in.ubee.android.R;
+import in.ubee.android.view.AdvertisementView;
+import in.ubee.api.ui.views.AdWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = AdsTestSupport.RenderingWebView.class)
+public class AdViewTest {
+
+    /** Records what the AdView tells its listener. */
+    static class Recorder extends AdViewListener {
+        int ready;
+        int left;
+        final List<AdError> errors = new ArrayList<>();
+
+        @Override
+        public void onAdViewReady(AdView adView) {
+            ready++;
+        }
+
+        @Override
+        public void onAdLeftApplication(AdView adView) {
+            left++;
+        }
+
+        @Override
+        public void onAdError(AdView adView, AdError error) {
+            errors.add(error);
+        }
+    }
+
+    private static TextView child(LinearLayout parent, int id) {
+        TextView view = new TextView(parent.getContext());
+        view.setId(id);
+        parent.addView(view);
+        return view;
+    }
+
+    @Test
+    public void nativeAdDeclaredInXmlFillsTheCallersViewsAndCountsItsView() throws Exception {
+        AdsTestSupport.initSdk(true);
+        Activity activity = AdsTestSupport.host();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ubAdType, "native_large")
+                .addAttribute(R.attr.ubAutoRefreshInterval, "0")
+                .addAttribute(R.attr.ubLoadOnAttach, "true")
+                .addAttribute(R.attr.ubTitleTextStyle, "@android:style/TextAppearance.Large")
+                .build();
+        AdView adView = new AdvertisementView(activity, attrs);
+        LinearLayout content = new LinearLayout(activity);
+        TextView title = child(content, R.id.ub_title);
+        TextView button = child(content, R.id.ub_button);
+        TextView offer = child(content, R.id.ub_offer);
+        ImageView image = new ImageView(activity);
+        image.setId(R.id.ub_image);
+        content.addView(image);
+        adView.addView(content);
+        Recorder recorder = new Recorder();
+        adView.setAdListener(recorder);
+        assertEquals(AdType.NATIVE_LARGE, adView.getType());
+        assertFalse(adView.isAutoRefreshEnabled());
+        float plainTextSize = button.getTextSize();
+
+        activity.setContentView(adView); // loads on attach, a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> recorder.ready == 1 || !recorder.errors.isEmpty());
+        assertEquals(List.of(), recorder.errors);
+
+        assertTrue(adView.isLoaded());
+        assertEquals("Apostila PMMG 2015", title.getText().toString());
+        assertTrue(title.getTextSize() > plainTextSize);
+        assertEquals("Ver oferta", button.getText().toString());
+        assertEquals("R$ 49,90", offer.getText().toString());
+        await(() -> image.getDrawable() != null);
+        await(() -> AdsTestSupport.serverEvents().contains("view native-1"));
+    }
+
+    @Test
+    public void htmlBannerBuiltInCodeIsShownInAnAdWebView() throws Exception {
+        AdsTestSupport.initSdk(true);
+        Activity activity = AdsTestSupport.host();
+        AdView adView = new AdView(activity);
+        adView.setType(AdType.DISPLAY_BANNER_SMALL);
+        adView.setAutoRefreshDisabled();
+        activity.setContentView(adView);
+        Recorder recorder = new Recorder();
+        adView.setAdListener(recorder);
+
+        adView.loadAd(new AdRequest().setRequestAgent("test"));
+        await(() -> recorder.ready == 1);
+
+        AdWebView webView = (AdWebView) adView.getChildAt(0);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Curso preparatório PMMG"));
+        assertEquals("banner-1", webView.getAd().getId());
+        assertTrue(recorder.errors.isEmpty());
+    }
+}
