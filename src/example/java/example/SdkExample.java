@@ -47,9 +47,15 @@ public class SdkExample {
         }, true, "UTF-8");
 
         app = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
-        CoreExample.run(app);
+        // one line per part of the SDK
+        part("core", () -> CoreExample.run(app));
+    }
+
+    /** Makes a part's calls, waits for their answers and writes the screen. */
+    void part(String name, Runnable calls) throws Exception {
+        calls.run();
         await();
-        shot("core");
+        shot(name);
     }
 
     /** Runs the main looper until every call made has its answer. */
