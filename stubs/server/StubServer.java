@@ -55,9 +55,16 @@ public class StubServer extends RunListener {
             InetAddress here = InetAddress.getByName("www.quizserver.example");
             HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SSLContext ssl = sslContext();
+            // the JDK's TLS classes set themselves up now, before the test runner adds its security providers
+            ssl.createSSLEngine();
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             new QuizServer().register(http);
-            https.createContext("/", StubServer::facebookPicture);
+            new MapsServer().register(https);
+            new LocationServer().register(https);
+            new AdsServer().register(https);
+            new SdkServer().register(https);
+            new UploadServer().register(https);
             http.start();
             https.start();
         } catch (BindException e) {
@@ -71,7 +78,7 @@ public class StubServer extends RunListener {
      */
     static void facebookPicture(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        if (!"graph.facebook.com".equals(exchange.getRequestHeaders().getFirst("Host")) || path.length != 3
+        if (path.length != 3
                 || !"picture".equals(path[2])) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

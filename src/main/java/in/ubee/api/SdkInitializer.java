@@ -10,6 +10,7 @@ import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationService;
 import in.ubee.api.profile.AppInfo;
 import in.ubee.api.profile.UserDataManager;
+import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.AnalyticsTracker;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.CriticalErrorManager;
@@ -23,8 +24,6 @@ import in.ubee.private_.LogHelper;
 import in.ubee.private_.StopWatch;
 import in.ubee.private_.BackgroundExecutor;
 import in.ubee.private_.Validator;
-import in.ubee.private_.SdkEnvironment;
-import in.ubee.private_.SdkRuntime;
 import in.ubee.models.util.ModelPrefs;
 
 import java.util.ArrayList;
@@ -49,18 +48,16 @@ public class SdkInitializer {
     // Keeps references to these classes
     final Class[] classesToKeep = {
             AnalyticsTracker.class,
-            SdkRuntime.class,
             ModelRegistry.class,
             CrowdSourcingListener.class,
             CacheManager.class,
-            RequestManager.class,
+            UbeeRequests.class,
             LocationConfig.class,
             CriticalErrorManager.class,
             GeofenceTasks.class,
             LocationDispatcher.class,
             ModelPrefs.class,
             UserDataManager.class,
-            SdkEnvironment.class,
             BackgroundExecutor.class,
             LocationCache.class,
             Module.class,
@@ -96,7 +93,7 @@ public class SdkInitializer {
      * @param theConfig - The {@link UbeeOptions} for
      *                  this instance
      */
-    public static void init(Context context, UbeeOptions theConfig) {
+    public static void init(Context context, UbeeOptions theConfig) throws AdUnauthorizedException {
 
         if (!initialized) {
             synchronized (SdkInitializer.class) {
@@ -107,10 +104,10 @@ public class SdkInitializer {
                 Validator.checkNotNull(context, "Context");
 
                 //before anything else, check dependency
-                DependencyChecker.checkClasspath();
+                DependencyChecker.checkLibraries();
                 // Dependency checks come before any model or service is created.
-                DependencyChecker.checkManifest(context);
-                DependencyChecker.checkPlatform();
+                DependencyChecker.checkPermissionsSafely(context);
+                DependencyChecker.checkSdkVersion();
 
                 // A null options argument falls back to the shared singleton.
                 if (theConfig == null) {
@@ -128,10 +125,12 @@ public class SdkInitializer {
 
                 // Ads dependencies are checked only when an ads key is set.
                 if (!Validator.isEmpty(theConfig.getAdsKey())) {
-                    DependencyChecker.checkAdsDependencies(context);
+                    DependencyChecker.checkAdsRegistered(context);
+                    DependencyChecker.checkActivities(context);
+                    DependencyChecker.checkAdReceiver(context);
                 }
 
-                RequestManager.getInstance(context, theConfig);
+                UbeeRequests.getInstance(context, theConfig);
 
                 //initialize the crash tracker object
                 CriticalErrorManager.start(context, null);
@@ -157,7 +156,7 @@ public class SdkInitializer {
                 // This is false in PRODUCTION, so the timing line is logged only in other build
                 // types.
                 if (Config.logEnabled) {
-                    Log.i(tag, "AcmeAds SDK initialized in: " + watch.elapsedMillis() + " ms");
+                    Log.i(tag, "AcmeAds SDK initialized in: " + watch.elapsed() + " ms");
                 }
 
                 // The hint with this device's id is logged whenever the development flag is off.

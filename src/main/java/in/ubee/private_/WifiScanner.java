@@ -64,11 +64,12 @@ public final class WifiScanner implements ScanEventListener {
             try {
                 this.listener = listener;
 
-                // Receiver callbacks run on the background thread's handler.
+                // Receiver callbacks run on the background thread's handler. No permission is
+                // asked of the sender: the system sends these broadcasts.
                 context.registerReceiver(
                         receiver,
                         receiver.getFilter(),
-                        "",
+                        null,
                         handler.getHandler()
                 );
             } catch (IllegalArgumentException e) {
@@ -134,7 +135,14 @@ public final class WifiScanner implements ScanEventListener {
         return lastResults;
     }
 
+    /**
+     * Without the permission to read the Wi-Fi state (ACCESS_WIFI_STATE), Wi-Fi counts as off.
+     */
     public boolean isWifiEnabled() {
-        return wifiManager.isWifiEnabled();
+        try {
+            return wifiManager.isWifiEnabled();
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 }

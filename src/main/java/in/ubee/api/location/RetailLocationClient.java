@@ -18,10 +18,11 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.AuthToken;
+import in.ubee.private_.BaseHttpTask;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
-import in.ubee.private_.JsonCodec;
+import in.ubee.private_.JsonUtils;
 import in.ubee.private_.JsonRequest;
 import in.ubee.private_.JsonRequest2;
 import in.ubee.private_.ListenerRequest;
@@ -76,8 +77,8 @@ public final class RetailLocationClient {
     }
 
     final void checkAuthorized() throws AdUnauthorizedException {
-        // A null token fails as well. Only a token equal to the maps OAuth token passes.
-        if (token == null || !token.getToken().equals(ServiceUrls.mapsOauthToken.getValue())) {
+        // A null token fails as well. Only a token of the maps service passes.
+        if (token == null || !token.getTokenUrl().equals(ServiceUrls.mapsOauthToken.getUrl())) {
             throw new AdUnauthorizedException
                     ("You do not have maps authorization to request this feature");
         }
@@ -94,7 +95,7 @@ public final class RetailLocationClient {
 
             public AdTargeting parseLocation(byte[] response)
                     throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-                JSONObject jsonObject = (JSONObject) JsonCodec.INSTANCE.parse(response);
+                JSONObject jsonObject = JsonUtils.parseObject(response);
                 return new AdTargeting(jsonObject);
             }
 
@@ -195,11 +196,11 @@ public final class RetailLocationClient {
     public Request requestRetailMaps(final String retailId, ResponseListener listener) {
         if(Config.geofenceDebug) Log.i(TAG, "Requesting maps for retail " + retailId);
 
-        String taskId = AsyncTaskRunner.execute(new ListenerRequest(listener) {
+        BaseHttpTask task = AsyncTaskRunner.execute(new ListenerRequest(listener) {
 
             public List parseRetailMaps(byte[] response)
                     throws InvalidMappingException, UnsupportedEncodingException, JSONException {
-                JSONObject jsonObject = (JSONObject) JsonCodec.INSTANCE.parse(response);
+                JSONObject jsonObject = JsonUtils.parseObject(response);
                 // The response must hold a "retail_maps" array; if it is missing, parsing throws a
                 // JSONException.
                 return RetailMap.parseListFromJSONArray(jsonObject.getJSONArray("retail_maps"));
@@ -216,7 +217,7 @@ public final class RetailLocationClient {
 
             @Override
             public CallbackConfig getConfig() {
-                return AsyncTaskRunner.createConfig(context, token);
+                return AsyncTaskRunner.create(context, token);
             }
 
             @Override
@@ -227,8 +228,8 @@ public final class RetailLocationClient {
             }
         }, errorHandlers, false);
 
-        // Returns a handle for the task id, so the caller can refer to the request after it is
+        // Returns a handle for the task, so the caller can refer to the request after it is
         // queued.
-        return Request.get(taskId);
+        return Request.get(task);
     }
 }

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import in.ubee.api.Config;
-import in.ubee.api.Config.Module;
+import in.ubee.api.Module;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdReceiver;
@@ -31,7 +30,7 @@ import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.BackgroundExecutor;
 import in.ubee.private_.CriticalErrorManager;
-import in.ubee.private_.InLocoLogger;
+import in.ubee.private_.SdkLogger;
 import in.ubee.private_.LogEntryDatabase;
 import in.ubee.private_.LogHelper;
 import in.ubee.private_.RateLimiter;
@@ -67,7 +66,7 @@ public final class NotificationAdManager implements GeofenceHandler {
      * key. Any failure, including a missing ad, is reported rather than thrown.
      */
     public static void handleClick(Context context, Intent intent) {
-        InLocoLogger.info("Notification clicked");
+        SdkLogger.info("Notification clicked");
 
         try {
             NotificationAdData ad = (NotificationAdData) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
@@ -126,16 +125,16 @@ public final class NotificationAdManager implements GeofenceHandler {
                             // off and only a log line is written. A fresh RateLimiter replaces any
                             // earlier throttle state.
                             if (GeofenceTasks.isAvailable(context)) {
-                                InLocoLogger.info("Enabling Notifications");
+                                SdkLogger.info("Enabling Notifications");
 
                                 manager.throttle = new RateLimiter(60000L);
                                 GeofenceTasks.addGeofence(context, manager);
                                 NotificationPrefs.setNotificationEnabled(context, true);
                             } else {
-                                InLocoLogger.info("Notifications could not be enabled. Check your log for missing dependencies");
+                                SdkLogger.info("Notifications could not be enabled. Check your log for missing dependencies");
                             }
                         } else {
-                            InLocoLogger.info("Disabling notifications");
+                            SdkLogger.info("Disabling notifications");
                             if (Config.adsDebug) {
                                 Log.i(TAG, "Notification Ads Disabled");
                             }
@@ -188,22 +187,22 @@ public final class NotificationAdManager implements GeofenceHandler {
             // intent, so a click delivers only the latest ad.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            bi builder = new bi(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.a(true);
-            builder.a(pendingIntent);
-            builder.a(ad.getTitle());
-            builder.a(NotificationPrefs.getResourceId(context));
-            builder.b(ad.getText());
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setContentTitle(ad.getTitle());
+            builder.setSmallIcon(NotificationPrefs.getResourceId(context));
+            builder.setContentText(ad.getText());
 
             if (bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
 
-            bh notBuilder = new bh(builder);
-            notBuilder.a(ad.getText());
+            NotificationCompat.BigTextStyle notBuilder = new NotificationCompat.BigTextStyle(builder);
+            notBuilder.bigText(ad.getText());
 
-            Notification not = builder.a();
+            Notification not = builder.build();
 
             // Sound and vibration are added only when enabled in preferences, where both default
             // to off.
@@ -241,14 +240,14 @@ public final class NotificationAdManager implements GeofenceHandler {
             // Requests are dropped silently while the throttle refuses them. markRun is called on
             // success, failure and exception, so every attempt restarts the window.
             if (throttle.tryAcquire()) {
-                InLocoLogger.info("Requesting notification");
+                SdkLogger.info("Requesting notification");
 
                 AdRequestParams params = new AdRequestParams(AdType.NOTIFICATION, AdRequest.defaultRequest(context), 10);
 
                 InterstitialAdHolder.invokeAdAction(new NotificationAdLoader(context, params) {
                     @Override
                     public void onFailure(AdError error) {
-                        InLocoLogger.info("Notification request has failed with error: " + error);
+                        SdkLogger.info("Notification request has failed with error: " + error);
 
                         if (Config.verbose) {
                             LogEntryDatabase.addEntry(context, "Notification request failed: " + error);
@@ -259,7 +258,7 @@ public final class NotificationAdManager implements GeofenceHandler {
                     @Override
                     public void onAdReady(NotificationAdData ad, Bitmap bitmap, AdWebView view) {
 
-                        InLocoLogger.info("NotificationAd received");
+                        SdkLogger.info("NotificationAd received");
 
                         // showAd catches its own errors, so markRun still runs afterwards.
                         showAd(ad, bitmap);
