@@ -50,6 +50,7 @@ public class SdkExample {
         CoreExample.run(app);
         await();
         shot("core");
+        MapsExample.run(this);
     }
 
     /** Runs the main looper until every call made has its answer. */
