@@ -47,10 +47,16 @@ public class SdkExample {
         }, true, "UTF-8");
 
         app = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
-        CoreExample.run(app);
-        await();
-        shot("core");
+        // one line per part of the SDK
+        part("core", () -> CoreExample.run(app));
         MapsExample.run(this);
+    }
+
+    /** Makes a part's calls, waits for their answers and writes the screen. */
+    void part(String name, Runnable calls) throws Exception {
+        calls.run();
+        await();
+        shot(name);
     }
 
     /** Runs the main looper until every call made has its answer. */
