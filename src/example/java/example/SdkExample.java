@@ -49,6 +49,7 @@ public class SdkExample {
         app = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
         // one line per part of the SDK
         part("core", () -> CoreExample.run(app));
+        MapsExample.run(this);
     }
 
     /** Makes a part's calls, waits for their answers and writes the screen. */
