@@ -36,7 +36,7 @@ public class AdsServer {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/ads/ads.json")), StandardCharsets.UTF_8));
     }
 
-    /** The reports received, e.g. "view banner-1", "click banner-1", "back banner-1 5000", in order. */
+    /** The reports received, e.g. "view banner-1", "click banner-1", "back banner-1 5000", and "geofences" for each geofence fetch, in order. */
     public static List<String> events() {
         synchronized (EVENTS) {
             return new ArrayList<>(EVENTS);
@@ -216,6 +216,7 @@ public class AdsServer {
             }
         }
         JSONObject reply = new JSONObject().put("micro", micro).put("sleep", config.getLong("sleep"));
+        EVENTS.add("geofences");
         if (!Double.isNaN(lat)) {
             reply.put("macro", new JSONObject().put("lat", lat).put("lng", lng).put("radius", macroRadius).put("ttl", config.getLong("ttl")));
         }
