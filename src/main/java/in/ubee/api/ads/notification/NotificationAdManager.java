@@ -302,9 +302,9 @@ public final class NotificationAdManager implements GeofenceHandler {
     public void onGeofencesSynced(ArrayList<SimpleGeofence> activeGeofences, AdTargeting targeting) {
         if (isEnabled(context)) {
             for (SimpleGeofence g : activeGeofences) {
-                // Any "push" geofence triggers here, regardless of type or transition. The break
-                // keeps it to one request per sync.
-                if (g.category.equals("push")) {
+                // Any "push" geofence triggers here, regardless of type or transition (a macro
+                // geofence has no category). The break keeps it to one request per sync.
+                if ("push".equals(g.category)) {
                     if (Config.adsDebug) {
                         Log.i(TAG, "Geofence polling event triggered: requesting notification...");
                     }
