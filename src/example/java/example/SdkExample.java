@@ -28,7 +28,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RenderingWebView.class)
 public class SdkExample {
     static final File OUT = new File("target/example");
     SdkExampleActivity app;
@@ -49,6 +49,7 @@ public class SdkExample {
         app = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
         // one line per part of the SDK
         part("core", () -> CoreExample.run(app));
+        AdsSteps.run(this);
     }
 
     /** Makes a part's calls, waits for their answers and writes the screen. */
