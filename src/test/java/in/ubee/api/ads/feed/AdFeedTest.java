@@ -140,6 +140,14 @@ public class AdFeedTest {
             }
             return adapter.getCount() == 9;
         });
+        // the screen comes back (the list takes the adapter again) and lays its rows out, handing the old ones back
+        list.setAdapter(adapter);
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            adapter.notifyDataSetChanged();
+        }
+        assertEquals(9, list.getChildCount());
         assertEquals("Questão 3", ((TextView) adapter.getView(2, null, list)).getText().toString());
         assertEquals("Apostila PMMG 2015", titleOf(adapter.getView(3, null, list)));
         assertEquals("Questão 4", ((TextView) adapter.getView(4, null, list)).getText().toString());
