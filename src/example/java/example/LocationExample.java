@@ -15,15 +15,20 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import in.ubee.api.Ubee;
+import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationService;
 import in.ubee.api.location.OnLocationListener;
+import in.ubee.api.maps.MapViewLoadListener;
 import in.ubee.api.maps.views.IndoorMapView;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.Location;
+import in.ubee.models.Retail;
+import in.ubee.models.RetailMap;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
  * The SDK example's location calls, as an app makes them after Ubee.init: a one-shot location, the
  * position on the map, and a few steps walked with the phone. Robolectric's shadows play the
  * device: its Wi-Fi hears the mall's access points, its sensors feel the walk, and the location
- * service runs the intents the SDK starts it with.
+ * service runs the intents the SDK starts it with (Robolectric records them; run hands them over).
  */
 public final class LocationExample {
 
@@ -56,8 +61,11 @@ public final class LocationExample {
         this.say = say;
     }
 
-    /** Call before Ubee.init: the phone's sensors, permissions and Wi-Fi. */
-    public static void prepareDevice(Application app) {
+    /**
+     * The phone: its permissions, its motion sensors and Wi-Fi (before the location service first
+     * runs, which is when run hands it its first intents).
+     */
+    private static void prepareDevice(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
@@ -68,9 +76,42 @@ public final class LocationExample {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
     }
 
-    /** After Ubee.init: the calls, each answer printed; the map shows the position. */
-    public static void run(Activity activity, IndoorMapView map, Consumer<String> say) throws Exception {
-        new LocationExample(activity, say).calls(map);
+    /**
+     * After Ubee.init: the calls, each answer printed. The activity then shows the retail's map
+     * with the user's position on it (the map view is returned).
+     */
+    public static View run(Activity activity, Consumer<String> say) throws Exception {
+        prepareDevice(activity.getApplication());
+        LocationExample example = new LocationExample(activity, say);
+        IndoorMapView map = example.showMap();
+        example.calls(map);
+        return map;
+    }
+
+    private IndoorMapView showMap() throws InterruptedException {
+        final IndoorMapView map = new IndoorMapView(activity);
+        activity.setContentView(map);
+        final Object[] loaded = new Object[1];
+        map.setRetailById("1", new MapViewLoadListener() {
+            @Override
+            public void onRetailLoadFinished(Retail retail, List maps) {
+                map.setRetailMap((RetailMap) maps.get(0));
+            }
+
+            @Override
+            public void onRetailMapLoadFinished(RetailMap retailMap) {
+                loaded[0] = retailMap;
+            }
+
+            @Override
+            public void onLoadError(UbeeAPIException error) {
+                loaded[0] = error;
+            }
+        });
+        await(() -> loaded[0] != null);
+        say.accept("IndoorMapView.setRetailById(\"1\") -> " + (loaded[0] instanceof RetailMap ? "floor "
+                + ((RetailMap) loaded[0]).getFloor() + " shown" : "error " + loaded[0]));
+        return map;
     }
 
     private void calls(final IndoorMapView map) throws Exception {
@@ -85,9 +126,7 @@ public final class LocationExample {
             @Override
             public void onLocationChanged(Location location) {
                 onMap[0] = location;
-                if (map != null) {
-                    map.setUserLocation(location);
-                }
+                map.setUserLocation(location);
             }
 
             @Override
