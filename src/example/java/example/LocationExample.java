@@ -80,12 +80,16 @@ public final class LocationExample {
      * After Ubee.init: the calls, each answer printed. The activity then shows the retail's map
      * with the user's position on it (the map view is returned).
      */
-    public static View run(Activity activity, Consumer<String> say) throws Exception {
+    public static View run(Activity activity, Consumer<String> say) {
         prepareDevice(activity.getApplication());
         LocationExample example = new LocationExample(activity, say);
-        IndoorMapView map = example.showMap();
-        example.calls(map);
-        return map;
+        try {
+            IndoorMapView map = example.showMap();
+            example.calls(map);
+            return map;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private IndoorMapView showMap() throws InterruptedException {
@@ -114,7 +118,7 @@ public final class LocationExample {
         return map;
     }
 
-    private void calls(final IndoorMapView map) throws Exception {
+    private void calls(final IndoorMapView map) throws InterruptedException {
         hear("00:1a:2b:00:00:01", -45, "00:1a:2b:00:00:02", -75, "00:1a:2b:00:00:04", -70);
         final Object[] answer = new Object[1];
         Ubee.requestLocation(activity, listener(answer));

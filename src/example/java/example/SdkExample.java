@@ -49,6 +49,7 @@ public class SdkExample {
         app = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
         // one line per part of the SDK
         part("core", () -> CoreExample.run(app));
+        part("location", () -> LocationExample.run(app, app::print));
         MapsExample.run(this);
     }
 
