@@ -81,9 +81,11 @@ public class UploadsTest {
     public void theUserDataGoesToTheAdService() throws Exception {
         device.init();
         final Object[] outcome = new Object[1];
-        new File("target/uploads/user_data/ads-app.json").delete();
         // init made the upload of the day; a day later the next one goes
-        device.app.getSharedPreferences("in.ubee.UserDataManager", 0).edit().clear().commit();
+        final android.content.SharedPreferences day = device.app.getSharedPreferences("in.ubee.UserDataManager", 0);
+        device.await(() -> day.getLong("last_upload", 0) > 0);
+        new File("target/uploads/user_data/ads-app.json").delete();
+        day.edit().clear().commit();
         UserDataManager.startUpload(device.app, new ResponseListener() {
             @Override
             public void onSuccess(Object data) {
