@@ -53,8 +53,9 @@ public final class LocationExample {
 
     private final Activity activity;
     private final Consumer<String> say;
-    private ServiceController<LocationService> service;
-    private int startId;
+    /** The app's one location service, which the later parts of the example hand their intents to. */
+    private static ServiceController<LocationService> service;
+    private static int startId;
 
     private LocationExample(Activity activity, Consumer<String> say) {
         this.activity = activity;
@@ -250,16 +251,21 @@ public final class LocationExample {
                 throw new IllegalStateException("no answer in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent;
-            while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-                if (LocationService.class.getName().equals(intent.getComponent().getClassName())) {
-                    if (service == null) {
-                        service = Robolectric.buildService(LocationService.class).create();
-                    }
-                    service.get().onStartCommand(intent, 0, ++startId);
-                }
-            }
+            runStartedServices(activity.getApplication());
             Thread.sleep(20);
+        }
+    }
+
+    /** Hands the location service the intents the SDK started it with since the last call. */
+    static void runStartedServices(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (LocationService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(LocationService.class).create();
+                }
+                service.get().onStartCommand(intent, 0, ++startId);
+            }
         }
     }
 }
