@@ -53,6 +53,7 @@ public class SdkExample {
         MapsExample.run(this);
         AdsSteps.run(this);
         FeedExample.run(this);
+        NotificationAdExample.run(this);
     }
 
     /** Makes a part's calls, waits for their answers and writes the screen. */
