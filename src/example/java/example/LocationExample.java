@@ -53,10 +53,11 @@ public final class LocationExample {
 
     private final Activity activity;
     private final Consumer<String> say;
-    private ServiceController<LocationService> service;
-    private int startId;
+    /** The device's location service (one for the example's parts that use it). */
+    private static ServiceController<LocationService> service;
+    private static int startId;
 
-    private LocationExample(Activity activity, Consumer<String> say) {
+    LocationExample(Activity activity, Consumer<String> say) {
         this.activity = activity;
         this.say = say;
     }
@@ -174,7 +175,7 @@ public final class LocationExample {
         };
     }
 
-    private static String describe(Object answer) {
+    static String describe(Object answer) {
         if (answer instanceof Location) {
             Location l = (Location) answer;
             return String.format(Locale.US, "retail %s, floor %d, x=%.1f y=%.1f (lat %s, lng %s)", l.getRetailId(),
@@ -184,7 +185,7 @@ public final class LocationExample {
     }
 
     /** What the phone's Wi-Fi hears next: bssid, level pairs. */
-    private void hear(Object... pairs) {
+    void hear(Object... pairs) {
         List<ScanResult> results = new ArrayList<ScanResult>();
         for (int i = 0; i < pairs.length; i += 2) {
             ScanResult result = ShadowScanResult.newInstance("Shopping", (String) pairs[i], "[WPA2]", (Integer) pairs[i + 1], 2437);
@@ -198,7 +199,7 @@ public final class LocationExample {
      * The phone held flat and walked towards the heading (radians from east) for the given
      * seconds, a stride every 0.8 s, at 50 samples a second.
      */
-    private void walk(double heading, double seconds) {
+    void walk(double heading, double seconds) {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         double[] yAxis = {Math.cos(heading), Math.sin(heading), 0};
         double[] xAxis = {Math.sin(heading), -Math.cos(heading), 0};
@@ -243,7 +244,7 @@ public final class LocationExample {
      * Lets time pass on the device, 100 ms a turn, handing the service the intents the SDK starts
      * it with, until the condition holds.
      */
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

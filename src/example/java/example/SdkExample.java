@@ -52,6 +52,7 @@ public class SdkExample {
         part("location", () -> LocationExample.run(app, app::print));
         MapsExample.run(this);
         AdsSteps.run(this);
+        part("uploads", () -> UploadsExample.run(app));
     }
 
     /** Makes a part's calls, waits for their answers and writes the screen. */

@@ -3,6 +3,8 @@ package example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -34,6 +36,15 @@ public class SdkExampleActivity extends Activity {
         options.setLogEnabled(true);
         Ubee.init(this, options);
         print("init: SDK " + (Module.SDK.isEnabled() ? "enabled" : "disabled"));
+    }
+
+    /** The app's own screen again, in place of what the parts showed. */
+    public void showLog() {
+        View log = (View) text.getParent();
+        if (log.getParent() != null) {
+            ((ViewGroup) log.getParent()).removeView(log);
+        }
+        setContentView(log);
     }
 
     public void print(String line) {

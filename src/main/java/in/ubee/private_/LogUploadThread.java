@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Sends the closed crowd-sourcing log files to S3, retail by retail, under the key
- * <app id>/<profile id>/<retail id>/<file name>, deleting each file once it is stored. When done it
- * lets the manager finish a stop that waited for it.
+ * <app id>/<profile id>/<retail id>/<log>/<file name> (the segments and the wifi log number their
+ * files alike), deleting each file once it is stored. When done it lets the manager finish a stop
+ * that waited for it.
  */
 public class LogUploadThread extends Thread {
     private static final String TAG = LogHelper.tagFor(LogUploadThread.class);
@@ -45,7 +46,8 @@ public class LogUploadThread extends Thread {
                 String retailId = (String) pair.first;
                 for (Object f : (List) pair.second) {
                     File file = (File) f;
-                    String key = appId + "/" + profileId + "/" + retailId + "/" + file.getName();
+                    String key = appId + "/" + profileId + "/" + retailId + "/" + file.getParentFile().getParentFile().getName()
+                            + "/" + file.getName();
                     if (upload(file, key)) {
                         file.delete();
                     } else if (Config.geofenceDebug) {

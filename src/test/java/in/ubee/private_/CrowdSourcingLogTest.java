@@ -79,7 +79,7 @@ public class CrowdSourcingLogTest {
         new LogUploadThread(manager, "profile-7", "ads-app", lists).run();
 
         assertFalse(file.exists());
-        File stored = new File("target/uploads/s3/crowd/ads-app/profile-7/1/" + file.getName());
+        File stored = new File("target/uploads/s3/crowd/ads-app/profile-7/1/upload/" + file.getName());
         assertArrayEquals(written, Files.readAllBytes(stored.toPath()));
     }
 
