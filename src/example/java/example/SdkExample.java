@@ -54,6 +54,7 @@ public class SdkExample {
         AdsSteps.run(this);
         FeedExample.run(this);
         NotificationAdExample.run(this);
+        part("uploads", () -> UploadsExample.run(app));
     }
 
     /** Makes a part's calls, waits for their answers and writes the screen. */
