@@ -28,7 +28,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RenderingWebView.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = in.ubee.api.ads.AdsTestSupport.RenderingWebView.class)
 public class SdkExample {
     static final File OUT = new File("target/example");
     SdkExampleActivity app;
