@@ -6,7 +6,6 @@ import android.os.Bundle;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.LocationSnapshot;
-import in.ubee.private_.ListenerMode;
 import in.ubee.private_.LocationDispatcher;
 import in.ubee.private_.LocationPriority;
 
@@ -27,16 +26,6 @@ public class SmartTrackingListener implements LocationProvider {
         this.locations = new ArrayList();
         this.goalHandlers = new ArrayList();
         this.context = context;
-    }
-
-    /**
-     * Watches for the user to reach the goal; the listener joins the dispatcher with its first
-     * goal, and the service then tracks at SMART_TRACKING with the goals.
-     */
-    public void addGoal(Location goal, GoalHandler handler) {
-        this.locations.add(goal);
-        this.goalHandlers.add(handler);
-        LocationDispatcher.getInstance(context).addListener(this, ListenerMode.ACTIVE);
     }
 
     public void removeHandler(GoalHandler handler) {

@@ -1,10 +1,8 @@
 package in.ubee.api.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import in.ubee.api.models.Location;
 import in.ubee.private_.LocationPriority;
 
 import org.junit.Rule;
@@ -15,7 +13,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The background location service: started by the SDK's init with the app's credentials, run at
- * the most demanding priority of its listeners, tracking toward goals.
+ * the most demanding priority of its listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -38,19 +36,5 @@ public class LocationServiceTest {
         assertEquals(LocationPriority.CROWD_SOURCING, LocationPriority.merge(LocationPriority.COARSE, LocationPriority.CROWD_SOURCING));
         assertEquals(LocationPriority.COARSE, LocationPriority.merge(null, LocationPriority.COARSE));
         assertNull(LocationPriority.merge(null, null));
-    }
-
-    @Test
-    public void smartTrackingReachesAGoalNearTheUser() throws Exception {
-        device.hear(new Object[] {"00:1a:2b:00:00:03", -42}, new Object[] {"00:1a:2b:00:00:02", -70});
-        device.init();
-        final Location[] reached = new Location[1];
-        SmartTrackingListener tracking = new SmartTrackingListener(device.app);
-        Location far = new Location(100, 100, 0, null, 5, "1", null, null);
-        Location near = new Location(480, 390, 0, null, 5, "1", null, null);
-        tracking.addGoal(near, goal -> reached[0] = goal);
-        device.await(() -> reached[0] != null);
-        assertEquals(near, reached[0]);
-        assertNotNull(far);
     }
 }
