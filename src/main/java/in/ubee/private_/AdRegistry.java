@@ -31,10 +31,4 @@ public final class AdRegistry {
             ADS.put(ad.getId(), ad);
         }
     }
-
-    public static BaseAd get(String id) {
-        synchronized (ADS) {
-            return ADS.get(id);
-        }
-    }
 }

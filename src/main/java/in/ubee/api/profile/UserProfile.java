@@ -35,14 +35,6 @@ public class UserProfile extends VersionedModel {
         return profile.restore(context) ? profile : null;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public boolean isValid() {
         return gender != null || age != null;
     }
