@@ -49,10 +49,6 @@ public class PositioningSource implements Serializable {
         return authorized;
     }
 
-    public void setAuthorized(boolean authorized) {
-        this.authorized = authorized;
-    }
-
     public boolean isSuccessful() {
         return successful;
     }
