@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public final class LogEntryDatabase extends TimedDatabaseHelper {
 
-    private static final String NAME = "inlocomedia_log_entries";
+    private static final String NAME = "log_entries";
     private static final String TABLE = "entries";
     private static LogEntryDatabase instance;
 
