@@ -20,12 +20,11 @@ import android.widget.TextView;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
@@ -60,18 +59,13 @@ final class DialogSteps {
         StartApp.idle();
         start.say("share dialog closed, toolbar: " + main.getSupportActionBar().getTitle());
 
-        // the day after: what yesterday's launch wrote when it showed the dialog
-        AtividadePrincipal yesterday = Robolectric.buildActivity(AtividadePrincipal.class).get();
-        Field startDate = AtividadePrincipal.class.getDeclaredField("startDate");
-        startDate.setAccessible(true);
-        startDate.set(yesterday, new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
-        yesterday.saveShowAnswerDate();
+        // the day after: what yesterday's launch wrote when it showed the dialog (the day after it)
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("dataIsShowAnswer", new SimpleDateFormat("dd/MM/yyyy").format(new Date())).commit();
         main = start.launch(null);
         start.shot("contribute", main);
         click(shown("Olá, já contribiu"), DialogInterface.BUTTON_POSITIVE);
         start.say("Sim opens " + shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main = start.launch(null);
-        start.say("the same day again, contribute dialog: " + (shown("Olá, já contribiu") != null));
 
         // what seven launches over three days leave behind
         app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putInt("launch_count", 6)

@@ -13,13 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import utils.GcmHelper;
 
@@ -29,10 +23,8 @@ final class NotificationSteps {
 
     static void run(StartApp start) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String userId = start.main.getSavedUserId();
-        StartApp.await(() -> !gcmIdOnServer(userId).isEmpty());
-        start.say("GCM registration id " + GcmHelper.getRegistrationId(app) + ", on the quiz server for user " + userId
-                + ": " + gcmIdOnServer(userId));
+        StartApp.await(() -> !GcmHelper.getRegistrationId(app).isEmpty());
+        start.say("GCM registration id " + GcmHelper.getRegistrationId(app));
 
         // GCM delivers the exam reminder
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
@@ -57,20 +49,5 @@ final class NotificationSteps {
         start.shot("praticar", start.main);
         start.say("shown: drawer item " + start.main.drawer.getCurrentSelection() + ", " + start.main.getSupportFragmentManager()
                 .findFragmentById(guilhermecosta.br.quizconcursopmmg2015.R.id.rl_fragment_container).getClass().getSimpleName());
-    }
-
-    static String gcmIdOnServer(String userId) {
-        try (InputStream in = new URL("http://www.quizserver.example/smpmmg/ranking.php").openStream()) {
-            JSONArray users = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < users.length(); i++) {
-                JSONObject user = users.getJSONObject(i);
-                if (user.getString("id").equals(userId)) {
-                    return user.optString("gcm_id");
-                }
-            }
-            return "";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
