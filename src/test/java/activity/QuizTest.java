@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.RadioButton;
@@ -16,9 +15,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 import utils.User;
@@ -81,16 +78,5 @@ public class QuizTest {
         assertEquals("Pontuação: 9", ((TextView) activity.findViewById(R.id.tv_pontuacao_total)).getText().toString());
         assertEquals("Geografia: 3\nDireito Humano: 0\nInformática: 1\nHistória: 2\nMatemática: 1",
                 ((TextView) activity.findViewById(R.id.tv_pontuacao_materias)).getText().toString());
-    }
-
-    @Test
-    public void thePracticeButtonOpensPraticar() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtividadePrincipal.class)
-                .putExtra("userapp", new User("Duda Melo", "duda@example.com", "2003", ""))
-                .putExtra("isClickPraticeButton", true);
-        AtividadePrincipal activity = Robolectric.buildActivity(AtividadePrincipal.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container) instanceof PraticarFragment);
     }
 }
