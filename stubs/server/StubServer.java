@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
@@ -25,6 +27,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +69,7 @@ public class StubServer extends RunListener {
             new AdsServer().register(https);
             new SdkServer().register(https);
             new UploadServer().register(https);
+            https.createContext("/v2.5/me/friends", handler(StubServer::facebookFriends));
             http.start();
             https.start();
         } catch (BindException e) {
@@ -95,6 +100,19 @@ public class StubServer extends RunListener {
         try (OutputStream os = exchange.getResponseBody()) {
             png.writeTo(os);
         }
+    }
+
+    /**
+     * Facebook's friends page (https://graph.facebook.com/v2.5/me/friends?access_token=...), a plain stand-in: the
+     * friends of the token's user who use the app, from stubs/data/facebook/friends.json (access token: friends).
+     */
+    static String facebookFriends(HttpExchange exchange, String body, Map<String, String> params) throws Exception {
+        JSONArray friends = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/facebook/friends.json")),
+                StandardCharsets.UTF_8)).optJSONArray(params.get("access_token"));
+        if (friends == null) {
+            throw new IllegalArgumentException("Invalid OAuth access token.");
+        }
+        return new JSONObject().put("data", friends).toString();
     }
 
     private static SSLContext sslContext() throws Exception {

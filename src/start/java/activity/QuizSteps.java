@@ -2,8 +2,8 @@
  * The start's steps for issues "practise a quiz and see my score" and "general and friends' ranking", run by
  * StartApp on the main screen: other people's scores on the quiz server, a quiz answered with right and wrong
  * answers, the score screen, both rankings, and the launch from the notification's "Praticar" button.
- * Facebook, the sign-in service, is not rebuilt: the start gives the friends it would name, as it gives the
- * signed-in user.
+ * Facebook, the sign-in service, is not rebuilt: its stand-in names the signed-in user's friends who use the app
+ * (stubs/data/facebook/friends.json).
  */
 package activity;
 
@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import guilhermecosta.br.quizconcursopmmg2015.R;
 
 final class QuizSteps {
-    // name, Facebook id, score; the first three are the user's Facebook friends
+    // name, Facebook id, score; the first three are the user's Facebook friends (stubs/data/facebook/friends.json)
     private static final String[][] OTHERS = { { "Bruno Dias", "1002", "6" }, { "Carla Nunes", "1003", "2" },
             { "Diego Alves", "1004", "4" }, { "Elisa Rocha", "1005", "1" } };
 
@@ -77,14 +76,6 @@ final class QuizSteps {
 
         main.drawer.setSelection(3);
         idle();
-        RankingAmigosFragment amigos = (RankingAmigosFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.rl_fragment_container);
-        JSONArray friends = new JSONArray();
-        for (int i = 0; i < 3; i++) {
-            friends.put(new JSONObject().put("id", OTHERS[i][1]).put("name", OTHERS[i][0]));
-        }
-        start.say("Facebook names the friends " + friends);
-        amigos.onCompleted(friends, null);
         RecyclerView friendsList = (RecyclerView) main.findViewById(R.id.rv_ranking);
         await(() -> friendsList.getChildCount() == 3);
         idle();

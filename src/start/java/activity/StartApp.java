@@ -3,7 +3,7 @@
  * under Robolectric (the host), with the stand-in server up, and drives it through its screens as a user
  * would. Each screen is written as a PNG under target/start/, the log as target/start/log.txt.
  * The user arrives as the "userapp" extra that the sign-in screen would give, built from -Dname, -Demail
- * and -Dfacebook.
+ * and -Dfacebook, with the Facebook access token it would set.
  */
 package activity;
 
@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,8 @@ public class StartApp {
 
         User user = new User(System.getProperty("name", "Ana Souza"), System.getProperty("email", "ana@example.com"),
                 System.getProperty("facebook", "1001"), "");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + user.getFacebookId(), FacebookSdk.getApplicationId(),
+                user.getFacebookId(), null, null, null, null, null));
         main = launch(user);
         await(main::isRegistered);
         say("registered on the quiz server as user " + main.getSharedPreferences("user", 0).getString("id", ""));

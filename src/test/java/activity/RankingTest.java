@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import org.json.JSONArray;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,18 +82,13 @@ public class RankingTest {
     @Test
     public void rankingAmigosListsTheFriendsFacebookNamesByScore() throws Exception {
         seedUsers();
+        // signed in with Facebook, as the sign-in screen leaves it: Enzo, Caio and Duda are friends of the token's user
+        AccessToken.setCurrentAccessToken(new AccessToken("token-3005", FacebookSdk.getApplicationId(), "3005",
+                null, null, null, null, null));
         AtividadePrincipal activity = launch(new User("Gil", "gil@example.com", "3005", ""));
         activity.drawer.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_ranking);
-        // no Facebook session here: no friends yet, an empty list
-        assertEquals(0, list.getAdapter().getItemCount());
-
-        // Facebook's answer: the friends who use the app
-        RankingAmigosFragment amigos = (RankingAmigosFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.rl_fragment_container);
-        amigos.onCompleted(new JSONArray("[{\"id\":\"3003\",\"name\":\"Enzo\"},{\"id\":\"3001\",\"name\":\"Caio\"},"
-                + "{\"id\":\"3002\",\"name\":\"Duda\"}]"), null);
         await(() -> list.getChildCount() == 3);
 
         assertEquals("Ranking Amigos", activity.getSupportActionBar().getTitle().toString());
