@@ -7,6 +7,7 @@
  */
 package activity;
 
+import static activity.AtividadePrincipalTest.drawUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,10 +70,10 @@ public class StartApp {
         shot("main", main);
         new QuestionSteps(this).run();
         main.drawer.openDrawer();
-        idle();
+        drawUntil(main, main.drawer::isDrawerOpen);
         shot("drawer", main);
         main.onBackPressed();
-        idle();
+        drawUntil(main, () -> !main.drawer.isDrawerOpen());
         main.drawer.setSelection(7);
         idle();
         shot("about", main);

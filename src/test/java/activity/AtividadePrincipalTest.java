@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 import utils.User;
@@ -23,12 +30,22 @@ import utils.User;
 public class AtividadePrincipalTest {
 
     /** Runs the main looper until the condition holds, while Volley's threads talk to the stand-in. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Draws the window a frame at a time until the condition holds (the drawer slides only while it is drawn). */
+    static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100 && !condition.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
         }
     }
 
@@ -50,9 +67,11 @@ public class AtividadePrincipalTest {
         assertEquals("https://graph.facebook.com/1001/picture?width=150", activity.getProfileImageUrl());
 
         activity.drawer.openDrawer();
-        shadowOf(Looper.getMainLooper()).idle();
+        drawUntil(activity, activity.drawer::isDrawerOpen);
         activity.onBackPressed();
+        drawUntil(activity, () -> !activity.drawer.isDrawerOpen());
         assertFalse(activity.drawer.isDrawerOpen());
+        assertFalse(activity.isFinishing());
 
         activity.drawer.setSelection(7);
         shadowOf(Looper.getMainLooper()).idle();
