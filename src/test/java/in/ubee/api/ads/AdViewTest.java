@@ -120,6 +120,9 @@ public class AdViewTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Curso preparatório PMMG"));
         assertEquals("banner-1", webView.getAd().getId());
+        // the loaded page stopped the load timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(webView.getLoadTimeout() + 1));
+        assertEquals(1, recorder.ready);
         assertTrue(recorder.errors.isEmpty());
     }
 }

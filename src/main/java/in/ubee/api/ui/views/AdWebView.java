@@ -88,9 +88,9 @@ public class AdWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // A finished page counts only while the timeout is still pending. After a timeout
-                // or a load error the finish is not reported.
-                if (adListener != null && pageTracker.isActive()) {
+                // A finished page counts only while the timeout is still pending, and stops it. After
+                // a timeout or a load error the finish is not reported.
+                if (pageTracker.cancel() && adListener != null) {
                     adListener.onAdPageLoaded(AdWebView.this);
                 }
             }
