@@ -107,13 +107,13 @@ public final class DependencyChecker extends Validator {
 	public static void checkLibraries() {
 		List<String> errors = new ArrayList<String>();
 		try {
-			Class.forName("android.support.v4.f.f");
+			Class.forName("android.support.v4.util.LruCache");
 		} catch (ClassNotFoundException e) {
 			errors.add("Android Support v4");
 		}
 
 		try {
-			Class.forName("com.google.a.dy");
+			Class.forName("com.google.protobuf.GeneratedMessage");
 		} catch (ClassNotFoundException e) {
 			errors.add("Protocol Buffer");
 		}
