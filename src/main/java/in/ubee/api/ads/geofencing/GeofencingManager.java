@@ -237,11 +237,18 @@ public final class GeofencingManager implements LocationCallback {
     }
 
     /**
-     * The next poll: at the in-rate of the geofences the device is in, otherwise at the out-rate of
-     * the stored ones (the shortest one given; none when no rate is given).
+     * The next poll: at the in-rate of the micro geofences the device is in, otherwise at the
+     * out-rate of the stored ones (the shortest one given; none when no rate is given).
      */
     private void schedulePolling(List<SimpleGeofence> geofences, AdTargeting location) {
-        ArrayList<SimpleGeofence> active = location != null && location.hasLocation() ? inside(geofences, location) : new ArrayList<SimpleGeofence>();
+        ArrayList<SimpleGeofence> active = new ArrayList<SimpleGeofence>();
+        if (location != null && location.hasLocation()) {
+            for (SimpleGeofence geofence : inside(geofences, location)) {
+                if (geofence.type == 1) {
+                    active.add(geofence);
+                }
+            }
+        }
         long rate = Long.MAX_VALUE;
         for (SimpleGeofence geofence : active.isEmpty() ? geofences : active) {
             long r = active.isEmpty() ? geofence.outPollRate : geofence.inPollRate;
