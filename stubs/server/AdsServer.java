@@ -2,7 +2,7 @@
  * Stand-in for the SDK's ad service (https://ads.service.example/api/v3). The ad service is not rebuilt: this plain
  * stand-in answers what the SDK asks so its code runs. /ad_for answers an ad of the type asked (HTML, native or
  * notification, from stubs/data/ads/ads.json), or no fill when the data has none of that type; /feed pages the ads of
- * the type asked with a feed_token for the next page until its end; /geofences gives the data's places near the
+ * the type asked with a feed_token for the next page, empty past its end; /geofences gives the data's places near the
  * location sent; the view, click and back-to-app reports are recorded (events()). Ads, creatives, landing pages and images are served from here.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -182,9 +182,7 @@ public class AdsServer {
             page.put(withReports(ad));
         }
         JSONObject reply = new JSONObject().put("ads", page).put("config", config(appId));
-        if (from + limit < size) {
-            reply.put("feed_token", String.valueOf(from + limit));
-        }
+        reply.put("feed_token", String.valueOf(Math.min(size, from + limit)));
         return json(reply);
     }
 

@@ -88,7 +88,9 @@ public class AdFeedTest {
         await(() -> pages.newItems.size() == 2);
         feed.loadNextPage();
         await(() -> pages.newItems.size() == 3);
-        assertEquals(List.of(5, 5, 2), pages.newItems);
+        feed.loadNextPage(); // past the end
+        await(() -> pages.newItems.size() == 4);
+        assertEquals(List.of(5, 5, 2, 0), pages.newItems);
         assertEquals(12, feed.getItemCount());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
