@@ -29,6 +29,10 @@ public class NativeAd extends BaseAd {
 	private String expirationText;
 	private String imageUrl;
 	private String iconUrl;
+	private String nearestRetailsUrl;
+	private String socialUrl;
+	private String contentUrl;
+	private String deepLinkUrl;
 
 	/**
 	 * Empty constructor needed for deserialization
@@ -107,6 +111,10 @@ public class NativeAd extends BaseAd {
 			expirationText = json.has("expiration_text") ? json.getString("expiration_text") : expirationText;
 			imageUrl = json.has("iurl") ? json.getString("iurl") : imageUrl;
 			iconUrl = json.has("icon_url") ? json.getString("icon_url") : iconUrl;
+			nearestRetailsUrl = json.has("nrurl") ? json.getString("nrurl") : nearestRetailsUrl;
+			socialUrl = json.has("social_url") ? json.getString("social_url") : socialUrl;
+			contentUrl = json.has("content_url") ? json.getString("content_url") : contentUrl;
+			deepLinkUrl = json.has("deeplink_url") ? json.getString("deeplink_url") : deepLinkUrl;
 		} catch (JSONException e) {
 			throw new InvalidMappingException("Invalid JSONMapping for Advertisement", e);
 		}
@@ -124,6 +132,10 @@ public class NativeAd extends BaseAd {
 			json.putOpt("expiration_text", expirationText);
 			json.putOpt("iurl", imageUrl);
 			json.putOpt("icon_url", iconUrl);
+			json.putOpt("nrurl", nearestRetailsUrl);
+			json.putOpt("social_url", socialUrl);
+			json.putOpt("content_url", contentUrl);
+			json.putOpt("deeplink_url", deepLinkUrl);
 		} catch (JSONException e) {
 			if (Config.adsDebug)
 				Log.w("Advertisement", "Advertisement JSONMapping has failed", e);

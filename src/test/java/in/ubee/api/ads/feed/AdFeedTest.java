@@ -25,13 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.AdView;
 import in.ubee.api.ads.AdsTestSupport;
 import in.ubee.api.ads.AdvertisementAdapter;
+import in.ubee.api.communication.listeners.RetailsRequestListener;
+import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.models.Ad;
+import in.ubee.models.Retail;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -120,6 +124,32 @@ public class AdFeedTest {
         assertEquals(4, feed.getCount());
         assertEquals("Apostila PMMG 2015 #2", titleOf(feed.getView(1, null, list)));
         assertNull(feed.getContent(1));
+    }
+
+    @Test
+    public void anOfferFromTheFeedFindsItsNearestRetails() throws Exception {
+        Context context = AdsTestSupport.initSdk(true);
+        AdFeedListViewAdapter feed = new AdFeedListViewAdapter(context, AdType.NATIVE_OFFER, R.layout.example_ad_feed_item, R.id.example_feed_ad, 3);
+        Pages pages = new Pages();
+        feed.setAdFeedListener(pages);
+        feed.loadFeed(new AdRequest());
+        await(() -> pages.newItems.size() == 1);
+
+        List<String> heard = new ArrayList<>();
+        // a point beside the second retail, at most one answer
+        Ubee.requestNearestRetailsByOffer(context, feed.getContent(0), -19.9226, -43.9387, 1, new RetailsRequestListener() {
+            @Override
+            public void onRequestFinished(List retails) {
+                heard.add(((Retail) retails.get(0)).getId() + " of " + retails.size());
+            }
+
+            @Override
+            public void onRequestFailed(UbeeAPIException error) {
+                heard.add(error.getMessage());
+            }
+        });
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("2 of 1"), heard);
     }
 
     @Test
