@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import in.ubee.api.ui.views.AdWebView;
 
@@ -42,7 +45,7 @@ public class AdClickTest {
     }
 
     @Test
-    public void clickLinkInHtmlAdOpensTheInAppBrowserAndReportsClickAndReturn() throws Exception {
+    public void htmlBannerIsShownAndItsLinkOpensTheInAppBrowserAndReportsClickAndReturn() throws Exception {
         AdsTestSupport.initSdk(true);
         Activity activity = AdsTestSupport.host();
         AdView adView = new AdView(activity);
@@ -56,6 +59,13 @@ public class AdClickTest {
         await(() -> AdsTestSupport.serverEvents().contains("view banner-1"));
 
         AdWebView webView = (AdWebView) adView.getChildAt(0);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Curso preparatório PMMG"));
+        assertEquals("banner-1", webView.getAd().getId());
+        // the loaded page stopped the load timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(webView.getLoadTimeout() + 1));
+        assertEquals(1, recorder.ready);
+        assertTrue(recorder.errors.isEmpty());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ubee://inlocomedia.com/clicks?key=banner"));
         assertEquals(1, recorder.left);
         Intent manageClick = shadowOf(activity).getNextStartedActivity();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import in.ubee.android.R;
 import in.ubee.android.view.AdvertisementView;
-import in.ubee.api.ui.views.AdWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -100,29 +98,5 @@ public class AdViewTest {
         assertEquals("R$ 49,90", offer.getText().toString());
         await(() -> image.getDrawable() != null);
         await(() -> AdsTestSupport.serverEvents().contains("view native-1"));
-    }
-
-    @Test
-    public void htmlBannerBuiltInCodeIsShownInAnAdWebView() throws Exception {
-        AdsTestSupport.initSdk(true);
-        Activity activity = AdsTestSupport.host();
-        AdView adView = new AdView(activity);
-        adView.setType(AdType.DISPLAY_BANNER_SMALL);
-        adView.setAutoRefreshDisabled();
-        activity.setContentView(adView);
-        Recorder recorder = new Recorder();
-        adView.setAdListener(recorder);
-
-        adView.loadAd(new AdRequest().setRequestAgent("test"));
-        await(() -> recorder.ready == 1);
-
-        AdWebView webView = (AdWebView) adView.getChildAt(0);
-        assertEquals(View.VISIBLE, webView.getVisibility());
-        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Curso preparatório PMMG"));
-        assertEquals("banner-1", webView.getAd().getId());
-        // the loaded page stopped the load timeout
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(webView.getLoadTimeout() + 1));
-        assertEquals(1, recorder.ready);
-        assertTrue(recorder.errors.isEmpty());
     }
 }

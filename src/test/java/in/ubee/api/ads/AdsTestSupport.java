@@ -81,6 +81,15 @@ public final class AdsTestSupport {
         }
     }
 
+    /** The device has Google Play services, as a phone with the Play Store does (Robolectric has none). */
+    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtil")
+    public static class PlayServicesPresent {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 0; // ConnectionResult.SUCCESS
+        }
+    }
+
     /** A WebView whose engine renders whatever it is given: the page-loaded callbacks follow each load. */
     @Implements(WebView.class)
     public static class RenderingWebView extends ShadowWebView {

@@ -21,17 +21,14 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
-
 import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdsTestSupport;
 import in.ubee.api.ads.geofencing.GeofenceAlarms;
-import in.ubee.api.ads.geofencing.GeofenceTasks;
 import in.ubee.api.location.LocationTestRule;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = AdsTestSupport.RenderingWebView.class)
+@Config(shadows = {AdsTestSupport.RenderingWebView.class, AdsTestSupport.PlayServicesPresent.class})
 public class NotificationAdTest {
 
     @Rule
@@ -41,10 +38,6 @@ public class NotificationAdTest {
     public void enteringAPushGeofenceShowsANotificationAd() throws Exception {
         // a kilometre from the places, on Wi-Fi the location service does not know: the device's own location tells
         device.hear(new Object[] {"00:99:00:00:00:01", -60});
-        // this device has Google Play services (Robolectric has none the SDK could ask)
-        Field available = GeofenceTasks.class.getDeclaredField("cachedAvailability");
-        available.setAccessible(true);
-        available.set(null, Boolean.TRUE);
         device.init();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-19.9330);
