@@ -35,15 +35,17 @@ public class EllipseShape extends Shape {
             throw new AdsRuntimeException("");
         }
 
-        this.radii = new PointF(radiusX, radiusY);
+        // The radii are lengths: the matrix scales them, its translation does not move them.
+        float[] lengths = {radiusX, radiusY};
+        matrix.mapVectors(lengths);
+        this.radii = new PointF(Math.abs(lengths[0]), Math.abs(lengths[1]));
 
         transformPoint(center, matrix);
-        transformPoint(radii, matrix);
 
-        this.left = (center.x - radiusX);
-        this.right = (radiusX + center.x);
-        this.top = (center.y - radiusY);
-        this.bottom = (radiusY + center.y);
+        this.left = (center.x - radii.x);
+        this.right = (radii.x + center.x);
+        this.top = (center.y - radii.y);
+        this.bottom = (radii.y + center.y);
     }
 
     private void validateAttributes(SvgElement element) {

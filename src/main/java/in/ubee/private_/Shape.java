@@ -48,12 +48,12 @@ public class Shape {
                 element.getName().equals("polygon") ||
                 element.getName().equals("path")) {
 
-            shape = new PathShape(element, svgMatrix);
+            shape = new PathShape(element, matrix);
 
         } else if (element.getName().equals("circle") ||
                 element.getName().equals("ellipse")) {
 
-            shape = new EllipseShape(element, svgMatrix);
+            shape = new EllipseShape(element, matrix);
         }
 
         // Children receive the matrix with this element's own transform applied.

@@ -108,7 +108,7 @@ public class UbeeTest {
         assertEquals(2, list.size());
         Retail shopping = (Retail) list.get(0);
         assertEquals("Shopping Example", shopping.getName());
-        assertEquals(3, shopping.getAreasAmmount());
+        assertEquals(4, shopping.getAreasAmmount());
 
         Heard maps = new Heard();
         Ubee.requestMaps(device.app, shopping.getId(), maps);

@@ -208,6 +208,21 @@ public class IndoorMapViewTest {
     }
 
     @Test
+    public void tapsHitStoresWhereTheyAreDrawn() throws Exception {
+        showGroundFloor();
+        tap(stores(shown.get(0)).get(0));
+        // store-102 is moved by its own transform; the kiosk store-103, a circle of radius 60 in a
+        // moved and scaled group, is missed 70 from its centre and hit 50 from it
+        view.onPointClick(new PointF(420, 80));
+        assertEquals("102", clicked.getId());
+        clicked = null;
+        view.onPointClick(new PointF(460, 310));
+        assertNull(clicked);
+        view.onPointClick(new PointF(440, 310));
+        assertEquals("103", clicked.getId());
+    }
+
+    @Test
     public void tracesRoutesAndTellsWhyItCannot() throws Exception {
         showGroundFloor();
         RetailMap ground = shown.get(0);
