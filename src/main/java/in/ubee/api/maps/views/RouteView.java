@@ -83,7 +83,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 	
 	/**
 	 * Rebuilds the path on every draw from the current route. Only nodes on the floor being shown
-	 * add points, and they keep route order.
+	 * add points, and they keep route order: the first of them starts the path.
 	 */
 	private void drawRoute(Canvas canvas) {
 		if (route == null || map == null) {
@@ -105,7 +105,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 				current = node.getPosX();
 				next = node.getPosY();
 				
-				if (i == 0) {
+				if (routePath.isEmpty()) {
 					routePath.moveTo(current, next);
 				} else {
 					routePath.lineTo(current, next);

@@ -2,6 +2,9 @@ package in.ubee.api.maps.views;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 
 import in.ubee.models.MapSvgObject;
@@ -31,13 +34,16 @@ public class RouteViewTest {
             + "</g></g></svg>";
 
     // From store1 to store2: three hops along the top (400 long) or two through d (about 670 long).
-    // Node e, on floor 1, is joined to nothing.
+    // Node e, on floor 1, is joined to nothing; f is, through the escalator s0-s1 from b.
     private static final String GRAPH = "{\"nodes\":["
             + "{\"id\":\"a\",\"x\":20,\"y\":20,\"level\":0,\"svg_id\":\"store1\",\"edges\":[\"c1\",\"d\"]},"
             + "{\"id\":\"c1\",\"x\":150,\"y\":20,\"level\":0,\"edges\":[\"c2\"]},"
             + "{\"id\":\"c2\",\"x\":250,\"y\":20,\"level\":0,\"edges\":[\"b\"]},"
             + "{\"id\":\"d\",\"x\":200,\"y\":300,\"level\":0,\"edges\":[\"b\"]},"
-            + "{\"id\":\"b\",\"x\":380,\"y\":20,\"level\":0,\"svg_id\":\"store2\"},"
+            + "{\"id\":\"b\",\"x\":380,\"y\":20,\"level\":0,\"svg_id\":\"store2\",\"edges\":[\"s0\"]},"
+            + "{\"id\":\"s0\",\"x\":380,\"y\":300,\"level\":0,\"edges\":[\"s1\"]},"
+            + "{\"id\":\"s1\",\"x\":380,\"y\":300,\"level\":1,\"edges\":[\"f\"]},"
+            + "{\"id\":\"f\",\"x\":200,\"y\":300,\"level\":1},"
             + "{\"id\":\"e\",\"x\":20,\"y\":20,\"level\":1,\"svg_id\":\"store9\"}]}";
 
     private RouteView view;
@@ -67,6 +73,17 @@ public class RouteViewTest {
         // the route's area covers its nodes, padded by 50
         assertEquals(-30f, view.getRealX(), 0.01);
         assertEquals(460f, view.getRealWidth(), 0.01);
+    }
+
+    @Test
+    public void drawsTheRouteOnTheNextFloorFromTheEscalator() {
+        // a, c1, c2, b, s0, then s1 and f upstairs
+        assertEquals(7, view.routeBetween(new PointF(10, 10), ground, new PointF(200, 300), upper));
+        view.setMap(upper, null);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(370, 300));
+        assertEquals("nothing drawn from the map's corner", 0, bitmap.getPixel(8, 6));
     }
 
     @Test
