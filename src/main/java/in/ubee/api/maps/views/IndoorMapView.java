@@ -802,11 +802,11 @@ public class IndoorMapView extends InteractiveView{
                         }
                         mState = MapState.NAVIGATING;
                     }
+                }
 
-                    // Follow the user position.
-                    if (mIsTrackUserEnabled) {
-                        centralize(mUserPositionView, false);
-                    }
+                // Follow the user position.
+                if (mIsTrackUserEnabled) {
+                    centralize(mUserPositionView, false);
                 }
 
                 // Force the redraw of canvas before the next location callback.

@@ -272,6 +272,11 @@ public class IndoorMapViewTest {
         assertEquals(view.getWidth() / 2f, map.getTranslationX() + at.x * map.getScaleX(), 1);
         assertEquals(view.getHeight() / 2f, map.getTranslationY() + at.y * map.getScaleY(), 1);
 
+        // the map follows the user, with no route traced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.setUserLocation(new Location(at.x + 300, at.y, shown.get(0).getFloor(), 0.5f, 10, retail.getId(), null, null));
+        assertEquals(view.getWidth() / 2f, map.getTranslationX() + (at.x + 300) * map.getScaleX(), 1);
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.setUserLocation(new Location(at.x, at.y, ((RetailMap) maps.get(1)).getFloor(), 0.5f, 10, retail.getId(), null, null));
         assertNull("the user is on another floor", child(UserPositionView.class));
