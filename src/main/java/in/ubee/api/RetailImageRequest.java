@@ -27,14 +27,16 @@ class RetailImageRequest extends ListenerRequest {
 	final String url;
 	final AuthToken authToken;
 	final String message;
+	final boolean useCache;
 	final ResponseListener listener;
 
 	RetailImageRequest(UbeeRequests ubeeRequests, String url, AuthToken authToken,
-	                   String message, ResponseListener listener) {
+	                   String message, boolean useCache, ResponseListener listener) {
 		this.ubeeRequests = ubeeRequests;
 		this.url = url;
 		this.authToken = authToken;
 		this.message = message;
+		this.useCache = useCache;
 		this.listener = listener;
 	}
 
@@ -63,8 +65,8 @@ class RetailImageRequest extends ListenerRequest {
 
 		ApiRequest request = new ApiRequest(ubeeRequests.context, url);
 		request.setHeaders(HttpHeaders.acceptAllHeaders());
-		// The update status is keyed by message, not by url.
-		request.setUpdateStatus(new UpdateStatus(message, UpdateState.DEFAULT));
+		// The update status is keyed by message, not by url. useCache false forces an update.
+		request.setUpdateStatus(new UpdateStatus(message, useCache ? UpdateState.DEFAULT : UpdateState.FORCE_UPDATE));
 		return request;
 	}
 

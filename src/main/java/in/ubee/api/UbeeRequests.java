@@ -80,7 +80,7 @@ public final class UbeeRequests {
      * @return
      */
     public Request requestBitmap(final String url, final String cacheKey, final ResponseListener callback) {
-        return requestBitmap(url, callback, url, null);
+        return requestBitmap(url, callback, url, null, true);
     }
 
     /**
@@ -91,21 +91,21 @@ public final class UbeeRequests {
      * @return
      */
     public Request requestBitmap(final String url, final ResponseListener callback) {
-        return requestBitmap(url, callback, url, null);
+        return requestBitmap(url, callback, url, null, true);
     }
 
     /**
      * A null authentication fetches the image without a token. The URL is reused as the cache key
-     * by every caller in this class.
+     * by every caller in this class; useCache false fetches it again even when cached.
      */
-    private Request requestBitmap(final String url, final ResponseListener callback, final String cacheKey, final AuthToken authentication) {
+    private Request requestBitmap(final String url, final ResponseListener callback, final String cacheKey, final AuthToken authentication, final boolean useCache) {
         if (Config.logEnabled) {
             Log.d(tag, "Requesting bitmap at " + url);
         }
         
         // Goes through the download runner and passes no error handler registry, unlike most
         // requests here.
-        final BaseHttpTask task = AsyncTaskRunner.executeDownload(new RetailImageRequest(this, url, authentication, cacheKey, callback), null);
+        final BaseHttpTask task = AsyncTaskRunner.executeDownload(new RetailImageRequest(this, url, authentication, cacheKey, useCache, callback), null);
 
         return Request.get(task);
     }
@@ -334,7 +334,7 @@ public final class UbeeRequests {
      *            The UUID for the retail whose image is requested.
      * @return Object containing information related to the new request. It gives access to the cancel method.
      */
-    public Request requestRetailImage(final String requestUid, final boolean thumbnail, final ResponseListener callback) {
+    public Request requestRetailImage(final String requestUid, final boolean useCache, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail image");
         }
@@ -344,16 +344,16 @@ public final class UbeeRequests {
 
         // The secondary models go in as the auth token, unlike requestBitmap, which fetches
         // without one.
-        return requestBitmap(url, callback, url, ModelRegistry.getSecondaryModels(context));
+        return requestBitmap(url, callback, url, ModelRegistry.getSecondaryModels(context), useCache);
     }
 
-    public Request requestRetailImageById(final String retailId, final boolean thumbnail, final ResponseListener callback) {
+    public Request requestRetailImageById(final String retailId, final boolean useCache, final ResponseListener callback) {
         // An empty ID is rejected before any URL is built.
         Validator.checkNotEmpty(retailId, "Retail Id");
 
         final String url = ServiceUrls.getRetailThumb(retailId).getUrl();
 
-        return requestBitmap(url, callback, url, ModelRegistry.getSecondaryModels(context));
+        return requestBitmap(url, callback, url, ModelRegistry.getSecondaryModels(context), useCache);
     }
 
     /**

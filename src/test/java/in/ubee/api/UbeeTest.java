@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import in.ubee.api.communication.ServiceUrls;
 import in.ubee.api.communication.listeners.CategoriesRequestListener;
 import in.ubee.api.communication.listeners.ImageRequestListener;
 import in.ubee.api.communication.listeners.RetailMapsRequestListener;
@@ -20,6 +21,7 @@ import in.ubee.models.Category;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
+import in.ubee.private_.CacheManager;
 import in.ubee.private_.LocationConfig;
 
 import java.util.ArrayList;
@@ -128,6 +130,13 @@ public class UbeeTest {
         Heard thumbnail = new Heard();
         Ubee.requestRetailImageThumbNail(device.app, "2", thumbnail);
         assertEquals(16, ((Bitmap) thumbnail.await(device).value).getWidth());
+
+        // a stale cached picture: without the cache the service's own is fetched again
+        CacheManager cache = CacheManager.getInstance(device.app);
+        cache.put(ServiceUrls.getRetailImage(shopping.getId()).getUrl(), cache.get(ServiceUrls.getRetailThumb("2").getUrl()));
+        Heard fresh = new Heard();
+        Ubee.requestRetailImage(device.app, shopping.getId(), false, fresh);
+        assertEquals(64, ((Bitmap) fresh.await(device).value).getWidth());
     }
 
     @Test
