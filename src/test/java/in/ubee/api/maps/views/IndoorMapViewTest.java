@@ -208,6 +208,21 @@ public class IndoorMapViewTest {
     }
 
     @Test
+    public void tapsHitStoresWhereTheyAreDrawn() throws Exception {
+        showGroundFloor();
+        tap(stores(shown.get(0)).get(0));
+        // store-102 is moved by its own transform; the kiosk store-103, a circle of radius 60 in a
+        // moved and scaled group, is missed 70 from its centre and hit 50 from it
+        view.onPointClick(new PointF(420, 80));
+        assertEquals("102", clicked.getId());
+        clicked = null;
+        view.onPointClick(new PointF(460, 310));
+        assertNull(clicked);
+        view.onPointClick(new PointF(440, 310));
+        assertEquals("103", clicked.getId());
+    }
+
+    @Test
     public void tracesRoutesAndTellsWhyItCannot() throws Exception {
         showGroundFloor();
         RetailMap ground = shown.get(0);
@@ -256,6 +271,11 @@ public class IndoorMapViewTest {
         MapImageView map = child(MapImageView.class);
         assertEquals(view.getWidth() / 2f, map.getTranslationX() + at.x * map.getScaleX(), 1);
         assertEquals(view.getHeight() / 2f, map.getTranslationY() + at.y * map.getScaleY(), 1);
+
+        // the map follows the user, with no route traced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.setUserLocation(new Location(at.x + 300, at.y, shown.get(0).getFloor(), 0.5f, 10, retail.getId(), null, null));
+        assertEquals(view.getWidth() / 2f, map.getTranslationX() + (at.x + 300) * map.getScaleX(), 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.setUserLocation(new Location(at.x, at.y, ((RetailMap) maps.get(1)).getFloor(), 0.5f, 10, retail.getId(), null, null));
