@@ -12,24 +12,24 @@ import guilhermecosta.br.quizconcursopmmg2015.R;
 
 /** Loads the drawer header's profile photo. */
 final class DrawerActionListener implements DrawerImageLoader.IDrawerImageLoader {
-    private final AtividadePrincipal activity;
+	private final AtividadePrincipal activity;
 
-    DrawerActionListener(AtividadePrincipal activity) {
-        this.activity = activity;
-    }
+	DrawerActionListener(AtividadePrincipal activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void set(ImageView imageView, Uri uri, Drawable placeholder) {
-        Picasso.with(imageView.getContext()).load(uri).placeholder(placeholder).into(imageView);
-    }
+	@Override
+	public void set(ImageView imageView, Uri uri, Drawable placeholder) {
+		Picasso.with(imageView.getContext()).load(uri).placeholder(placeholder).into(imageView);
+	}
 
-    @Override
-    public void cancel(ImageView imageView) {
-        Picasso.with(imageView.getContext()).cancelRequest(imageView);
-    }
+	@Override
+	public void cancel(ImageView imageView) {
+		Picasso.with(imageView.getContext()).cancelRequest(imageView);
+	}
 
-    @Override
-    public Drawable placeholder(Context ctx) {
-        return ctx.getResources().getDrawable(R.drawable.about_user);
-    }
+	@Override
+	public Drawable placeholder(Context ctx) {
+		return ctx.getResources().getDrawable(R.drawable.about_user);
+	}
 }

@@ -12,23 +12,23 @@ import guilhermecosta.br.quizconcursopmmg2015.R;
 import utils.User;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
-    private User user;
+	private User user;
 
-    public Fragment a(User user) {
-        this.user = user;
-        return this;
-    }
+	public Fragment a(User user) {
+		this.user = user;
+		return this;
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        ((TextView) view.findViewById(R.id.tv_welcome)).setText("Olá " + user.getName());
-        view.findViewById(R.id.btn_praticar).setOnClickListener(this);
-        return view;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_home, container, false);
+		((TextView) view.findViewById(R.id.tv_welcome)).setText("Olá " + user.getName());
+		view.findViewById(R.id.btn_praticar).setOnClickListener(this);
+		return view;
+	}
 
-    @Override
-    public void onClick(View v) {
-        ((AtividadePrincipal) getActivity()).selectDrawerItem(2);
-    }
+	@Override
+	public void onClick(View v) {
+		((AtividadePrincipal) getActivity()).selectDrawerItem(2);
+	}
 }

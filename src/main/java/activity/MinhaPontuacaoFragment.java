@@ -13,20 +13,20 @@ import utils.User;
 
 /** The user's score and the points by subject that User.addPoints keeps. */
 public class MinhaPontuacaoFragment extends Fragment {
-    private User user;
+	private User user;
 
-    public Fragment a(User user) {
-        this.user = user;
-        return this;
-    }
+	public Fragment a(User user) {
+		this.user = user;
+		return this;
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_minha_pontuacao, container, false);
-        ((TextView) view.findViewById(R.id.tv_pontuacao_total)).setText("Pontuação: " + user.getScore());
-        ((TextView) view.findViewById(R.id.tv_pontuacao_materias)).setText("Geografia: " + user.getGeografia()
-                + "\nDireito Humano: " + user.getDh() + "\nInformática: " + user.getInformatica() + "\nHistória: "
-                + user.getHistoria() + "\nMatemática: " + user.getMatematica());
-        return view;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_minha_pontuacao, container, false);
+		((TextView) view.findViewById(R.id.tv_pontuacao_total)).setText("Pontuação: " + user.getScore());
+		((TextView) view.findViewById(R.id.tv_pontuacao_materias)).setText("Geografia: " + user.getGeografia()
+				+ "\nDireito Humano: " + user.getDh() + "\nInformática: " + user.getInformatica() + "\nHistória: "
+				+ user.getHistoria() + "\nMatemática: " + user.getMatematica());
+		return view;
+	}
 }

@@ -14,21 +14,21 @@ import org.json.JSONArray;
  */
 public class RankingAmigosFragment extends RankingGeralFragment implements GraphRequest.GraphJSONArrayCallback {
 
-    @Override
-    void requestRanking() {
-        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), this).executeAsync();
-    }
+	@Override
+	void requestRanking() {
+		GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), this).executeAsync();
+	}
 
-    @Override
-    public void onCompleted(JSONArray friends, GraphResponse response) {
-        if (friends == null) {
-            Log.e(AtividadePrincipal.TAG, "Facebook friends: " + response.getError());
-            return;
-        }
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < friends.length(); i++) {
-            ids.append(i == 0 ? "" : ",").append(friends.optJSONObject(i).optString("id"));
-        }
-        requestRanking(RANKING_URL + "?facebook_ids=" + ids);
-    }
+	@Override
+	public void onCompleted(JSONArray friends, GraphResponse response) {
+		if (friends == null) {
+			Log.e(AtividadePrincipal.TAG, "Facebook friends: " + response.getError());
+			return;
+		}
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < friends.length(); i++) {
+			ids.append(i == 0 ? "" : ",").append(friends.optJSONObject(i).optString("id"));
+		}
+		requestRanking(RANKING_URL + "?facebook_ids=" + ids);
+	}
 }

@@ -8,15 +8,15 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 final class RegisterQuestionResponseListener implements Response.Listener<String> {
-    private final RegisterActivity activity;
+	private final RegisterActivity activity;
 
-    RegisterQuestionResponseListener(RegisterActivity activity) {
-        this.activity = activity;
-    }
+	RegisterQuestionResponseListener(RegisterActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onResponse(String response) {
-        Log.i(RegisterActivity.TAG, "register_question: " + response);
-        Crouton.makeText(activity, "Pergunta adicionada!", Style.CONFIRM).show();
-    }
+	@Override
+	public void onResponse(String response) {
+		Log.i(RegisterActivity.TAG, "register_question: " + response);
+		Crouton.makeText(activity, "Pergunta adicionada!", Style.CONFIRM).show();
+	}
 }
