@@ -22,6 +22,7 @@ import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationService;
+import in.ubee.api.location.LocationTestRule;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapViewLoadListener;
 import in.ubee.api.maps.views.IndoorMapView;
@@ -37,7 +38,6 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
@@ -55,7 +55,6 @@ public final class LocationExample {
     private final Consumer<String> say;
     /** The app's one location service, which the later parts of the example hand their intents to. */
     private static ServiceController<LocationService> service;
-    private static int startId;
 
     LocationExample(Activity activity, Consumer<String> say) {
         this.activity = activity;
@@ -258,14 +257,6 @@ public final class LocationExample {
 
     /** Hands the location service the intents the SDK started it with since the last call. */
     static void runStartedServices(Application app) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (LocationService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(LocationService.class).create();
-                }
-                service.get().onStartCommand(intent, 0, ++startId);
-            }
-        }
+        service = LocationTestRule.runStartedServices(app, service);
     }
 }

@@ -53,7 +53,7 @@ public class LocationTestRule extends ExternalResource {
 
     public Application app;
     private ServiceController<LocationService> service;
-    private int startId;
+    private static int startId;
 
     @Override
     protected void before() throws Throwable {
@@ -141,6 +141,18 @@ public class LocationTestRule extends ExternalResource {
     }
 
     public void runStartedServices() {
+        service = runStartedServices(app, service);
+    }
+
+    /**
+     * Hands the location service the intents the SDK started it with, as Android does: a service
+     * that stopped itself is destroyed, and the next start creates a new one. Returns the service.
+     */
+    public static ServiceController<LocationService> runStartedServices(Application app, ServiceController<LocationService> service) {
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (!LocationService.class.getName().equals(intent.getComponent().getClassName())) {
@@ -151,5 +163,6 @@ public class LocationTestRule extends ExternalResource {
             }
             service.get().onStartCommand(intent, 0, ++startId);
         }
+        return service;
     }
 }
