@@ -50,8 +50,7 @@ public abstract class BaseLocationProvider implements LocationProvider {
         ThreadDispatcher.postMain(new Runnable() {
             @Override
             public void run() {
-                if (listeners.contains(listener)) {
-                    listeners.remove(listener);
+                if (listeners.remove(listener) && listeners.isEmpty()) {
                     LocationDispatcher.getInstance(BaseLocationProvider.this.context)
                             .removeListener(BaseLocationProvider.this);
                 }

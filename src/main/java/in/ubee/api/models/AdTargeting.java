@@ -228,7 +228,6 @@ public class AdTargeting extends JsonableBase {
         this.x = x;
         this.y = y;
         this.floor = floor;
-        this.indoorTimestamp = System.currentTimeMillis();
     }
 
     public void setHeading(float angle) {

@@ -30,12 +30,19 @@ public class MapLocationTest {
         device.hear(new Object[] {"00:1a:2b:00:01:01", -50}, new Object[] {"00:1a:2b:00:01:02", -55});
         device.init();
         final RequestLocationTest.Answer answer = new RequestLocationTest.Answer();
+        final RequestLocationTest.Answer other = new RequestLocationTest.Answer();
         Ubee.requestLocationOnMaps(device.app, answer);
+        Ubee.registerLocationCallback(device.app, other);
         device.await(() -> answer.location != null);
 
         assertNull(answer.error);
         assertEquals("1", answer.location.getRetailId());
         assertEquals(1, answer.location.getFloor().intValue());
+
+        // the other callback leaves; the phone goes down to the ground floor and the map hears it
+        Ubee.unregisterLocationCallback(device.app, other);
+        device.hear(new Object[] {"00:1a:2b:00:00:03", -40});
+        device.await(() -> answer.location.getFloor() == 0);
 
         Ubee.unregisterLocationCallback(device.app, answer);
         device.await(() -> device.listeners(in.ubee.api.maps.MapLocationProvider.class) == 0);
