@@ -14,7 +14,7 @@ public class PositioningSource implements Serializable {
     }
 
     private final SourceType type;
-    private boolean available;
+    private boolean available = true;
     private boolean enabled = true;
     private boolean authorized = true;
     private boolean successful;

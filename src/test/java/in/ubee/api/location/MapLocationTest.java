@@ -53,7 +53,7 @@ public class MapLocationTest {
     }
 
     @Test
-    public void withWifiOffTheMapHearsWhy() throws Exception {
+    public void withoutAPositionTheMapHearsWhy() throws Exception {
         ((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         device.init();
         final RequestLocationTest.Answer answer = new RequestLocationTest.Answer();
@@ -62,6 +62,13 @@ public class MapLocationTest {
         device.await(() -> answer.error != null);
 
         assertEquals(LocationError.WIFI_UNAVAILABLE, answer.error);
+        assertNull(answer.location);
+
+        // Wi-Fi on, hearing no access point the service knows
+        device.hear(new Object[] {"aa:bb:cc:dd:ee:01", -50});
+        ((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        device.await(() -> answer.error != LocationError.WIFI_UNAVAILABLE);
+        assertEquals(LocationError.UNAVAILABLE, answer.error);
         assertNull(answer.location);
     }
 }
