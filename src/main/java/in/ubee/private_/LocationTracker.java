@@ -56,8 +56,8 @@ public class LocationTracker implements LocationListener {
         if (isSignificantlyDifferent)
             return isMoreRecent ? newLocation : previousBestLocation;
         else if (isMorePreciseOrAlmostAsPrecise)
-            return previousBestLocation;
-        else return newLocation;
+            return newLocation;
+        else return previousBestLocation;
     }
 
     private static LocationTrackerFactory factory = new LocationTrackerFactory();

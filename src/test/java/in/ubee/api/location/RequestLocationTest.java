@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
 import in.ubee.api.Ubee;
@@ -61,7 +62,7 @@ public class RequestLocationTest {
     }
 
     @Test
-    public void aScanWithNoKnownAccessPointIsUnavailable() throws Exception {
+    public void aScanWithNoKnownAccessPointIsUnavailableUnlessThePhoneHasAFix() throws Exception {
         device.hear(new Object[] {"aa:bb:cc:dd:ee:01", -50}, new Object[] {"aa:bb:cc:dd:ee:02", -60});
         device.init();
         final Answer answer = new Answer();
@@ -70,6 +71,24 @@ public class RequestLocationTest {
 
         assertNull(answer.location);
         assertEquals(LocationError.UNAVAILABLE, answer.error);
+
+        // the phone's own fixes: GPS (8 m, 30 s old) and network (600 m, 60 s old, 3 km away); the better is given
+        LocationManager platform = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -19.9245, 8, 30));
+        shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -19.95, 600, 60));
+        final Answer second = new Answer();
+        Ubee.requestLocation(device.app, second);
+        device.await(() -> second.location != null || second.error != null);
+        assertEquals(-19.9245, second.location.getLatitude(), 1e-6);
+    }
+
+    private static android.location.Location fix(String provider, double latitude, float accuracy, long secondsAgo) {
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-43.9352);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis() - secondsAgo * 1000);
+        return fix;
     }
 
     @Test
