@@ -11,8 +11,8 @@ import in.ubee.api.models.AdTargeting;
  * <p/>
  * The orientation maps device coordinates to world coordinates (x east, y north, z up):
  * world = orientation.toMatrix() * device. The gyroscope turns it between samples; gravity and the
- * magnetic field, both low-pass filtered, pull it back a share at a time. The heading is the angle
- * of the device's y axis on the horizontal plane, counterclockwise from east, in radians.
+ * magnetic field, both low-pass filtered, pull it back a share at a time. The heading is the
+ * compass bearing of the device's y axis on the horizontal plane, clockwise from north, in radians.
  */
 public class SensorHub implements SensorSampleListener, GoalListener {
 
@@ -207,7 +207,7 @@ public class SensorHub implements SensorSampleListener, GoalListener {
         orientation = value;
         // the device's y axis in world coordinates is the second column of the matrix
         double[] matrix = value.toMatrix();
-        heading = Math.atan2(matrix[4], matrix[1]);
+        heading = Math.atan2(matrix[1], matrix[4]);
         Matrix3Utils.release(matrix);
     }
 }

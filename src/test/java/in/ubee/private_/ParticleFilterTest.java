@@ -29,7 +29,7 @@ public class ParticleFilterTest {
         filter.reset(new Point2F(300, 200, 0), 30);
         assertEquals(300, filter.getCenter().getX(), 0.5);
 
-        List<Step> steps = StepDetectorTest.walk(Math.toRadians(0), 6);
+        List<Step> steps = StepDetectorTest.walk(new SensorHub(null, null), Math.toRadians(0), 6);
         assertTrue(steps.size() >= 4);
         for (Step step : steps) {
             Vector2 motion = map.toMapMotion(step.toVector());

@@ -18,9 +18,8 @@ import org.junit.Test;
 public class StepDetectorTest {
 
     /** Steps of a walk towards the given heading (radians, counterclockwise from east). */
-    static List<Step> walk(double heading, double walkSeconds) {
+    static List<Step> walk(SensorHub hub, double heading, double walkSeconds) {
         final List<Step> steps = new ArrayList<Step>();
-        SensorHub hub = new SensorHub(null, null);
         hub.setInitialLocation(null);
         hub.setListener(new GoalListener() {
             @Override
@@ -43,18 +42,21 @@ public class StepDetectorTest {
     @Test
     public void walkingGivesOneStepPerStrideTowardsTheHeading() {
         for (double degrees : new double[] {90, 20, -135}) {
-            List<Step> steps = walk(Math.toRadians(degrees), 10);
+            SensorHub hub = new SensorHub(null, null);
+            List<Step> steps = walk(hub, Math.toRadians(degrees), 10);
             // 12.5 strides in 10 s; the first two only set the pattern the detector matches
             assertTrue(degrees + ": " + steps.size() + " steps", steps.size() >= 9 && steps.size() <= 13);
             for (Step step : steps) {
                 Vector2 v = step.toVector();
                 assertEquals(degrees, Math.toDegrees(v.angle()), 5);
             }
+            // the phone's heading is its compass bearing, clockwise from north
+            assertEquals(0, Math.IEEEremainder(90 - degrees - Math.toDegrees(hub.getHeading()), 360), 5);
         }
     }
 
     @Test
     public void standingStillGivesNoStep() {
-        assertEquals(0, walk(0, 0).size());
+        assertEquals(0, walk(new SensorHub(null, null), 0, 0).size());
     }
 }
