@@ -6,16 +6,13 @@
  * location sent; the view, click and back-to-app reports are recorded (events()). Ads, creatives, landing pages and images are served from here.
  */
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class AdsServer {
     static final String HOST = "https://ads.service.example";
@@ -44,63 +39,32 @@ public class AdsServer {
     }
 
     void register(HttpsServer server) {
-        server.createContext(BASE + "/ad_for", ex -> answer(ex, () -> adFor(ex)));
-        server.createContext(BASE + "/feed", ex -> answer(ex, () -> feed(ex)));
-        server.createContext(BASE + "/geofences", ex -> answer(ex, () -> geofences(ex)));
-        server.createContext(BASE + "/views/", ex -> answer(ex, () -> report(ex, "view")));
-        server.createContext(BASE + "/clicks/", ex -> answer(ex, () -> report(ex, "click")));
-        server.createContext(BASE + "/back/", ex -> answer(ex, () -> report(ex, "back")));
-        server.createContext("/creatives/", ex -> answer(ex, () -> page(200, "text/html",
+        server.createContext(BASE + "/ad_for", serve(this::adFor));
+        server.createContext(BASE + "/feed", serve(this::feed));
+        server.createContext(BASE + "/geofences", serve(this::geofences));
+        server.createContext(BASE + "/views/", serve(ex -> report(ex, "view")));
+        server.createContext(BASE + "/clicks/", serve(ex -> report(ex, "click")));
+        server.createContext(BASE + "/back/", serve(ex -> report(ex, "back")));
+        server.createContext("/creatives/", serve(ex -> new Reply(200, "text/html; charset=utf-8",
                 data.getJSONObject("creatives").getString(last(ex)))));
-        server.createContext("/landing/", ex -> answer(ex, () -> page(200, "text/html",
+        server.createContext("/landing/", serve(ex -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h1>Oferta " + last(ex) + "</h1></body></html>")));
-        server.createContext("/images/", ex -> answer(ex, () -> image(last(ex))));
+        server.createContext("/images/", serve(ex -> image(last(ex))));
     }
 
-    /** A reply: status, content type, body. */
-    static final class Reply {
-        final int status;
-        final String type;
-        final byte[] body;
-
-        Reply(int status, String type, byte[] body) {
-            this.status = status;
-            this.type = type;
-            this.body = body;
-        }
-    }
-
-    interface Page {
-        Reply get() throws Exception;
-    }
-
-    private static void answer(HttpExchange ex, Page page) throws java.io.IOException {
-        Reply reply;
-        try {
-            reply = page.get();
-        } catch (Exception e) {
-            reply = new Reply(400, "application/json", ("{\"error\":\"advertisement.invalid_request\",\"message\":"
-                    + JSONObject.quote(String.valueOf(e.getMessage())) + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        System.out.println("AdsServer: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
-        ex.getResponseHeaders().set("Content-Type", reply.type);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(reply.body);
-        }
-    }
-
-    private static Reply page(int status, String type, String body) {
-        return new Reply(status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    /** A request the page cannot read gets the service's invalid-request error. */
+    private static HttpHandler serve(StubServer.Responder page) {
+        return StubServer.serve(page, e -> new Reply(400, "application/json",
+                "{\"error\":\"advertisement.invalid_request\",\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"));
     }
 
     private static Reply json(JSONObject body) throws Exception {
-        return page(200, "application/json", body.toString());
+        return Reply.json(200, body);
     }
 
     /** An error in the service's form: the key says what went wrong. */
     static Reply error(int status, String key, String message) throws Exception {
-        return page(status, "application/json", new JSONObject().put("error", key).put("message", message).toString());
+        return Reply.json(status, new JSONObject().put("error", key).put("message", message));
     }
 
     private static String last(HttpExchange ex) {
@@ -234,19 +198,13 @@ public class AdsServer {
     private Reply report(HttpExchange ex, String kind) throws Exception {
         String duration = StubServer.parse(ex.getRequestURI().getRawQuery()).get("duration");
         EVENTS.add(kind + " " + last(ex) + (duration != null ? " " + duration : ""));
-        return new Reply(200, "text/plain", new byte[0]);
+        return new Reply(200, "text/plain", "");
     }
 
     /** A solid image, its colour from the name, so each ad image is told apart. */
     private static Reply image(String name) throws Exception {
         boolean icon = name.contains("icon");
-        BufferedImage img = new BufferedImage(icon ? 48 : 320, icon ? 48 : 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f)));
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
+        return new Reply(200, "image/png", StubServer.png(icon ? 48 : 320, icon ? 48 : 160,
+                new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f)), false));
     }
 }

@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,7 +40,7 @@ public class LocationServer {
     }
 
     public void register(HttpServer server) {
-        server.createContext("/v2/location/locate", this::locate);
+        server.createContext("/v2/location/locate", StubServer.serve(this::locate, e -> Reply.error(400, "location.request_invalid")));
     }
 
     /** What the service reads from a UserLocation. */
@@ -54,34 +53,13 @@ public class LocationServer {
         final Map<String, Integer> levels = new LinkedHashMap<>();
     }
 
-    private void locate(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String out;
-        try {
-            Scan scan = decode(exchange.getRequestBody().readAllBytes());
-            if (scan.appId == null || scan.appId.isEmpty()) {
-                status = 401;
-                out = "{\"error\":\"location.unauthorized\"}";
-            } else {
-                JSONObject result = locate(scan);
-                if (result == null) {
-                    status = 404;
-                    out = "{\"error\":\"location.unable_to_locate\"}";
-                } else {
-                    out = result.toString();
-                }
-            }
-        } catch (Exception e) {
-            status = 400;
-            out = "{\"error\":\"location.request_invalid\"}";
+    private Reply locate(HttpExchange exchange) throws Exception {
+        Scan scan = decode(exchange.getRequestBody().readAllBytes());
+        if (scan.appId == null || scan.appId.isEmpty()) {
+            return Reply.error(401, "location.unauthorized");
         }
-        System.out.println("LocationServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + out);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        JSONObject result = locate(scan);
+        return result == null ? Reply.error(404, "location.unable_to_locate") : Reply.json(200, result);
     }
 
     static Scan decode(byte[] body) throws IOException {

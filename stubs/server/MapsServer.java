@@ -7,12 +7,10 @@
  * The retails, their map lists and areas are SdkServer's; each page here is registered under its own full path,
  * so it wins over a broader /retails page.
  */
-import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 public class MapsServer {
@@ -26,27 +24,21 @@ public class MapsServer {
             for (String name : new String[] { "navigation_graph", "navigation_data" }) {
                 File file = new File(retail, name + ".json");
                 if (file.isFile()) {
-                    server.createContext(path + "/" + name, exchange -> send(exchange, file, "application/json; charset=utf-8"));
+                    server.createContext(path + "/" + name, serve(file, "application/json; charset=utf-8"));
                 }
             }
             File[] maps = retail.listFiles((d, name) -> name.endsWith(".svg"));
             for (File map : maps == null ? new File[0] : maps) {
                 String mapId = map.getName().substring(0, map.getName().length() - 4);
-                server.createContext(path + "/retail_maps/" + mapId + "/image/svg", exchange -> send(exchange, map, "image/svg+xml"));
+                server.createContext(path + "/retail_maps/" + mapId + "/image/svg", serve(map, "image/svg+xml"));
             }
         }
     }
 
-    private static void send(HttpExchange exchange, File file, String type) throws IOException {
-        // only the exact path: a longer one is not this page
-        boolean found = exchange.getRequestURI().getPath().equals(exchange.getHttpContext().getPath());
-        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : "{\"error\":\"not found\"}".getBytes("UTF-8");
-        int status = found ? 200 : 404;
-        System.out.println("MapsServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
-        exchange.getResponseHeaders().set("Content-Type", found ? type : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+    // only the exact path: a longer one is not this page; nor is a file that cannot be read
+    private static HttpHandler serve(File file, String type) {
+        return StubServer.serve(exchange -> exchange.getRequestURI().getPath().equals(exchange.getHttpContext().getPath())
+                ? new Reply(200, type, Files.readAllBytes(file.toPath())) : Reply.error(404, "not found"),
+                e -> Reply.error(404, "not found"));
     }
 }

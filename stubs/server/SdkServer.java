@@ -20,11 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,36 +34,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
-
 public class SdkServer {
     private final File dir = new File("stubs/data/sdk");
     private final Set<String> adsTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> mapsTokens = ConcurrentHashMap.newKeySet();
 
-    /** An answer: status, content type and body. */
-    static final class Answer {
-        final int status;
-        final String type;
-        final byte[] body;
-
-        Answer(int status, String type, byte[] body) {
-            this.status = status;
-            this.type = type;
-            this.body = body;
-        }
-
-        static Answer json(int status, Object json) {
-            return new Answer(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
-        }
-
-        static Answer error(int status, String key) {
-            return json(status, "{\"error\":\"" + key + "\"}");
-        }
-    }
-
     interface Page {
-        Answer answer(HttpExchange exchange, Map<String, String> params) throws Exception;
+        Reply answer(HttpExchange exchange, Map<String, String> params) throws Exception;
     }
 
     public void register(HttpServer server) {
@@ -79,48 +52,37 @@ public class SdkServer {
         server.createContext("/mobile-api/Android/v1.9/Config/", serve(this::conf));
     }
 
-    /** Runs a page and sends its answer. */
+    /** Runs a page on the request's query; a request it cannot read gets 400. */
     private static HttpHandler serve(Page page) {
-        return exchange -> {
-            Answer answer;
-            try {
-                exchange.getRequestBody().readAllBytes();
-                answer = page.answer(exchange, StubServer.parse(exchange.getRequestURI().getRawQuery()));
-            } catch (Exception e) {
-                answer = Answer.error(400, "request.invalid");
-            }
-            System.out.println("SdkServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer.status);
-            exchange.getResponseHeaders().set("Content-Type", answer.type);
-            exchange.sendResponseHeaders(answer.status, answer.body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(answer.body);
-            }
-        };
+        return StubServer.serve(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            return page.answer(exchange, StubServer.parse(exchange.getRequestURI().getRawQuery()));
+        }, e -> Reply.error(400, "request.invalid"));
     }
 
-    private Answer adsToken(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply adsToken(HttpExchange exchange, Map<String, String> params) throws Exception {
         return token(exchange, adsTokens);
     }
 
-    private Answer mapsToken(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply mapsToken(HttpExchange exchange, Map<String, String> params) throws Exception {
         return token(exchange, mapsTokens);
     }
 
     /** Client credentials: "Basic base64(id:secret)" with both parts non-empty gives a new token. */
-    private Answer token(HttpExchange exchange, Set<String> tokens) throws Exception {
+    private Reply token(HttpExchange exchange, Set<String> tokens) throws Exception {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (!"POST".equals(exchange.getRequestMethod()) || auth == null || !auth.startsWith("Basic ")) {
-            return Answer.error(401, "invalid_client");
+            return Reply.error(401, "invalid_client");
         }
         // padding is not checked: the decoder reads the value without its trailing '='
         String encoded = auth.substring(6).trim().replaceAll("=+$", "");
         String[] credentials = new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8).split(":", 2);
         if (credentials.length < 2 || credentials[0].isEmpty() || credentials[1].isEmpty()) {
-            return Answer.error(401, "invalid_client");
+            return Reply.error(401, "invalid_client");
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
-        return Answer.json(200, new JSONObject().put("access_token", token).put("token_type", "bearer").put("expires_in", 3600));
+        return Reply.json(200, new JSONObject().put("access_token", token).put("token_type", "bearer").put("expires_in", 3600));
     }
 
     private static boolean signed(HttpExchange exchange, Set<String> tokens) {
@@ -128,9 +90,9 @@ public class SdkServer {
         return auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7));
     }
 
-    private Answer categories(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply categories(HttpExchange exchange, Map<String, String> params) throws Exception {
         if (params.getOrDefault("app_id", "").isEmpty()) {
-            return Answer.error(401, "advertisement.invalid_app");
+            return Reply.error(401, "advertisement.invalid_app");
         }
         String language = language(params);
         JSONArray out = new JSONArray();
@@ -138,12 +100,12 @@ public class SdkServer {
         for (int i = 0; i < all.length(); i++) {
             out.put(localized(all.getJSONObject(i), language));
         }
-        return Answer.json(200, new JSONObject().put("categories", out));
+        return Reply.json(200, new JSONObject().put("categories", out));
     }
 
-    private Answer nearby(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply nearby(HttpExchange exchange, Map<String, String> params) throws Exception {
         if (!signed(exchange, adsTokens)) {
-            return Answer.error(401, "unauthorized");
+            return Reply.error(401, "unauthorized");
         }
         double lat = Double.parseDouble(params.get("lat"));
         double lng = Double.parseDouble(params.get("lng"));
@@ -163,13 +125,13 @@ public class SdkServer {
         for (JSONObject retail : retails.subList(0, Math.max(0, Math.min(limit, retails.size())))) {
             out.put(retail(retail, "pt"));
         }
-        return Answer.json(200, new JSONObject().put("retails", out));
+        return Reply.json(200, new JSONObject().put("retails", out));
     }
 
     /** /api/v1/retails and everything under it that MapsServer does not serve. */
-    private Answer retails(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply retails(HttpExchange exchange, Map<String, String> params) throws Exception {
         if (!signed(exchange, mapsTokens)) {
-            return Answer.error(401, "unauthorized");
+            return Reply.error(401, "unauthorized");
         }
         String language = language(params);
         String[] path = exchange.getRequestURI().getPath().substring("/api/v1/retails".length()).split("/");
@@ -179,7 +141,7 @@ public class SdkServer {
             for (int i = 0; i < all.length(); i++) {
                 out.put(retail(all.getJSONObject(i), language));
             }
-            return Answer.json(200, new JSONObject().put("retails", out));
+            return Reply.json(200, new JSONObject().put("retails", out));
         }
         JSONObject retail = null;
         for (int i = 0; i < all.length(); i++) {
@@ -189,7 +151,7 @@ public class SdkServer {
         }
         String page = path.length > 2 ? String.join("/", Arrays.copyOfRange(path, 2, path.length)) : "";
         if (retail == null) {
-            return Answer.error(404, "retail.not_found");
+            return Reply.error(404, "retail.not_found");
         }
         switch (page) {
             case "retail_maps": {
@@ -200,7 +162,7 @@ public class SdkServer {
                     map.put("img_url", "https://maps.service.example/api/v1/retails/" + path[1] + "/retail_maps/" + map.getString("id") + "/image/svg");
                     out.put(map);
                 }
-                return Answer.json(200, new JSONObject().put("retail_maps", out));
+                return Reply.json(200, new JSONObject().put("retail_maps", out));
             }
             case "areas": {
                 JSONObject categories = new JSONObject();
@@ -219,24 +181,24 @@ public class SdkServer {
                     }
                     out.put(area.put("categories", full));
                 }
-                return Answer.json(200, new JSONObject().put("areas", out));
+                return Reply.json(200, new JSONObject().put("areas", out));
             }
             case "image":
-                return new Answer(200, "image/png", png(retail.getString("color"), 64));
+                return new Reply(200, "image/png", StubServer.png(64, 64, Color.decode(retail.getString("color")), false));
             case "image/thumb":
-                return new Answer(200, "image/png", png(retail.getString("color"), 16));
+                return new Reply(200, "image/png", StubServer.png(16, 16, Color.decode(retail.getString("color")), false));
             default:
-                return Answer.error(404, "retail.not_found");
+                return Reply.error(404, "retail.not_found");
         }
     }
 
-    private Answer conf(HttpExchange exchange, Map<String, String> params) throws Exception {
+    private Reply conf(HttpExchange exchange, Map<String, String> params) throws Exception {
         String name = exchange.getRequestURI().getPath().substring("/mobile-api/Android/v1.9/Config/".length());
         File file = new File(dir, "conf/" + name);
         if (name.contains("/") || !file.isFile()) {
-            return new Answer(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+            return new Reply(404, "text/plain", "Not Found");
         }
-        return new Answer(200, "application/json", Files.readAllBytes(file.toPath()));
+        return new Reply(200, "application/json", Files.readAllBytes(file.toPath()));
     }
 
     private JSONObject retail(JSONObject retail, String language) throws Exception {
@@ -272,16 +234,5 @@ public class SdkServer {
 
     private JSONObject read(String name) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static byte[] png(String color, int size) throws Exception {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(color));
-        g.fillRect(0, 0, size, size);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

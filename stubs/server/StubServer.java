@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -81,25 +82,14 @@ public class StubServer extends RunListener {
      * Facebook's profile pictures (https://graph.facebook.com/{id}/picture), a sign-in service that is not
      * rebuilt: a plain disc, in a colour of the id's own, for each user.
      */
-    static void facebookPicture(HttpExchange exchange) throws IOException {
+    static Reply facebookPicture(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         if (path.length != 3
                 || !"picture".equals(path[2])) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
+            return new Reply(404, "text/plain", "");
         }
-        BufferedImage image = new BufferedImage(150, 150, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor(Math.floorMod(path[1].hashCode() * 47, 256) / 256f, 0.6f, 0.8f));
-        g.fillOval(0, 0, 150, 150);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream os = exchange.getResponseBody()) {
-            png.writeTo(os);
-        }
+        return new Reply(200, "image/png", png(150, 150,
+                Color.getHSBColor(Math.floorMod(path[1].hashCode() * 47, 256) / 256f, 0.6f, 0.8f), true));
     }
 
     /**
@@ -134,29 +124,54 @@ public class StubServer extends RunListener {
     }
 
     static HttpHandler handler(Page page) {
-        return exchange -> {
-            int status = 200;
-            String out;
-            try {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                    params.putAll(parse(body));
-                }
-                out = page.answer(exchange, body, params);
-            } catch (Exception e) {
-                status = 400;
-                out = "{\"error\":\"" + e.getMessage() + "\"}";
+        return serve(exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                params.putAll(parse(body));
             }
-            System.out.println("StubServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
-            byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
+            return Reply.json(200, page.answer(exchange, body, params));
+        }, e -> Reply.error(400, e.getMessage()));
+    }
+
+    /** A stand-in's page: takes the request, returns the reply. */
+    interface Responder {
+        Reply answer(HttpExchange exchange) throws Exception;
+    }
+
+    /** Every stand-in's response writer: the page's reply (failure's when the page throws), with its log line. */
+    static HttpHandler serve(Responder page, Function<Exception, Reply> failure) {
+        return exchange -> {
+            Reply reply;
+            try {
+                reply = page.answer(exchange);
+            } catch (Exception e) {
+                reply = failure.apply(e);
+            }
+            System.out.println("StubServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
+            exchange.getResponseHeaders().set("Content-Type", reply.type);
+            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(bytes);
+                os.write(reply.body);
             }
         };
+    }
+
+    /** Every stand-in's picture: a PNG of one colour, a disc on a clear ground or the whole rectangle. */
+    static byte[] png(int width, int height, Color color, boolean disc) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, disc ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        if (disc) {
+            g.fillOval(0, 0, width, height);
+        } else {
+            g.fillRect(0, 0, width, height);
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     static Map<String, String> parse(String query) throws IOException {

@@ -18,14 +18,13 @@
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.WireFormat;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,49 +42,35 @@ public class UploadServer {
         try {
             JSONObject s3 = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/sdk/conf/crowdsourcing.conf")),
                     StandardCharsets.UTF_8)).getJSONObject("s3");
-            server.createContext(URI.create(s3.getString("upload_url")).getPath(), ex -> handle(ex, this::s3));
+            server.createContext(URI.create(s3.getString("upload_url")).getPath(), serve(this::s3));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        server.createContext("/", ex -> {
-            if ("graph.facebook.com".equals(ex.getRequestHeaders().getFirst("Host"))) {
-                StubServer.facebookPicture(ex);
-            } else {
-                handle(ex, this::kinesis);
-            }
-        });
-        server.createContext("/api/v1/crowd/fingerprints", ex -> handle(ex, this::fingerprint));
-        server.createContext("/api/v3/user_data", ex -> handle(ex, this::userData));
-    }
-
-    interface Page {
-        void answer(HttpExchange exchange) throws Exception;
+        server.createContext("/", serve(ex -> "graph.facebook.com".equals(ex.getRequestHeaders().getFirst("Host"))
+                ? StubServer.facebookPicture(ex) : kinesis(ex)));
+        server.createContext("/api/v1/crowd/fingerprints", serve(this::fingerprint));
+        server.createContext("/api/v3/user_data", serve(this::userData));
     }
 
     /** A request the page cannot read gets 400. */
-    private static void handle(HttpExchange exchange, Page page) throws IOException {
-        try {
-            page.answer(exchange);
-        } catch (Exception e) {
-            answer(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
-        }
+    private static HttpHandler serve(StubServer.Responder page) {
+        return StubServer.serve(page, e -> reply(400, "{\"error\":\"" + e.getMessage() + "\"}"));
     }
 
-    private void s3(HttpExchange exchange) throws Exception {
+    private Reply s3(HttpExchange exchange) throws Exception {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
         Map<String, byte[]> parts = multipart(body, boundary);
         for (String field : new String[] {"key", "acl", "AWSAccessKeyId", "policy", "signature", "file"}) {
             if (!parts.containsKey(field) || (!field.equals("file") && parts.get(field).length == 0)) {
-                answer(exchange, 403, "<Error><Code>AccessDenied</Code><Message>missing " + field + "</Message></Error>");
-                return;
+                return reply(403, "<Error><Code>AccessDenied</Code><Message>missing " + field + "</Message></Error>");
             }
         }
         File file = new File(dir, "s3/" + new String(parts.get("key"), StandardCharsets.US_ASCII));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), parts.get("file"));
-        answer(exchange, 204, "");
+        return reply(204, "");
     }
 
     /** The parts of a multipart/form-data body by name (each value without its trailing CRLF). */
@@ -109,19 +94,17 @@ public class UploadServer {
         return parts;
     }
 
-    private void kinesis(HttpExchange exchange) throws Exception {
+    private Reply kinesis(HttpExchange exchange) throws Exception {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host == null || !host.startsWith("kinesis.") || !exchange.getRequestURI().getPath().equals("/")) {
-            answer(exchange, 404, "{\"error\":\"not found\"}");
-            return;
+            return reply(404, "{\"error\":\"not found\"}");
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("AWS4-HMAC-SHA256 Credential=")
                 || !authorization.contains("SignedHeaders=") || !authorization.contains("Signature=")
                 || exchange.getRequestHeaders().getFirst("X-amz-date") == null
                 || !"Kinesis_20131202.PutRecords".equals(exchange.getRequestHeaders().getFirst("X-amz-target"))) {
-            answer(exchange, 403, "{\"__type\":\"MissingAuthenticationTokenException\"}");
-            return;
+            return reply(403, "{\"__type\":\"MissingAuthenticationTokenException\"}");
         }
         JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JSONArray records = request.getJSONArray("Records");
@@ -134,18 +117,18 @@ public class UploadServer {
         File file = new File(dir, "kinesis/" + request.getString("StreamName") + ".log");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        answer(exchange, 200, new JSONObject().put("FailedRecordCount", 0).put("Records", results).toString());
+        return reply(200, new JSONObject().put("FailedRecordCount", 0).put("Records", results).toString());
     }
 
-    private synchronized void fingerprint(HttpExchange exchange) throws Exception {
+    private synchronized Reply fingerprint(HttpExchange exchange) throws Exception {
         JSONObject retail = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("retail");
         File file = new File(dir, "fingerprints/" + retail.optString("retail_id", "retail") + "-" + (++fingerprints) + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), retail.toString(1).getBytes(StandardCharsets.UTF_8));
-        answer(exchange, 201, "{}");
+        return reply(201, "{}");
     }
 
-    private void userData(HttpExchange exchange) throws Exception {
+    private Reply userData(HttpExchange exchange) throws Exception {
         JSONObject user = new JSONObject();
         CodedInputStream in = CodedInputStream.newInstance(exchange.getRequestBody().readAllBytes());
         for (int tag; (tag = in.readTag()) != 0; ) {
@@ -159,16 +142,10 @@ public class UploadServer {
         File file = new File(dir, "user_data/" + user.optString("app_id", "unknown") + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), user.toString().getBytes(StandardCharsets.UTF_8));
-        answer(exchange, 201, "{}");
+        return reply(201, "{}");
     }
 
-    private static void answer(HttpExchange exchange, int status, String out) throws IOException {
-        System.out.println("UploadServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", out.startsWith("<") ? "application/xml" : "application/json");
-        exchange.sendResponseHeaders(status, status == 204 ? -1 : bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+    private static Reply reply(int status, String out) {
+        return new Reply(status, out.startsWith("<") ? "application/xml" : "application/json", out);
     }
 }
