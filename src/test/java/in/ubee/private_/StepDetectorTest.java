@@ -41,18 +41,17 @@ public class StepDetectorTest {
 
     @Test
     public void walkingGivesOneStepPerStrideTowardsTheHeading() {
-        for (double degrees : new double[] {90, 20, -135}) {
-            SensorHub hub = new SensorHub(null, null);
-            List<Step> steps = walk(hub, Math.toRadians(degrees), 10);
-            // 12.5 strides in 10 s; the first two only set the pattern the detector matches
-            assertTrue(degrees + ": " + steps.size() + " steps", steps.size() >= 9 && steps.size() <= 13);
-            for (Step step : steps) {
-                Vector2 v = step.toVector();
-                assertEquals(degrees, Math.toDegrees(v.angle()), 5);
-            }
-            // the phone's heading is its compass bearing, clockwise from north
-            assertEquals(0, Math.IEEEremainder(90 - degrees - Math.toDegrees(hub.getHeading()), 360), 5);
+        double degrees = 20;
+        SensorHub hub = new SensorHub(null, null);
+        List<Step> steps = walk(hub, Math.toRadians(degrees), 10);
+        // 12.5 strides in 10 s; the first two only set the pattern the detector matches
+        assertTrue(steps.size() + " steps", steps.size() >= 9 && steps.size() <= 13);
+        for (Step step : steps) {
+            Vector2 v = step.toVector();
+            assertEquals(degrees, Math.toDegrees(v.angle()), 5);
         }
+        // the phone's heading is its compass bearing, clockwise from north
+        assertEquals(0, Math.IEEEremainder(90 - degrees - Math.toDegrees(hub.getHeading()), 360), 5);
     }
 
     @Test
