@@ -38,6 +38,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import in.ubee.api.ads.AdsTestSupport;
 import utils.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +108,7 @@ public class StartApp {
 
     /** Runs the main looper until the condition holds, while the app's threads talk to the stand-in. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        AdsTestSupport.await(Duration.ofMillis(500), condition);
         idle();
     }
 

@@ -1,5 +1,6 @@
 package activity;
 
+import static in.ubee.api.ads.AdsTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,16 +29,6 @@ import utils.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadePrincipalTest {
-
-    /** Runs the main looper until the condition holds, while Volley's threads talk to the stand-in. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Draws the window a frame at a time until the condition holds (the drawer slides only while it is drawn). */
     static void drawUntil(Activity activity, BooleanSupplier condition) {

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
+import in.ubee.api.ads.AdsTestSupport;
 import utils.GcmHelper;
 import utils.User;
 import utils.UserDao;
@@ -63,7 +64,7 @@ public class PushTest {
     @Test
     public void registrationIdReachesTheQuizServer() throws Exception {
         AtividadePrincipal activity = AtividadePrincipalTest.launch(new User("Bia Lima", "bia@example.com", "2002", ""));
-        AtividadePrincipalTest.await(() -> {
+        AdsTestSupport.await(() -> {
             try {
                 return activity.isRegistered() && !gcmIdOnServer(activity.getSavedUserId()).isEmpty();
             } catch (Exception e) {

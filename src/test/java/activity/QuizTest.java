@@ -1,7 +1,7 @@
 package activity;
 
-import static activity.AtividadePrincipalTest.await;
 import static activity.AtividadePrincipalTest.launch;
+import static in.ubee.api.ads.AdsTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

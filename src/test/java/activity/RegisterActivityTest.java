@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -25,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
+import in.ubee.api.ads.AdsTestSupport;
 import utils.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,17 +50,7 @@ public class RegisterActivityTest {
 
     /** Whether the window shows this text (the Crouton's included). */
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AdsTestSupport.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null;
     }
 
     RegisterActivity open(Intent intent) {
@@ -93,7 +83,7 @@ public class RegisterActivityTest {
     @Test
     public void drawerItemOpensTheFormWhichPostsTheQuestionAndClearsItself() throws Exception {
         AtividadePrincipal main = AtividadePrincipalTest.launch(new User("Ana Souza", "ana@example.com", "1001", ""));
-        AtividadePrincipalTest.await(main::isRegistered);
+        AdsTestSupport.await(main::isRegistered);
         main.selectDrawerItem(5);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
@@ -102,7 +92,7 @@ public class RegisterActivityTest {
 
         String description = "Qual destes é um navegador? " + System.nanoTime();
         fill(activity, description, null);
-        AtividadePrincipalTest.await(() -> shows(activity.getWindow().getDecorView(), "Pergunta adicionada!"));
+        AdsTestSupport.await(() -> shows(activity.getWindow().getDecorView(), "Pergunta adicionada!"));
 
         JSONObject stored = storedQuestion(description);
         assertEquals(main.getSavedUserId(), stored.getString("id"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -28,21 +27,6 @@ import in.ubee.api.ui.views.AdWebView;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = AdsTestSupport.RenderingWebView.class)
 public class AdClickTest {
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void htmlBannerIsShownAndItsLinkOpensTheInAppBrowserAndReportsClickAndReturn() throws Exception {
@@ -77,7 +61,7 @@ public class AdClickTest {
         await(() -> AdsTestSupport.serverEvents().contains("click banner-1"));
 
         AdActivity browserScreen = Robolectric.buildActivity(AdActivity.class, browser).setup().get();
-        WebView page = findWebView(browserScreen.getWindow().getDecorView());
+        WebView page = (WebView) AdsTestSupport.find(browserScreen.getWindow().getDecorView(), v -> v instanceof WebView);
         assertEquals("https://ads.service.example/landing/banner-1", shadowOf(page).getLastLoadedUrl());
 
         // back in the app: the time away is reported and the click screen closes

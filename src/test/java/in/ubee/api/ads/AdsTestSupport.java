@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
@@ -14,10 +16,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
+import in.ubee.api.location.LocationTestRule;
 
-/** What the ads tests share: the SDK set up as an app does it, a host activity, and waiting. */
+/**
+ * What the ads tests share: the SDK set up as an app does it, a host activity; and what the tests, the start and the
+ * SDK's example share: waiting and finding a view.
+ */
 public final class AdsTestSupport {
 
     /** The ads key the stand-in ad service trusts. */
@@ -27,7 +37,7 @@ public final class AdsTestSupport {
 
     /**
      * Sets the SDK up as an app's start does, with the permissions its manifest asks for. Each test is a fresh
-     * app process: the SDK sets itself up once per process, so its once-only guard is put back first.
+     * app process: the SDK's process state is put back first.
      */
     public static Context initSdk(boolean withAdsKey) {
         return initSdk(withAdsKey ? ADS_KEY : null);
@@ -36,9 +46,7 @@ public final class AdsTestSupport {
     /** @param adsKey the app's ads key, or null for an app without one */
     public static Context initSdk(String adsKey) {
         try {
-            java.lang.reflect.Field initialized = in.ubee.api.SdkInitializer.class.getDeclaredField("initialized");
-            initialized.setAccessible(true);
-            initialized.set(null, false);
+            LocationTestRule.reset();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -61,13 +69,34 @@ public final class AdsTestSupport {
     }
 
     /** Runs the main looper until the condition holds, while the SDK's threads talk to the stand-in. */
-    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(Duration.ZERO, condition);
+    }
+
+    /** The same, the device's clock running the given time a turn. */
+    public static void await(Duration turn, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(turn);
             Thread.sleep(20);
         }
+    }
+
+    /** The first view of the tree (the root included) that matches, or null. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The reports the stand-in ad service received ("view ID", "click ID", "back ID MS"), in order. */

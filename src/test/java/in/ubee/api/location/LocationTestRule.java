@@ -1,6 +1,5 @@
 package in.ubee.api.location;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,17 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import in.ubee.api.Module;
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.AdsTestSupport;
 import in.ubee.private_.LocationDispatcher;
 import in.ubee.private_.RequestTimer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,8 +54,8 @@ public class LocationTestRule extends ExternalResource {
     private ServiceController<LocationService> service;
     private static int startId;
 
-    @Override
-    protected void before() throws Throwable {
+    /** The SDK's process state as in a new app process. */
+    public static void reset() throws ReflectiveOperationException {
         for (String singleton : SINGLETONS) {
             String[] parts = singleton.split("#");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
@@ -74,7 +73,11 @@ public class LocationTestRule extends ExternalResource {
             enabled.set(module, true);
         }
         RequestTimer.reset();
+    }
 
+    @Override
+    protected void before() throws Throwable {
+        reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
@@ -116,13 +119,10 @@ public class LocationTestRule extends ExternalResource {
      * holds.
      */
     public void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        AdsTestSupport.await(Duration.ofMillis(100), () -> {
             runStartedServices();
-            Thread.sleep(20);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the given time pass on the device. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -32,21 +30,6 @@ import in.ubee.api.ui.views.AdWebView;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = AdsTestSupport.RenderingWebView.class)
 public class InterstitialAdTest {
-
-    static ImageView findImage(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void loadedInterstitialShowsFullScreenOnceAndClosesWithItsButton() throws Exception {
@@ -90,7 +73,7 @@ public class InterstitialAdTest {
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Simulado completo PMMG"));
         await(() -> AdsTestSupport.serverEvents().contains("view fullscreen-1"));
 
-        findImage(screen.get().getWindow().getDecorView()).performClick();
+        AdsTestSupport.find(screen.get().getWindow().getDecorView(), v -> v instanceof ImageView).performClick();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals("closed", events.get(2));

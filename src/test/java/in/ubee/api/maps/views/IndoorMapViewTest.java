@@ -17,6 +17,7 @@ import android.widget.TextView;
 import in.ubee.android.R;
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.AdsTestSupport;
 import in.ubee.api.communication.listeners.RetailMapImageRequestListener;
 import in.ubee.api.communication.listeners.RetailsRequestListener;
 import in.ubee.api.communication.listeners.StoresRequestListener;
@@ -77,15 +78,9 @@ public class IndoorMapViewTest {
         }
     };
 
+    /** Waits with the map's animations running, 20 ms a turn. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        AdsTestSupport.await(Duration.ofMillis(20), condition);
     }
 
     @Before
