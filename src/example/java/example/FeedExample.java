@@ -1,24 +1,21 @@
 /*
- * The example's ad feed and ads in a list, as an app pages a feed and puts ads into its own list: the feed's first
- * page and then the next (AdsExample.QuizFeed, the app's AdFeedRecyclerViewAdapter), each page's count and what
- * the feed holds at the end; then the app's list of questions with an ad row every 3 items (AdvertisementAdapter).
- * Each screen goes to target/example/.
+ * The example's ad feed and ads in a list: a feed's first page and then the next, and the app's list of questions
+ * with an ad row every 3 items (AdvertisementAdapter).
  */
 package example;
 
-import android.database.DataSetObserver;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
+import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.AdvertisementAdapter;
+import in.ubee.api.ads.feed.AdFeedListViewAdapter;
 import in.ubee.api.ads.feed.AdFeedListener;
 
 final class FeedExample {
@@ -28,11 +25,12 @@ final class FeedExample {
 
     static void run(SdkExample s) throws Exception {
         final SdkExampleActivity app = s.app;
-        final AdsExample.QuizFeed feed = new AdsExample.QuizFeed(app);
+        final AdFeedListViewAdapter feed = new AdFeedListViewAdapter(app, AdType.NATIVE_LARGE, R.layout.example_ad_feed_item,
+                R.id.example_feed_ad, 4);
         feed.setAdFeedListener(new AdFeedListener() {
             @Override
             public void onPageLoaded(int pageNumber, int newItems) {
-                app.answered("AdFeed: page " + pageNumber + ", " + newItems + " ads, " + feed.getItemCount() + " in all");
+                app.answered("AdFeed: page " + pageNumber + ", " + newItems + " ads, " + feed.getCount() + " in all");
             }
 
             @Override
@@ -40,8 +38,7 @@ final class FeedExample {
                 app.answered("AdFeed: onAdError " + error);
             }
         });
-        RecyclerView feedList = new RecyclerView(app);
-        feedList.setLayoutManager(new LinearLayoutManager(app));
+        ListView feedList = new ListView(app);
         feedList.setAdapter(feed);
         app.setContentView(feedList);
         s.part("feed-page-1", () -> {
@@ -53,38 +50,23 @@ final class FeedExample {
             app.asked();
             feed.loadNextPage();
         });
-        int last = feed.getItemCount() - 1;
-        app.print("AdFeed at the end: " + feed.getItemCount() + " ads, the last " + feed.getContent(last).getTitle());
+        int last = feed.getCount() - 1;
+        app.print("AdFeed at the end: " + feed.getCount() + " ads, the last " + feed.getContent(last).getTitle());
 
-        List<String> questions = new ArrayList<>();
-        for (int i = 1; i <= 7; i++) {
-            questions.add("Questão " + i);
-        }
+        List<String> questions = Arrays.asList("Questão 1", "Questão 2", "Questão 3", "Questão 4", "Questão 5", "Questão 6",
+                "Questão 7");
         final AdvertisementAdapter withAds = new AdvertisementAdapter(app,
                 new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, questions), R.layout.example_ad_row, 3);
-        // an ad row joins the list once its ad has loaded: two of them in 7 questions
-        app.asked();
-        app.asked();
-        withAds.registerDataSetObserver(new DataSetObserver() {
-            private int rows = withAds.getCount();
-
-            @Override
-            public void onChanged() {
-                if (withAds.getCount() > rows) {
-                    rows = withAds.getCount();
-                    app.answered("AdvertisementAdapter: an ad row joins, " + rows + " rows");
-                }
-            }
-        });
         ListView list = new ListView(app);
         list.setAdapter(withAds);
         app.setContentView(list);
-        s.await();
+        // an ad row joins the list once its ad has loaded: two of them in 7 questions
+        s.device.await(() -> withAds.getCount() == 9);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < withAds.getCount(); i++) {
             rows.append(i == 0 ? "" : ", ").append(withAds.getItem(i) == null ? "[ad]" : withAds.getItem(i));
         }
         app.print("AdvertisementAdapter rows: " + rows);
-        s.shot("ad-list");
+        s.shot("ad-list", app);
     }
 }

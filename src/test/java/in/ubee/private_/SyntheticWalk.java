@@ -11,10 +11,10 @@ import java.util.List;
  * higher peak while it speeds up, with the matching horizontal push along the heading. Earth's
  * field points north and down. Each sample is {sensor type, time s, x, y, z} in device axes.
  */
-final class SyntheticWalk {
+public final class SyntheticWalk {
     static final double STRIDE = 0.8;
 
-    static List<double[]> samples(double heading, double standSeconds, double walkSeconds) {
+    public static List<double[]> samples(double heading, double standSeconds, double walkSeconds) {
         double[] yAxis = {Math.cos(heading), Math.sin(heading), 0};
         double[] xAxis = {Math.sin(heading), -Math.cos(heading), 0};
         double[] zAxis = {0, 0, 1};

@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The device the location tests run on: the SDK's process state starts afresh for each test (its
- * singletons outlive Robolectric's per-test application), the location service runs the intents
- * the SDK starts it with, and Wi-Fi answers scans with the given access points.
+ * The device the location tests (and the SDK's example) run on: the SDK's process state starts
+ * afresh for each test (its singletons outlive Robolectric's per-test application), the location
+ * service runs the intents the SDK starts it with, and Wi-Fi answers scans with the given access
+ * points.
  */
 public class LocationTestRule extends ExternalResource {
 
