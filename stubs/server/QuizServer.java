@@ -1,5 +1,5 @@
 /*
- * Stand-in for the quiz server (http://www.quizserver.example/smpmmg/): stores users, their points, their
+ * Stand-in for the quiz server (https://www.quizserver.example/smpmmg/): stores users, their points, their
  * push registration ids and the questions, and ranks the users by score. Questions are seeded from
  * stubs/data/questions.json.
  */

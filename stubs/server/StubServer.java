@@ -1,12 +1,11 @@
 /*
  * Stand-in for the servers the code calls (the quiz server; the SDK's hosts join it as their issues land).
- * It listens on 127.0.0.1 (the address stubs/hosts gives) ports 80 (http) and 443 (https, certificate target/stub.jks); the JVM setting
+ * It listens on 127.0.0.1 (the address stubs/hosts gives) port 443 (https, certificate target/stub.jks); the JVM setting
  * -Djdk.net.hosts.file=stubs/hosts points the code's host names here. As a JUnit RunListener it starts
  * once per test run; main() runs it alone.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -58,23 +57,21 @@ public class StubServer extends RunListener {
         try {
             // listens where stubs/hosts points the code's host names
             InetAddress here = InetAddress.getByName("www.quizserver.example");
-            HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
             SSLContext ssl = sslContext();
             // the JDK's TLS classes set themselves up now, before the test runner adds its security providers
             ssl.createSSLEngine();
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            new QuizServer().register(http);
+            new QuizServer().register(https);
             new MapsServer().register(https);
             new LocationServer().register(https);
             new AdsServer().register(https);
             new SdkServer().register(https);
             new UploadServer().register(https);
             https.createContext("/v2.5/me/friends", handler(StubServer::facebookFriends));
-            http.start();
             https.start();
         } catch (BindException e) {
-            System.err.println("StubServer: ports 80/443 are taken, a stand-in is already running: " + e);
+            System.err.println("StubServer: port 443 is taken, a stand-in is already running: " + e);
         }
     }
 

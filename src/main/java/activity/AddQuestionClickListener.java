@@ -25,7 +25,7 @@ final class AddQuestionClickListener implements View.OnClickListener {
 				activity.alternativeD.getText().toString(), activity.correctAnswer, activity.selectedSubject);
 
 		RegisterQuestionRequest registerQuestionRequest = new RegisterQuestionRequest(activity,
-				Request.Method.POST, "http://www.quizserver.example/smpmmg/register_question.php",
+				Request.Method.POST, "https://www.quizserver.example/smpmmg/register_question.php",
 				new RegisterQuestionResponseListener(activity), new RegisterQuestionErrorListener(activity));
 		CustomApplication.getInstance().addToRequestQueue(registerQuestionRequest, "tag");
 

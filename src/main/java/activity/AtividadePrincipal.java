@@ -83,7 +83,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 
 			RegisterUserRequest registerUserRequest = new RegisterUserRequest(
 					AtividadePrincipal.this, 1,
-					"http://www.quizserver.example/smpmmg/register_user2.php",
+					"https://www.quizserver.example/smpmmg/register_user2.php",
 					new RegisterUserResponseListener(AtividadePrincipal.this),
 					new RegisterUserErrorListener(AtividadePrincipal.this));
 
@@ -99,7 +99,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 
 		RegisterGcmRequest registerGcmRequest = new RegisterGcmRequest(
 				AtividadePrincipal.this, 1,
-				"http://www.quizserver.example/smpmmg/register_gcm.php",
+				"https://www.quizserver.example/smpmmg/register_gcm.php",
 				new RegisterGcmResponseListener(AtividadePrincipal.this),
 				new RegisterGcmErrorListener(AtividadePrincipal.this));
 
@@ -194,7 +194,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		// registrando pontos do user no servidor
 		RegisterPointsRequest registerPointsRequest = new RegisterPointsRequest(
 				AtividadePrincipal.this, 1,
-				"http://www.quizserver.example/smpmmg/register_points.php",
+				"https://www.quizserver.example/smpmmg/register_points.php",
 				new RegisterPointsResponseListener(AtividadePrincipal.this),
 				new RegisterPointsErrorListener(AtividadePrincipal.this));
 

@@ -59,7 +59,7 @@ public class PraticarFragment extends Fragment implements View.OnClickListener, 
 		answerButton.setOnClickListener(this);
 
 		CustomApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET,
-				"http://www.quizserver.example/smpmmg/get_questions.php", this, this));
+				"https://www.quizserver.example/smpmmg/get_questions.php", this, this));
 		return view;
 	}
 

@@ -28,7 +28,7 @@ import utils.User;
 
 /** Every user of the quiz server, highest score first. */
 public class RankingGeralFragment extends Fragment implements Response.Listener<String>, Response.ErrorListener {
-	static final String RANKING_URL = "http://www.quizserver.example/smpmmg/ranking.php";
+	static final String RANKING_URL = "https://www.quizserver.example/smpmmg/ranking.php";
 
 	RankingAdapter adapter;
 

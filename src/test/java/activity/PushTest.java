@@ -32,7 +32,7 @@ import utils.UserDao;
 public class PushTest {
 
     static String gcmIdOnServer(String userId) throws Exception {
-        try (InputStream in = new URL("http://www.quizserver.example/smpmmg/ranking.php").openStream()) {
+        try (InputStream in = new URL("https://www.quizserver.example/smpmmg/ranking.php").openStream()) {
             JSONArray users = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (int i = 0; i < users.length(); i++) {
                 JSONObject user = users.getJSONObject(i);

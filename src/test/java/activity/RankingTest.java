@@ -33,7 +33,7 @@ public class RankingTest {
     /** A page of the quiz server's stand-in: GET without a form, else POST. */
     static String server(String page, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.quizserver.example/smpmmg/" + page).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://www.quizserver.example/smpmmg/" + page).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

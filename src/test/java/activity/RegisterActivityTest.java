@@ -37,7 +37,7 @@ public class RegisterActivityTest {
     }
 
     static JSONObject storedQuestion(String description) throws Exception {
-        try (InputStream in = new URL("http://www.quizserver.example/smpmmg/get_questions.php").openStream()) {
+        try (InputStream in = new URL("https://www.quizserver.example/smpmmg/get_questions.php").openStream()) {
             JSONArray questions = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (int i = 0; i < questions.length(); i++) {
                 if (description.equals(questions.getJSONObject(i).getString("descricao"))) {
