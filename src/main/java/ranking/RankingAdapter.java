@@ -72,7 +72,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
 	}
 
 	public void addUser(User item, int position) {
-		users.add(item);
+		users.add(position, item);
 		notifyItemInserted(position);
 	}
 

@@ -113,7 +113,7 @@ public class QuizBank {
         this.alternatives.add(this.count, new Alternatives(a, b, c, d));
         this.correctLetters.add(count, correctaltkey);
         // Runs after the alternatives are added, because getOptionX(count) reads the new entry.
-        // Keys other than "A" to "D" add no correct text.
+        // Keys other than "A" to "D" add null, which no answer matches, so the lists stay in step.
         switch (correctaltkey) {
             case "A":
                 correctAnswers.add(count, getOptionA(count));
@@ -128,6 +128,7 @@ public class QuizBank {
                 correctAnswers.add(count, getOptionD(count));
                 break;
             default:
+                correctAnswers.add(count, null);
                 break;
         }
 

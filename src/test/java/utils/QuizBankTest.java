@@ -23,4 +23,15 @@ public class QuizBankTest {
         assertEquals(1, bank.countCorrect(4));
         assertEquals(0, bank.countCorrect(2));
     }
+
+    @Test
+    public void aKeyOutsideAToDLeavesTheNextQuestionsScoredByTheirOwnKey() {
+        QuizBank bank = new QuizBank();
+        bank.addQuestion(1, "g1", "a", "b", "c", "d", "b");
+        bank.addQuestion(1, "g2", "w", "x", "y", "z", "C");
+        bank.addAnswer(0, "b");
+        bank.addAnswer(1, "y");
+
+        assertEquals(1, bank.countCorrect(1));
+    }
 }
