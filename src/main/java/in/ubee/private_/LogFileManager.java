@@ -198,11 +198,11 @@ public class LogFileManager
 	}
 
 	/**
-	 * Writes a segment to the current log file, opening one if needed.
+	 * Writes a segment to the current log file, opening one for the segment's retailer if needed.
 	 */
 	public synchronized void writeSegment(LocationSegment segment)
 	{
-		if (currentStream == null)
+		if (currentStream == null || !currentFile.getParentFile().getName().equals(segment.getId()))
 		{
 			openLogFile(segment.getId());
 		}
@@ -325,7 +325,8 @@ public class LogFileManager
 		}
 		if (!batch.getAccessPoints().isEmpty())
 		{
-			if (currentStream == null)
+			if (currentStream == null
+					|| !currentFile.getParentFile().getName().equals(currentRetailerId))
 			{
 				openLogFile(currentRetailerId);
 			}
@@ -364,10 +365,9 @@ public class LogFileManager
 		while (it.hasNext())
 		{
 			File file = (File) it.next();
-			try
+			try (FileInputStream in = new FileInputStream(file))
 			{
-				LogBatch batch = LogBatch.fromProto(CrowdsourcingProtos.Batch.parseFrom(
-						new FileInputStream(file)));
+				LogBatch batch = LogBatch.fromProto(CrowdsourcingProtos.Batch.parseFrom(in));
 				Iterator iterator = batch.getAccessPoints().iterator();
 				while (iterator.hasNext())
 				{

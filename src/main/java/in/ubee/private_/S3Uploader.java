@@ -173,6 +173,10 @@ public class S3Uploader {
                 Log.e("AmazonS3Upload", "Connection error", e);
 
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return success;

@@ -65,6 +65,24 @@ public class CrowdSourcingLogTest {
     }
 
     @Test
+    public void eachRetailsRecordsGoToItsOwnLogAndTheLogsAreClosedAfterReading() throws Exception {
+        File dir = new File(device.app.getFilesDir(), "retails");
+        LogFileManager log = new LogFileManager(dir);
+        log.writeSegment(new LocationSegment("1"));
+        log.saveAccessPoints("2", Collections.singletonList(new AppUsageRecord(0x001a2b000001L, "Shopping", "[WPA2]", 2437, 1000)));
+        log.writeSegment(new LocationSegment("1"));
+        log.close();
+
+        assertTrue(log.getLoggedAccessPoints("1").isEmpty());
+        assertEquals(1, log.getLoggedAccessPoints("2").size());
+        File file = (File) log.listFiles("2").get(0);
+        assertEquals(0, CrowdsourcingProtos.Batch.parseFrom(Files.readAllBytes(file.toPath())).getSegmentsCount());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void theLogsGoToS3AndLeaveTheDevice() throws Exception {
         device.init();
         File file = writeLog(new File(device.app.getFilesDir(), "upload"));
