@@ -222,8 +222,10 @@ public final class IndoorMapController {
         // Loads queued for the previous retail are discarded before the new retail load is queued.
         clearTasks();
         retailData = new RetailData(mapView.getContext(), retail.getId());
-        // Reset so the next nextFloor() or previousFloor() call starts from index 0.
+        // Reset so the next nextFloor() or previousFloor() call starts from index 0, and so the
+        // previous retail's floors fail checkRetailLoaded until this retail's floors are loaded.
         floorIndex = null;
+        floors = null;
         executor.submit(new RetailLoadTask(this, retail, this.listener));
     }
 
@@ -261,8 +263,11 @@ public final class IndoorMapController {
      * @return The first loaded map whose floor number matches, or null if none does
      */
     public RetailMap findMapByFloor(int floor) {
-        // Matches by floor number rather than list position, and returns the first match. The
-        // floors must already be loaded.
+        // Matches by floor number rather than list position, and returns the first match. None
+        // matches while a retail's floors are loading.
+        if (floors == null) {
+            return null;
+        }
         for (Iterator iterator = floors.iterator(); iterator.hasNext(); ) {
             RetailMap map = (RetailMap) iterator.next();
             if (map.getFloor() == floor) {
@@ -293,15 +298,16 @@ public final class IndoorMapController {
      * @return Whether or not there is at least one next floor available
      */
     public boolean hasNextFloor() {
-        // False until a map has been shown, even if floors are loaded.
-        return currentMap != null && isValidFloor(floorIndex + 1);
+        // False until a floor of the current retail has been chosen and a map shown, even if
+        // floors are loaded.
+        return currentMap != null && floorIndex != null && isValidFloor(floorIndex + 1);
     }
 
     /**
      * @return Whether or not there is at least one previous floor available
      */
     public boolean hasPreviousFloor() {
-        return currentMap != null && isValidFloor(floorIndex - 1);
+        return currentMap != null && floorIndex != null && isValidFloor(floorIndex - 1);
     }
 
     /**

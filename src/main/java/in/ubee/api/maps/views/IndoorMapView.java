@@ -210,9 +210,10 @@ public class IndoorMapView extends InteractiveView{
      * Balloon listener, that shows the route in selected store.
      */
     final void onTraceRouteClick(Store store) {
-        Location userLocation = mUserPositionView.getUserPosition();
+        // Either view is missing while its option is off.
+        Location userLocation = mUserPositionView != null ? mUserPositionView.getUserPosition() : null;
 
-        if(mRouteView.hasGraph() && userLocation != null) {
+        if(mRouteView != null && mRouteView.hasGraph() && userLocation != null) {
             // Is in same floor
             if(userLocation.getFloor() == mRetailMap.getFloor()) {
 
@@ -692,6 +693,10 @@ public class IndoorMapView extends InteractiveView{
      * Change the color of the route paths on the map.
      */
     public void setRouteColor(int color) {
+        // The color may be set before the first map has created the route view.
+        if(mRouteView == null) {
+            mRouteView = new RouteView(getContext());
+        }
         mRouteView.setRouteColor(color);
     }
 
@@ -817,6 +822,10 @@ public class IndoorMapView extends InteractiveView{
 
     /** Set the resource id of the graphics that will be identifying the current user position. */
     public void setUserResources(int userIconResId, int directionArrowResId, int shadowColor) {
+        // The resources may be set before the first map or location has created the view.
+        if(mUserPositionView == null) {
+            mUserPositionView = new UserPositionView(getContext());
+        }
         mUserPositionView.setUserNavigationPin(userIconResId);
         mUserPositionView.setUserNavigationArrowPin(directionArrowResId);
         mUserPositionView.setUserShadowColor(shadowColor);
@@ -824,8 +833,8 @@ public class IndoorMapView extends InteractiveView{
     
 	/** Trace routes between two points */
     public int traceRoute(PointF startingPoint, RetailMap startingMap, PointF endingPoint, RetailMap endingMap) {
-        // Returns -1 when the route view was never created, that is when routing is disabled or no
-        // map has been loaded yet.
+        // Returns -1 when the route view was never created: routing is disabled or no map or graph
+        // has been loaded yet, and no route color was set.
         if (mRouteView == null) {
             return -1;
         } else {
@@ -835,7 +844,8 @@ public class IndoorMapView extends InteractiveView{
 
     /** Trace routes from the current user position to a store. */
     public int traceRouteFromUser(Store endingStore) {
-        if (mRouteView == null) {
+        // Also -1 while the user's position is not known.
+        if (mRouteView == null || mUserPositionView == null || mUserPositionView.getUserPosition() == null) {
             return -1;
         } else {
             PointF start = mUserPositionView.getUserPosition().getPoint();

@@ -305,8 +305,8 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 	
 	/**
 	 * Moves only the start. It reuses the router and end node set by routeBetween. Returns -1 when
-	 * throttled, when no nodes are found and when there is no path. Otherwise it returns the
-	 * number of route nodes kept.
+	 * throttled, when no routeBetween has built a router, when no nodes are found and when there is
+	 * no path. Otherwise it returns the number of route nodes kept.
 	 */
 	public int routeTo(PointF target, RetailMap floor) {
 		List nodes;
@@ -322,7 +322,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 		
 		nodes = findNodes(target, floor);
 		
-		if (Validator.isEmpty(nodes)) {
+		if (router == null || Validator.isEmpty(nodes)) {
 			route = null;
 			return -1;
 		}
@@ -403,7 +403,10 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 	}
 	
 	public void clearRoute() {
-		router.reset();
+		// No router exists before the first routeBetween has found its nodes.
+		if (router != null) {
+			router.reset();
+		}
 		route = null;
 		
 		/* Update screen */

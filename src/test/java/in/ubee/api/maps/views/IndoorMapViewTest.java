@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.View;
@@ -250,6 +251,35 @@ public class IndoorMapViewTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(android.R.id.button1).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void withRoutesOffTheBalloonTellsThereIsNoRoute() throws Exception {
+        // the user's pin is set before any map or location, the route color with routing off
+        view.setUserResources(R.drawable.ub_user_pin, R.drawable.ub_user_arrow, Color.GREEN);
+        IndoorMapView.Options options = IndoorMapView.Options.defaultOptions();
+        options.setRouteEnabled(false);
+        view.setOptions(options);
+        showGroundFloor();
+        StoreLabelView balloon = tap(stores(shown.get(0)).get(0));
+        balloon.findViewById(android.R.id.button1).performClick();
+        assertEquals(activity.getString(R.string.ub_error_graph_not_found),
+                ((TextView) balloon.findViewById(android.R.id.text2)).getText().toString());
+        view.setRouteColor(Color.BLUE);
+    }
+
+    @Test
+    public void aSecondRetailsFloorsWaitForItsLoad() throws Exception {
+        showGroundFloor();
+        maps = null;
+        view.setRetailById("2", listener);
+        assertFalse("the first retail's map is no floor of the second", view.hasNextFloor());
+        view.setNextFloor();
+        await(() -> maps != null && loadError != null);
+        assertTrue(loadError.getMessage(), loadError.getMessage().contains("Wait the setRetail to finish"));
+        view.setNextFloor();
+        await(() -> shown.size() == 2);
+        assertEquals("20", shown.get(1).getId());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package in.ubee.api.maps.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Looper;
 
 import in.ubee.models.MapSvgObject;
 import in.ubee.models.RetailMap;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Path-finding between stores through the navigation graph, as the map view traces routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,13 @@ public class RouteViewTest {
         view.draw(new Canvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(370, 300));
         assertEquals("nothing drawn from the map's corner", 0, bitmap.getPixel(8, 6));
+    }
+
+    @Test
+    public void clearsOrMovesNoRouteBeforeOneIsTraced() {
+        view.clearRoute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past routeTo's throttle
+        assertEquals(-1, view.routeTo(new PointF(10, 10), ground));
     }
 
     @Test
