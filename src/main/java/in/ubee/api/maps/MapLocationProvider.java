@@ -85,11 +85,11 @@ public final class MapLocationProvider extends BaseLocationProvider {
         this.reportPending = reportPending;
         if (!reportPending) {
             // Replays the cached result to all registered listeners, not just the new one. A
-            // cached location takes precedence over a cached error.
-            if (lastLocation != null) {
-                notifyLocation(lastLocation);
-            } else if (lastError != null) {
+            // cached error takes precedence over a cached location, which a repeated error stores.
+            if (lastError != null) {
                 notifyError(lastError);
+            } else if (lastLocation != null) {
+                notifyLocation(lastLocation);
             }
         }
     }

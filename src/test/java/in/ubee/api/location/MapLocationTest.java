@@ -70,5 +70,12 @@ public class MapLocationTest {
         device.await(() -> answer.error != LocationError.WIFI_UNAVAILABLE);
         assertEquals(LocationError.UNAVAILABLE, answer.error);
         assertNull(answer.location);
+
+        // the same error again; a callback registered then hears it, not the failed location
+        device.pass(30000);
+        final RequestLocationTest.Answer late = new RequestLocationTest.Answer();
+        Ubee.registerLocationCallback(device.app, late);
+        assertEquals(LocationError.UNAVAILABLE, late.error);
+        assertNull(late.location);
     }
 }
