@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Loads the image for one floor by index. When the image is not cached, this thread blocks until
- * the request terminates.
+ * the request terminates or the thread is interrupted.
  */
 class MapLoadTask implements Runnable {
 
@@ -55,9 +55,12 @@ class MapLoadTask implements Runnable {
                         // Blocks until the callback notifies this task
                         while (!request.isTerminated()) {
                             try {
-                                // Interrupts do not end the wait. Only a terminated request does.
+                                // A terminated request ends the wait, or an interrupt (the
+                                // controller's destroy), whose status is kept.
                                 wait();
                             } catch (InterruptedException localInterruptedException) {
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                         }
                     }

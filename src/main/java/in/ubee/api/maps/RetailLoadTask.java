@@ -9,7 +9,8 @@ import in.ubee.private_.SdkLogger;
 import java.util.List;
 
 /**
- * Loads the floor list for a retail. A cache miss blocks this thread until the request terminates.
+ * Loads the floor list for a retail. A cache miss blocks this thread until the request terminates
+ * or the thread is interrupted.
  */
 class RetailLoadTask implements Runnable {
 
@@ -37,11 +38,14 @@ class RetailLoadTask implements Runnable {
                     retail.getId(), retailMapListCallback);
             // Blocks until the callback notifies this task
             synchronized (this) {
-                // The loop exits only once the request reports terminated. Interrupts are ignored.
+                // The loop exits once the request reports terminated, or on an interrupt (the
+                // controller's destroy), whose status is kept.
                 while (!request.isTerminated()) {
                     try {
                         wait();
                     } catch (InterruptedException localInterruptedException) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }

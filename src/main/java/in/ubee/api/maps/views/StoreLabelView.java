@@ -17,6 +17,12 @@ class StoreLabelView extends FrameLayout implements MapGeometry, MapInteraction 
 	TextView messageView;
 	private TextView nameView;
 	private View actionButton;
+	private final Runnable hideMessage = new Runnable() {
+		@Override
+		public void run() {
+			messageView.setVisibility(View.GONE);
+		}
+	};
 
 	public StoreLabelView(Context context, Store store, int layout) {
 		super(context);
@@ -56,6 +62,8 @@ class StoreLabelView extends FrameLayout implements MapGeometry, MapInteraction 
 	}
 
 	public void showMessage(String message) {
+		// A newer message cancels the hide an earlier showMessageFor left pending.
+		removeCallbacks(hideMessage);
 		messageView.setText(message);
 		messageView.setVisibility(View.VISIBLE);
 	}
@@ -63,13 +71,7 @@ class StoreLabelView extends FrameLayout implements MapGeometry, MapInteraction 
 	public void showMessageFor(String message, long duration) {
 		showMessage(message);
 
-		// Pending hides are not cancelled, so an earlier call can hide a message shown later.
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				messageView.setVisibility(View.GONE);
-			}
-		}, duration);
+		postDelayed(hideMessage, duration);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ class UserPositionAnimator extends Thread {
 	private final float startRadius;
 	private final float endRadius;
 	private final int duration;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	public UserPositionAnimator(UserPositionView view, float start, float end, int duration) {
 		super();
@@ -31,10 +31,10 @@ class UserPositionAnimator extends Thread {
 	
 	@Override
 	public void interrupt() {
-		super.interrupt();
 		// The flag is what ends the loop, because the catch below swallows the
-		// InterruptedException raised in sleep.
+		// InterruptedException raised in sleep. It is set first, so the woken loop sees it.
 		stopped = true;
+		super.interrupt();
 	}
 
 	@Override
