@@ -103,14 +103,19 @@ public class AdWebViewFragment extends BaseAdFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Pauses the page's processing while the screen is not visible.
-        webView.onPause();
+        // Pauses the page's processing while the screen is not visible. The WebView is missing
+        // when onCreateView failed to build it.
+        if (webView != null) {
+            webView.onPause();
+        }
     }
     
     @Override
     public void onResume() {
         // Resumes the page before the fragment resumes.
-        webView.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
         super.onResume();
     }
 }

@@ -40,7 +40,8 @@ public final class RateLimiter {
 	 * The user has finished the operation. Update last executed time.
 	 */
 	public void markRun() {
-		running.set(false);
+		// The run time is stored before the flag is cleared, so a caller that takes the flag sees it.
 		lastRunTime = System.currentTimeMillis();
+		running.set(false);
 	}
 }

@@ -90,8 +90,9 @@ class AdRefresher {
       @Override
       public void execute() {
         // Cleared before loadAd(), so the pause() inside loadAd() is a no-op and the load can
-        // schedule the next refresh.
+        // schedule the next refresh, whose task pause() must still find.
         refreshing.set(false);
+        task = null;
 
         AdView view = (AdView) viewRef.get();
         // A view whose last load failed is reloaded even when hidden or detached, as long as the
@@ -101,7 +102,6 @@ class AdRefresher {
         } else {
           SdkLogger.info("AdView refresh was canceled. AdView is not visible.");
         }
-        task = null;
       }
     };
 

@@ -253,7 +253,8 @@ public class AdView extends AdContentView {
   /**
    * The {@link AdView} lifecycle callback to register the screen state broadcast receiver.
    * <p>
-   * Also loads an ad if this {@link AdView} is set to load on attach and wasn't loaded yet.
+   * Also resumes the auto refresh paused on detach, and loads an ad if this {@link AdView} is set
+   * to load on attach and wasn't loaded yet.
    * </p>
    */
   @Override
@@ -264,6 +265,7 @@ public class AdView extends AdContentView {
       if (Config.adsDebug) Log.i(TAG, "AdView was attached to the window");
       registerVisualization();
       registerScreenStateBroadcastReceiver();
+      mAdRefresher.resume();
     }
     // This check sits outside the SDK support check; on unsupported SDKs loadAd() reports
     // INVALID_SDK_VERSION itself. The state is read at attach time, so repeated attaches may post
@@ -358,6 +360,8 @@ public class AdView extends AdContentView {
    */
   @Override
   protected final void onAdReadyToBeShown(BaseAd ad) {
+    // An ad that arrives after onDestroy() is not shown and leaves the view destroyed.
+    if (mLoadState == LoadState.DESTROYED) return;
     // The completion time drives the minimum spacing between requests that loadAd() enforces.
     mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
     mAdVisualizationManager = new AdVisualizer(ad);
@@ -381,10 +385,15 @@ public class AdView extends AdContentView {
    */
   @Override
   protected final void onAdErrorReceived(AdError error) {
-    // This method does not change mLoadState; each caller sets the state it needs.
+    // An error reported while still LOADING, such as the ad's page failing or timing out, ends
+    // the load as a failed request does; the other callers set the state they need.
     SdkLogger.warn("AdView error: (" + error + ")");
     if (mAdViewListener != null) {
       mAdViewListener.onAdError(this, error);
+    }
+    if (mLoadState == LoadState.LOADING) {
+      mLoadState = LoadState.ON_AD_ERROR;
+      mAdRefresher.startDefault();
     }
   }
 
@@ -425,6 +434,8 @@ public class AdView extends AdContentView {
 
       @Override
       public void onFailure(AdError adError) {
+        // A request that fails after onDestroy() leaves the view destroyed.
+        if (mLoadState == LoadState.DESTROYED) return;
         // Failures also count as completed requests, so a retry is spaced by the minimum interval
         // as well.
         mRequestCompletedTimestamp = SystemClock.elapsedRealtime();

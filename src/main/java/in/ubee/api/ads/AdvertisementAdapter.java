@@ -118,16 +118,17 @@ public class AdvertisementAdapter extends BaseAdapter {
     }
 
     /**
-     * Each loaded view removed here is also taken off mAdLoadedCount, keeping the count in step
-     * with the holder.
+     * The holder is keyed by list position, so the old slots' positions are looked up. Each loaded
+     * view removed here is also taken off mAdLoadedCount, keeping the count in step with the holder.
      */
     private void recreateViewHash(final List adPositions, final List oldAdPositions) {
         final int count = oldAdPositions.size();
         final int offset = Math.max(0, adPositions.size() - 1);
         for (int x = offset; x < count; x++) {
-            final AdView adView = (AdView) mAdViewsHolder.get(x);
+            final int position = (Integer) oldAdPositions.get(x);
+            final AdView adView = (AdView) mAdViewsHolder.get(position);
             if (adView != null) {
-                mAdViewsHolder.remove(x);
+                mAdViewsHolder.remove(position);
                 if (adView.isLoaded()) {
                     mAdLoadedCount--;
                 }

@@ -226,11 +226,13 @@ public abstract class BaseAd implements Jsonable, Serializable {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		BaseAd baseAd = (BaseAd) obj;
-		// Requires id, baseUrl, curls, ccUrl and viewUrl to be non-null on this ad; only dlurls is
-		// compared null-safely. timeout is not part of equality.
-		return expiration == baseAd.expiration && baseUrl.equals(baseAd.baseUrl) && curls.equals(baseAd.curls)
-				&& !(dlurls != null ? !dlurls.equals(baseAd.dlurls) : baseAd.dlurls != null) && id.equals(baseAd.id)
-				&& ccUrl.equals(baseAd.ccUrl) && viewUrl.equals(baseAd.viewUrl) && type == baseAd.type;
+		// Every field is optional in the JSON, so each is compared null-safely. timeout is not part
+		// of equality.
+		return expiration == baseAd.expiration && (baseUrl != null ? baseUrl.equals(baseAd.baseUrl) : baseAd.baseUrl == null)
+				&& (curls != null ? curls.equals(baseAd.curls) : baseAd.curls == null)
+				&& !(dlurls != null ? !dlurls.equals(baseAd.dlurls) : baseAd.dlurls != null) && (id != null ? id.equals(baseAd.id) : baseAd.id == null)
+				&& (ccUrl != null ? ccUrl.equals(baseAd.ccUrl) : baseAd.ccUrl == null)
+				&& (viewUrl != null ? viewUrl.equals(baseAd.viewUrl) : baseAd.viewUrl == null) && type == baseAd.type;
 
 	}
 
@@ -263,14 +265,14 @@ public abstract class BaseAd implements Jsonable, Serializable {
 
 	@Override
 	public int hashCode() {
-		// Uses the same fields as equals, with the same non-null requirement; timeout is excluded.
-		int result = id.hashCode();
-		result = 31 * result + type.hashCode();
-		result = 31 * result + curls.hashCode();
+		// Uses the same fields as equals, each of them possibly null; timeout is excluded.
+		int result = id != null ? id.hashCode() : 0;
+		result = 31 * result + (type != null ? type.hashCode() : 0);
+		result = 31 * result + (curls != null ? curls.hashCode() : 0);
 		result = 31 * result + (dlurls != null ? dlurls.hashCode() : 0);
-		result = 31 * result + viewUrl.hashCode();
-		result = 31 * result + ccUrl.hashCode();
-		result = 31 * result + baseUrl.hashCode();
+		result = 31 * result + (viewUrl != null ? viewUrl.hashCode() : 0);
+		result = 31 * result + (ccUrl != null ? ccUrl.hashCode() : 0);
+		result = 31 * result + (baseUrl != null ? baseUrl.hashCode() : 0);
 		// Folds the 64-bit expiration into an int by XOR of its high and low halves, the same way
 		// Long.hashCode does.
 		result = 31 * result + (int) (expiration ^ (expiration >>> 32));

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.time.Duration;
+import java.util.List;
+
+import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdHelper;
 import in.ubee.private_.AdTimeoutException;
 
@@ -22,15 +27,21 @@ import in.ubee.private_.AdTimeoutException;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdErrorsTest {
 
-    private static AdError failedLoad(AdType type) throws Exception {
+    /** An AdView of the type on screen, loading, with the recorder as its listener. */
+    private static AdView loading(AdType type, AdViewTest.Recorder recorder) {
         Activity activity = AdsTestSupport.host();
         AdView adView = new AdView(activity);
         adView.setType(type);
         adView.setAutoRefreshDisabled();
         activity.setContentView(adView);
-        AdViewTest.Recorder recorder = new AdViewTest.Recorder();
         adView.setAdListener(recorder);
         adView.loadAd(new AdRequest());
+        return adView;
+    }
+
+    private static AdError failedLoad(AdType type) throws Exception {
+        AdViewTest.Recorder recorder = new AdViewTest.Recorder();
+        AdView adView = loading(type, recorder);
         await(() -> !recorder.errors.isEmpty());
         assertEquals(0, recorder.ready);
         assertFalse(adView.isLoaded());
@@ -60,6 +71,17 @@ public class AdErrorsTest {
     public void typeThatDoesNotFitAnAdViewIsRequestInvalid() throws Exception {
         AdsTestSupport.initSdk(true);
         assertEquals(AdError.REQUEST_INVALID, failedLoad(AdType.DISPLAY_FULLSCREEN));
+    }
+
+    @Test
+    public void pageThatNeverFinishesIsTimeoutAndEndsTheLoad() throws Exception {
+        AdsTestSupport.initSdk(true);
+        AdViewTest.Recorder recorder = new AdViewTest.Recorder();
+        AdView adView = loading(AdType.DISPLAY_BANNER_SMALL, recorder);
+        await(() -> adView.getChildCount() == 1); // the banner's page is in a web view that never finishes it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(((AdWebView) adView.getChildAt(0)).getLoadTimeout() + 1));
+        assertEquals(List.of(AdError.TIMEOUT), recorder.errors);
+        assertFalse(adView.isLoading());
     }
 
     @Test

@@ -2,6 +2,7 @@ package in.ubee.api.ads;
 
 import static in.ubee.api.ads.AdsTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,9 +59,29 @@ public class AdRefresherTest {
         passSeconds(interval);
         await(() -> recorder.ready == 3);
 
+        // detached and attached again while the screen stays resumed: the refresh goes on
+        activity.setContentView(new View(activity));
+        activity.setContentView(adView);
+        passSeconds(interval);
+        await(() -> recorder.ready == 4);
+
+        // loaded while hidden and shown with part of the interval left: the refresh waits for the spacing between
+        // requests, and a pause still holds it
+        passSeconds(interval / 3);
+        adView.setVisibility(View.GONE);
+        passSeconds(interval);
+        adView.loadAd();
+        await(() -> recorder.ready == 5);
+        adView.setVisibility(View.VISIBLE);
+        passSeconds(interval - interval / 3);
+        adView.onPause();
+        passSeconds(interval * 3);
+        assertFalse(adView.isLoading());
+        adView.onResume();
+
         // disabled: no more refreshes
         adView.setAutoRefreshDisabled();
         passSeconds(interval * 3);
-        assertEquals(3, recorder.ready);
+        assertEquals(5, recorder.ready);
     }
 }

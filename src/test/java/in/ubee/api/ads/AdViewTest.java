@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import in.ubee.android.R;
 import in.ubee.android.view.AdvertisementView;
+import in.ubee.api.models.NativeAd;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,11 +77,15 @@ public class AdViewTest {
         AdView adView = new AdvertisementView(activity, attrs);
         LinearLayout content = new LinearLayout(activity);
         TextView title = child(content, R.id.ub_title);
+        title.setClickable(true);
         TextView button = child(content, R.id.ub_button);
         TextView offer = child(content, R.id.ub_offer);
         ImageView image = new ImageView(activity);
         image.setId(R.id.ub_image);
         content.addView(image);
+        ImageView icon = new ImageView(activity);
+        icon.setId(R.id.ub_icon);
+        content.addView(icon);
         adView.addView(content);
         Recorder recorder = new Recorder();
         adView.setAdListener(recorder);
@@ -98,5 +105,15 @@ public class AdViewTest {
         assertEquals("R$ 49,90", offer.getText().toString());
         await(() -> image.getDrawable() != null);
         await(() -> AdsTestSupport.serverEvents().contains("view native-1"));
+
+        // the title, clickable in the layout, takes the ad's click
+        title.performClick();
+        assertEquals(1, recorder.left);
+        // a later ad without an icon hides it, and the next one with an icon shows it again
+        JSONObject next = new JSONObject().put("id", "native-2").put("title", "Apostila PMMG 2016");
+        adView.loadFrom(new NativeAd(next, AdType.NATIVE_LARGE));
+        assertEquals(View.GONE, icon.getVisibility());
+        adView.loadFrom(new NativeAd(next.put("icon_url", "https://ads.service.example/images/native-1-icon.png"), AdType.NATIVE_LARGE));
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 }

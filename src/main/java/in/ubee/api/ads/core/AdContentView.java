@@ -288,6 +288,9 @@ public abstract class AdContentView extends FrameLayout {
                 if (mIcon.isClickable() && mChildClickEnabled) {
                     mIcon.setOnClickListener(mOnClickListener);
                 }
+
+                // Shown again in case an earlier ad without an icon hid it.
+                mIcon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -354,7 +357,8 @@ public abstract class AdContentView extends FrameLayout {
     }
 
     /**
-     * Text is parsed as HTML; null or empty text hides the view.
+     * Text is parsed as HTML; null or empty text hides the view. A view clickable in the layout
+     * gets the click listener while child clicks are enabled, as the button does.
      */
     private void setTextInTextView(final TextView view, final String text) {
         if (view != null) {
@@ -363,6 +367,9 @@ public abstract class AdContentView extends FrameLayout {
             } else {
                 view.setText(Html.fromHtml(text));
                 view.setVisibility(View.VISIBLE);
+                if (view.isClickable() && mChildClickEnabled) {
+                    view.setOnClickListener(mOnClickListener);
+                }
             }
         }
     }

@@ -59,6 +59,7 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     @Override
     public void clear() {
         mAdFeedManager.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -107,6 +108,7 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     @Override
     public void loadFeed(AdRequest request) {
         mAdFeedManager.loadFeed(request);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -62,14 +62,13 @@ public class AdFeedManager implements AdFeedInterface {
                     adList.merge(receivedFeed);
                     pageNumber++;
                     // Cleared before the listener runs, so the listener can request the next page
-                    // straight away.
+                    // straight away and loadFeed can cancel that request.
                     loading.set(false);
+                    loader = null;
 
                     if (listener != null) {
                         listener.onPageLoaded(pageNumber, receivedFeed.size());
                     }
-
-                    loader = null;
                 }
 
                 @Override
@@ -82,12 +81,11 @@ public class AdFeedManager implements AdFeedInterface {
                 public void onFailure(final AdError error) {
                     // Cleared before reporting the error, so the listener can retry at once.
                     loading.set(false);
+                    loader = null;
 
                     if (listener != null) {
                         listener.onAdError(error);
                     }
-
-                    loader = null;
                 }
             };
             loader.execute();

@@ -68,8 +68,8 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 }
                 // The manager merges the page before calling back, so the new items sit at the
                 // end. For example, with 20 items after a page of 10, positions 10 to 19 are
-                // refreshed.
-                notifyItemRangeChanged(mAdFeedManager.getItemCount() - newItems, newItems);
+                // inserted.
+                notifyItemRangeInserted(mAdFeedManager.getItemCount() - newItems, newItems);
             }
         });
     }
@@ -117,6 +117,8 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @Override
     public void loadFeed(final AdRequest adRequest) {
         mAdFeedManager.loadFeed(adRequest);
+        // The manager has cleared the previous data.
+        notifyDataSetChanged();
     }
 
     /**

@@ -162,7 +162,7 @@ class GeofenceDatabase extends TimedDatabaseHelper {
         try {
             // Type 1 rows are the micro geofences. Finding none returns null rather than an empty
             // list.
-            final Cursor c = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(1)}, null, null, null, "1");
+            final Cursor c = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(1)}, null, null, null);
             final List geofences = c.moveToFirst() ? readGeofences(c) : null;
             c.close();
             releaseDatabase();

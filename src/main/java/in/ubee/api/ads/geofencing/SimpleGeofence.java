@@ -109,10 +109,10 @@ public class SimpleGeofence implements Parcelable {
      * @return A Geofence object
      */
     public Geofence toGeofence() {
-        // The remaining duration is computed at call time, so it is zero or negative once the
-        // expiration has passed. The radius is narrowed to float.
+        // The remaining duration is computed at call time; once the expiration has passed it is
+        // zero, as a negative duration would mean never expiring. The radius is narrowed to float.
         return new Geofence.Builder().setRequestId(id).setTransitionTypes(transitionTypes).setCircularRegion(latitude, longitude, (float) radius)
-                .setExpirationDuration(expirationDate - System.currentTimeMillis()).setNotificationResponsiveness(NOTIFICATION_RESPONSIVENESS_MS).build();
+                .setExpirationDuration(Math.max(0, expirationDate - System.currentTimeMillis())).setNotificationResponsiveness(NOTIFICATION_RESPONSIVENESS_MS).build();
     }
 
     @Override

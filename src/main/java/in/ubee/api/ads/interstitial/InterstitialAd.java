@@ -67,8 +67,9 @@ public class InterstitialAd {
   int mScreenOrientation;
 
   /**
-   * Moves from UNLOADED to LOADED on content load and to FINISHED after show or on a terminal
-   * failure. FINISHED is never left, so an instance is shown at most once.
+   * Moves from UNLOADED to LOADING on request, to LOADED on content load (back to UNLOADED on a
+   * failure) and to FINISHED after show or on a terminal failure. FINISHED is never left, so an
+   * instance is shown at most once.
    */
   State mState;
 
@@ -164,6 +165,7 @@ public class InterstitialAd {
             // The ad type depends on orientation, so orientation must be settled first.
             AdType adType = AdType.getFullscreenType(mContext, mScreenOrientation);
             final AdRequestParams requestParams = new AdRequestParams(adType, request, mRequestTimeout);
+            mState = State.LOADING;
 
             InterstitialAdHolder.invokeAdAction(new InterstitialAdLoader(mContext, requestParams) {
 
@@ -171,13 +173,15 @@ public class InterstitialAd {
               public void onContentLoaded(HtmlAd ad, AdWebView content) {
                 mAd = ad;
                 mAdWebView = content;
-                mState = State.LOADED;
 
-                // Null content goes to the listener as INTERNAL_ERROR instead of onAdReady.
+                // Null content goes to the listener as INTERNAL_ERROR instead of onAdReady, and
+                // the instance is not loaded.
                 if (mAdWebView != null) {
+                  mState = State.LOADED;
                   notifyOnAdReady();
 
                 } else {
+                  mState = State.UNLOADED;
                   if (Config.adsDebug) {
                     Log.d(InterstitialAd.TAG, "Unsupported InterstitialAd content received");
                   }
@@ -187,7 +191,8 @@ public class InterstitialAd {
 
               @Override
               public void onFailure(AdError error) {
-                // The state is not changed here, so the caller may call loadAd again.
+                // Back to UNLOADED, so the caller may call loadAd again.
+                mState = State.UNLOADED;
                 notifyOnAdError(error);
               }
             });

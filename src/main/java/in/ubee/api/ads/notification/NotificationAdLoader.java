@@ -70,7 +70,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
         boolean canResolveFirstDlUrl = AppInfo.canResolveUrl(getContext(), firstDlUrl);
 
         // The ad is rejected when no app can open firstDlUrl and there is no content to render.
-        if (!canResolveFirstDlUrl && content == null) {
+        if (!canResolveFirstDlUrl && Validator.isEmpty(content)) {
             if (ad.getFirstDlUrl() != null) {
                 SdkLogger.warn("No listener for the url " + ad.getFirstDlUrl());
             }
@@ -81,9 +81,8 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
             postError(AdError.REQUEST_INVALID);
         }
         else {
-            // Content is only a fallback: a resolvable first URL wins, and empty content skips the
-            // page too. Example: resolvable URL gives a count of 1; unresolvable URL with
-            // non-empty content gives 2.
+            // Content is only a fallback: a resolvable first URL wins. Example: resolvable URL
+            // gives a count of 1; unresolvable URL with non-empty content gives 2.
             final boolean shouldLoadContent = !canResolveFirstDlUrl && !Validator.isEmpty(content);
 
             // Wait for the icon and, when needed, for the content page as well

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import in.ubee.api.ads.AdvertisementAdapter;
 import in.ubee.api.communication.listeners.RetailsRequestListener;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.models.Ad;
+import in.ubee.api.models.NativeAd;
 import in.ubee.models.Retail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,13 @@ public class AdFeedTest {
         activity.setContentView(list);
         Pages pages = new Pages();
         feed.setAdFeedListener(pages);
+        List<String> inserted = new ArrayList<>();
+        feed.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
 
         feed.loadFeed(new AdRequest());
         await(() -> pages.newItems.size() == 1);
@@ -95,6 +104,7 @@ public class AdFeedTest {
         feed.loadNextPage(); // past the end
         await(() -> pages.newItems.size() == 4);
         assertEquals(List.of(5, 5, 2, 0), pages.newItems);
+        assertEquals(List.of("0+5", "5+5", "10+2", "12+0"), inserted);
         assertEquals(12, feed.getItemCount());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -104,6 +114,13 @@ public class AdFeedTest {
 
         Ad content = feed.getContent(11);
         assertEquals("Apostila PMMG 2015 #12", content.getTitle());
+
+        // loaded again: the rows shown give way to the first page's
+        feed.loadFeed(new AdRequest());
+        await(() -> pages.newItems.size() == 5);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Apostila PMMG 2015 #1", titleOf(list.getChildAt(0)));
         feed.clear();
         assertEquals(0, feed.getItemCount());
     }
@@ -124,6 +141,34 @@ public class AdFeedTest {
         assertEquals(4, feed.getCount());
         assertEquals("Apostila PMMG 2015 #2", titleOf(feed.getView(1, null, list)));
         assertNull(feed.getContent(1));
+    }
+
+    @Test
+    public void feedLoadedAgainWhileTheListenersNextPageLoadsStartsOver() throws Exception {
+        Context context = AdsTestSupport.initSdk(true);
+        AdFeedListViewAdapter feed = new AdFeedListViewAdapter(context, AdType.NATIVE_LARGE, R.layout.example_ad_feed_item, R.id.example_feed_ad, 4);
+        feed.setAdFeedListener(new Pages() {
+            @Override
+            public void onPageLoaded(int pageNumber, int items) {
+                super.onPageLoaded(pageNumber, items);
+                if (newItems.size() == 1) {
+                    feed.loadNextPage(); // the listener asks for more at once
+                }
+            }
+        });
+        feed.loadFeed(new AdRequest());
+        await(() -> feed.getCount() > 0);
+        feed.loadFeed(new AdRequest()); // while the next page loads
+        await(() -> feed.getCount() == 4);
+        assertEquals("Apostila PMMG 2015 #1", feed.getContent(0).getTitle());
+    }
+
+    @Test
+    public void adsWithoutTheirOptionalUrlsCompare() throws Exception {
+        JSONObject json = new JSONObject().put("id", "native-1").put("title", "Apostila PMMG 2015");
+        NativeAd ad = new NativeAd(json, AdType.NATIVE_LARGE);
+        assertEquals(new NativeAd(json, AdType.NATIVE_LARGE), ad);
+        assertEquals(new NativeAd(json, AdType.NATIVE_LARGE).hashCode(), ad.hashCode());
     }
 
     @Test
@@ -184,5 +229,10 @@ public class AdFeedTest {
         assertEquals("Apostila PMMG 2015", titleOf(adapter.getView(3, null, list)));
         assertEquals("Questão 4", ((TextView) adapter.getView(4, null, list)).getText().toString());
         assertEquals(AdView.class, adapter.getView(7, null, list).getClass());
+
+        // the app's list shrinks to 4 questions: only the ad row after the third is left
+        items.subList(4, 7).clear();
+        adapter.notifyDataSetChanged();
+        assertEquals(5, adapter.getCount());
     }
 }

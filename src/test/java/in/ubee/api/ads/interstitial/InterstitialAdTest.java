@@ -59,6 +59,7 @@ public class InterstitialAdTest {
         });
 
         interstitial.loadAd();
+        interstitial.loadAd(); // while it loads: no second request
         await(() -> !events.isEmpty());
         assertEquals("ready", events.get(0));
         assertTrue(interstitial.isLoaded());
@@ -82,6 +83,7 @@ public class InterstitialAdTest {
         interstitial.show();
         await(() -> events.size() == 4);
         assertEquals("error " + AdError.REQUEST_INVALID, events.get(3));
+        assertEquals(4, events.size());
         assertFalse(interstitial.isLoaded());
     }
 }
