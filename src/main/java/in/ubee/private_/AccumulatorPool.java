@@ -4,7 +4,7 @@ package in.ubee.private_;
  * Lazily created global pool of AverageAccumulator objects, built with a size of 200.
  */
 final class AccumulatorPool {
-    private static FactoryObjectPool instance = null;
+    private static volatile FactoryObjectPool instance = null;
 
     /**
      * Get the global pool instance.

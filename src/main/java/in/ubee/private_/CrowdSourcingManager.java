@@ -308,6 +308,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 			Log.i(LOG_TAG, "Starting CrowdSourcing...");
 		}
 		running = true;
+		stopped = false;
 		wifiByBssid.clear();
 		currentSegment = new LocationSegment(null);
 	}

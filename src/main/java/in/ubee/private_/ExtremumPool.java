@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 final class ExtremumPool {
-    private static FactoryObjectPool pool = null;
+    private static volatile FactoryObjectPool pool = null;
 
     /**
      * Checks without locking; ensurePool re-checks under the class lock, so at most one pool is

@@ -185,7 +185,8 @@ public class IndoorLocationManager implements GoalListener, Thread.UncaughtExcep
 
         if (!stop) {
             started = false;
-            locationListener.shutdownIfIdle();
+            if (locationListener != null)
+                locationListener.shutdownIfIdle();
         }
     }
 

@@ -54,8 +54,7 @@ public final class LocationCache {
 
                 // Cached data is written first so updated data overwrites it; the update wins
                 // wherever both hold a place or location. The in-memory cachedResult then becomes
-                // updatedResult itself, not this merged copy, so it can lack data that the stored
-                // JSON holds.
+                // this merged copy, the same data as the stored JSON.
                 AdTargeting cacheCopy = new AdTargeting();
 
                 // Without a cached result, the updated result is used as is
@@ -80,8 +79,8 @@ public final class LocationCache {
                         updatedResult.copyLocationTo(cacheCopy);
                     }
 
-                    // Finally, set the cached result to the updated result
-                    manager.cachedResult = updatedResult;
+                    // Finally, set the cached result to the merged copy
+                    manager.cachedResult = cacheCopy;
                 }
 
                 // If the copy holds data, save it to persistent storage

@@ -26,12 +26,11 @@ public class MacAddress {
     }
 
     /**
-     * Strings shorter than 6 characters give 0. Strings of 6 to 16 characters make charAt throw,
-     * because the last pair starts at offset 15.
+     * Strings shorter than 17 characters (six pairs with separators, the last at offset 15) give 0.
      */
     public static long parseMacAddress(final String macAddressString) {
         long macAddress = 0;
-        if (macAddressString.length() >= 6) {
+        if (macAddressString.length() >= 17) {
             for (int iByte = 0; iByte < 6; iByte++) {
                 // The mask undoes byte sign extension, so "FF" adds 0xFF rather than -1.
                 macAddress = (macAddress << 8) | ((long) parseHexByte(macAddressString.charAt(iByte * 3), macAddressString.charAt(iByte * 3 + 1)) & 0xFFL);

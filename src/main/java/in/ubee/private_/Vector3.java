@@ -176,8 +176,11 @@ public class Vector3 implements Cloneable {
 	void normalizeInPlace() {
 
 		final Vector3 normalized = this.normalize();
-		this.copyFrom(normalized);
-		normalized.recycle();
+		// A zero vector is its own result, which stays in use here.
+		if (normalized != this) {
+			this.copyFrom(normalized);
+			normalized.recycle();
+		}
 	}
 
 	/**

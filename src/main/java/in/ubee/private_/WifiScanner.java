@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 
 import in.ubee.api.Config;
@@ -37,16 +38,17 @@ public final class WifiScanner implements ScanEventListener {
      * Gets the timestamp of a scan.
      *
      * @param results the scan results
-     * @param now the time kept when the results carry no timestamp
-     * @return the first result's timestamp from API 17 on, {@code now} before that,
-     * or 0 when there are no results.
+     * @param now the wall-clock time, kept when the results carry no timestamp
+     * @return the first result's timestamp as wall-clock milliseconds from API 17 on,
+     * {@code now} before that, or 0 when there are no results.
      */
     @SuppressLint("NewApi") private long timestampOf(List results, long now) {
         // Only the first result's timestamp is read.
         if (results != null && results.size() > 0) {
-            // From API 17 scan results carry the time they were received by the device.
+            // From API 17 scan results carry the time they were received by the device, in
+            // microseconds since boot; it is moved onto now's wall clock.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                now = ((ScanResult) results.get(0)).timestamp;
+                now += ((ScanResult) results.get(0)).timestamp / 1000 - SystemClock.elapsedRealtime();
         } else {
             now = 0;
         }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.util.Pair;
 
 import in.ubee.api.Module;
 import in.ubee.api.location.LocationTestRule;
+import in.ubee.api.models.AdTargeting;
+import in.ubee.api.models.LocationData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * The crowd-sourcing log and the reports: a log file read back as written, the logs sent to S3,
- * and the error reports sent to their Kinesis streams.
+ * The crowd-sourcing log and the reports: a log file read back as written, a session's access
+ * points logged, the logs sent to S3, and the error reports sent to their Kinesis streams.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,6 +67,28 @@ public class CrowdSourcingLogTest {
         assertEquals(10.0, step.getStart(), 0);
         assertEquals(1.5, step.getAngle(), 0);
         assertEquals(0x001a2b000002L, segment.getPoints(1).getScans(0).getAccessPoint(0).getMac());
+    }
+
+    @Test
+    public void aTruncatedMacReadsAsNone() {
+        assertEquals(0, MacAddress.parseMacAddress("00:1a:2b:00:00"));
+    }
+
+    @Test
+    public void aRestartedSessionLogsTheRetailsAccessPoints() throws Exception {
+        // the indoor manager may go without a listener
+        IndoorLocationManager indoor = new IndoorLocationManager(device.app, null);
+        indoor.destroy();
+        CrowdSourcingManager manager = new CrowdSourcingManager(device.app, indoor);
+        manager.stop();
+        manager.start();
+        manager.onLocationResult(new AdTargeting(new JSONObject("{\"retail_id\": \"1\"}")), true);
+        device.hear(new Object[] {"00:1a:2b:00:00:01", -45});
+        LocationData data = new LocationData();
+        data.setScanResultsFromWifi(((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).getScanResults(), 1000);
+        manager.onLocationData(data);
+        manager.stop();
+        assertEquals(1, new LogFileManager(AppDirectories.Crowdsourcing.getWifiDir(device.app)).listFiles("1").size());
     }
 
     @Test

@@ -58,4 +58,11 @@ public class StepDetectorTest {
     public void standingStillGivesNoStep() {
         assertEquals(0, walk(new SensorHub(null, null), 0, 0).size());
     }
+
+    @Test
+    public void aZeroVectorNormalizedInPlaceStaysZero() {
+        Vector3 zero = Vector3.obtain(0, 0, 0);
+        zero.normalizeInPlace();
+        assertEquals(0, zero.length(), 0);
+    }
 }

@@ -86,7 +86,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     private void updateLastLocation(AdTargeting location) {
         if (locationType == LocationPriority.SMART_TRACKING) {
             final long distribution;
-            if (location.isIndoor() && location.getRetailId().equals(lastLocation.getRetailId())) {
+            if (location.isIndoor() && lastLocation != null && location.getRetailId().equals(lastLocation.getRetailId())) {
                 Location locInstance = new Location(location);
                 // Distance divided by speed, times 1000. For example, 50 over 2.5 gives 20000. A
                 // speed of zero yields Infinity, and the cast turns that into Long.MAX_VALUE.

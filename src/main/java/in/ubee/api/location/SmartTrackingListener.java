@@ -56,8 +56,10 @@ public class SmartTrackingListener implements LocationProvider {
                 if (backendLoc.getRetailId().equals(purchaseGoal.getRetailId()) && backendLoc.distanceTo(purchaseGoal) < 100d) {
                     GoalHandler handler = (GoalHandler) goalHandlers.get(i);
                     handler.onGoalReached(purchaseGoal);
-                    // The handler is removed after it fires, so each goal is reported once.
+                    // The handler is removed after it fires, so each goal is reported once. Restarting
+                    // the scan checks the goals that the removal shifted down.
                     removeHandler(handler);
+                    i = -1;
                 }
             }
         }

@@ -10,8 +10,13 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
 import in.ubee.api.Ubee;
+import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.Location;
+import in.ubee.private_.BackgroundThread;
+import in.ubee.private_.LocationCache;
+import in.ubee.private_.WifiScanner;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +107,27 @@ public class RequestLocationTest {
 
         assertNull(answer.location);
         assertEquals(LocationError.UNAVAILABLE, answer.error);
+    }
+
+    @Test
+    public void aRequestGetsTheCachedPlaceWithTheLatestFix() throws Exception {
+        device.init();
+        LocationCache.storeLocation(device.app, new AdTargeting(new JSONObject("{\"retail_id\": \"1\", \"map_id\": \"1\", \"has_location\": true}")));
+        LocationCache.storeLocation(device.app, new AdTargeting(new JSONObject("{\"lat\": -19.9245, \"lng\": -43.9352}")));
+        final Answer answer = new Answer();
+        Ubee.requestLocation(device.app, answer);
+
+        assertEquals("1", answer.location.getRetailId());
+        assertEquals(-19.9245, answer.location.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void aScanIsTimedByTheWallClock() {
+        device.hear(new Object[] {"00:1a:2b:00:00:01", -45});
+        final long[] scanTime = new long[1];
+        WifiScanner scanner = new WifiScanner(device.app, new BackgroundThread("scan"));
+        scanner.setListener((results, time) -> scanTime[0] = time);
+        scanner.onScanComplete();
+        assertEquals(System.currentTimeMillis(), scanTime[0], 1000);
     }
 }
