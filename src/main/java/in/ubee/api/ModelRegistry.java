@@ -12,8 +12,8 @@ import in.ubee.private_.Validator;
  */
 public class ModelRegistry {
 
-    private static AdsAuthToken primaryModels;
-    private static MapsAuthToken secondaryModels;
+    private static volatile AdsAuthToken primaryModels;
+    private static volatile MapsAuthToken secondaryModels;
 
     /**
      * Get the current instance of the {@link AdsAuthToken} model

@@ -97,9 +97,10 @@ public class SdkInitializer {
 
         if (!initialized) {
             synchronized (SdkInitializer.class) {
-                if (!initialized) {
-                    initialized = true;
+                if (initialized) {
+                    return;
                 }
+                initialized = true;
                 // The context is checked before any dependency check or component start uses it.
                 Validator.checkNotNull(context, "Context");
 

@@ -25,7 +25,6 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.AuthToken;
 import in.ubee.private_.BaseHttpTask;
-import in.ubee.private_.CacheManager;
 import in.ubee.private_.ConfigurableModel;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
@@ -67,7 +66,6 @@ public final class UbeeRequests {
         // These settings apply only when the singleton is first built; later getInstance calls
         // with other options never reach this constructor.
         Config.setEnabled(optionsToUse.isLogEnabled());
-        CacheManager.getInstance(context).setTtl(optionsToUse.getCacheSize());
 
         initServices(context.getApplicationContext(), optionsToUse);
     }
@@ -80,7 +78,7 @@ public final class UbeeRequests {
      * @return
      */
     public Request requestBitmap(final String url, final String cacheKey, final ResponseListener callback) {
-        return requestBitmap(url, callback, url, null, true);
+        return requestBitmap(url, callback, cacheKey, null, true);
     }
 
     /**
@@ -95,8 +93,8 @@ public final class UbeeRequests {
     }
 
     /**
-     * A null authentication fetches the image without a token. The URL is reused as the cache key
-     * by every caller in this class; useCache false fetches it again even when cached.
+     * A null authentication fetches the image without a token. The URL is the cache key unless the
+     * caller gives its own; useCache false fetches it again even when cached.
      */
     private Request requestBitmap(final String url, final ResponseListener callback, final String cacheKey, final AuthToken authentication, final boolean useCache) {
         if (Config.logEnabled) {

@@ -63,7 +63,7 @@ public class Category extends JsonableBase {
             
             public int compareByName(Category c1, Category c2) {
                 if (c1.getId().equals(OTHER_CATEGORY)) {
-                    return 1;
+                    return c2.getId().equals(OTHER_CATEGORY) ? 0 : 1;
                 } else if (c2.getId().equals(OTHER_CATEGORY)) {
                     return -1;
                 } else {

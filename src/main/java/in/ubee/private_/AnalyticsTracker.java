@@ -393,7 +393,7 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
      * @param agent the agent of the api
      */
     public void logRequestAgent(long adTime, String agent) {
-        if (Module.ADS_ANALYTICS.isEnabled() || !DependencyChecker.isEmpty(agent)) {
+        if (Module.ADS_ANALYTICS.isEnabled() && !DependencyChecker.isEmpty(agent)) {
             ContentValues values = new ContentValues();
             values.put("request_agent", agent);
 

@@ -9,7 +9,7 @@ public abstract class BackgroundTask {
 	private Handler mainHandler;
 
 	private boolean started;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public BackgroundTask() {
 		// Bound to the main looper, so postToMain runs on the main thread whichever thread created

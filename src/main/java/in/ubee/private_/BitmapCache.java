@@ -20,8 +20,6 @@ public final class BitmapCache {
 			// The limit is in bytes, since BitmapLruCache sizes entries by byte count: 6 * 1024 *
 			// 1024 = 6,291,456.
 			lruCache = new BitmapLruCache(6 * 1024 * 1024);
-
-			lruCache = null;
 		} catch (Throwable e) {
 			if (Config.logEnabled) {
 				Log.e(TAG, e.getMessage(), e);

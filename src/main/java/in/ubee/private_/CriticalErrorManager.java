@@ -286,6 +286,9 @@ public final class CriticalErrorManager implements Thread.UncaughtExceptionHandl
                     if (Config.logEnabled) {
                         Log.e(TAG, "Critical Error insertion has failed", error);
                     }
+                    if (callback != null) {
+                        callback.onError(new RequestException("Critical Error insertion has failed", error));
+                    }
                 }
             }
         });

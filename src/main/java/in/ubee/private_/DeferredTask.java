@@ -39,7 +39,7 @@ public abstract class DeferredTask implements Runnable {
     /**
      * Returns whether the task has finished running.
      */
-    public boolean isFinished() {
+    public synchronized boolean isFinished() {
         return finished;
     }
 

@@ -39,7 +39,7 @@ public final class HttpHeaders {
 
         final String usernamePassword = user + ":" + pass;
         // Base64 flag 2 is NO_WRAP, which keeps the header value on one line.
-        final String authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes(), 2) + "==";
+        final String authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes(), 2);
 
         headers.put("Authorization", authString);
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");

@@ -50,6 +50,7 @@ public class ImageLoader {
 			Bitmap bitmap = BitmapCache.getInstance().get(key);
 			if (bitmap != null) { // immediately assign if it is cached
 				imageView.setImageBitmap(bitmap);
+				animateIn(imageView, false);
 			} else {
 				showPlaceholder(imageView);
 

@@ -19,7 +19,9 @@ final class UserAgentLoader implements Runnable {
 
     public void run() {
 
-        UserAgent.userAgent = (new WebView(context)).getSettings().getUserAgentString();
+        WebView webView = new WebView(context);
+        UserAgent.userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
 
         // The flag changes under the holder's lock, so the waiter sees it when notified.
         synchronized (waitHolder) {

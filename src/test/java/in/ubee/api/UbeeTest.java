@@ -2,6 +2,7 @@ package in.ubee.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,11 @@ import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
 import in.ubee.private_.CacheManager;
+import in.ubee.private_.HttpHeaders;
 import in.ubee.private_.LocationConfig;
+import in.ubee.private_.Md5Hasher;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's public calls as an app makes them, against the stand-in servers.
@@ -90,6 +95,11 @@ public class UbeeTest {
     }
 
     @Test
+    public void appCredentialsGoInAStandardBasicHeader() {
+        assertEquals("Basic YXBwOnNlY3JldA==", HttpHeaders.basicAuthHeaders("app", "secret").get("Authorization"));
+    }
+
+    @Test
     public void adCategoriesComeInTheLocaleSortedWithOtherLast() throws Exception {
         device.init();
         Heard heard = new Heard();
@@ -137,6 +147,17 @@ public class UbeeTest {
         Heard fresh = new Heard();
         Ubee.requestRetailImage(device.app, shopping.getId(), false, fresh);
         assertEquals(64, ((Bitmap) fresh.await(device).value).getWidth());
+    }
+
+    @Test
+    public void cachedAnswersKeepTheirDaysNotTheCacheSizeInMilliseconds() throws Exception {
+        device.init();
+        CacheManager cache = CacheManager.getInstance(device.app);
+        cache.put("entry", new byte[] {1});
+        // four hours old: within the cache's three days, past 10 MB read as 2.9 hours
+        File root = ReflectionHelpers.getField(ReflectionHelpers.getField(cache, "cache"), "root");
+        new File(root, Md5Hasher.md5("entry")).setLastModified(System.currentTimeMillis() - 4 * 3600000L);
+        assertNotNull(cache.get("entry"));
     }
 
     @Test

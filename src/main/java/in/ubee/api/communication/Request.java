@@ -25,13 +25,13 @@ public final class Request {
 	}
 
 	public boolean isCanceled() {
-		return httpRequest.isCanceled();
+		return httpRequest != null && httpRequest.isCanceled();
 	}
 
 	/**
 	 * A canceled task counts as terminated even if it never finished.
 	 */
 	public boolean isTerminated() {
-		return httpRequest.isFinished() || httpRequest.isCanceled();
+		return httpRequest == null || httpRequest.isFinished() || httpRequest.isCanceled();
 	}
 }

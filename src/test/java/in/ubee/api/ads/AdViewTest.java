@@ -3,10 +3,14 @@ package in.ubee.api.ads;
 import static in.ubee.api.ads.AdsTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -26,6 +30,9 @@ import java.util.List;
 
 import in.ubee.android.R;
 import in.ubee.android.view.AdvertisementView;
+import in.ubee.api.Module;
+import in.ubee.private_.AnalyticsTracker;
+import in.ubee.private_.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -98,5 +105,28 @@ public class AdViewTest {
         assertEquals("R$ 49,90", offer.getText().toString());
         await(() -> image.getDrawable() != null);
         await(() -> AdsTestSupport.serverEvents().contains("view native-1"));
+
+        // shown again at once from the bitmap cache, though an earlier load without placeholder hid the view
+        image.setImageDrawable(null);
+        image.setAlpha(0f);
+        ImageLoader.load(image, "https://ads.service.example/images/native-1.png");
+        assertNotNull(image.getDrawable());
+        assertEquals(1f, image.getAlpha(), 0f);
+    }
+
+    @Test
+    public void requestAgentIsNotLoggedWhileAdsAnalyticsIsOff() throws Exception {
+        Context context = AdsTestSupport.initSdk(true);
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+        // as an ad load logs, off the main thread: with analytics off its request has no row (-1)
+        Thread load = new Thread(() -> {
+            tracker.getPendingCount();
+            Module.ADS_ANALYTICS.disable();
+            tracker.logRequestAgent(tracker.getPendingCount(), "app-agent");
+        });
+        load.start();
+        load.join();
+        SQLiteDatabase db = context.openOrCreateDatabase("inlocomedia_oehkxth.db", 0, null);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "analytics", "request_agent IS NOT NULL"));
     }
 }
