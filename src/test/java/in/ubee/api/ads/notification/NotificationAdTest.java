@@ -51,7 +51,9 @@ public class NotificationAdTest {
         device.await(() -> {
             here.setTime(System.currentTimeMillis());
             gps.simulateLocation(here);
-            return alarmIn(alarms, GeofenceAlarms.getExpirationIntent(device.app)) > 0;
+            // the geofences' thread sets the expiration, then the poll
+            return alarmIn(alarms, GeofenceAlarms.getExpirationIntent(device.app)) > 0
+                    && alarmIn(alarms, GeofenceAlarms.getPollingIntent(device.app)) > 0;
         });
         // outside the micro geofences the next poll comes at their out rate, an hour
         assertEquals(60, alarmIn(alarms, GeofenceAlarms.getPollingIntent(device.app)));
