@@ -5,13 +5,13 @@ package in.ubee.private_;
  */
 public class AppUsageRecord {
     private long id;
-    private String packageName;
-    private String version;
-    private int category;
+    private String ssid;
+    private String capabilities;
+    private int frequency;
     private long timestamp;
 
-    public AppUsageRecord(long id, String packageName, String version, int category, long timestamp) {
-        set(id, packageName, version, category, timestamp);
+    public AppUsageRecord(long id, String ssid, String capabilities, int frequency, long timestamp) {
+        set(id, ssid, capabilities, frequency, timestamp);
     }
 
     /**
@@ -21,28 +21,28 @@ public class AppUsageRecord {
         set(scanResult, timestamp);
     }
 
-    public static AppUsageRecord fromProto(WifiProtos.AccessPoint appUsage) {
+    public static AppUsageRecord fromProto(WifiProtos.AccessPoint accessPoint) {
         // The key string is stored only as the parsed id, so getKey returns MacAddress's
         // formatting of it.
-        long id = MacAddress.parseMacAddress(appUsage.getKey());
-        return new AppUsageRecord(id, appUsage.getPackageName(), appUsage.getVersion(), appUsage.getCategory(), appUsage.getTimestamp());
+        long id = MacAddress.parseMacAddress(accessPoint.getKey());
+        return new AppUsageRecord(id, accessPoint.getSsid(), accessPoint.getCapabilities(), accessPoint.getFrequency(), accessPoint.getTimestamp());
     }
 
     public WifiProtos.AccessPoint toProto() {
         return WifiProtos.AccessPoint.newBuilder()
             .setKey(getKey())
-            .setPackageName(packageName)
-            .setVersion(version)
-            .setCategory(category)
+            .setSsid(ssid)
+            .setCapabilities(capabilities)
+            .setFrequency(frequency)
             .setTimestamp(timestamp)
             .build();
     }
 
-    public void set(long id, String packageName, String version, int category, long timestamp) {
+    public void set(long id, String ssid, String capabilities, int frequency, long timestamp) {
         this.id = id;
-        this.packageName = packageName;
-        this.version = version;
-        this.category = category;
+        this.ssid = ssid;
+        this.capabilities = capabilities;
+        this.frequency = frequency;
         this.timestamp = timestamp;
     }
 
@@ -61,12 +61,12 @@ public class AppUsageRecord {
         return id;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getSsid() {
+        return ssid;
     }
 
     @Override
     public String toString() {
-        return getKey() + ": " + getPackageName();
+        return getKey() + ": " + getSsid();
     }
 }

@@ -60,9 +60,9 @@ public class LogBatch
 		segments.add(segment);
 	}
 
-	public void addAccessPoint(AppUsageRecord inAppUsageRecord)
+	public void addAccessPoint(AppUsageRecord record)
 	{
-		accessPoints.add(inAppUsageRecord);
+		accessPoints.add(record);
 	}
 
 	public List getAccessPoints()

@@ -59,7 +59,7 @@ public class CrowdSourcingLogTest {
 
         AppUsageRecord record = (AppUsageRecord) batch.getAccessPoints().get(0);
         assertEquals("00:1A:2B:00:00:01", record.getKey().toUpperCase());
-        assertEquals("Shopping", record.getPackageName());
+        assertEquals("Shopping", record.getSsid());
         CrowdsourcingProtos.Segment segment = batch.toProto().getSegments(0);
         assertEquals("1", segment.getRetailId());
         assertEquals(2, segment.getPointsCount());
