@@ -262,7 +262,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		// On mobile data, sending happens only while closed segment logs total less than
 		// getMaxMobileUploadSize.
 		if (!NetworkUtils2.isWifiConnected(context)
-				&& segmentLog.totalEmptySize() >= config.getMaxMobileUploadSize())
+				&& segmentLog.totalClosedSize() >= config.getMaxMobileUploadSize())
 		{
 			return;
 		}

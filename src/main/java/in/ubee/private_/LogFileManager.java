@@ -73,11 +73,11 @@ public class LogFileManager
 		return (currentFile != null && file != null && file.compareTo(currentFile) == 0);
 	}
 
-	private void deleteEmptyFiles(File currentFile)
+	private void deleteEmptyFiles(File dir)
 	{
-		if (currentFile.isDirectory())
+		if (dir.isDirectory())
 		{
-			File[] files = currentFile.listFiles();
+			File[] files = dir.listFiles();
 			int i = 0;
 			while (i < files.length)
 			{
@@ -109,12 +109,12 @@ public class LogFileManager
 	 * Empty files and the open file are ignored. With no other files the result stays
 	 * Long.MAX_VALUE.
 	 */
-	private long oldestTimestamp(File currentFile)
+	private long oldestTimestamp(File dir)
 	{
 		long timestamp = Long.MAX_VALUE;
-		if (currentFile.isDirectory())
+		if (dir.isDirectory())
 		{
-			File[] files = currentFile.listFiles();
+			File[] files = dir.listFiles();
 			int i = 0;
 			while (i < files.length)
 			{
@@ -138,19 +138,19 @@ public class LogFileManager
 	/**
 	 * Sums the lengths of closed, non-empty files in the whole tree.
 	 */
-	private long emptyFilesSize(File currentFile)
+	private long closedFilesSize(File dir)
 	{
 		long totalSize = 0;
-		if (currentFile.isDirectory())
+		if (dir.isDirectory())
 		{
-			File[] files = currentFile.listFiles();
+			File[] files = dir.listFiles();
 			totalSize = 0;
 			int i = 0;
 			while (i < files.length)
 			{
 				if (files[i].isDirectory())
 				{
-					totalSize += emptyFilesSize(files[i]);
+					totalSize += closedFilesSize(files[i]);
 				}
 				else
 				{
@@ -262,7 +262,7 @@ public class LogFileManager
 		}
 
 		// The limit covers closed files only; the file opened next can grow past maxSize.
-		if (totalEmptySize() >= maxSize)
+		if (totalClosedSize() >= maxSize)
 		{
 			if (Config.geofenceDebug)
 			{
@@ -457,9 +457,9 @@ public class LogFileManager
 	/**
 	 * Total size of all log files, leaving out the one currently open.
 	 */
-	public long totalEmptySize()
+	public long totalClosedSize()
 	{
-		return emptyFilesSize(rootDir);
+		return closedFilesSize(rootDir);
 	}
 
 	/**
