@@ -326,7 +326,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		if (retailId != null
 				&& SystemClock.elapsedRealtime() - lastRetailTime > config.getRetailTimeout())
 		{
-			startSession((String) null);
+			startSession(null);
 		}
 		if (Config.geofenceDebug)
 		{
@@ -414,7 +414,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		if (retailId != null
 				&& SystemClock.elapsedRealtime() - lastRetailTime > config.getRetailTimeout())
 		{
-			startSession((String) null);
+			startSession(null);
 		}
 		currentSegment.addToLastPoint(step);
 		lastSensorTime = step.getEndTime();
