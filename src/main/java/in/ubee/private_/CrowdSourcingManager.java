@@ -349,7 +349,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 	/**
 	 * Handles a new location result. This will end a session if the new retail is different.
 	 */
-	public synchronized void onLocationResult(AdTargeting poslat, boolean hasLocation)
+	public synchronized void onLocationResult(AdTargeting location, boolean hasLocation)
 	{
 		if (stopped)
 		{
@@ -357,7 +357,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		}
 		// A null retail within the timeout counts as a brief loss: the session is kept and
 		// lastRetailTime is not refreshed.
-		if (poslat.getRetailId() == null && retailId != null
+		if (location.getRetailId() == null && retailId != null
 				&& SystemClock.elapsedRealtime() - lastRetailTime < config.getRetailTimeout())
 		{
 			if (Config.geofenceDebug)
@@ -370,25 +370,25 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		}
 		else
 		{
-			if (!isSameRetail(poslat.getRetailId()))
+			if (!isSameRetail(location.getRetailId()))
 			{
 				if (Config.geofenceDebug)
 				{
 					Log.i(LOG_TAG, "CrowdSourcing has received LocationResult");
 				}
-				if (poslat.getLatitude() == null || poslat.getLongitude() == null)
+				if (location.getLatitude() == null || location.getLongitude() == null)
 				{
-					startSession(poslat.getRetailId());
+					startSession(location.getRetailId());
 				}
 				else
 				{
-					startSession(poslat.getRetailId(), (float) poslat.getLatitude().doubleValue(),
-							(float) poslat.getLongitude().doubleValue());
+					startSession(location.getRetailId(), (float) location.getLatitude().doubleValue(),
+							(float) location.getLongitude().doubleValue());
 				}
 				// hasLocation changes only when a new session starts.
 				this.hasLocation = hasLocation;
 			}
-			else if (poslat.getRetailId() != null)
+			else if (location.getRetailId() != null)
 			{
 				lastRetailTime = SystemClock.elapsedRealtime();
 			}
