@@ -3,6 +3,7 @@ package in.ubee.private_;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -31,7 +32,7 @@ public final class CrowdSourcingListener implements LocationProvider {
   private final Handler handler;
   private final PowerManager powerManager;
   private final boolean hasWakeLockPermission;
-  private final boolean hasLocationFeature;
+  private final boolean hasGyroscope;
 
   private AdTargeting lastLocation;
   private int passiveCount;
@@ -41,7 +42,7 @@ public final class CrowdSourcingListener implements LocationProvider {
     this.handler = new Handler(context.getMainLooper());
     this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     this.hasWakeLockPermission = DependencyChecker.hasPermission(context, Manifest.permission.WAKE_LOCK);
-    this.hasLocationFeature = DependencyChecker.hasSensor(context, 4);
+    this.hasGyroscope = DependencyChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
   }
 
   public static synchronized CrowdSourcingListener getInstance(final Context context) {
@@ -92,7 +93,7 @@ public final class CrowdSourcingListener implements LocationProvider {
   }
 
   private boolean canUseWakeLock() {
-    return this.hasLocationFeature && this.hasWakeLockPermission;
+    return this.hasGyroscope && this.hasWakeLockPermission;
   }
 
   private void releaseWakeLock() {
@@ -133,11 +134,10 @@ public final class CrowdSourcingListener implements LocationProvider {
    */
   private boolean isActiveIntervalElapsed() {
     long now = System.currentTimeMillis();
-    long aux = CrowdSourcingListener.loadTimestamp(this.context);
+    long lastActiveTime = CrowdSourcingListener.loadTimestamp(this.context);
 
-    long diff = now - aux;
-    boolean isElapsed = diff > LocationConfig.getInstance(context).getActiveIntervalMs();
-    return isElapsed;
+    long diff = now - lastActiveTime;
+    return diff > LocationConfig.getInstance(context).getActiveIntervalMs();
   }
 
   /**
@@ -145,11 +145,10 @@ public final class CrowdSourcingListener implements LocationProvider {
    */
   private boolean isSamplingIntervalElapsed() {
     long now = System.currentTimeMillis();
-    long aux = CrowdSourcingListener.loadTimestamp(this.context);
+    long lastActiveTime = CrowdSourcingListener.loadTimestamp(this.context);
 
-    long diff = now - aux;
-    boolean isElapsed = diff > LocationConfig.getInstance(context).getWakeLockTimeoutMs();
-    return isElapsed;
+    long diff = now - lastActiveTime;
+    return diff > LocationConfig.getInstance(context).getWakeLockTimeoutMs();
   }
 
   public void requestPassiveUpdates() {
