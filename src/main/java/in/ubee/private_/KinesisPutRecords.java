@@ -55,19 +55,12 @@ public class KinesisPutRecords {
 
             final Result result = new Result();
 
-            // Final copies so the anonymous request can capture them.
-            final String streamName1 = streamName;
-            final String partitionKey = key;
-            final String region1 = region;
-            final String accessKey1 = accessKey;
-            final String secretKey1 = secretKey;
-
             AsyncTaskRunner.execute(new BaseRequest() {
                 @Override
                 public ApiRequest createRequest() throws UnsupportedEncodingException {
-                    URL endpointUrl = endpointUrl(region1);
-                    String body = buildPutRecordsBody(streamName1, partitionKey, records);
-                    HashMap<String, String> headers = buildHeaders(endpointUrl, body, region1, accessKey1, secretKey1);
+                    URL endpointUrl = endpointUrl(region);
+                    String body = buildPutRecordsBody(streamName, key, records);
+                    HashMap<String, String> headers = buildHeaders(endpointUrl, body, region, accessKey, secretKey);
 
                     ApiRequest request = new ApiRequest(context, RequestInfo.post(endpointUrl.toString()));
                     request.setHeaders(headers);
@@ -135,7 +128,7 @@ public class KinesisPutRecords {
         }
     }
 
-    static HashMap<String, String> buildHeaders(URL endpointUrl, String body, String region, String accessToken, String secretToken) {
+    static HashMap<String, String> buildHeaders(URL endpointUrl, String body, String region, String accessKey, String secretKey) {
         // The signer gets the hex SHA hash of the exact body that is later sent, so the body must
         // not change after this.
         String hashBody = HexUtils.toHex(SignatureV4Signer.hash(body));
@@ -146,7 +139,7 @@ public class KinesisPutRecords {
 
         SignatureV4Signer signer = new SignatureV4Signer(endpointUrl, "POST", "kinesis", region);
 
-        String signature = signer.sign(headers, null, hashBody, accessToken, secretToken);
+        String signature = signer.sign(headers, null, hashBody, accessKey, secretKey);
 
         // Authorization is added only after sign() has received the map holding the two headers
         // above.
