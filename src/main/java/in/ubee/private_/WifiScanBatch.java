@@ -9,56 +9,56 @@ import java.util.List;
  */
 public class WifiScanBatch {
     private final long timestamp;
-    private final AccessPoint[] apps;
+    private final AccessPoint[] accessPoints;
 
-    public WifiScanBatch(long timestamp, AccessPoint[] apps) {
+    public WifiScanBatch(long timestamp, AccessPoint[] accessPoints) {
         this.timestamp = timestamp;
-        this.apps = apps;
+        this.accessPoints = accessPoints;
     }
 
     /**
      * Keeps the proto's order; only fromList sorts.
      */
     public static WifiScanBatch fromProto(ScanBatchProto scanBatch) {
-        AccessPoint[] apps = new AccessPoint[scanBatch.getAccessPointCount()];
+        AccessPoint[] accessPoints = new AccessPoint[scanBatch.getAccessPointCount()];
 
-        for(int i = 0; i < apps.length; ++i)
-            apps[i] = AccessPoint.fromProto(scanBatch.getAccessPoint(i));
+        for(int i = 0; i < accessPoints.length; ++i)
+            accessPoints[i] = AccessPoint.fromProto(scanBatch.getAccessPoint(i));
 
-        return new WifiScanBatch(scanBatch.getTimestamp(), apps);
+        return new WifiScanBatch(scanBatch.getTimestamp(), accessPoints);
     }
 
     /**
      * Every element must be a WifiScanResult, or the cast throws ClassCastException.
      */
     public static WifiScanBatch fromList(List scanResults, long timestamp) {
-        AccessPoint[] apps = new AccessPoint[scanResults.size()];
+        AccessPoint[] accessPoints = new AccessPoint[scanResults.size()];
 
         int i = 0;
         for (Object obj : scanResults) {
-            apps[i] = AccessPoint.fromLocationProto((WifiScanResult)obj);
+            accessPoints[i] = AccessPoint.fromLocationProto((WifiScanResult)obj);
             ++i;
         }
 
         // Sorted in AccessPoint's natural order, so equal scans give the same array order.
-        Arrays.sort(apps);
+        Arrays.sort(accessPoints);
 
-        return new WifiScanBatch(timestamp, apps);
+        return new WifiScanBatch(timestamp, accessPoints);
     }
 
     public ScanBatchProto toProto() {
-        List apProtos = new ArrayList<>(apps.length);
-        for (AccessPoint app : apps) apProtos.add(app.toProto());
+        List apProtos = new ArrayList<>(accessPoints.length);
+        for (AccessPoint accessPoint : accessPoints) apProtos.add(accessPoint.toProto());
 
         return ScanBatchProto.newBuilder().setTimestamp(timestamp).addAllAccessPoint(apProtos).build();
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder("WifiScan with " + apps.length + " apps in " + timestamp + " ms:\n");
+        StringBuilder builder = new StringBuilder("WifiScan with " + accessPoints.length + " apps in " + timestamp + " ms:\n");
 
-        for (AccessPoint app : apps) {
-            builder.append(app.toString());
+        for (AccessPoint accessPoint : accessPoints) {
+            builder.append(accessPoint.toString());
             builder.append('\n');
         }
 
