@@ -11,11 +11,11 @@ class ErrorNotifier implements Runnable {
     final MapViewLoadListener listener;
     final UbeeAPIException error;
 
-    ErrorNotifier(IndoorMapController localController, MapViewLoadListener localListener, UbeeAPIException localUbeeAPIException) {
+    ErrorNotifier(IndoorMapController controller, MapViewLoadListener listener, UbeeAPIException error) {
         super();
-        this.outer = localController;
-        this.listener = localListener;
-        this.error = localUbeeAPIException;
+        this.outer = controller;
+        this.listener = listener;
+        this.error = error;
     }
 
     @Override

@@ -50,8 +50,8 @@ class ExtrasLoadThread extends Thread {
         ResponseListener routeRequestCallback = new GraphCallback(this, listener);
         Graph routeGraph = outer.retailData.getGraph();
         if (routeGraph == null) {
-            UbeeRequests deliverObject = UbeeRequests.getInstance(ctx);
-            deliverObject.requestRouteGraph(retail.getId(), routeRequestCallback);
+            UbeeRequests requests = UbeeRequests.getInstance(ctx);
+            requests.requestRouteGraph(retail.getId(), routeRequestCallback);
         } else {
             routeRequestCallback.onSuccess(routeGraph);
         }

@@ -27,18 +27,18 @@ class GraphCallback implements ResponseListener {
     }
 
     @Override
-    public void onError(RequestException localRequestException) {
-        UbeeAPIException localUbeeAPIException = null;
+    public void onError(RequestException error) {
+        UbeeAPIException exception = null;
         // A UrlException is reported as a failed request. Any other error is reported as an
         // unavailable route.
-        if ((localRequestException instanceof UrlException)) {
-            localUbeeAPIException = new RouteUnavailableException(
-                    "Route request has failed", localRequestException);
-            parent.outer.reportError(listener, localUbeeAPIException);
+        if (error instanceof UrlException) {
+            exception = new RouteUnavailableException(
+                    "Route request has failed", error);
+            parent.outer.reportError(listener, exception);
         } else {
-            localUbeeAPIException = new RouteUnavailableException(
-                    "Route is unavaialble", localRequestException);
-            parent.outer.reportError(listener, localUbeeAPIException);
+            exception = new RouteUnavailableException(
+                    "Route is unavaialble", error);
+            parent.outer.reportError(listener, exception);
         }
 
     }

@@ -21,10 +21,10 @@ class MapLoadTask implements Runnable {
     private final int mapIndex;
     private final Retail retail;
 
-    public MapLoadTask(IndoorMapController localController, int position,
-            MapViewLoadListener localListener, Retail retail) {
-        this.outer = localController;
-        this.listener = localListener;
+    public MapLoadTask(IndoorMapController controller, int position,
+            MapViewLoadListener listener, Retail retail) {
+        this.outer = controller;
+        this.listener = listener;
         this.mapIndex = position;
         this.retail = retail;
     }
@@ -48,9 +48,9 @@ class MapLoadTask implements Runnable {
                     // notifyAll, which also locks this task, cannot slip in before wait() releases
                     // it.
                     synchronized (this) {
-                        UbeeRequests localRequests = UbeeRequests
+                        UbeeRequests requests = UbeeRequests
                                 .getInstance(outer.mapView.getContext());
-                        Request request = localRequests.requestRetailMapImage(retail.getId(),
+                        Request request = requests.requestRetailMapImage(retail.getId(),
                                 map.getId(), true, retailMapCallback);
                         // Blocks until the callback notifies this task
                         while (!request.isTerminated()) {
@@ -58,7 +58,7 @@ class MapLoadTask implements Runnable {
                                 // A terminated request ends the wait, or an interrupt (the
                                 // controller's destroy), whose status is kept.
                                 wait();
-                            } catch (InterruptedException localInterruptedException) {
+                            } catch (InterruptedException e) {
                                 Thread.currentThread().interrupt();
                                 return;
                             }

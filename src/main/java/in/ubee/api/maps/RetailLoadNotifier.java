@@ -10,9 +10,9 @@ class RetailLoadNotifier implements Runnable {
     final RetailListCallback parent;
     final List maps;
 
-    RetailLoadNotifier(RetailListCallback paramRetailListCallback, List paramList) {
-        this.parent = paramRetailListCallback;
-        this.maps = paramList;
+    RetailLoadNotifier(RetailListCallback callback, List maps) {
+        this.parent = callback;
+        this.maps = maps;
     }
 
     @Override

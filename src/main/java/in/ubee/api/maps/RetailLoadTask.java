@@ -18,8 +18,8 @@ class RetailLoadTask implements Runnable {
     final Retail retail;
     final MapViewLoadListener listener;
 
-    public RetailLoadTask(IndoorMapController localController, Retail retail, MapViewLoadListener listener) {
-        this.outer = localController;
+    public RetailLoadTask(IndoorMapController controller, Retail retail, MapViewLoadListener listener) {
+        this.outer = controller;
         this.retail = retail;
         this.listener = listener;
     }
@@ -32,9 +32,9 @@ class RetailLoadTask implements Runnable {
         List cachedRetailMaps = outer.retailData.getRetailMaps();
 
         if (cachedRetailMaps == null) {
-            UbeeRequests localRequests = UbeeRequests
+            UbeeRequests requests = UbeeRequests
                     .getInstance(outer.mapView.getContext());
-            Request request = localRequests.requestRetailMaps(
+            Request request = requests.requestRetailMaps(
                     retail.getId(), retailMapListCallback);
             // Blocks until the callback notifies this task
             synchronized (this) {
@@ -43,7 +43,7 @@ class RetailLoadTask implements Runnable {
                 while (!request.isTerminated()) {
                     try {
                         wait();
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         return;
                     }

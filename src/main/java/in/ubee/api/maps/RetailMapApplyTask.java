@@ -11,8 +11,8 @@ class RetailMapApplyTask implements Runnable {
     final RetailMapCallback parent;
     final MapSvgObject map;
 
-    RetailMapApplyTask(RetailMapCallback retailMapCallbackImpl, MapSvgObject mapSvgObject) {
-        this.parent = retailMapCallbackImpl;
+    RetailMapApplyTask(RetailMapCallback callback, MapSvgObject mapSvgObject) {
+        this.parent = callback;
         this.map = mapSvgObject;
     }
 

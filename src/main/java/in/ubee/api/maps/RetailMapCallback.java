@@ -16,8 +16,8 @@ class RetailMapCallback implements ResponseListener {
     final MapLoadTask parent;
     final RetailMap map;
 
-    RetailMapCallback(MapLoadTask retailMapCallbackImpl, RetailMap retailMap) {
-        this.parent = retailMapCallbackImpl;
+    RetailMapCallback(MapLoadTask task, RetailMap retailMap) {
+        this.parent = task;
         this.map = retailMap;
     }
 
