@@ -7,13 +7,13 @@ import in.ubee.api.exception.UbeeAPIException;
  */
 class ErrorNotifier implements Runnable {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     final MapViewLoadListener listener;
     final UbeeAPIException error;
 
     ErrorNotifier(IndoorMapController controller, MapViewLoadListener listener, UbeeAPIException error) {
         super();
-        this.outer = controller;
+        this.controller = controller;
         this.listener = listener;
         this.error = error;
     }

@@ -19,14 +19,14 @@ import java.util.Locale;
  */
 class ExtrasLoadThread extends Thread {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     private final Retail retail;
     private final MapViewLoadListener listener;
 
-    public ExtrasLoadThread(IndoorMapController outer, Retail retail,
+    public ExtrasLoadThread(IndoorMapController controller, Retail retail,
             MapViewLoadListener mapViewLoadListener) {
         super("Ubee IndoorMapView Extras Thread");
-        this.outer = outer;
+        this.controller = controller;
         this.retail = retail;
         this.listener = mapViewLoadListener;
     }
@@ -34,7 +34,7 @@ class ExtrasLoadThread extends Thread {
     private void loadStores(final Context context, final Retail retail,
             final MapViewLoadListener listener) {
         final StoresRequestListener storesCallback = new StoresCallback(this, listener);
-        final List cachedStores = outer.retailData.getStores();
+        final List cachedStores = controller.retailData.getStores();
         // A cache miss issues a request. A cache hit calls the callback directly on this thread.
         if (cachedStores == null) {
             Ubee.requestStores(context, retail.getId(),
@@ -48,7 +48,7 @@ class ExtrasLoadThread extends Thread {
     private void loadRoute(final Context ctx, Retail retail,
             final MapViewLoadListener listener) {
         ResponseListener routeRequestCallback = new GraphCallback(this, listener);
-        Graph routeGraph = outer.retailData.getGraph();
+        Graph routeGraph = controller.retailData.getGraph();
         if (routeGraph == null) {
             UbeeRequests requests = UbeeRequests.getInstance(ctx);
             requests.requestRouteGraph(retail.getId(), routeRequestCallback);
@@ -59,15 +59,15 @@ class ExtrasLoadThread extends Thread {
 
     @Override
     public void run() {
-        if (outer.isActive()) {
-            final Context context = this.outer.mapView.getContext();
+        if (controller.isActive()) {
+            final Context context = this.controller.mapView.getContext();
             // Without a context, nothing is loaded.
             if (context != null) {
-                IndoorMapView.Options options = this.outer.mapView.getOptions();
+                IndoorMapView.Options options = this.controller.mapView.getOptions();
                 loadStores(context, this.retail, this.listener);
                 // Activity is checked again because the controller can become inactive while
                 // stores are loading.
-                if (outer.isActive()) {
+                if (controller.isActive()) {
                     if (options.isRouteEnabled()) {
                         loadRoute(context, this.retail, this.listener);
                     }

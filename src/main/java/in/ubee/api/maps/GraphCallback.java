@@ -23,7 +23,7 @@ class GraphCallback implements ResponseListener {
 
     public void onGraphLoaded(Graph graph) {
 
-        parent.outer.mapView.setGraph(graph);
+        parent.controller.mapView.setGraph(graph);
     }
 
     @Override
@@ -34,11 +34,11 @@ class GraphCallback implements ResponseListener {
         if (error instanceof UrlException) {
             exception = new RouteUnavailableException(
                     "Route request has failed", error);
-            parent.outer.reportError(listener, exception);
+            parent.controller.reportError(listener, exception);
         } else {
             exception = new RouteUnavailableException(
                     "Route is unavaialble", error);
-            parent.outer.reportError(listener, exception);
+            parent.controller.reportError(listener, exception);
         }
 
     }

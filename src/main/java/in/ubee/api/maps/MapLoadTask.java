@@ -16,14 +16,14 @@ import java.util.List;
  */
 class MapLoadTask implements Runnable {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     final MapViewLoadListener listener;
     private final int mapIndex;
     private final Retail retail;
 
     public MapLoadTask(IndoorMapController controller, int position,
             MapViewLoadListener listener, Retail retail) {
-        this.outer = controller;
+        this.controller = controller;
         this.listener = listener;
         this.mapIndex = position;
         this.retail = retail;
@@ -33,23 +33,23 @@ class MapLoadTask implements Runnable {
     public void run() {
         SdkLogger.info("IndoorMapView is loading the retail map at position " + mapIndex);
 
-        List<RetailMap> maps = outer.floors;
-        if (outer.checkRetailLoaded("Load map at index " + mapIndex)) {
+        List<RetailMap> maps = controller.floors;
+        if (controller.checkRetailLoaded("Load map at index " + mapIndex)) {
             // mapIndex must be a valid index into floors, otherwise get throws
             // IndexOutOfBoundsException.
             RetailMap map = maps.get(mapIndex);
-            if (outer.isActive()
-                    && (outer.checkRetailLoaded("Switch to map " + map))) {
+            if (controller.isActive()
+                    && (controller.checkRetailLoaded("Switch to map " + map))) {
                 ResponseListener retailMapCallback = new RetailMapCallback(this,
                         map);
-                MapSvgObject cachedSVG = outer.retailData.getMapImage(map.getId());
+                MapSvgObject cachedSVG = controller.retailData.getMapImage(map.getId());
                 if (cachedSVG == null) {
                     // Holding this monitor while starting the request means the callback's
                     // notifyAll, which also locks this task, cannot slip in before wait() releases
                     // it.
                     synchronized (this) {
                         UbeeRequests requests = UbeeRequests
-                                .getInstance(outer.mapView.getContext());
+                                .getInstance(controller.mapView.getContext());
                         Request request = requests.requestRetailMapImage(retail.getId(),
                                 map.getId(), true, retailMapCallback);
                         // Blocks until the callback notifies this task

@@ -29,7 +29,7 @@ class RetailListCallback implements ResponseListener {
         UbeeAPIException exception = ExceptionMapping
                 .parseException(error);
         // The error is reported before the waiting task is woken.
-        parent.outer.reportError(parent.listener, exception);
+        parent.controller.reportError(parent.listener, exception);
         synchronized (parent) {
             parent.notifyAll();
         }
@@ -44,29 +44,29 @@ class RetailListCallback implements ResponseListener {
     public void onRetailMapsLoaded(List retailMaps) {
         // Sorts the given list in place, including a cached list.
         Collections.sort(retailMaps, RetailMap.getComparatorByFloor());
-        parent.outer.floors = retailMaps;
-        parent.outer.retail = this.parent.retail;
+        parent.controller.floors = retailMaps;
+        parent.controller.retail = this.parent.retail;
 
         // For an empty list, floors and retail are still set, but the lookups, listener and extras
         // thread are skipped. The parent is still woken.
-        if (parent.outer.floors.size() > 0) {
-            parent.outer.mapsByFloor = new SparseArray(retailMaps.size());
-            parent.outer.mapsById = new HashMap(retailMaps.size());
+        if (parent.controller.floors.size() > 0) {
+            parent.controller.mapsByFloor = new SparseArray(retailMaps.size());
+            parent.controller.mapsById = new HashMap(retailMaps.size());
             Iterator iterator = retailMaps.iterator();
             while (iterator.hasNext()) {
                 RetailMap retailMap = (RetailMap) iterator.next();
                 // A later map with the same floor or id replaces the earlier entry.
-                parent.outer.mapsByFloor.append(retailMap.getFloor(), retailMap);
-                parent.outer.mapsById.put(retailMap.getId(), retailMap);
+                parent.controller.mapsByFloor.append(retailMap.getFloor(), retailMap);
+                parent.controller.mapsById.put(retailMap.getId(), retailMap);
             }
             // The listener is notified on the main handler. The extras thread starts only for an
             // active controller with a listener.
-            if (parent.outer.isActive() && this.parent.listener != null) {
+            if (parent.controller.isActive() && this.parent.listener != null) {
                 RetailLoadNotifier retailLoadNotifier = new RetailLoadNotifier(this, retailMaps);
-                parent.outer.mainHandler.post(retailLoadNotifier);
-                parent.outer.loaderThread = new ExtrasLoadThread(parent.outer, this.parent.retail,
+                parent.controller.mainHandler.post(retailLoadNotifier);
+                parent.controller.loaderThread = new ExtrasLoadThread(parent.controller, this.parent.retail,
                         this.parent.listener);
-                parent.outer.loaderThread.start();
+                parent.controller.loaderThread.start();
             }
         }
 

@@ -14,12 +14,12 @@ import java.util.List;
  */
 class RetailLoadTask implements Runnable {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     final Retail retail;
     final MapViewLoadListener listener;
 
     public RetailLoadTask(IndoorMapController controller, Retail retail, MapViewLoadListener listener) {
-        this.outer = controller;
+        this.controller = controller;
         this.retail = retail;
         this.listener = listener;
     }
@@ -29,11 +29,11 @@ class RetailLoadTask implements Runnable {
         SdkLogger.info("IndoorMapView is loading the retail with id " + retail.getId());
 
         ResponseListener retailMapListCallback = new RetailListCallback(this);
-        List cachedRetailMaps = outer.retailData.getRetailMaps();
+        List cachedRetailMaps = controller.retailData.getRetailMaps();
 
         if (cachedRetailMaps == null) {
             UbeeRequests requests = UbeeRequests
-                    .getInstance(outer.mapView.getContext());
+                    .getInstance(controller.mapView.getContext());
             Request request = requests.requestRetailMaps(
                     retail.getId(), retailMapListCallback);
             // Blocks until the callback notifies this task

@@ -21,14 +21,14 @@ class RetailMapApplyTask implements Runnable {
         try {
             // The current map is set before the image loads, so it stays set even when the image
             // is invalid.
-            parent.parent.outer.currentMap = parent.map;
-            parent.parent.outer.mapView.loadRetailMap(parent.map, map);
+            parent.parent.controller.currentMap = parent.map;
+            parent.parent.controller.mapView.loadRetailMap(parent.map, map);
             if (parent.parent.listener != null) {
                 parent.parent.listener.onRetailMapLoadFinished(parent.map);
             }
         } catch (RetailMapImageInvalidException ex) {
             // An invalid image is reported as an error, and the finish callback is skipped.
-            parent.parent.outer.reportError(parent.parent.listener, ex);
+            parent.parent.controller.reportError(parent.parent.listener, ex);
         }
     }
 

@@ -24,7 +24,7 @@ class RetailMapCallback implements ResponseListener {
     public void onRetailMapLoaded(MapSvgObject map) {
         // The image is applied only while the controller is active. The parent is woken either
         // way.
-        if (parent.outer.isActive()) {
+        if (parent.controller.isActive()) {
             RetailMapApplyTask task = new RetailMapApplyTask(this, map);
             ThreadDispatcher.runOnMain(task);
         }
@@ -40,7 +40,7 @@ class RetailMapCallback implements ResponseListener {
             parent.notifyAll();
         }
         UbeeAPIException exception = ExceptionMapping.parseException(error);
-        parent.outer.reportError(parent.listener, exception);
+        parent.controller.reportError(parent.listener, exception);
     }
 
     @Override

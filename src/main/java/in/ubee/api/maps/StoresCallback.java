@@ -26,13 +26,13 @@ class StoresCallback implements StoresRequestListener {
                 "Stores request has failed. " +
                         throwable.getLocalizedMessage(),
                 throwable);
-        parent.outer.reportError(listener, ex);
+        parent.controller.reportError(listener, ex);
     }
 
     @Override
     public void onRequestFinished(List result) {
         // Stores reach the map view on the thread that delivered the result.
-        parent.outer.mapView.setStores(result);
+        parent.controller.mapView.setStores(result);
     }
 
 }
