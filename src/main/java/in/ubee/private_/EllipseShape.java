@@ -17,17 +17,17 @@ public class EllipseShape extends Shape {
         validateAttributes(element);
 
         // Attribute values are strings. A non-numeric value throws NumberFormatException.
-        center = new PointF(Float.parseFloat((String) element.getAttributes().get("cx")), Float.parseFloat((String) element.getAttributes().get("cy")));
+        center = new PointF(Float.parseFloat(element.getAttributes().get("cx")), Float.parseFloat(element.getAttributes().get("cy")));
 
         float radiusX;
         float radiusY;
 
         // A circle uses r for both radii.
         if (element.getName().equals("circle")) {
-            radiusX = radiusY = Float.parseFloat((String) element.getAttributes().get("r"));
+            radiusX = radiusY = Float.parseFloat(element.getAttributes().get("r"));
         } else if (element.getName().equals("ellipse")) {
-            radiusX = Float.parseFloat((String) element.getAttributes().get("rx"));
-            radiusY = Float.parseFloat((String) element.getAttributes().get("ry"));
+            radiusX = Float.parseFloat(element.getAttributes().get("rx"));
+            radiusY = Float.parseFloat(element.getAttributes().get("ry"));
 
         } else {
             // Any other element name is rejected. Shape.create builds this class only for circle

@@ -22,7 +22,7 @@ public class Shape {
 
     public Shape(SvgElement element) {
         this.children = new ArrayList<>();
-        this.id = (String) element.getAttributes().get("id");
+        this.id = element.getAttributes().get("id");
 
         this.left = this.top = 0;
         // left 0 with right -1 is an empty box, so a plain Shape never contains a point: for x=0,
@@ -39,7 +39,7 @@ public class Shape {
         Matrix matrix = new Matrix(svgMatrix);
 
         if (element.getAttributes().get("transform") != null) {
-            matrix.preConcat(TransformParser.parse((String) element.getAttributes().get("transform")));
+            matrix.preConcat(TransformParser.parse(element.getAttributes().get("transform")));
         }
 
         Shape shape = new Shape(element);
@@ -57,7 +57,7 @@ public class Shape {
         }
 
         // Children receive the matrix with this element's own transform applied.
-        for (SvgElement child : (List<SvgElement>) element.getChildren()) {
+        for (SvgElement child : element.getChildren()) {
             shape.children.add(Shape.create(child, matrix));
         }
 
