@@ -35,22 +35,22 @@ public final class XmlTreeParser {
 	}
 
 	private static SvgElement readElement() throws IOException, XmlPullParserException {
-		SvgElement table = new SvgElement();
-		table.setName(parser.getName());
+		SvgElement element = new SvgElement();
+		element.setName(parser.getName());
 		final int attrCount = parser.getAttributeCount();
 		if (attrCount > 0) {
 			Map<String, String> attributes = new HashMap<String, String>(attrCount);
 			for (int i = 0; i < attrCount; i++) {
 				attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 			}
-			table.setAttributes(attributes);
+			element.setAttributes(attributes);
 		}
 		int type;
 		while ((type = parser.next()) != XmlPullParser.END_TAG) {
 			if (type == XmlPullParser.START_TAG) {
-				table.getChildren().add(readElement());
+				element.getChildren().add(readElement());
 			}
 		}
-		return table;
+		return element;
 	}
 }
