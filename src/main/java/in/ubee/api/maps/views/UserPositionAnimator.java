@@ -21,12 +21,12 @@ class UserPositionAnimator extends Thread {
 	}
 	
 	/* Initial rate of change; together with the deceleration the radius reaches its end value after the duration. */
-	private float computeAcceleration(float start, float end, int duration) {
+	private float computeInitialVelocity(float start, float end, int duration) {
 		return 2 * (end - start) / duration;
 	}
 	
-	private float computeVelocity(float acceleration, int duration) {
-		return - acceleration / duration;
+	private float computeAcceleration(float initialVelocity, int duration) {
+		return - initialVelocity / duration;
 	}
 	
 	@Override
@@ -41,13 +41,13 @@ class UserPositionAnimator extends Thread {
 	public void run() {
 		// The curve starts at startRadius and reaches endRadius at duration. With 0 to 40 over
 		// 1600 ms, the radius is 30 at 800 ms.
-		float acceleration = computeAcceleration(startRadius, endRadius, duration);
-		float velocity = computeVelocity(acceleration, duration);
+		float initialVelocity = computeInitialVelocity(startRadius, endRadius, duration);
+		float acceleration = computeAcceleration(initialVelocity, duration);
 
 		// One step every 33 ms, and each step asks the handler to redraw.
 		for (int i = 0; !stopped && i < duration; i += 33) {
 			try {
-				view.animatedRadius =  startRadius + acceleration * i + velocity * i * i / 2;
+				view.animatedRadius =  startRadius + initialVelocity * i + acceleration * i * i / 2;
 
 				view.handler.sendEmptyMessage(0);
 
