@@ -46,7 +46,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 	private Node endNode;
 	private List route;
 	private RetailMap map;
-	private MapSvgObject locator;
+	private MapSvgObject svgObject;
 	private boolean drawGraph;
 	private float scale;
 	private final Path routePath;
@@ -90,25 +90,24 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 			return;
 		}
 		
-		int numSegments = route.size(); 
-		float current;
-		float next;
+		int nodeCount = route.size(); 
+		float x;
+		float y;
 		
 		routePath.reset();
 		
-		for (int i = 0; i < numSegments; ++i) {
-			Object nodeValue = ((Node) route.get(i)).getValue();
-			MapNode node = (MapNode) nodeValue;
+		for (int i = 0; i < nodeCount; ++i) {
+			MapNode node = (MapNode) ((Node) route.get(i)).getValue();
 			int level = node.getLevel();
 			
 			if (level == map.getFloor()) {
-				current = node.getPosX();
-				next = node.getPosY();
+				x = node.getPosX();
+				y = node.getPosY();
 				
 				if (routePath.isEmpty()) {
-					routePath.moveTo(current, next);
+					routePath.moveTo(x, y);
 				} else {
-					routePath.lineTo(current, next);
+					routePath.lineTo(x, y);
 				}
 			}
 		}
@@ -213,10 +212,8 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 			return null;
 		}
 		
-		Object nodeValue;
-		
 		MapNode node;
-		SvgElement element = (map.equals(floor)) ? locator.getFloorAt(point) : null;
+		SvgElement element = (map.equals(floor)) ? svgObject.getFloorAt(point) : null;
 		
 		if (element == null || !element.isValid()) {
 			element = null;
@@ -227,8 +224,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 		double min = Double.MAX_VALUE;
 				
 		for (Object o : nodeList) {
-			nodeValue = ((Node) o).getValue();
-			node = (MapNode) nodeValue;
+			node = (MapNode) ((Node) o).getValue();
 			
 			if (node.getLevel() != floor.getFloor()) {
 				continue;
@@ -257,12 +253,9 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 		}
 		
 		List nodeList = graph.getNodes(); 
-		Object nodeValue;
 		
 		for (Object n : nodeList) {
-			nodeValue = ((Node) n).getValue();
-
-			MapNode node = (MapNode) nodeValue;
+			MapNode node = (MapNode) ((Node) n).getValue();
 			if (node.getLevel() != map.getFloor()) continue;
 		
 			canvas.drawCircle(node.getPosX(), node.getPosY(), nodePaint.getStrokeWidth() , nodePaint);
@@ -270,8 +263,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 			List edges = ((Node) n).getEdges();
 			
 			for (Object e : edges) {
-				nodeValue = ((Edge) e).getTarget().getValue();
-				MapNode target = (MapNode) nodeValue;
+				MapNode target = (MapNode) ((Edge) e).getTarget().getValue();
 				
 				canvas.drawLine(node.getPosX(), node.getPosY(), target.getPosX(), target.getPosY(), nodePaint);
 			}
@@ -397,9 +389,9 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 		return this.route.size();
 	}
 	
-	public void setMap(RetailMap map, MapSvgObject locator) {
+	public void setMap(RetailMap map, MapSvgObject svgObject) {
 		this.map = map;
-		this.locator = locator;
+		this.svgObject = svgObject;
 	}
 	
 	public void clearRoute() {
