@@ -257,7 +257,7 @@ public class IndoorMapView extends InteractiveView{
     /** Force the software layer type on API 11 and above. */
     @SuppressLint("NewApi")
     private void setSoftwareAccelerated() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
