@@ -67,7 +67,7 @@ public class MapNode {
             for (String neighbourId : from.neighbourIds) {
                 Node neighbour = byId.get(neighbourId);
                 if (neighbour != null && neighbour != node) {
-                    double weight = ColorUtils.pointDistance(new PointF(from.posX, from.posY),
+                    double weight = GeometryUtils.pointDistance(new PointF(from.posX, from.posY),
                             new PointF(((MapNode) neighbour.getValue()).posX, ((MapNode) neighbour.getValue()).posY));
                     // An edge listed by both ends is added once each way.
                     node.removeEdgeTo(neighbour);

@@ -2,8 +2,8 @@ package in.ubee.api.maps.views;
 
 import android.graphics.PointF;
 
-import in.ubee.private_.ColorUtils;
 import in.ubee.private_.DistanceHeuristic;
+import in.ubee.private_.GeometryUtils;
 import in.ubee.private_.MapNode;
 import in.ubee.private_.Node;
 
@@ -14,6 +14,6 @@ class RouteDistance implements DistanceHeuristic {
 		PointF a = new PointF(((MapNode) origin.getValue()).getPosX(), ((MapNode) origin.getValue()).getPosY());
 		PointF b = new PointF(((MapNode) target.getValue()).getPosX(), ((MapNode) target.getValue()).getPosY());
 		
-		return ColorUtils.pointDistance(a, b);
+		return GeometryUtils.pointDistance(a, b);
 	}
 }

@@ -14,9 +14,9 @@ import android.view.View;
 
 import in.ubee.models.MapSvgObject;
 import in.ubee.models.RetailMap;
-import in.ubee.private_.ColorUtils;
 import in.ubee.private_.DistanceHeuristic;
 import in.ubee.private_.Edge;
+import in.ubee.private_.GeometryUtils;
 import in.ubee.private_.Graph;
 import in.ubee.private_.MapGeometry;
 import in.ubee.private_.MapInteraction;
@@ -187,7 +187,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 		/* Compute max distance between center and all points */
 		for (Object o : points) {
 			b = new PointF(((MapNode) ((Node) o).getValue()).getPosX(), ((MapNode) ((Node) o).getValue()).getPosY());
-			dist = ColorUtils.pointDistance(a, b);
+			dist = GeometryUtils.pointDistance(a, b);
 			max = (dist > max) ? dist : max;
 		}
 		
@@ -235,7 +235,7 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 				continue;
 			}
 			
-			dist = ColorUtils.pointDistance(point, new PointF(node.getPosX(), node.getPosY()));
+			dist = GeometryUtils.pointDistance(point, new PointF(node.getPosX(), node.getPosY()));
 			
 			if (dist < min) {
 				nodes.clear();

@@ -5,9 +5,9 @@ import android.graphics.PointF;
 /**
  * Geometry helpers for the map views.
  */
-public final class ColorUtils {
+public final class GeometryUtils {
 
-    private ColorUtils() {
+    private GeometryUtils() {
     }
 
     /**
