@@ -36,10 +36,10 @@ public final class MapLocationProvider extends BaseLocationProvider {
     private void notifyLocation(AdTargeting location) {
         List listeners = getListeners();
         // One Location instance is built and handed to every listener.
-        Location l = new Location(location);
+        Location userLocation = new Location(location);
         if (listeners != null) {
             for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-                ((OnLocationListener) iterator.next()).onLocationChanged(l);
+                ((OnLocationListener) iterator.next()).onLocationChanged(userLocation);
             }
         }
     }
