@@ -69,16 +69,16 @@ public class UserPositionView extends View implements MapGeometry, MapInteractio
 	 * Only one animator writes animatedRadius at a time, so a running one is stopped first.
 	 * Durations below one 33 ms frame jump straight to the target.
 	 */
-	private void animateRadius(float originalRadius, float accuracy, int duration) {
+	private void animateRadius(float originalRadius, float targetRadius, int duration) {
 		if (animator != null && animator.isAlive()) {
 			animator.interrupt();
 			animator = null;
 		}
 
 		if (duration < 33) {
-			animatedRadius = accuracy;
+			animatedRadius = targetRadius;
 		} else {
-			animator = new UserPositionAnimator(this, originalRadius, accuracy, duration);
+			animator = new UserPositionAnimator(this, originalRadius, targetRadius, duration);
 			animator.start();
 		}
 	}
