@@ -434,37 +434,37 @@ public class SvgParser {
             styles.push(new Style().derive(attributes));
         }
 
-        private void draw(String name, Attributes a, Style style) {
+        private void draw(String name, Attributes attributes, Style style) {
             Path path = new Path();
             if (name.equals("rect")) {
-                RectF rect = new RectF(length(a.getValue("x")), length(a.getValue("y")), 0, 0);
-                rect.right = rect.left + length(a.getValue("width"));
-                rect.bottom = rect.top + length(a.getValue("height"));
-                float rx = length(a.getValue("rx"));
-                float ry = length(a.getValue("ry"));
+                RectF rect = new RectF(length(attributes.getValue("x")), length(attributes.getValue("y")), 0, 0);
+                rect.right = rect.left + length(attributes.getValue("width"));
+                rect.bottom = rect.top + length(attributes.getValue("height"));
+                float rx = length(attributes.getValue("rx"));
+                float ry = length(attributes.getValue("ry"));
                 if (rx > 0 || ry > 0) {
                     path.addRoundRect(rect, rx > 0 ? rx : ry, ry > 0 ? ry : rx, Path.Direction.CW);
                 } else {
                     path.addRect(rect, Path.Direction.CW);
                 }
             } else if (name.equals("circle") || name.equals("ellipse")) {
-                float cx = length(a.getValue("cx"));
-                float cy = length(a.getValue("cy"));
-                float rx = name.equals("circle") ? length(a.getValue("r")) : length(a.getValue("rx"));
-                float ry = name.equals("circle") ? rx : length(a.getValue("ry"));
+                float cx = length(attributes.getValue("cx"));
+                float cy = length(attributes.getValue("cy"));
+                float rx = name.equals("circle") ? length(attributes.getValue("r")) : length(attributes.getValue("rx"));
+                float ry = name.equals("circle") ? rx : length(attributes.getValue("ry"));
                 path.addOval(new RectF(cx - rx, cy - ry, cx + rx, cy + ry), Path.Direction.CW);
             } else if (name.equals("line")) {
-                path.moveTo(length(a.getValue("x1")), length(a.getValue("y1")));
-                path.lineTo(length(a.getValue("x2")), length(a.getValue("y2")));
+                path.moveTo(length(attributes.getValue("x1")), length(attributes.getValue("y1")));
+                path.lineTo(length(attributes.getValue("x2")), length(attributes.getValue("y2")));
             } else if (name.equals("polyline") || name.equals("polygon")) {
-                path = parsePoints(a.getValue("points"), name.equals("polygon"));
+                path = parsePoints(attributes.getValue("points"), name.equals("polygon"));
             } else if (name.equals("path")) {
-                path = parsePath(a.getValue("d"));
+                path = parsePath(attributes.getValue("d"));
             } else {
                 if (name.equals("text")) {
                     text = new StringBuilder();
-                    textX = length(a.getValue("x"));
-                    textY = length(a.getValue("y"));
+                    textX = length(attributes.getValue("x"));
+                    textY = length(attributes.getValue("y"));
                 }
                 return;
             }
