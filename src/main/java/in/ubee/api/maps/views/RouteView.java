@@ -370,13 +370,13 @@ public class RouteView extends View implements MapGeometry, MapInteraction, Scal
 			route.remove(0);
 			route.remove(route.size() - 1);
 			
-			ArrayList tmp = new ArrayList(route);
+			ArrayList boundsNodes = new ArrayList(route);
 			// The bounds also cover the candidate nodes at both ends, so the whole start and
 			// destination areas fit.
-			tmp.addAll(startNodes);
-			tmp.addAll(endNodes);
+			boundsNodes.addAll(startNodes);
+			boundsNodes.addAll(endNodes);
 			
-			computeBounds(tmp);
+			computeBounds(boundsNodes);
 			
 			this.route = route;
 			
