@@ -7,15 +7,15 @@ import in.ubee.api.exception.UbeeAPIException;
  */
 class ErrorNotifier implements Runnable {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     final MapViewLoadListener listener;
     final UbeeAPIException error;
 
-    ErrorNotifier(IndoorMapController localController, MapViewLoadListener localListener, UbeeAPIException localUbeeAPIException) {
+    ErrorNotifier(IndoorMapController controller, MapViewLoadListener listener, UbeeAPIException error) {
         super();
-        this.outer = localController;
-        this.listener = localListener;
-        this.error = localUbeeAPIException;
+        this.controller = controller;
+        this.listener = listener;
+        this.error = error;
     }
 
     @Override

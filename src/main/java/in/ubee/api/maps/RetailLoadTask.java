@@ -14,12 +14,12 @@ import java.util.List;
  */
 class RetailLoadTask implements Runnable {
 
-    final IndoorMapController outer;
+    final IndoorMapController controller;
     final Retail retail;
     final MapViewLoadListener listener;
 
-    public RetailLoadTask(IndoorMapController localController, Retail retail, MapViewLoadListener listener) {
-        this.outer = localController;
+    public RetailLoadTask(IndoorMapController controller, Retail retail, MapViewLoadListener listener) {
+        this.controller = controller;
         this.retail = retail;
         this.listener = listener;
     }
@@ -29,12 +29,12 @@ class RetailLoadTask implements Runnable {
         SdkLogger.info("IndoorMapView is loading the retail with id " + retail.getId());
 
         ResponseListener retailMapListCallback = new RetailListCallback(this);
-        List cachedRetailMaps = outer.retailData.getRetailMaps();
+        List cachedRetailMaps = controller.retailData.getRetailMaps();
 
         if (cachedRetailMaps == null) {
-            UbeeRequests localRequests = UbeeRequests
-                    .getInstance(outer.mapView.getContext());
-            Request request = localRequests.requestRetailMaps(
+            UbeeRequests requests = UbeeRequests
+                    .getInstance(controller.mapView.getContext());
+            Request request = requests.requestRetailMaps(
                     retail.getId(), retailMapListCallback);
             // Blocks until the callback notifies this task
             synchronized (this) {
@@ -43,7 +43,7 @@ class RetailLoadTask implements Runnable {
                 while (!request.isTerminated()) {
                     try {
                         wait();
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         return;
                     }
