@@ -235,7 +235,7 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             try {
 
-                NetworkInfo netInfo = NetworkUtils2.activeNetworkInfo(appContext);
+                NetworkInfo netInfo = NetworkUtils.activeNetworkInfo(appContext);
                 // Nothing is logged when network info is unavailable or the device is neither
                 // connected nor connecting.
                 if (netInfo != null && netInfo.isConnectedOrConnecting()) {

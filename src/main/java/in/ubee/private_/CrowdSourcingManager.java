@@ -245,7 +245,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		{
 			return;
 		}
-		if (!NetworkUtils2.isConnected(context))
+		if (!NetworkUtils.isConnected(context))
 		{
 			return;
 		}
@@ -261,7 +261,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		}
 		// On mobile data, sending happens only while closed segment logs total less than
 		// getMaxMobileUploadSize.
-		if (!NetworkUtils2.isWifiConnected(context)
+		if (!NetworkUtils.isWifiConnected(context)
 				&& segmentLog.totalEmptySize() >= config.getMaxMobileUploadSize())
 		{
 			return;

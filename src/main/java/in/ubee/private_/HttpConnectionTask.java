@@ -157,7 +157,7 @@ public class HttpConnectionTask extends BaseHttpTask {
             if (response == null) {
                 String url = this.request.getUrl();
 
-                NetworkUtils2.checkConnected(this.request.getContext());
+                NetworkUtils.checkConnected(this.request.getContext());
 
                 String method = this.request.getMethod();
                 this.connection = (HttpURLConnection)new URL(url).openConnection();

@@ -94,7 +94,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
         ScanReports.addWifiResult(locationSnapshot, locationData, wifiScanner.getLastResults(), wifiScanner.isWifiEnabled());
         ScanReports.addGpsResult(locationSnapshot, locationData, locationTracker.getLastLocation(context));
         ScanReports.attachProfile(context, locationData);
-        locationData.setNetworkConnected(NetworkUtils2.isConnected(context));
+        locationData.setNetworkConnected(NetworkUtils.isConnected(context));
         ScanReports.logLocationData(locationData);
 
         if (callback != null)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import in.ubee.api.Config;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 
 /**
  * Requests a non-immediate location when connectivity changes from off to on.
@@ -22,7 +22,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            boolean connected = NetworkUtils2.isConnected(context);
+            boolean connected = NetworkUtils.isConnected(context);
             if(Config.geofenceDebug && controller.internetConnected != connected) {
                 Log.i(LocationController.TAG, "Internet connection changed: "+connected);
             }

@@ -23,7 +23,7 @@ import in.ubee.private_.LocationListener2;
 import in.ubee.private_.LocationObserver;
 import in.ubee.private_.LocationPriority;
 import in.ubee.private_.LogHelper;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.RequestTimer;
 import in.ubee.private_.ScanManager;
 import in.ubee.private_.SdkLogger;
@@ -115,7 +115,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     public void start(LocationService service) {
         // Connectivity is sampled at start so ConnectivityReceiver can spot an offline-to-online
         // change.
-        this.internetConnected = NetworkUtils2.isConnected(service);
+        this.internetConnected = NetworkUtils.isConnected(service);
         this.service = service;
         // start can be called repeatedly. Each component is created only when it is absent or
         // stopped, and the receiver is registered only once.

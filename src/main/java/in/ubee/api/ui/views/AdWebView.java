@@ -23,7 +23,7 @@ import in.ubee.private_.AnalyticsTracker;
 import in.ubee.private_.CriticalErrorManager;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.LogHelper;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.RequestException;
 import in.ubee.private_.ResponseListener;
 import in.ubee.private_.StopWatch;
@@ -274,7 +274,7 @@ public class AdWebView extends WebView {
                                             }
                                             // Checked even for preloaded HTML, so an offline
                                             // device always fails with NETWORK_NOT_AVAILABLE.
-                                            if (!NetworkUtils2.isConnected(getContext())) {
+                                            if (!NetworkUtils.isConnected(getContext())) {
                                                 notifyLoadError(AdError.NETWORK_NOT_AVAILABLE, "Network unavailable", "");
                                             } else {
                                                 loadTimer = new StopWatch();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
     private static Context appContext;
     /**
