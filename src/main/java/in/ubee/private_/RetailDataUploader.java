@@ -31,7 +31,7 @@ public final class RetailDataUploader {
                                         final RetailDataUploadListener listener) {
         // Each call uses its own ScanManager.
         final ScanManager scanManager = new ScanManager(context);
-        scanManager.startWith(new LocationListener2() {
+        scanManager.startWith(new ScanDataListener() {
             @Override
             public void onLocationData(final LocationData data,
                                        final LocationSnapshot snapshot) {

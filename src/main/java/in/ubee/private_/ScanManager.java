@@ -27,7 +27,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
     final BackgroundThread handler;
 
     boolean running;
-    LocationListener2 callback;
+    ScanDataListener callback;
 
     boolean timedOut;
 
@@ -116,7 +116,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
     /**
      * Blocks until StartTask has run on the scan thread.
      */
-    public void startWith(final LocationListener2 listener) {
+    public void startWith(final ScanDataListener listener) {
         handler.start();
         handler.postAndWait(new ScanStartTask(this, listener));
     }

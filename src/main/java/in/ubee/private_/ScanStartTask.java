@@ -6,9 +6,9 @@ package in.ubee.private_;
 class ScanStartTask implements Runnable {
 
     final ScanManager owner;
-    final LocationListener2 callback;
+    final ScanDataListener callback;
 
-    ScanStartTask(ScanManager scanManager, final LocationListener2 callback) {
+    ScanStartTask(ScanManager scanManager, final ScanDataListener callback) {
         this.owner = scanManager;
         this.callback = callback;
     }

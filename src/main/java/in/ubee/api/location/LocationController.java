@@ -19,7 +19,7 @@ import in.ubee.private_.GoalListener;
 import in.ubee.private_.IndoorLocationManager;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationConfig;
-import in.ubee.private_.LocationListener2;
+import in.ubee.private_.ScanDataListener;
 import in.ubee.private_.LocationObserver;
 import in.ubee.private_.LocationPriority;
 import in.ubee.private_.LogHelper;
@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Ties the sensor tracker, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
  * to the LocationService. The service is stopped once none of them is still running.
  */
-public class LocationController implements GoalListener, LocationObserver, LocationListener2 {
+public class LocationController implements GoalListener, LocationObserver, ScanDataListener {
 
     final static String TAG = LogHelper.tagFor(LocationController.class);
 

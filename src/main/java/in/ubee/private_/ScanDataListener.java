@@ -7,7 +7,7 @@ import in.ubee.api.models.LocationSnapshot;
  * Receives the scans of a ScanManager. isEnabled tells the repeat loop whether to scan this time;
  * onStop comes once the manager has stopped.
  */
-public interface LocationListener2 extends Thread.UncaughtExceptionHandler {
+public interface ScanDataListener extends Thread.UncaughtExceptionHandler {
     void onLocationData(LocationData data, LocationSnapshot snapshot);
 
     void onStop();
