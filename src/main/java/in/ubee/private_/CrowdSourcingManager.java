@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * This will log each wifi access point to a specific wifi file, as well as each segment to a
  * segment file.
  */
-public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExceptionHandler
+public class CrowdSourcingManager implements StepDetectedListener, Thread.UncaughtExceptionHandler
 {
 
 	private static final String LOG_TAG = LogHelper.tagFor(CrowdSourcingManager.class);

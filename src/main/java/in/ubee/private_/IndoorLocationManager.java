@@ -13,7 +13,7 @@ import in.ubee.api.models.PositioningSource;
 /**
  * Tracks and adjusts location information based on device sensors.
  */
-public class IndoorLocationManager implements GoalListener, Thread.UncaughtExceptionHandler {
+public class IndoorLocationManager implements StepDetectedListener, Thread.UncaughtExceptionHandler {
 
     private final LocationController locationListener;
     private final RealTimeLocationManager deadReckoner;

@@ -14,7 +14,7 @@ import in.ubee.api.models.AdTargeting;
  * magnetic field, both low-pass filtered, pull it back a share at a time. The heading is the
  * compass bearing of the device's y axis on the horizontal plane, clockwise from north, in radians.
  */
-public class SensorHub implements SensorSampleListener, GoalListener {
+public class SensorHub implements SensorSampleListener, StepDetectedListener {
 
     /**
      * Time constant of the gravity and magnetic field filters, in seconds.
@@ -33,7 +33,7 @@ public class SensorHub implements SensorSampleListener, GoalListener {
     private Quaternion orientation;
     private double lastGyroscopeTime;
     private StepDetector stepDetector;
-    private GoalListener listener;
+    private StepDetectedListener listener;
     private volatile double heading;
     private volatile boolean running;
 
@@ -52,11 +52,11 @@ public class SensorHub implements SensorSampleListener, GoalListener {
         running = true;
     }
 
-    public synchronized void setListener(GoalListener listener) {
+    public synchronized void setListener(StepDetectedListener listener) {
         this.listener = listener;
     }
 
-    public synchronized void removeListener(GoalListener listener) {
+    public synchronized void removeListener(StepDetectedListener listener) {
         if (this.listener == listener) {
             this.listener = null;
         }
@@ -104,7 +104,7 @@ public class SensorHub implements SensorSampleListener, GoalListener {
 
     @Override
     public void onStepDetected(Step step) {
-        GoalListener current = listener;
+        StepDetectedListener current = listener;
         if (running && current != null) {
             current.onStepDetected(step);
         }

@@ -14,7 +14,7 @@ public class StepDetector implements StepListener {
 
     private final HysteresisTracker tracker;
     private final LinkedList<Extremum> samples;
-    private final GoalListener listener;
+    private final StepDetectedListener listener;
     private final boolean rotateOutput;
     private double stepThreshold;
     private static final String TAG = LogHelper.tagFor(StepDetector.class);
@@ -23,7 +23,7 @@ public class StepDetector implements StepListener {
     private boolean dualChannel;
     private final double[][] dpTable;
 
-    public StepDetector(GoalListener listener, boolean rotateOutput) {
+    public StepDetector(StepDetectedListener listener, boolean rotateOutput) {
         this.listener = listener;
         this.tracker = new HysteresisTracker(this);
         this.samples = new LinkedList<Extremum>();

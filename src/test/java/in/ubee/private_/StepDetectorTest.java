@@ -21,7 +21,7 @@ public class StepDetectorTest {
     static List<Step> walk(SensorHub hub, double heading, double walkSeconds) {
         final List<Step> steps = new ArrayList<Step>();
         hub.setInitialLocation(null);
-        hub.setListener(new GoalListener() {
+        hub.setListener(new StepDetectedListener() {
             @Override
             public void onStepDetected(Step step) {
                 steps.add(step);

@@ -15,7 +15,7 @@ import in.ubee.api.models.LocationSnapshot;
 import in.ubee.private_.BackgroundThread;
 import in.ubee.private_.CriticalErrorManager;
 import in.ubee.private_.DeferredTask;
-import in.ubee.private_.GoalListener;
+import in.ubee.private_.StepDetectedListener;
 import in.ubee.private_.IndoorLocationManager;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationConfig;
@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Ties the sensor tracker, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
  * to the LocationService. The service is stopped once none of them is still running.
  */
-public class LocationController implements GoalListener, LocationObserver, ScanDataListener {
+public class LocationController implements StepDetectedListener, LocationObserver, ScanDataListener {
 
     final static String TAG = LogHelper.tagFor(LocationController.class);
 

@@ -3,6 +3,6 @@ package in.ubee.private_;
 /**
  * Receives each step the step detector accepts.
  */
-public interface GoalListener {
+public interface StepDetectedListener {
     void onStepDetected(Step step);
 }
