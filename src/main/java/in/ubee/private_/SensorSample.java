@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 /**
- * One reading from a motion or proximity sensor, reused through LocationPool.
+ * One reading from a motion or proximity sensor, reused through SensorSamplePool.
  */
 public class SensorSample {
 
@@ -23,7 +23,7 @@ public class SensorSample {
      */
     public static SensorSample obtain() {
         // Fields are not cleared. A recycled sample keeps old values until they are set again.
-        SensorSample object = (SensorSample) LocationPool.getPool().acquire();
+        SensorSample object = (SensorSample) SensorSamplePool.getPool().acquire();
 
         return object;
     }
@@ -45,7 +45,7 @@ public class SensorSample {
      */
     public void recycle() {
         // The caller must not use this sample after releasing it.
-        LocationPool.getPool().release(this);
+        SensorSamplePool.getPool().release(this);
     }
 
     public void setY(float y) {

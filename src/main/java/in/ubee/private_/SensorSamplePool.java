@@ -3,7 +3,7 @@ package in.ubee.private_;
 /**
  * Lazily created global pool of SensorSample objects, built with a size of 500.
  */
-final class LocationPool {
+final class SensorSamplePool {
     private static FactoryObjectPool instance = null;
 
     /**
@@ -24,6 +24,6 @@ final class LocationPool {
     synchronized static void createPool() {
         // Rechecked under the lock so two racing first calls still create only one pool.
         if (instance == null)
-            instance = new FactoryObjectPool(new LocationPoolFactory(), 500);
+            instance = new FactoryObjectPool(new SensorSamplePoolFactory(), 500);
     }
 }

@@ -1,9 +1,9 @@
 package in.ubee.private_;
 
 /**
- * Supplies new SensorSample instances to LocationPool.
+ * Supplies new SensorSample instances to SensorSamplePool.
  */
-final class LocationPoolFactory implements ObjectFactory {
+final class SensorSamplePoolFactory implements ObjectFactory {
 
     /**
      * {@inheritDoc}
