@@ -14,7 +14,7 @@ public class Quaternion implements Cloneable {
 
     public static Quaternion identity() {
         // Pooled instances hold NaN after recycle, so every component is set.
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.set(1, 0, 0, 0);
         return quaternion;
     }
@@ -46,7 +46,7 @@ public class Quaternion implements Cloneable {
      * @return New quaternion.
      */
     public static Quaternion obtain(double w, double x, double y, double z) {
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.set(w, x, y, z);
         return quaternion;
     }
@@ -59,7 +59,7 @@ public class Quaternion implements Cloneable {
      * @return New quaternion.
      */
     public static Quaternion fromScalarVector(double scalar, Vector3 vector) {
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.setScalarVector(scalar, vector);
         return quaternion;
     }
@@ -187,7 +187,7 @@ public class Quaternion implements Cloneable {
      */
     public void recycle() {
         set(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
-        ValuePoolHolder.getInstance().release(this);
+        QuaternionPoolHolder.getInstance().release(this);
     }
 
     protected void set(double w, double x, double y, double z) {

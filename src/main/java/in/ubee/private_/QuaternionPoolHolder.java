@@ -3,7 +3,7 @@ package in.ubee.private_;
 /**
  * Lazily created shared pool of Quaternion instances.
  */
-final class ValuePoolHolder {
+final class QuaternionPoolHolder {
 	
 	/**
 	 * The instance.
