@@ -28,7 +28,7 @@ class MapLoadRunnable implements Runnable {
             // Does nothing when loadImage is false or no zone matches the position's floor; the
             // filter is then not reset.
             if (loadImage) {
-                RetailMap map = RetailMap.getRetailMapByFloor(owner.particleSystem.getMap().getZones(), position.getCount());
+                RetailMap map = RetailMap.getRetailMapByFloor(owner.particleSystem.getMap().getZones(), position.getFloor());
                 if (map != null) {
                     MapLoadCallback callback = new MapLoadCallback(this);
                     // The callback holds this runnable to read position and accuracy when the

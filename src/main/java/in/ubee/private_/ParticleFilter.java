@@ -69,7 +69,7 @@ class ParticleFilter implements ParticleSystem {
     private List resample(List particles, List particlesPerCell) {
         if (particles.size() > 0) {
             float gridCellSize = (float) map.scaleValue(1);
-            // Copy, so the reference coordinates do not move particle 0; its count becomes every
+            // Copy, so the reference coordinates do not move particle 0; its floor becomes every
             // merged particle's floor.
             WeightedParticle referencePos = ((WeightedParticle) particles.get(0)).copy();
             referencePos.getPosition().setX(Float.MAX_VALUE);
@@ -86,7 +86,7 @@ class ParticleFilter implements ParticleSystem {
             Collections.sort(particles, orderComparator);
 
             int currentParticleId = particles.size() - 1;
-            int mapId = referencePos.getPosition().getCount();
+            int floor = referencePos.getPosition().getFloor();
             List newParticles = new ArrayList();
 
             float particleCntSumX = 0;
@@ -98,7 +98,7 @@ class ParticleFilter implements ParticleSystem {
                 found++;
 
                 if (currentParticleId == 0 || orderComparator.compareCells((WeightedParticle) particles.get(currentParticleId), (WeightedParticle) particles.get(currentParticleId - 1)) != 0) {
-                    Point2F spawnPos = new Point2F(particleCntSumX / found, particleCntSumY / found, mapId);
+                    Point2F spawnPos = new Point2F(particleCntSumX / found, particleCntSumY / found, floor);
                     newParticles.add(new WeightedParticle(spawnPos, 0));
                     particlesPerCell.add(found);
                     found = 0;
@@ -144,7 +144,7 @@ class ParticleFilter implements ParticleSystem {
     private void updateCenter() {
         if(particles.size() != 0) {
             sortParticles(particles);
-            Point2F newCenter = new Point2F(0.0f, 0.0f, ((WeightedParticle) particles.get(0)).getPosition().getCount());
+            Point2F newCenter = new Point2F(0.0f, 0.0f, ((WeightedParticle) particles.get(0)).getPosition().getFloor());
             int i = 0;
             while (i < particles.size() && ((WeightedParticle) particles.get(i)).getWeight() <= 1.2 * ((WeightedParticle) particles.get(0)).getWeight()) {
                 newCenter.setX(newCenter.getX() + ((WeightedParticle) particles.get(i)).getPosition().getX());
@@ -181,7 +181,7 @@ class ParticleFilter implements ParticleSystem {
             sinSign = Math.sin(arg);
             newX = (float) (location.getX() + _radius * cosValue);
             newY = (float) (location.getY() + _radius * sinSign);
-            floorNumber = location.getCount();
+            floorNumber = location.getFloor();
 
             newPoint = new Point2F(newX, newY, floorNumber);
             collection.add(new WeightedParticle(newPoint, 0));
@@ -275,7 +275,7 @@ class ParticleFilter implements ParticleSystem {
         List newParticles = new Vector();
         for (WeightedParticle sourcePoint : (List<WeightedParticle>)particles) {
 
-            WeightedParticle newPoint = new WeightedParticle(new Point2F(sourcePoint.getPosition().getX(),sourcePoint.getPosition().getY(), sourcePoint.getPosition().getCount()).offsetBy(jitterMotion(delta)), sourcePoint.getWeight());
+            WeightedParticle newPoint = new WeightedParticle(new Point2F(sourcePoint.getPosition().getX(),sourcePoint.getPosition().getY(), sourcePoint.getPosition().getFloor()).offsetBy(jitterMotion(delta)), sourcePoint.getWeight());
             int prevPixel = wifiScanner.pixelAt(sourcePoint.getPosition().getX(), sourcePoint.getPosition().getY());
             int nextPixel = wifiScanner.pixelAt(newPoint.getPosition().getX(), newPoint.getPosition().getY());
             newParticles.add(newPoint);

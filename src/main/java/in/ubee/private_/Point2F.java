@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 /**
- * A mutable point; count is the number of source points it stands for.
+ * A mutable point on a floor of a map.
  */
 public class Point2F {
 
@@ -9,10 +9,10 @@ public class Point2F {
      * @param x X coordinate.
      * @param y Y coordinate.
      */
-    public Point2F(final float x, final float y, final int numPointsUsed) {
+    public Point2F(final float x, final float y, final int floor) {
         this.x = x;
         this.y = y;
-        this.count = numPointsUsed;
+        this.floor = floor;
     }
 
     /**
@@ -22,7 +22,7 @@ public class Point2F {
      * @return A distance.
      */
     public double distanceTo(final Point2F comparePoint) {
-        // Euclidean distance is computed in float and then widened; count is ignored.
+        // Euclidean distance is computed in float and then widened; the floor is ignored.
         return Math.sqrt((x - comparePoint.getX()) * (x - comparePoint.getX()) + (y - comparePoint.getY()) * (y - comparePoint.getY()));
     }
 
@@ -51,10 +51,10 @@ public class Point2F {
     }
 
     /**
-     * @param n how many points this one represents
+     * @param floor the floor of this point
      */
-    public void setCount(final int n) {
-        this.count = n;
+    public void setFloor(final int floor) {
+        this.floor = floor;
     }
 
     /**
@@ -72,21 +72,21 @@ public class Point2F {
     }
 
     /**
-     * @return how many points this one represents
+     * @return the floor of this point
      */
-    public int getCount() {
-        return this.count;
+    public int getFloor() {
+        return this.floor;
     }
 
     /**
      * @return coordinates in String format
      */
     public String toString() {
-        // count is not included.
+        // The floor is not included.
         return x + " " + y;
     }
 
     private float x;
     private float y;
-    private int count;
+    private int floor;
 }

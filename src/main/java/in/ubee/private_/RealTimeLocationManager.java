@@ -54,7 +54,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
      * reset.
      */
     private boolean shouldResetFilter(AdTargeting location) {
-        staleCount = location.getConfidence() > 50.0 && position.getCount() != location.getFloor()
+        staleCount = location.getConfidence() > 50.0 && position.getFloor() != location.getFloor()
                 ? staleCount + 1
                 : 0;
         return staleCount > 0
@@ -81,7 +81,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
 
     final void publishPosition() {
         if (lastFix != null) {
-            lastFix.setPosition(position.getX(), position.getY(), position.getCount());
+            lastFix.setPosition(position.getX(), position.getY(), position.getFloor());
             publisher.applyState(lastFix, map);
         }
     }
@@ -141,7 +141,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
         if (isStale() || resetFilter) {
             position.setX(location.getX());
             position.setY(location.getY());
-            position.setCount(location.getFloor());
+            position.setFloor(location.getFloor());
             if (isReady()) {
                 Point2F point = new Point2F(location.getX(), location.getY(), location.getFloor());
                 // resetFilter becomes the load flag, so a stale-only restart moves position but
@@ -149,7 +149,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
                 filterHandler.updateFromLocation(point, accuracy, location.getMapId(), resetFilter);
             }
 
-        } else if (location.getFloor() == position.getCount()) {
+        } else if (location.getFloor() == position.getFloor()) {
             if (isReady()) {
                 filterHandler.updateWithWifi(new Point2F(location.getX(), location.getY(), location.getFloor()));
             } else {

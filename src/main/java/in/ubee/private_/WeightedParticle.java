@@ -26,7 +26,7 @@ public class WeightedParticle {
      * Deep copy: a fresh Point2F, so moving the copy leaves this particle's position untouched.
      */
     public WeightedParticle copy() {
-        return new WeightedParticle(new Point2F(this.getPosition().getX(), this.getPosition().getY(), this.getPosition().getCount()), this.getWeight());
+        return new WeightedParticle(new Point2F(this.getPosition().getX(), this.getPosition().getY(), this.getPosition().getFloor()), this.getWeight());
     }
 
     public double getWeight() {
