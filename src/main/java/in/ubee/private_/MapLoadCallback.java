@@ -22,7 +22,7 @@ class MapLoadCallback implements ResponseListener{
 
             // Order matters: the rasterizer gets the new map before reset, and reset runs before
             // getCenter so the offset reflects the new particles.
-            owner.owner.wifiScanner.load(mapSvgObject.getRootNode());
+            owner.owner.rasterizer.load(mapSvgObject.getRootNode());
             owner.owner.particleSystem.reset(owner.position, owner.accuracy);
             owner.owner.listener.setOffset(owner.owner.particleSystem.getCenter());
             if (Config.geofenceDebug) {

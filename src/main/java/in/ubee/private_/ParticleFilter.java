@@ -20,14 +20,14 @@ class ParticleFilter implements ParticleSystem {
      */
     private List particles = new Vector();
     private final Comparator comparator = new WeightComparator();
-    private final SvgRasterizer wifiScanner;
+    private final SvgRasterizer rasterizer;
     private MapProperties map;
 
     /**
      * Init particle filter system and set map scaling properties (scale and rotation)
      */
-    public ParticleFilter(MapProperties map, SvgRasterizer wifiScanner) {
-        this.wifiScanner = wifiScanner;
+    public ParticleFilter(MapProperties map, SvgRasterizer rasterizer) {
+        this.rasterizer = rasterizer;
         this.map = map;
     }
 
@@ -276,8 +276,8 @@ class ParticleFilter implements ParticleSystem {
         for (WeightedParticle sourcePoint : (List<WeightedParticle>)particles) {
 
             WeightedParticle newPoint = new WeightedParticle(new Point2F(sourcePoint.getPosition().getX(),sourcePoint.getPosition().getY(), sourcePoint.getPosition().getFloor()).offsetBy(jitterMotion(delta)), sourcePoint.getWeight());
-            int prevPixel = wifiScanner.pixelAt(sourcePoint.getPosition().getX(), sourcePoint.getPosition().getY());
-            int nextPixel = wifiScanner.pixelAt(newPoint.getPosition().getX(), newPoint.getPosition().getY());
+            int prevPixel = rasterizer.pixelAt(sourcePoint.getPosition().getX(), sourcePoint.getPosition().getY());
+            int nextPixel = rasterizer.pixelAt(newPoint.getPosition().getX(), newPoint.getPosition().getY());
             newParticles.add(newPoint);
             // Marked infinite so the next topParticles drops it unless all are infinite.
             if (!isSameRegion(prevPixel, nextPixel)) {

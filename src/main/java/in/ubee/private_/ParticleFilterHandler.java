@@ -7,7 +7,7 @@ public class ParticleFilterHandler {
     protected static final String LOG_TAG = LogHelper.tagFor(ParticleFilterHandler.class);
 
     private final BackgroundThread handler;
-    final SvgRasterizer wifiScanner;
+    final SvgRasterizer rasterizer;
     final RealTimeLocationManager listener;
     final Context context;
     ParticleSystem particleSystem;
@@ -18,10 +18,10 @@ public class ParticleFilterHandler {
      */
     public ParticleFilterHandler(MapProperties properties, Context context, RealTimeLocationManager listener) {
         handler = new BackgroundThread("Particle Filter Handler", listener);
-        wifiScanner = new SvgRasterizer(context);
+        rasterizer = new SvgRasterizer(context);
         this.listener = listener;
         this.context = context;
-        particleSystem = new ParticleFilter(properties, wifiScanner);
+        particleSystem = new ParticleFilter(properties, rasterizer);
     }
 
     public void stop() {
@@ -36,9 +36,9 @@ public class ParticleFilterHandler {
         handler.post(new WifiUpdateRunnable(this, position));
     }
 
-    public void updateFromLocation(Point2F position, double accuracy, String retailId, boolean isNotNull) {
-        // isNotNull becomes MapLoadRunnable's loadImage; when false the posted work does nothing.
-        handler.post(new MapLoadRunnable(this, isNotNull, position, accuracy, retailId));
+    public void updateFromLocation(Point2F position, double accuracy, String retailId, boolean loadImage) {
+        // When loadImage is false the posted work does nothing.
+        handler.post(new MapLoadRunnable(this, loadImage, position, accuracy, retailId));
     }
 
     public void moveSystem(Vector2 delta) {
