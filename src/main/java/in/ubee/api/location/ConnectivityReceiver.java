@@ -15,8 +15,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     final LocationController controller;
 
-    ConnectivityReceiver(LocationController localController) {
-        this.controller = localController;
+    ConnectivityReceiver(LocationController controller) {
+        this.controller = controller;
     }
 
     @Override

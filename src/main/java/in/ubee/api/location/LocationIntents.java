@@ -28,28 +28,28 @@ public final class LocationIntents {
      * returned.
      */
     public static Bundle toGoalsBundle(List goals) {
-        Bundle localBundle = new Bundle();
+        Bundle bundle = new Bundle();
         try {
-            localBundle.putString("in.ubee.service.location.extras_location_goals",
+            bundle.putString("in.ubee.service.location.extras_location_goals",
                     Location.parseListToJSON(goals).toString());
-        } catch (InvalidMappingException localInvalidMappingException) {
-            localInvalidMappingException.printStackTrace();
+        } catch (InvalidMappingException e) {
+            e.printStackTrace();
         }
-        return localBundle;
+        return bundle;
     }
 
-    public static void sendStoppingBroadcast(Context paramContext) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("in.ubee.service.stopping");
-        paramContext.sendBroadcast(localIntent);
+    public static void sendStoppingBroadcast(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("in.ubee.service.stopping");
+        context.sendBroadcast(intent);
     }
 
-    public static void startWithExtras(Context paramContext, Bundle paramBundle) {
+    public static void startWithExtras(Context context, Bundle bundle) {
         // A null bundle starts nothing.
-        if (paramBundle != null) {
-            Intent localIntent = new Intent(paramContext, LocationService.class);
-            localIntent.putExtras(paramBundle);
-            paramContext.startService(localIntent);
+        if (bundle != null) {
+            Intent intent = new Intent(context, LocationService.class);
+            intent.putExtras(bundle);
+            context.startService(intent);
         }
     }
 
@@ -60,14 +60,14 @@ public final class LocationIntents {
      */
     public static void broadcastResult(Context ctx, AdTargeting loc,
             LocationSnapshot meta) {
-        Intent localIntent = new Intent(getNewLocationAction(ctx));
+        Intent intent = new Intent(getNewLocationAction(ctx));
         if (loc != null) {
-            localIntent.putExtra("location_service.message_tag", loc);
+            intent.putExtra("location_service.message_tag", loc);
         }
         if (meta != null) {
-            localIntent.putExtra("location_service.error_message_tag", meta);
+            intent.putExtra("location_service.error_message_tag", meta);
         }
-        ctx.sendBroadcast(localIntent);
+        ctx.sendBroadcast(intent);
     }
 
     /**
@@ -75,14 +75,14 @@ public final class LocationIntents {
      * three flags set here.
      */
     public static void registerLocation(Context ctx, LocationPriority locationType, Bundle bundle) {
-        Intent localIntent = new Intent(ctx, LocationService.class);
-        localIntent.putExtra("in.ubee.service.location.register", true);
-        localIntent.putExtra("in.ubee.service.location.register_type", locationType);
-        localIntent.putExtra("service.advertisement.request_message_tag", true);
+        Intent intent = new Intent(ctx, LocationService.class);
+        intent.putExtra("in.ubee.service.location.register", true);
+        intent.putExtra("in.ubee.service.location.register_type", locationType);
+        intent.putExtra("service.advertisement.request_message_tag", true);
         if (bundle != null) {
-            localIntent.putExtras(bundle);
+            intent.putExtras(bundle);
         }
-        ctx.startService(localIntent);
+        ctx.startService(intent);
     }
 
     /**
@@ -99,21 +99,21 @@ public final class LocationIntents {
         if (Config.geofenceDebug) {
             Log.d(TAG, "Location Service [Request Intent] sent");
         }
-        Intent localIntent = new Intent(ctx, LocationService.class);
-        localIntent.putExtra("service.advertisement.request_message_tag", true);
+        Intent intent = new Intent(ctx, LocationService.class);
+        intent.putExtra("service.advertisement.request_message_tag", true);
         // This put replaces the one above, so the stored value is immediate.
-        localIntent.putExtra("service.advertisement.request_message_tag",
+        intent.putExtra("service.advertisement.request_message_tag",
                 immediate);
-        ctx.startService(localIntent);
+        ctx.startService(intent);
     }
 
     /**
      * Unregistering sends only register=false, with no type.
      */
     public static void unregisterLocation(Context ctx) {
-        Intent localIntent = new Intent(ctx, LocationService.class);
-        localIntent.putExtra("in.ubee.service.location.register", false);
-        ctx.startService(localIntent);
+        Intent intent = new Intent(ctx, LocationService.class);
+        intent.putExtra("in.ubee.service.location.register", false);
+        ctx.startService(intent);
     }
 
     public static String getNewLocationAction(Context ctx) {

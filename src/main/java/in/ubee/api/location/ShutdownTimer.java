@@ -13,8 +13,8 @@ class ShutdownTimer extends DeferredTask {
 
     final LocationController controller;
     
-    ShutdownTimer(LocationController localController) {
-        controller = localController;
+    ShutdownTimer(LocationController controller) {
+        this.controller = controller;
     }
 
     @Override
