@@ -85,9 +85,9 @@ public class LocationFetcher {
             Log.i(TAG, "Locating...");
         }
 
-        final PositioningSource p = new PositioningSource(SourceType.UBEE_LOCATION);
+        final PositioningSource locationSource = new PositioningSource(SourceType.UBEE_LOCATION);
         final PositioningSource geocode = new PositioningSource(SourceType.GEOCODE);
-        final PositioningSource n = new PositioningSource(SourceType.NETWORK);
+        final PositioningSource networkSource = new PositioningSource(SourceType.NETWORK);
         LocationData clientRequest = this.request;
         LocationSnapshot clientResult = this.result;
 
@@ -100,7 +100,7 @@ public class LocationFetcher {
             }
         }
 
-        // Elapsed realtime, so the duration of p is unaffected by wall-clock changes.
+        // Elapsed realtime, so the duration of locationSource is unaffected by wall-clock changes.
         final long start = SystemClock.elapsedRealtime();
 
         AdTargeting result;
@@ -108,8 +108,8 @@ public class LocationFetcher {
         try {
             result = RetailLocationClient.getInstance(context).requestLocation(clientRequest);
 
-            p.setSuccessful(true);
-            n.setSuccessful(true);
+            locationSource.setSuccessful(true);
+            networkSource.setSuccessful(true);
 
             if (Config.geofenceDebug) {
                 long end = SystemClock.elapsedRealtime();
@@ -138,9 +138,9 @@ public class LocationFetcher {
                 callback.uncaughtException(Thread.currentThread(), e);
                 return;
             } else if (e instanceof AdUnauthorizedException) {
-                // An unauthorized error only marks p unavailable and still falls through to the
-                // fallback result.
-                p.setAvailable(false);
+                // An unauthorized error only marks locationSource unavailable and still falls through
+                // to the fallback result.
+                locationSource.setAvailable(false);
             }
 
             // The fallback echoes the request location and a copy of its address, so listeners
@@ -157,8 +157,8 @@ public class LocationFetcher {
         } finally {
             // Runs on every path, including the AdNetworkError return, where the sources are never
             // delivered.
-            p.setTimestamp(System.currentTimeMillis());
-            p.setDuration(SystemClock.elapsedRealtime() - start);
+            locationSource.setTimestamp(System.currentTimeMillis());
+            locationSource.setDuration(SystemClock.elapsedRealtime() - start);
         }
 
         if (Config.geofenceDebug) {
@@ -169,11 +169,11 @@ public class LocationFetcher {
 
         }
 
-        // All three sources are added to every delivered snapshot. n always mirrors the success of
-        // p.
+        // All three sources are added to every delivered snapshot. networkSource always mirrors the
+        // success of locationSource.
         clientResult.addSource(geocode);
-        clientResult.addSource(p);
-        clientResult.addSource(n);
+        clientResult.addSource(locationSource);
+        clientResult.addSource(networkSource);
         callback.onLocationData(result, clientRequest, clientResult);
     }
 }
