@@ -71,26 +71,26 @@ public class LocationTracker implements LocationListener {
      * neither permission is held or neither provider has a fix.
      */
     @SuppressLint("MissingPermission") private Location getBestLastKnownLocation() {
-        Location loc1, loc2;
+        Location gpsLocation, networkLocation;
 
         // Get the last location from each provider
         if(hasFineAccess)
-            loc1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         else
-            loc1 = null;
+            gpsLocation = null;
 
         if(hasCoarseAccess)
-            loc2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         else
-            loc2 = null;
+            networkLocation = null;
 
         // Use that locations based deltas to determine a "better" current location
-        if(loc1 != null && loc2 != null)
-            return pickBetterLocation(loc1, loc2);
-        else if(loc1 != null)
-            return loc1;
+        if(gpsLocation != null && networkLocation != null)
+            return pickBetterLocation(gpsLocation, networkLocation);
+        else if(gpsLocation != null)
+            return gpsLocation;
         else
-            return loc2;
+            return networkLocation;
     }
 
     /**
