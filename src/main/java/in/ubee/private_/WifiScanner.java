@@ -115,20 +115,20 @@ public final class WifiScanner implements ScanEventListener {
     @SuppressWarnings("deprecation")
     @Override
     public void onScanComplete() {
-        final long age = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         final List<ScanResult> scanResults = wifiManager.getScanResults();
-        final long scanAge = timestampOf(scanResults, age);
+        final long scanTime = timestampOf(scanResults, now);
 
         // Empty or missing results keep the previous cached list.
-        if(scanAge > 0)
+        if(scanTime > 0)
             lastResults = scanResults;
 
         // Send output over the listener if one has been set
         if (listener != null) {
-            // The listener is called even with empty results, then with scanAge 0.
+            // The listener is called even with empty results, then with scanTime 0.
             listener.onWifiResults(
                 scanResults,
-                scanAge
+                scanTime
             );
         }
     }
