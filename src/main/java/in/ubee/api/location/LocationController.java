@@ -47,7 +47,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
     private LocateManager sensorTracker;
     private ScanManager wifiScanner;
     private IndoorLocationManager smartTracker;
-    private int pendingUpdates;
+    private int stepsSinceScan;
     private DeferredTask shutdownTimer;
     private AdTargeting lastLocation;
 
@@ -69,13 +69,13 @@ public class LocationController implements StepDetectedListener, LocationObserve
     }
 
     /**
-     * Returns the smallest distance from a to any goal, or Double.MAX_VALUE when the goal list is
-     * empty. setLocationGoals must have been called first, because a null list throws here.
+     * Returns the smallest distance from location to any goal, or Double.MAX_VALUE when the goal
+     * list is empty. setLocationGoals must have been called first, because a null list throws here.
      */
-    private double nearestGoalDistance(Location a) {
+    private double nearestGoalDistance(Location location) {
         double shortest = Double.MAX_VALUE;
         for (Location goal : (List<Location>) locationGoals) {
-            double distance = a.distanceTo(goal);
+            double distance = location.distanceTo(goal);
             if (distance < shortest) {
                 shortest = distance;
             }
@@ -85,18 +85,18 @@ public class LocationController implements StepDetectedListener, LocationObserve
 
     private void updateLastLocation(AdTargeting location) {
         if (locationType == LocationPriority.SMART_TRACKING) {
-            final long distribution;
+            final long timeToGoal;
             if (location.isIndoor() && lastLocation != null && location.getRetailId().equals(lastLocation.getRetailId())) {
                 Location locInstance = new Location(location);
                 // Distance divided by speed, times 1000. For example, 50 over 2.5 gives 20000. A
                 // speed of zero yields Infinity, and the cast turns that into Long.MAX_VALUE.
-                distribution = (long) (nearestGoalDistance(locInstance) / smartTracker.getSensorState().getSpeed()
+                timeToGoal = (long) (nearestGoalDistance(locInstance) / smartTracker.getSensorState().getSpeed()
                         * 1000d);
             } else {
-                distribution = 0;
+                timeToGoal = 0;
             }
             final long interval = RequestTimer.getInterval(this.service, locationType);
-            final long bestRate = Math.max(interval, distribution);
+            final long bestRate = Math.max(interval, timeToGoal);
         }
         lastLocation = location;
     }
@@ -144,7 +144,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
         RequestTimer.onGpsFix(data, errorMetadata);
         // A batch that carries scan results resets the step count that isUpdateDue uses.
         if (data.hasScanResults()) {
-            pendingUpdates = 0;
+            stepsSinceScan = 0;
         }
         // Once the shutdown delay has elapsed, incoming data stops the controller instead of
         // producing a location.
@@ -191,7 +191,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
     @Override
     public void onStepDetected(Step step) {
         // Counts steps since the last batch with scan results.
-        pendingUpdates += 1;
+        stepsSinceScan += 1;
     }
 
     public void setLocationType(LocationPriority type) {
@@ -228,11 +228,11 @@ public class LocationController implements StepDetectedListener, LocationObserve
      */
     @Override
     public boolean isEnabled() {
-        long callbackPeak = SystemClock.elapsedRealtime() - lastUpdateTime;
+        long sinceLastUpdate = SystemClock.elapsedRealtime() - lastUpdateTime;
         final long interval = RequestTimer.getInterval(this.service, locationType);
-        if (locationType == LocationPriority.FINE && callbackPeak > interval) {
+        if (locationType == LocationPriority.FINE && sinceLastUpdate > interval) {
             lastUpdateTime = SystemClock.elapsedRealtime();
-        } else if (callbackPeak < interval || (pendingUpdates < 5 && callbackPeak < 60000)) {
+        } else if (sinceLastUpdate < interval || (stepsSinceScan < 5 && sinceLastUpdate < 60000)) {
             return false;
         } else {
             lastUpdateTime = SystemClock.elapsedRealtime();
