@@ -17,28 +17,28 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
 
     private final LocationController locationListener;
     private final RealTimeLocationManager deadReckoner;
-    private final SensorCollector calibrator;
+    private final SensorCollector sensorCollector;
     private final CrowdSourcingManager crowdSourcing;
     private final SensorHub sensorHub;
     private static final String TAG = LogHelper.tagFor(IndoorLocationManager.class);
 
     private boolean started;
     private LocationSnapshot lastResult;
-    private MapProperties sensorState;
+    private MapProperties mapProperties;
     private AdTargeting lastLocation;
     private boolean destroyed;
 
     /**
-     * Order matters: sensorState must exist before deadReckoner receives it, and sensorHub before
-     * calibrator does.
+     * Order matters: mapProperties must exist before deadReckoner receives it, and sensorHub before
+     * sensorCollector does.
      */
     public IndoorLocationManager(Context context, LocationController locationListener) {
         this.locationListener = locationListener;
-        this.sensorState = new MapProperties(context);
-        this.deadReckoner = new RealTimeLocationManager(context, sensorState, this);
+        this.mapProperties = new MapProperties(context);
+        this.deadReckoner = new RealTimeLocationManager(context, mapProperties, this);
 
         this.sensorHub = new SensorHub(this, context);
-        this.calibrator = new SensorCollector(context, sensorHub, this);
+        this.sensorCollector = new SensorCollector(context, sensorHub, this);
         this.crowdSourcing = new CrowdSourcingManager(context, this);
         started = false;
         destroyed = false;
@@ -54,7 +54,7 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         sensorHub.setInitialLocation(location);
         sensorHub.setListener(this);
         deadReckoner.start();
-        calibrator.start();
+        sensorCollector.start();
         crowdSourcing.start();
     }
 
@@ -65,7 +65,7 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         if (Config.geofenceDebug)
             Log.i(TAG, "IndoorLocationManager is stopping...");
 
-        calibrator.stop();
+        sensorCollector.stop();
         sensorHub.removeListener(this);
         sensorHub.stop();
         crowdSourcing.stop();
@@ -76,14 +76,14 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         stopIfIdle();
     }
 
-    public void feedHeading(LocationData data) {
+    public void onLocationData(LocationData data) {
         crowdSourcing.onLocationData(data);
     }
 
-    public void applyState(AdTargeting location, MapProperties sensorState) {
-        location.setCsLevel(sensorState.hasCsLevel());
+    public void applyState(AdTargeting location, MapProperties mapProperties) {
+        location.setCsLevel(mapProperties.hasCsLevel());
         if (isIndoorActive()) {
-            double rotationOffset = sensorState.getRotation();
+            double rotationOffset = mapProperties.getRotation();
 
             // IEEEremainder wraps into [-π, π]: heading 7.0 with rotation 0.5 gives 6.5 - 2π ≈
             // 0.217.
@@ -112,12 +112,12 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         crowdSourcing.onStepDetected(step);
     }
 
-    public void onSensorData(LocationPriority priority) {
-        deadReckoner.setAccuracy(priority);
+    public void setPriority(LocationPriority priority) {
+        deadReckoner.setPriority(priority);
     }
 
     public boolean updateLocation(AdTargeting location) {
-        deadReckoner.updateWithWifi(location, sensorState);
+        deadReckoner.updateWithWifi(location, mapProperties);
         // Returns whether tracking has started, whatever the dead reckoner did with the fix.
         return started;
     }
@@ -131,7 +131,7 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
             return false;
         }
 
-        sensorState.onLocation(location);
+        mapProperties.onLocation(location);
         lastResult = result;
         lastLocation = location;
 
@@ -145,7 +145,7 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         else if (!isIndoorActive())
             deliver(location);
 
-        crowdSourcing.onLocationResult(location, sensorState.hasCsLevelFull());
+        crowdSourcing.onLocationResult(location, mapProperties.hasCsLevelFull());
         return true;
     }
 
@@ -155,7 +155,7 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
     }
 
     public void deliver(AdTargeting location) {
-        location.setCsLevel(sensorState.hasCsLevel());
+        location.setCsLevel(mapProperties.hasCsLevel());
 
         if (locationListener != null)
             locationListener.deliverLocation(location, lastResult);
@@ -169,8 +169,8 @@ public class IndoorLocationManager implements StepDetectedListener, Thread.Uncau
         return started;
     }
 
-    public MapProperties getSensorState() {
-        return sensorState;
+    public MapProperties getMapProperties() {
+        return mapProperties;
     }
 
     /**

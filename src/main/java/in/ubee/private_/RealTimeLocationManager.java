@@ -30,7 +30,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
     private Thread thread;
     private String lastMapId;
     final IndoorLocationManager publisher;
-    private LocationPriority accuracy;
+    private LocationPriority priority;
     boolean started;
     boolean stopRequested;
     long lastUpdateTime;
@@ -46,7 +46,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
         ready = false;
         stopRequested = false;
         this.publisher = publisher;
-        this.accuracy = LocationPriority.COARSE;
+        this.priority = LocationPriority.COARSE;
     }
 
     /**
@@ -67,8 +67,8 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
      */
     final long getUpdateInterval() {
         long interval = 60000L;
-        if (accuracy != null) {
-            switch (accuracy) {
+        if (priority != null) {
+            switch (priority) {
                 default:
                     break;
                 case FINE:
@@ -161,7 +161,7 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
 
         lastFix = location;
         lastMapId = location.getMapId();
-        if (thread != null && thread.isAlive() && this.accuracy != LocationPriority.FINE) {
+        if (thread != null && thread.isAlive() && this.priority != LocationPriority.FINE) {
             thread.interrupt();
         }
     }
@@ -175,8 +175,8 @@ public class RealTimeLocationManager implements Thread.UncaughtExceptionHandler 
         }
     }
 
-    public void setAccuracy(LocationPriority accuracy) {
-        this.accuracy = accuracy;
+    public void setPriority(LocationPriority priority) {
+        this.priority = priority;
         if (thread != null && thread.isAlive()) {
             thread.interrupt();
         }

@@ -90,7 +90,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
                 Location locInstance = new Location(location);
                 // Distance divided by speed, times 1000. For example, 50 over 2.5 gives 20000. A
                 // speed of zero yields Infinity, and the cast turns that into Long.MAX_VALUE.
-                timeToGoal = (long) (nearestGoalDistance(locInstance) / smartTracker.getSensorState().getSpeed()
+                timeToGoal = (long) (nearestGoalDistance(locInstance) / smartTracker.getMapProperties().getSpeed()
                         * 1000d);
             } else {
                 timeToGoal = 0;
@@ -160,7 +160,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
                 this.locationRequested = false;
             }
             if (Config.sdkEnabled) {
-                smartTracker.feedHeading(data);
+                smartTracker.onLocationData(data);
             }
         }
     }
@@ -197,7 +197,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
     public void setLocationType(LocationPriority type) {
         this.locationType = type;
         if (Config.sdkEnabled && this.smartTracker != null) {
-            smartTracker.onSensorData(type);
+            smartTracker.setPriority(type);
         }
         if (Config.geofenceDebug) {
             Log.i(TAG, "The current location type is " + locationType);
