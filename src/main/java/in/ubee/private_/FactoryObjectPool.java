@@ -5,7 +5,7 @@ import android.util.Log;
 import in.ubee.api.Config;
 
 public class FactoryObjectPool extends ObjectPool {
-	private static final String TAG2 = LogHelper.tagFor(FactoryObjectPool.class);
+	private static final String TAG = LogHelper.tagFor(FactoryObjectPool.class);
 	private final ObjectFactory factory;
 	private int createdCount;
 	
@@ -39,7 +39,7 @@ public class FactoryObjectPool extends ObjectPool {
 			for(int index = 0; index < this.count; ++index){
 				Object i = this.items[(this.head + index) % this.items.length];
 				if (i == item) {
-					Log.e(TAG2, "Object " + item.getClass().getSimpleName()
+					Log.e(TAG, "Object " + item.getClass().getSimpleName()
 						+ " recicled more than once!");
 				}
 			}
@@ -51,7 +51,7 @@ public class FactoryObjectPool extends ObjectPool {
 		else {
 			// When the pool is full, the item stays unqueued and is left to the garbage collector.
 			if (Config.geofenceDebug) {
-				Log.w(TAG2, "Out of space for pool of "
+				Log.w(TAG, "Out of space for pool of "
 						+ item.getClass().getSimpleName());
 			}
 			return false;
