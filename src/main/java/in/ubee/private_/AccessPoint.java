@@ -40,11 +40,11 @@ public class AccessPoint implements Comparable {
      * Converts an access point heard in a scan into a
      * new object.
      *
-     * @param locationProto An access point heard in a scan.
+     * @param scanResult An access point heard in a scan.
      * @return A new access point.
      */
-    public static AccessPoint fromLocationProto(final WifiScanResult locationProto) {
-        return new AccessPoint(locationProto.getBssid(), locationProto.getLevel());
+    public static AccessPoint fromScanResult(final WifiScanResult scanResult) {
+        return new AccessPoint(scanResult.getBssid(), scanResult.getLevel());
     }
 
     /**
@@ -91,23 +91,23 @@ public class AccessPoint implements Comparable {
      * Compares the MAC addresses of this object with a given object.
      * Strength is not considered.
      *
-     * @param edgeObject An object to be compared.
+     * @param object An object to be compared.
      * @return True if the given object is an access point and this
      * object represents the same access point as the given object.
      * Otherwise, false.
      */
-    public boolean equals(final Object edgeObject) {
-        if (this == edgeObject) {
+    public boolean equals(final Object object) {
+        if (this == object) {
             return true;
         }
-        else if (edgeObject == null) {
+        else if (object == null) {
             return false;
         }
-        else if (!(edgeObject instanceof AccessPoint)) {
+        else if (!(object instanceof AccessPoint)) {
             return false;
         }
         else {
-            final AccessPoint compareAccessPoint = (AccessPoint) edgeObject;
+            final AccessPoint compareAccessPoint = (AccessPoint) object;
             // Only the MAC address counts here, so points with different signal strengths are
             // equal. This keeps equals consistent with compareTo and hashCode.
             return (this.compareMac(compareAccessPoint) == 0);

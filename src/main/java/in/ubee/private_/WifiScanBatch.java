@@ -36,7 +36,7 @@ public class WifiScanBatch {
 
         int i = 0;
         for (Object obj : scanResults) {
-            apps[i] = AccessPoint.fromLocationProto((WifiScanResult)obj);
+            apps[i] = AccessPoint.fromScanResult((WifiScanResult)obj);
             ++i;
         }
 
