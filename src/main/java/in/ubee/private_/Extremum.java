@@ -18,13 +18,13 @@ public class Extremum {
     AverageAccumulator angles;
 
     /**
-     * @param q initial value of the run; its sign decides whether later values raise or lower it,
-     * zero keeps it at zero
+     * @param initialValue initial value of the run; its sign decides whether later values raise
+     * or lower it, zero keeps it at zero
      */
-    public static Extremum obtain(double q) {
-        Extremum i = (Extremum) ExtremumPool.getPool().acquire();
-        i.init(q);
-        return i;
+    public static Extremum obtain(double initialValue) {
+        Extremum extremum = (Extremum) ExtremumPool.getPool().acquire();
+        extremum.init(initialValue);
+        return extremum;
     }
 
     /**
@@ -57,10 +57,10 @@ public class Extremum {
     public void onRecycle() {
     }
 
-    public void init(double q) {
+    public void init(double initialValue) {
         this.min = Double.POSITIVE_INFINITY;
         this.max = Double.NEGATIVE_INFINITY;
-        this.value = q;
+        this.value = initialValue;
         this.sum = 0;
         this.count = 0;
         endsStep = false;
