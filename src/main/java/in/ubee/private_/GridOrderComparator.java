@@ -8,9 +8,9 @@ class GridOrderComparator implements Serializable, Comparator {
     private WeightedParticle referencePoint;
     private float cellSize;
 
-    public GridOrderComparator(WeightedParticle particle, float value) {
-        this.referencePoint = particle;
-        this.cellSize = value;
+    public GridOrderComparator(WeightedParticle referencePoint, float cellSize) {
+        this.referencePoint = referencePoint;
+        this.cellSize = cellSize;
     }
 
     public int compareCells(WeightedParticle a, WeightedParticle b) {
