@@ -72,11 +72,11 @@ public final class RequestTimer {
      * the last GPS fix.
      *
      * @param data    A location data object.
-     * @param context A location context object.
+     * @param snapshot A location snapshot.
      */
     public static void onGpsFix(final LocationData data,
-                                final LocationSnapshot context) {
-        if (context.getSource(SourceType.GPS).isAvailable()) {
+                                final LocationSnapshot snapshot) {
+        if (snapshot.getSource(SourceType.GPS).isAvailable()) {
             // Stores the location's own time, not the current time, and only while the GPS
             // provider is enabled.
             lastGpsFixTime = data.getLocationTime();
@@ -89,10 +89,10 @@ public final class RequestTimer {
      * missed.
      *
      * @param result  A location result.
-     * @param context An unused parameter.
+     * @param snapshot An unused parameter.
      */
     public static void onLocation(final AdTargeting result,
-                                  final LocationSnapshot context) {
+                                  final LocationSnapshot snapshot) {
         // A fix clears the miss streak, so the count only ever holds consecutive misses.
         if (result.hasFix()) {
             missedFixCount = 0;
@@ -158,24 +158,24 @@ public final class RequestTimer {
      * in network status.
      *
      * @param oldData     First location data object.
-     * @param oldContext  First location context object.
+     * @param oldSnapshot First location snapshot.
      * @param newData     Second location data object.
-     * @param newContext  Second location context object.
+     * @param newSnapshot Second location snapshot.
      * @return True if the states differ. Otherwise, false.
      */
     public static boolean hasChanged(
             final LocationData oldData,
-            final LocationSnapshot oldContext,
+            final LocationSnapshot oldSnapshot,
             final LocationData newData,
-            final LocationSnapshot newContext) {
-        // Only the new side is null-checked, so oldData and oldContext must be non-null whenever
+            final LocationSnapshot newSnapshot) {
+        // Only the new side is null-checked, so oldData and oldSnapshot must be non-null whenever
         // the new ones are.
-        final boolean haveContexts =
-                (newContext != null) && (newData != null);
+        final boolean haveSnapshots =
+                (newSnapshot != null) && (newData != null);
         boolean hasChanged = false;
-        if (haveContexts) {
-            final boolean hasGpsChanged = (oldContext.getSource(SourceType.GPS).isAvailable()
-                    ^ newContext.getSource(SourceType.GPS).isAvailable());
+        if (haveSnapshots) {
+            final boolean hasGpsChanged = (oldSnapshot.getSource(SourceType.GPS).isAvailable()
+                    ^ newSnapshot.getSource(SourceType.GPS).isAvailable());
             final boolean hasLanWanChanged = (oldData.isNetworkConnected() ^ newData.isNetworkConnected());
             hasChanged = hasGpsChanged || hasLanWanChanged;
         }
