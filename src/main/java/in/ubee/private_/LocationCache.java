@@ -129,8 +129,7 @@ public final class LocationCache {
                 // Parse failures are swallowed, and a corrupt stored string falls back to an empty
                 // AdTargeting.
                 try {
-                    final AdTargeting parsedResult = new AdTargeting(new JSONObject(result));
-                    cache = parsedResult;
+                    cache = new AdTargeting(new JSONObject(result));
                 } catch (InvalidMappingException e) {
                 } catch (JSONException e) {
                 }
@@ -158,7 +157,7 @@ public final class LocationCache {
      *
      * @param result Location.
      */
-    public void onLocationChanged(AdTargeting result, LocationSnapshot context) {
+    public void onLocationChanged(AdTargeting result, LocationSnapshot snapshot) {
         storeLocation(this.appContext, result);
     }
 
