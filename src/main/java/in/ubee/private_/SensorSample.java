@@ -23,9 +23,7 @@ public class SensorSample {
      */
     public static SensorSample obtain() {
         // Fields are not cleared. A recycled sample keeps old values until they are set again.
-        SensorSample object = (SensorSample) SensorSamplePool.getPool().acquire();
-
-        return object;
+        return (SensorSample) SensorSamplePool.getPool().acquire();
     }
 
     public void setTimestamp(double timestamp) {
