@@ -164,23 +164,23 @@ class ParticleFilter implements ParticleSystem {
     public int spawnParticles(Point2F location, double radius, int cnt, List collection) {
         int lastSize = collection.size();
         double i = 0;
-        double _radius;
+        double pointRadius;
         double arg;
         double cosValue;
-        double sinSign;
+        double sinValue;
         float newX;
         float newY;
         int floorNumber;
         Point2F newPoint;
 
         while (i < cnt) {
-            _radius = Math.sqrt(i / cnt) * radius;
+            pointRadius = Math.sqrt(i / cnt) * radius;
             arg = i * Math.PI * SPIRAL_ANGLE_STEP;
 
             cosValue = Math.cos(arg);
-            sinSign = Math.sin(arg);
-            newX = (float) (location.getX() + _radius * cosValue);
-            newY = (float) (location.getY() + _radius * sinSign);
+            sinValue = Math.sin(arg);
+            newX = (float) (location.getX() + pointRadius * cosValue);
+            newY = (float) (location.getY() + pointRadius * sinValue);
             floorNumber = location.getFloor();
 
             newPoint = new Point2F(newX, newY, floorNumber);
@@ -224,20 +224,20 @@ class ParticleFilter implements ParticleSystem {
     public void updateWithPosition(Point2F hypothesis) {
         // An empty list, all-infinite weights, or a nearest particle beyond 10 scaled units fall
         // back to raw distances.
-        boolean receivedNanWeight = true;
+        boolean useRawDistances = true;
         double minDistance = Double.POSITIVE_INFINITY;
 
         for (WeightedParticle particle : (List<WeightedParticle>) particles) {
-            receivedNanWeight = receivedNanWeight && particle.getWeight() == Double.POSITIVE_INFINITY;
+            useRawDistances = useRawDistances && particle.getWeight() == Double.POSITIVE_INFINITY;
 
-            double cur = particle.getPosition().distanceTo(hypothesis);
-            minDistance = Math.min(minDistance, cur);
+            double distance = particle.getPosition().distanceTo(hypothesis);
+            minDistance = Math.min(minDistance, distance);
         }
 
-        receivedNanWeight = minDistance > map.scaleValue(10) || receivedNanWeight;
+        useRawDistances = minDistance > map.scaleValue(10) || useRawDistances;
 
         for (WeightedParticle particle : (List<WeightedParticle>) particles) {
-            if (!receivedNanWeight) {
+            if (!useRawDistances) {
                 // Old weight 4 and distance 10 give 0.7 * 4 + 0.3 * 10 = 5.8.
                 particle.setWeight(0.7 * particle.getWeight() + 0.3 * particle.getPosition().distanceTo(hypothesis));
             } else {
