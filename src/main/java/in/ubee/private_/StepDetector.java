@@ -333,13 +333,13 @@ public class StepDetector implements StepListener {
         }
     }
 
-    void emitStepEvent(LinearFitAccumulator fit, Extremum cluster0End, double min0, double max0,
-                       double peak0, double trough0, double v, AverageAccumulator angles0) {
+    void emitStepEvent(LinearFitAccumulator fit, Extremum firstNegativeRun, double start, double end,
+                       double peak, double trough, double mean, AverageAccumulator angles) {
         Step step;
 
         if (rotateOutput) {
             Vector2 direction = fit.principalAxis();
-            Vector2 centroid = cluster0End.trail.centroid();
+            Vector2 centroid = firstNegativeRun.trail.centroid();
             // Turns the principal axis so that its dot product with the first negative run's trail
             // centroid is not positive.
             if (centroid.dot(direction) > 0) {
@@ -351,11 +351,11 @@ public class StepDetector implements StepListener {
             // Pooled vectors are recycled as soon as they are no longer read.
             centroid.recycle();
             step = new Step(StepProto.Type.SIDE_POCKET, direction.angle(),
-                min0, max0 - min0, peak0, trough0, v, angles0.average());
+                start, end - start, peak, trough, mean, angles.average());
             direction.recycle();
         } else {
             step = new Step(StepProto.Type.SIDE_POCKET,
-                min0, max0 - min0, peak0, trough0, v, angles0.average());
+                start, end - start, peak, trough, mean, angles.average());
         }
 
         listener.onStepDetected(step);
