@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Ties the sensor tracker, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
+ * Ties the locate manager, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
  * to the LocationService. The service is stopped once none of them is still running.
  */
 public class LocationController implements StepDetectedListener, LocationObserver, ScanDataListener {
@@ -44,7 +44,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
     private final Object lock;
     private boolean locationRequested;
 
-    private LocateManager sensorTracker;
+    private LocateManager locateManager;
     private ScanManager wifiScanner;
     private IndoorLocationManager smartTracker;
     private int stepsSinceScan;
@@ -122,9 +122,9 @@ public class LocationController implements StepDetectedListener, LocationObserve
         if (Config.sdkEnabled && this.smartTracker == null) {
             this.smartTracker = new IndoorLocationManager(service, this);
         }
-        if (this.sensorTracker == null || !this.sensorTracker.isStarted()) {
-            this.sensorTracker = new LocateManager(service);
-            sensorTracker.start(this);
+        if (this.locateManager == null || !this.locateManager.isStarted()) {
+            this.locateManager = new LocateManager(service);
+            locateManager.start(this);
         }
         if (this.wifiScanner == null || !wifiScanner.isRunning()) {
             wifiScanner = new ScanManager(service);
@@ -155,7 +155,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
             // The request flag is read and cleared under the same lock requestLocation uses to set
             // it. Each request is therefore consumed by exactly one batch.
             synchronized (this.lock) {
-                sensorTracker.requestLocation(data, errorMetadata, this.locationType,
+                locateManager.requestLocation(data, errorMetadata, this.locationType,
                         this.locationRequested);
                 this.locationRequested = false;
             }
@@ -258,8 +258,8 @@ public class LocationController implements StepDetectedListener, LocationObserve
             wifiScanner.shutdown();
         }
 
-        if (this.sensorTracker != null && this.sensorTracker.isStarted()) {
-            this.sensorTracker.stop();
+        if (this.locateManager != null && this.locateManager.isStarted()) {
+            this.locateManager.stop();
         }
 
         if (Config.sdkEnabled && this.smartTracker != null) {
@@ -290,7 +290,7 @@ public class LocationController implements StepDetectedListener, LocationObserve
             stillRunning = true;
         }
 
-        if (this.sensorTracker != null && this.sensorTracker.isStarted()) {
+        if (this.locateManager != null && this.locateManager.isStarted()) {
             stillRunning = true;
         }
 
