@@ -25,8 +25,7 @@ class MapDataCallback implements ResponseListener {
 
     @Override
     public void onSuccess(Object result) {
-        List list = (List) result;
-        handleZones(list);
+        handleZones((List) result);
     }
 
     public void handleZones(List zones) {

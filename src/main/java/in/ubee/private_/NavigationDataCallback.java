@@ -25,13 +25,12 @@ class NavigationDataCallback implements ResponseListener {
 
     @Override
     public void onSuccess(Object result) {
-        JSONObject jsonObject = (JSONObject) result;
-        handleProperties(jsonObject);
+        handleProperties((JSONObject) result);
     }
 
-    public void handleProperties(JSONObject jObj) {
+    public void handleProperties(JSONObject json) {
         // Properties are parsed before zones are requested, so scale and rotation are set first.
-        owner.parseProperties(jObj, mapId);
+        owner.parseProperties(json, mapId);
         owner.loadZoneData(mapId);
     }
 }
