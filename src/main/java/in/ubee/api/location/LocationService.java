@@ -90,10 +90,10 @@ public final class LocationService extends Service implements Thread.UncaughtExc
             // Every intent except the stop action starts the controller, so register and request
             // intents also start it.
             if ("in.ubee.service.stop".equals(intent.getAction())) {
-                /* Stop service $mServiceManager */
+                /* Stop the controller */
                 mServiceManager.stop();
             } else {
-                /* Start service $mServiceManager */
+                /* Start the controller */
                 mServiceManager.start(this);
             }
 
