@@ -6,10 +6,10 @@ package in.ubee.private_;
  */
 public class Extremum {
     /**
-     * min and max are the first and last sample times of the run, not deviation values.
+     * startTime and endTime are the first and last sample times of the run.
      */
-    double min;
-    double max;
+    double startTime;
+    double endTime;
     double value;
     double sum;
     int count;
@@ -41,8 +41,8 @@ public class Extremum {
      * @param v deviance value
      */
     public void accumulate(double time, double v) {
-        min = Math.min(time, min);
-        max = Math.max(time, max);
+        startTime = Math.min(time, startTime);
+        endTime = Math.max(time, endTime);
         // A positive start keeps the largest deviation, a negative start the smallest, and a zero
         // start stays zero: init(1.5) followed by 2.0 gives 2.0.
         if (value > 0)
@@ -58,8 +58,8 @@ public class Extremum {
     }
 
     public void init(double initialValue) {
-        this.min = Double.POSITIVE_INFINITY;
-        this.max = Double.NEGATIVE_INFINITY;
+        this.startTime = Double.POSITIVE_INFINITY;
+        this.endTime = Double.NEGATIVE_INFINITY;
         this.value = initialValue;
         this.sum = 0;
         this.count = 0;
@@ -73,7 +73,7 @@ public class Extremum {
     }
 
     public double span() {
-        return max - min;
+        return endTime - startTime;
     }
 
     public void setAngle(double phi) {

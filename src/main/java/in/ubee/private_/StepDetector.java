@@ -46,7 +46,7 @@ public class StepDetector implements StepListener {
         int i = 0;
         // Midpoint time of the newest run; this local shadows the baseline field, which
         // isNearBaseline still reads.
-        double baseline = (samples.getFirst().min + samples.getFirst().max) / 2;
+        double baseline = (samples.getFirst().startTime + samples.getFirst().endTime) / 2;
         double correction = 1.0;
 
         samples.getFirst().endsStep = false;
@@ -64,7 +64,7 @@ public class StepDetector implements StepListener {
                 // newest run's midpoint, at least half the scaled threshold deep and longer than
                 // the scaled 0.075; the newest run's value must also exceed 1.5 times its depth.
                 if (e.isNegative()
-                    && baseline - (e.min + e.max) / 2 < 0.4
+                    && baseline - (e.startTime + e.endTime) / 2 < 0.4
                     && e.value < stepThreshold * correction / 2
                     && samples.getFirst().value > -1.5 * e.value
                     && e.span() > 0.075 * correction)
@@ -134,8 +134,8 @@ public class StepDetector implements StepListener {
 
                 // Two runs may be paired only if the older one starts between 0.6 and 1.6 before
                 // the younger one.
-                if (points[v].min < points[u].min - 0.6
-                    && points[v].min > points[u].min - 1.6) {
+                if (points[v].startTime < points[u].startTime - 0.6
+                    && points[v].startTime > points[u].startTime - 1.6) {
                     memo[u][v - e0] = Math.max(
                         memo[u][v - e0],
                         pairCost(points[u], points[v]) + memo[u + 1][v - e0 + 1]
@@ -218,16 +218,16 @@ public class StepDetector implements StepListener {
                 ++stepCount;
 
             if (stepCount == 1) {
-                // After the loop this holds the newest end plus the step's duration: newest max
-                // 10.0 and oldest max 9.4 give 10.6, the expected end of the next step.
-                baseline = samples.getFirst().max
-                           + samples.getFirst().max
-                           - e.max;
+                // After the loop this holds the newest end plus the step's duration: newest end
+                // 10.0 and oldest end 9.4 give 10.6, the expected end of the next step.
+                baseline = samples.getFirst().endTime
+                           + samples.getFirst().endTime
+                           - e.endTime;
                 angles0.merge(e.angles);
                 fit0.merge(e.trail);
 
-                min0 = Math.min(min0, e.min);
-                max0 = Math.max(max0, e.max);
+                min0 = Math.min(min0, e.startTime);
+                max0 = Math.max(max0, e.endTime);
                 // peak and trough start at 0, so peak is never negative and trough never positive.
                 peak0 = Math.max(peak0, e.value);
                 trough0 = Math.min(trough0, e.value);
@@ -244,8 +244,8 @@ public class StepDetector implements StepListener {
 
                 angles1.merge(e.angles);
 
-                min1 = Math.min(min1, e.min);
-                max1 = Math.max(max1, e.max);
+                min1 = Math.min(min1, e.startTime);
+                max1 = Math.max(max1, e.endTime);
                 peak1 = Math.max(peak1, e.value);
                 trough1 = Math.min(trough1, e.value);
                 y1 += e.sum;
@@ -313,7 +313,7 @@ public class StepDetector implements StepListener {
         markStepEnd();
 
         /** remove runs that started more than 4 units before the newest */
-        while (samples.getLast().min < samples.getFirst().min - 4)
+        while (samples.getLast().startTime < samples.getFirst().startTime - 4)
             samples.removeLast().release();
 
         /** drop unmarked runs beyond the newest three */
@@ -324,7 +324,7 @@ public class StepDetector implements StepListener {
         if (listener != null
             && samples.getFirst().endsStep) {
             if (Config.geofenceDebug)
-                Log.d(TAG, "end of step found at " + samples.getFirst().max + ", processing");
+                Log.d(TAG, "end of step found at " + samples.getFirst().endTime + ", processing");
 
             emitStep();
 
@@ -420,8 +420,8 @@ public class StepDetector implements StepListener {
 
             // The older step is reported as well only when its end differs from the last reported
             // step end.
-            dualChannel = lastStepTime != samples.get(e1).max;
-            lastStepTime = samples.getFirst().max;
+            dualChannel = lastStepTime != samples.get(e1).endTime;
+            lastStepTime = samples.getFirst().endTime;
         } else {
             if (Config.geofenceDebug)
                 Log.d(TAG, "REJECTED");
@@ -444,6 +444,6 @@ public class StepDetector implements StepListener {
 
     private boolean isNearBaseline(Extremum sample) {
         // baseline is 0 until emitStep first sets it.
-        return Math.abs(sample.max - baseline) < 0.2;
+        return Math.abs(sample.endTime - baseline) < 0.2;
     }
 }
