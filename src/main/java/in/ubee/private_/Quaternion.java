@@ -145,12 +145,12 @@ public class Quaternion implements Cloneable {
 
     public Quaternion pow(double r) {
         // Uses |q|^r (cos(rθ/2) + n sin(rθ/2)), where n is the unit vector part.
-        double half_angle = getAngle() / 2.0f;
+        double halfAngle = getAngle() / 2.0f;
         Vector3 vec = getVector();
         vec.normalizeInPlace();
         double norm = Math.pow(getNorm(), r);
-        Vector3 scaled = vec.scale(norm * Math.sin(r * half_angle));
-        Quaternion quat = fromScalarVector(norm * Math.cos(r * half_angle), scaled);
+        Vector3 scaled = vec.scale(norm * Math.sin(r * halfAngle));
+        Quaternion quat = fromScalarVector(norm * Math.cos(r * halfAngle), scaled);
         vec.recycle();
         scaled.recycle();
         return quat;
