@@ -21,7 +21,7 @@ public class SmoothedVector3 {
 	private final Vector3 value;
 
 	/**
-	 * Construtir.
+	 * Constructor.
 	 *
 	 * @param timeConstant The time constant.
 	 */

@@ -15,7 +15,7 @@ public class Vector2 implements Cloneable {
 	private double x, y;
 
 	/**
-	 * Construtir.
+	 * Constructor.
 	 * Use static factory method.
 	 */
 	protected Vector2() {
