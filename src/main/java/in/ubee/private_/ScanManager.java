@@ -45,7 +45,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
 
         handler = new BackgroundThread("ScanThread", this);
         wifiScanner = new WifiScanner(context, handler);
-        locationTracker = in.ubee.private_.LocationTracker.getFactory().create(context, handler);
+        locationTracker = LocationTracker.getFactory().create(context, handler);
     }
 
     //stop touching manager after this is executed!
