@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * This will log each wifi access point to a specific wifi file, as well as each segment to a
  * segment file.
  */
-public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExceptionHandler
+public class CrowdSourcingManager implements StepDetectedListener, Thread.UncaughtExceptionHandler
 {
 
 	private static final String LOG_TAG = LogHelper.tagFor(CrowdSourcingManager.class);
@@ -245,7 +245,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		{
 			return;
 		}
-		if (!NetworkUtils2.isConnected(context))
+		if (!NetworkUtils.isConnected(context))
 		{
 			return;
 		}
@@ -261,7 +261,7 @@ public class CrowdSourcingManager implements GoalListener, Thread.UncaughtExcept
 		}
 		// On mobile data, sending happens only while closed segment logs total less than
 		// getMaxMobileUploadSize.
-		if (!NetworkUtils2.isWifiConnected(context)
+		if (!NetworkUtils.isWifiConnected(context)
 				&& segmentLog.totalClosedSize() >= config.getMaxMobileUploadSize())
 		{
 			return;

@@ -20,14 +20,14 @@ class ParticleFilter implements ParticleSystem {
      */
     private List particles = new Vector();
     private final Comparator comparator = new WeightComparator();
-    private final SvgRasterizer wifiScanner;
+    private final SvgRasterizer rasterizer;
     private MapProperties map;
 
     /**
      * Init particle filter system and set map scaling properties (scale and rotation)
      */
-    public ParticleFilter(MapProperties map, SvgRasterizer wifiScanner) {
-        this.wifiScanner = wifiScanner;
+    public ParticleFilter(MapProperties map, SvgRasterizer rasterizer) {
+        this.rasterizer = rasterizer;
         this.map = map;
     }
 
@@ -69,7 +69,7 @@ class ParticleFilter implements ParticleSystem {
     private List resample(List particles, List particlesPerCell) {
         if (particles.size() > 0) {
             float gridCellSize = (float) map.scaleValue(1);
-            // Copy, so the reference coordinates do not move particle 0; its count becomes every
+            // Copy, so the reference coordinates do not move particle 0; its floor becomes every
             // merged particle's floor.
             WeightedParticle referencePos = ((WeightedParticle) particles.get(0)).copy();
             referencePos.getPosition().setX(Float.MAX_VALUE);
@@ -86,7 +86,7 @@ class ParticleFilter implements ParticleSystem {
             Collections.sort(particles, orderComparator);
 
             int currentParticleId = particles.size() - 1;
-            int mapId = referencePos.getPosition().getCount();
+            int floor = referencePos.getPosition().getFloor();
             List newParticles = new ArrayList();
 
             float particleCntSumX = 0;
@@ -98,7 +98,7 @@ class ParticleFilter implements ParticleSystem {
                 found++;
 
                 if (currentParticleId == 0 || orderComparator.compareCells((WeightedParticle) particles.get(currentParticleId), (WeightedParticle) particles.get(currentParticleId - 1)) != 0) {
-                    Point2F spawnPos = new Point2F(particleCntSumX / found, particleCntSumY / found, mapId);
+                    Point2F spawnPos = new Point2F(particleCntSumX / found, particleCntSumY / found, floor);
                     newParticles.add(new WeightedParticle(spawnPos, 0));
                     particlesPerCell.add(found);
                     found = 0;
@@ -144,7 +144,7 @@ class ParticleFilter implements ParticleSystem {
     private void updateCenter() {
         if(particles.size() != 0) {
             sortParticles(particles);
-            Point2F newCenter = new Point2F(0.0f, 0.0f, ((WeightedParticle) particles.get(0)).getPosition().getCount());
+            Point2F newCenter = new Point2F(0.0f, 0.0f, ((WeightedParticle) particles.get(0)).getPosition().getFloor());
             int i = 0;
             while (i < particles.size() && ((WeightedParticle) particles.get(i)).getWeight() <= 1.2 * ((WeightedParticle) particles.get(0)).getWeight()) {
                 newCenter.setX(newCenter.getX() + ((WeightedParticle) particles.get(i)).getPosition().getX());
@@ -164,24 +164,24 @@ class ParticleFilter implements ParticleSystem {
     public int spawnParticles(Point2F location, double radius, int cnt, List collection) {
         int lastSize = collection.size();
         double i = 0;
-        double _radius;
+        double pointRadius;
         double arg;
         double cosValue;
-        double sinSign;
+        double sinValue;
         float newX;
         float newY;
         int floorNumber;
         Point2F newPoint;
 
         while (i < cnt) {
-            _radius = Math.sqrt(i / cnt) * radius;
+            pointRadius = Math.sqrt(i / cnt) * radius;
             arg = i * Math.PI * SPIRAL_ANGLE_STEP;
 
             cosValue = Math.cos(arg);
-            sinSign = Math.sin(arg);
-            newX = (float) (location.getX() + _radius * cosValue);
-            newY = (float) (location.getY() + _radius * sinSign);
-            floorNumber = location.getCount();
+            sinValue = Math.sin(arg);
+            newX = (float) (location.getX() + pointRadius * cosValue);
+            newY = (float) (location.getY() + pointRadius * sinValue);
+            floorNumber = location.getFloor();
 
             newPoint = new Point2F(newX, newY, floorNumber);
             collection.add(new WeightedParticle(newPoint, 0));
@@ -224,20 +224,20 @@ class ParticleFilter implements ParticleSystem {
     public void updateWithPosition(Point2F hypothesis) {
         // An empty list, all-infinite weights, or a nearest particle beyond 10 scaled units fall
         // back to raw distances.
-        boolean receivedNanWeight = true;
+        boolean useRawDistances = true;
         double minDistance = Double.POSITIVE_INFINITY;
 
         for (WeightedParticle particle : (List<WeightedParticle>) particles) {
-            receivedNanWeight = receivedNanWeight && particle.getWeight() == Double.POSITIVE_INFINITY;
+            useRawDistances = useRawDistances && particle.getWeight() == Double.POSITIVE_INFINITY;
 
-            double cur = particle.getPosition().distanceTo(hypothesis);
-            minDistance = Math.min(minDistance, cur);
+            double distance = particle.getPosition().distanceTo(hypothesis);
+            minDistance = Math.min(minDistance, distance);
         }
 
-        receivedNanWeight = minDistance > map.scaleValue(10) || receivedNanWeight;
+        useRawDistances = minDistance > map.scaleValue(10) || useRawDistances;
 
         for (WeightedParticle particle : (List<WeightedParticle>) particles) {
-            if (!receivedNanWeight) {
+            if (!useRawDistances) {
                 // Old weight 4 and distance 10 give 0.7 * 4 + 0.3 * 10 = 5.8.
                 particle.setWeight(0.7 * particle.getWeight() + 0.3 * particle.getPosition().distanceTo(hypothesis));
             } else {
@@ -275,9 +275,9 @@ class ParticleFilter implements ParticleSystem {
         List newParticles = new Vector();
         for (WeightedParticle sourcePoint : (List<WeightedParticle>)particles) {
 
-            WeightedParticle newPoint = new WeightedParticle(new Point2F(sourcePoint.getPosition().getX(),sourcePoint.getPosition().getY(), sourcePoint.getPosition().getCount()).offsetBy(jitterMotion(delta)), sourcePoint.getWeight());
-            int prevPixel = wifiScanner.pixelAt(sourcePoint.getPosition().getX(), sourcePoint.getPosition().getY());
-            int nextPixel = wifiScanner.pixelAt(newPoint.getPosition().getX(), newPoint.getPosition().getY());
+            WeightedParticle newPoint = new WeightedParticle(new Point2F(sourcePoint.getPosition().getX(),sourcePoint.getPosition().getY(), sourcePoint.getPosition().getFloor()).offsetBy(jitterMotion(delta)), sourcePoint.getWeight());
+            int prevPixel = rasterizer.pixelAt(sourcePoint.getPosition().getX(), sourcePoint.getPosition().getY());
+            int nextPixel = rasterizer.pixelAt(newPoint.getPosition().getX(), newPoint.getPosition().getY());
             newParticles.add(newPoint);
             // Marked infinite so the next topParticles drops it unless all are infinite.
             if (!isSameRegion(prevPixel, nextPixel)) {

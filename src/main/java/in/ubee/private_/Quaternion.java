@@ -14,7 +14,7 @@ public class Quaternion implements Cloneable {
 
     public static Quaternion identity() {
         // Pooled instances hold NaN after recycle, so every component is set.
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.set(1, 0, 0, 0);
         return quaternion;
     }
@@ -46,7 +46,7 @@ public class Quaternion implements Cloneable {
      * @return New quaternion.
      */
     public static Quaternion obtain(double w, double x, double y, double z) {
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.set(w, x, y, z);
         return quaternion;
     }
@@ -59,7 +59,7 @@ public class Quaternion implements Cloneable {
      * @return New quaternion.
      */
     public static Quaternion fromScalarVector(double scalar, Vector3 vector) {
-        Quaternion quaternion = (Quaternion) ValuePoolHolder.getInstance().acquire();
+        Quaternion quaternion = (Quaternion) QuaternionPoolHolder.getInstance().acquire();
         quaternion.setScalarVector(scalar, vector);
         return quaternion;
     }
@@ -145,12 +145,12 @@ public class Quaternion implements Cloneable {
 
     public Quaternion pow(double r) {
         // Uses |q|^r (cos(rθ/2) + n sin(rθ/2)), where n is the unit vector part.
-        double half_angle = getAngle() / 2.0f;
+        double halfAngle = getAngle() / 2.0f;
         Vector3 vec = getVector();
         vec.normalizeInPlace();
         double norm = Math.pow(getNorm(), r);
-        Vector3 scaled = vec.scale(norm * Math.sin(r * half_angle));
-        Quaternion quat = fromScalarVector(norm * Math.cos(r * half_angle), scaled);
+        Vector3 scaled = vec.scale(norm * Math.sin(r * halfAngle));
+        Quaternion quat = fromScalarVector(norm * Math.cos(r * halfAngle), scaled);
         vec.recycle();
         scaled.recycle();
         return quat;
@@ -187,7 +187,7 @@ public class Quaternion implements Cloneable {
      */
     public void recycle() {
         set(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
-        ValuePoolHolder.getInstance().release(this);
+        QuaternionPoolHolder.getInstance().release(this);
     }
 
     protected void set(double w, double x, double y, double z) {

@@ -27,7 +27,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
     final BackgroundThread handler;
 
     boolean running;
-    LocationListener2 callback;
+    ScanDataListener callback;
 
     boolean timedOut;
 
@@ -45,7 +45,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
 
         handler = new BackgroundThread("ScanThread", this);
         wifiScanner = new WifiScanner(context, handler);
-        locationTracker = in.ubee.private_.LocationTracker.getFactory().create(context, handler);
+        locationTracker = LocationTracker.getFactory().create(context, handler);
     }
 
     //stop touching manager after this is executed!
@@ -94,7 +94,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
         ScanReports.addWifiResult(locationSnapshot, locationData, wifiScanner.getLastResults(), wifiScanner.isWifiEnabled());
         ScanReports.addGpsResult(locationSnapshot, locationData, locationTracker.getLastLocation(context));
         ScanReports.attachProfile(context, locationData);
-        locationData.setNetworkConnected(NetworkUtils2.isConnected(context));
+        locationData.setNetworkConnected(NetworkUtils.isConnected(context));
         ScanReports.logLocationData(locationData);
 
         if (callback != null)
@@ -116,7 +116,7 @@ public class ScanManager implements LocationUpdateCallback, WifiScanListener, Th
     /**
      * Blocks until StartTask has run on the scan thread.
      */
-    public void startWith(final LocationListener2 listener) {
+    public void startWith(final ScanDataListener listener) {
         handler.start();
         handler.postAndWait(new ScanStartTask(this, listener));
     }

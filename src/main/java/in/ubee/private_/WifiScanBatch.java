@@ -36,7 +36,7 @@ public class WifiScanBatch {
 
         int i = 0;
         for (Object obj : scanResults) {
-            accessPoints[i] = AccessPoint.fromLocationProto((WifiScanResult)obj);
+            accessPoints[i] = AccessPoint.fromScanResult((WifiScanResult)obj);
             ++i;
         }
 

@@ -15,15 +15,15 @@ import in.ubee.api.models.LocationSnapshot;
 import in.ubee.private_.BackgroundThread;
 import in.ubee.private_.CriticalErrorManager;
 import in.ubee.private_.DeferredTask;
-import in.ubee.private_.GoalListener;
+import in.ubee.private_.StepDetectedListener;
 import in.ubee.private_.IndoorLocationManager;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationConfig;
-import in.ubee.private_.LocationListener2;
+import in.ubee.private_.ScanDataListener;
 import in.ubee.private_.LocationObserver;
 import in.ubee.private_.LocationPriority;
 import in.ubee.private_.LogHelper;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.RequestTimer;
 import in.ubee.private_.ScanManager;
 import in.ubee.private_.SdkLogger;
@@ -34,20 +34,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Ties the sensor tracker, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
+ * Ties the locate manager, the Wi-Fi scanner and, when Config.sdkEnabled is set, the smart tracker
  * to the LocationService. The service is stopped once none of them is still running.
  */
-public class LocationController implements GoalListener, LocationObserver, LocationListener2 {
+public class LocationController implements StepDetectedListener, LocationObserver, ScanDataListener {
 
     final static String TAG = LogHelper.tagFor(LocationController.class);
 
     private final Object lock;
     private boolean locationRequested;
 
-    private LocateManager sensorTracker;
+    private LocateManager locateManager;
     private ScanManager wifiScanner;
     private IndoorLocationManager smartTracker;
-    private int pendingUpdates;
+    private int stepsSinceScan;
     private DeferredTask shutdownTimer;
     private AdTargeting lastLocation;
 
@@ -69,13 +69,13 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     }
 
     /**
-     * Returns the smallest distance from a to any goal, or Double.MAX_VALUE when the goal list is
-     * empty. setLocationGoals must have been called first, because a null list throws here.
+     * Returns the smallest distance from location to any goal, or Double.MAX_VALUE when the goal
+     * list is empty. setLocationGoals must have been called first, because a null list throws here.
      */
-    private double nearestGoalDistance(Location a) {
+    private double nearestGoalDistance(Location location) {
         double shortest = Double.MAX_VALUE;
         for (Location goal : (List<Location>) locationGoals) {
-            double distance = a.distanceTo(goal);
+            double distance = location.distanceTo(goal);
             if (distance < shortest) {
                 shortest = distance;
             }
@@ -85,18 +85,18 @@ public class LocationController implements GoalListener, LocationObserver, Locat
 
     private void updateLastLocation(AdTargeting location) {
         if (locationType == LocationPriority.SMART_TRACKING) {
-            final long distribution;
+            final long timeToGoal;
             if (location.isIndoor() && lastLocation != null && location.getRetailId().equals(lastLocation.getRetailId())) {
                 Location locInstance = new Location(location);
                 // Distance divided by speed, times 1000. For example, 50 over 2.5 gives 20000. A
                 // speed of zero yields Infinity, and the cast turns that into Long.MAX_VALUE.
-                distribution = (long) (nearestGoalDistance(locInstance) / smartTracker.getSensorState().getSpeed()
+                timeToGoal = (long) (nearestGoalDistance(locInstance) / smartTracker.getMapProperties().getSpeed()
                         * 1000d);
             } else {
-                distribution = 0;
+                timeToGoal = 0;
             }
             final long interval = RequestTimer.getInterval(this.service, locationType);
-            final long bestRate = Math.max(interval, distribution);
+            final long bestRate = Math.max(interval, timeToGoal);
         }
         lastLocation = location;
     }
@@ -115,16 +115,16 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     public void start(LocationService service) {
         // Connectivity is sampled at start so ConnectivityReceiver can spot an offline-to-online
         // change.
-        this.internetConnected = NetworkUtils2.isConnected(service);
+        this.internetConnected = NetworkUtils.isConnected(service);
         this.service = service;
         // start can be called repeatedly. Each component is created only when it is absent or
         // stopped, and the receiver is registered only once.
         if (Config.sdkEnabled && this.smartTracker == null) {
             this.smartTracker = new IndoorLocationManager(service, this);
         }
-        if (this.sensorTracker == null || !this.sensorTracker.isStarted()) {
-            this.sensorTracker = new LocateManager(service);
-            sensorTracker.start(this);
+        if (this.locateManager == null || !this.locateManager.isStarted()) {
+            this.locateManager = new LocateManager(service);
+            locateManager.start(this);
         }
         if (this.wifiScanner == null || !wifiScanner.isRunning()) {
             wifiScanner = new ScanManager(service);
@@ -144,7 +144,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
         RequestTimer.onGpsFix(data, errorMetadata);
         // A batch that carries scan results resets the step count that isUpdateDue uses.
         if (data.hasScanResults()) {
-            pendingUpdates = 0;
+            stepsSinceScan = 0;
         }
         // Once the shutdown delay has elapsed, incoming data stops the controller instead of
         // producing a location.
@@ -155,12 +155,12 @@ public class LocationController implements GoalListener, LocationObserver, Locat
             // The request flag is read and cleared under the same lock requestLocation uses to set
             // it. Each request is therefore consumed by exactly one batch.
             synchronized (this.lock) {
-                sensorTracker.requestLocation(data, errorMetadata, this.locationType,
+                locateManager.requestLocation(data, errorMetadata, this.locationType,
                         this.locationRequested);
                 this.locationRequested = false;
             }
             if (Config.sdkEnabled) {
-                smartTracker.feedHeading(data);
+                smartTracker.onLocationData(data);
             }
         }
     }
@@ -191,13 +191,13 @@ public class LocationController implements GoalListener, LocationObserver, Locat
     @Override
     public void onStepDetected(Step step) {
         // Counts steps since the last batch with scan results.
-        pendingUpdates += 1;
+        stepsSinceScan += 1;
     }
 
     public void setLocationType(LocationPriority type) {
         this.locationType = type;
         if (Config.sdkEnabled && this.smartTracker != null) {
-            smartTracker.onSensorData(type);
+            smartTracker.setPriority(type);
         }
         if (Config.geofenceDebug) {
             Log.i(TAG, "The current location type is " + locationType);
@@ -228,11 +228,11 @@ public class LocationController implements GoalListener, LocationObserver, Locat
      */
     @Override
     public boolean isEnabled() {
-        long callbackPeak = SystemClock.elapsedRealtime() - lastUpdateTime;
+        long sinceLastUpdate = SystemClock.elapsedRealtime() - lastUpdateTime;
         final long interval = RequestTimer.getInterval(this.service, locationType);
-        if (locationType == LocationPriority.FINE && callbackPeak > interval) {
+        if (locationType == LocationPriority.FINE && sinceLastUpdate > interval) {
             lastUpdateTime = SystemClock.elapsedRealtime();
-        } else if (callbackPeak < interval || (pendingUpdates < 5 && callbackPeak < 60000)) {
+        } else if (sinceLastUpdate < interval || (stepsSinceScan < 5 && sinceLastUpdate < 60000)) {
             return false;
         } else {
             lastUpdateTime = SystemClock.elapsedRealtime();
@@ -258,8 +258,8 @@ public class LocationController implements GoalListener, LocationObserver, Locat
             wifiScanner.shutdown();
         }
 
-        if (this.sensorTracker != null && this.sensorTracker.isStarted()) {
-            this.sensorTracker.stop();
+        if (this.locateManager != null && this.locateManager.isStarted()) {
+            this.locateManager.stop();
         }
 
         if (Config.sdkEnabled && this.smartTracker != null) {
@@ -290,7 +290,7 @@ public class LocationController implements GoalListener, LocationObserver, Locat
             stillRunning = true;
         }
 
-        if (this.sensorTracker != null && this.sensorTracker.isStarted()) {
+        if (this.locateManager != null && this.locateManager.isStarted()) {
             stillRunning = true;
         }
 
