@@ -7,7 +7,7 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonRequest;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.JsonUtils;
 import in.ubee.private_.ResponseListener;
 
@@ -43,7 +43,7 @@ class AdsFeedRequest extends JsonRequest {
             JsonUtils.logJson(UbeeRequests.tag, json);
         }
 
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
 				ServiceUrls.getFeed());
 		request.setBody(json);
         // app_id comes from the primary models of the same context.

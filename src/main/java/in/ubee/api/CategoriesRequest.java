@@ -9,7 +9,7 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.LocaleConverter;
 import in.ubee.private_.ResponseListener;
@@ -44,7 +44,7 @@ class CategoriesRequest extends ListenerRequest {
         // Registration is checked on the passed context. The request itself and app_id use
         // ubeeRequests.context.
         DependencyChecker.checkAdsRegistered(context);
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getCategories());
         // Sent in the form LocaleConverter produces.
         request.addParam("locale", LocaleConverter.convert(locale));

@@ -3,7 +3,7 @@ package in.ubee.api;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.ConfigurableModel;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.RequestException;
 import in.ubee.private_.Result;
@@ -32,7 +32,7 @@ class ConfigurableModelRequest extends ListenerRequest {
     public ApiRequest createRequest() {
         // Checked first because getRequestInfo is called on the model below.
         Validator.checkNotNull(model, "Configurable");
-        return new JsonRequest2(ubeeRequests.context, model.getRequestInfo());
+        return new JsonApiRequest(ubeeRequests.context, model.getRequestInfo());
     }
 
     public JSONObject parse(byte[] response)

@@ -9,7 +9,7 @@ import in.ubee.private_.AdUnauthorizedException;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -60,7 +60,7 @@ class GeofencesRequest extends ListenerRequest {
         // The dev flag is added only in a development configuration.
         if (Config.isDevelopment(ubeeRequests.context)) json.put("dev", true);
 
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getGeofences());
         request.setBody(json);
         // Uses the fallback key, not the primary models' app id that the ad requests send.

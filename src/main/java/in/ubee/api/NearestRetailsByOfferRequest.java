@@ -11,7 +11,7 @@ import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.RequestInfo;
 import in.ubee.private_.ResponseListener;
@@ -53,7 +53,7 @@ class NearestRetailsByOfferRequest extends ListenerRequest {
         }
         // The base URL comes from the ad itself, and position and limit are added to it.
         RequestInfo requestInfo = ServiceUrls.getRetailsNearby(ad.getNearestRetailsUrl(), latitude, longitude, limit);
-        return new JsonRequest2(ubeeRequests.context, requestInfo);
+        return new JsonApiRequest(ubeeRequests.context, requestInfo);
     }
 
     public List<Retail> parse(byte[] response) throws InvalidMappingException, UnsupportedEncodingException, JSONException {

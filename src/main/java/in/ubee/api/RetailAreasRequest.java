@@ -9,7 +9,7 @@ import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.LocaleConverter;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
@@ -47,7 +47,7 @@ class RetailAreasRequest extends ListenerRequest {
         Validator.checkNotNull(locale, "Locale");
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
 
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getRetailAreas(retailId));
         // The locale is sent in the form LocaleConverter produces, not as Locale.toString().
         request.addParam("locale", LocaleConverter.convert(locale));

@@ -9,7 +9,7 @@ import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -37,7 +37,7 @@ class RetailMapsRequest extends ListenerRequest {
     @Override
     public ApiRequest createRequest() throws AdUnauthorizedException {
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
-        return new JsonRequest2(ubeeRequests.context,
+        return new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getRetailMaps(retailId));
     }
 

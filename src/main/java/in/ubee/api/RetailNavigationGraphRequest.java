@@ -9,7 +9,7 @@ import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.Graph;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.MapNode;
 import in.ubee.private_.RequestInfo;
@@ -54,7 +54,7 @@ class RetailNavigationGraphRequest extends ListenerRequest {
 
         // The RequestInfo is kept because its URL also keys the update status.
         RequestInfo requestInfo = ServiceUrls.getRetailNavigationGraph(retailId);
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context, requestInfo);
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context, requestInfo);
         // Always DEFAULT. Unlike RetailMapSvgRequest, this request never forces an update.
         request.setUpdateStatus(new UpdateStatus(requestInfo.getUrl(), UpdateState.DEFAULT));
         return request;

@@ -9,7 +9,7 @@ import in.ubee.private_.AsyncTaskRunner;
 import in.ubee.private_.CallbackConfig;
 import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.JsonUtils;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -39,7 +39,7 @@ class RetailsRequest extends ListenerRequest {
         // Runs before the request is built, so no request is created for a context that fails this
         // check.
         DependencyChecker.checkMapsRegistered(ubeeRequests.context);
-        return new JsonRequest2(ubeeRequests.context,
+        return new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getRetails(), ModelRegistry.getSecondaryModels(ubeeRequests.context));
     }
 

@@ -6,7 +6,7 @@ import in.ubee.api.communication.ServiceUrls;
 import in.ubee.api.models.RetailModel;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.ApiRequest;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.ResponseListener;
 
@@ -44,7 +44,7 @@ class StoreModelRequest extends ListenerRequest {
             Log.i(UbeeRequests.tag, retail.toString());
         }
 
-        JsonRequest2 request = new JsonRequest2(ubeeRequests.context,
+        JsonApiRequest request = new JsonApiRequest(ubeeRequests.context,
                 ServiceUrls.getCrowdFingerprints());
         request.setBody(json);
         return request;

@@ -24,7 +24,7 @@ import in.ubee.private_.DependencyChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.JsonUtils;
 import in.ubee.private_.JsonRequest;
-import in.ubee.private_.JsonRequest2;
+import in.ubee.private_.JsonApiRequest;
 import in.ubee.private_.ListenerRequest;
 import in.ubee.private_.LocationException;
 import in.ubee.private_.LogHelper;
@@ -112,8 +112,8 @@ public final class RetailLocationClient {
                 locationData.setAppId(token.getAppId());
 
                 UserLocation proto = locationData.toProto();
-                JsonRequest2 request =
-                        new JsonRequest2(context, ServiceUrls.getLocationLocate());
+                JsonApiRequest request =
+                        new JsonApiRequest(context, ServiceUrls.getLocationLocate());
                 // The body is the serialized UserLocation bytes, not JSON.
                 request.setBody(proto.toByteArray());
                 return request;
@@ -188,7 +188,7 @@ public final class RetailLocationClient {
                 // The retail id is checked when the request is built, not at call time. This
                 // request sends no token and makes no maps authorization check.
                 Validator.checkNotEmpty(retailId, "RetailId");
-                return new JsonRequest2(context, ServiceUrls.getRetailNavigationData(retailId));
+                return new JsonApiRequest(context, ServiceUrls.getRetailNavigationData(retailId));
             }
         }, errorHandlers, false);
     }
@@ -212,7 +212,7 @@ public final class RetailLocationClient {
                 // authorization error first.
                 checkAuthorized();
                 Validator.checkNotEmpty(retailId, "Retail Id");
-                return new JsonRequest2(context, ServiceUrls.getRetailMaps(retailId), token);
+                return new JsonApiRequest(context, ServiceUrls.getRetailMaps(retailId), token);
             }
 
             @Override

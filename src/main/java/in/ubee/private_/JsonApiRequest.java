@@ -2,16 +2,16 @@ package in.ubee.private_;
 
 import android.content.Context;
 
-public class JsonRequest2 extends ApiRequest {
+public class JsonApiRequest extends ApiRequest {
 
-    public JsonRequest2(Context context, RequestInfo requestInfo) {
+    public JsonApiRequest(Context context, RequestInfo requestInfo) {
         this(context, requestInfo, null);
     }
 
     /**
      * Starts with only an Accept: application/json header. A later setHeaders call replaces it.
      */
-    public JsonRequest2(Context context, RequestInfo requestInfo, AuthToken authTokenHandler) {
+    public JsonApiRequest(Context context, RequestInfo requestInfo, AuthToken authTokenHandler) {
         super(context, requestInfo, authTokenHandler);
         setHeaders(HttpHeaders.jsonHeaders());
     }
