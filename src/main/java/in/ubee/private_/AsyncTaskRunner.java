@@ -74,7 +74,7 @@ public final class AsyncTaskRunner {
             return;
         }
 
-        task.setConfig(new ResultCallback() {
+        task.setCallback(new ResultCallback() {
             @Override
             public void onResult(HttpResponse response) {
                 if (response.hasError()) {

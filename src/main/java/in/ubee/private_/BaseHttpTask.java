@@ -17,12 +17,12 @@ public abstract class BaseHttpTask implements Runnable {
     static final String LOG_TAG = LogHelper.tagFor(BaseHttpTask.class.getSimpleName());
 
     protected ApiRequest request;
-    protected ResultCallback config;
-    protected ErrorHandlerRegistry parser;
+    protected ResultCallback callback;
+    protected ErrorHandlerRegistry errorHandlers;
     protected RequestState state = RequestState.INACTIVE;
 
-    public BaseHttpTask(ErrorHandlerRegistry parser) {
-        setParser(parser);
+    public BaseHttpTask(ErrorHandlerRegistry errorHandlers) {
+        setErrorHandlers(errorHandlers);
     }
 
     public RequestException buildResponseError(String url, HttpResponse response) {
@@ -32,7 +32,7 @@ public abstract class BaseHttpTask implements Runnable {
     /**
      * A response takes precedence over the throwable. An unauthorized response maps straight to
      * AdUnauthorizedException without reading the body. Otherwise a JSON error body is mapped by
-     * the parser if it finds a match, and the status is used if not.
+     * the error handlers if one matches, and the status is used if not.
      */
     public RequestException buildError(String url, HttpResponse response, Throwable e) {
         RequestException error;
@@ -41,11 +41,11 @@ public abstract class BaseHttpTask implements Runnable {
             if (response.isUnauthorized()) {
                 error = new AdUnauthorizedException("Unauthorized: " + response.getStatusCode());
             } else {
-                if (parser != null) {
+                if (errorHandlers != null) {
                     try {
-                        JSONObject exception = parseJsonBody(response);
-                        if (exception != null) {
-                            error = parser.findError(exception);
+                        JSONObject errorBody = parseJsonBody(response);
+                        if (errorBody != null) {
+                            error = errorHandlers.findError(errorBody);
                             if (error != null) {
                                 return error;
                             }
@@ -111,16 +111,16 @@ public abstract class BaseHttpTask implements Runnable {
         }
     }
 
-    public void setConfig(ResultCallback config) {
-        this.config = config;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     public void setRequest(ApiRequest request) {
         this.request = request;
     }
 
-    public void setParser(ErrorHandlerRegistry parser) {
-        this.parser = parser;
+    public void setErrorHandlers(ErrorHandlerRegistry errorHandlers) {
+        this.errorHandlers = errorHandlers;
     }
 
     /**
@@ -150,14 +150,14 @@ public abstract class BaseHttpTask implements Runnable {
 
     public boolean isCanceled() { return this.state == RequestState.CANCELED; }
 
-    public void onPrepare(){ }
+    public void onFinish(){ }
 
     public ApiRequest getRequest() {
         return request;
     }
 
-    public ResultCallback getConfig() {
-        return config;
+    public ResultCallback getCallback() {
+        return callback;
     }
 
     /**

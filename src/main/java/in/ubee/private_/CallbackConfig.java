@@ -36,7 +36,7 @@ public class CallbackConfig {
                 request.setBody(HttpHeaders.clientCredentialsBody().getBytes());
                 HttpConnectionTask task = new HttpConnectionTask(null);
                 task.setRequest(request);
-                task.setConfig(new ResultCallback() {
+                task.setCallback(new ResultCallback() {
                     @Override
                     public void onResult(HttpResponse response) {
                         holder[0] = response;

@@ -12,15 +12,15 @@ import java.util.Set;
 
 /**
  * Runs one request over HttpURLConnection, serving and storing cached bodies. The result goes to
- * getConfig().onResult unless the task was canceled.
+ * getCallback().onResult unless the task was canceled.
  */
 public class HttpConnectionTask extends BaseHttpTask {
-    static final String LOG_TAG2 = LogHelper.tagFor(HttpConnectionTask.class.getSimpleName());
+    static final String LOG_TAG = LogHelper.tagFor(HttpConnectionTask.class.getSimpleName());
 
     private HttpURLConnection connection;
 
-    public HttpConnectionTask(ErrorHandlerRegistry errorParser) {
-        super(errorParser);
+    public HttpConnectionTask(ErrorHandlerRegistry errorHandlers) {
+        super(errorHandlers);
     }
 
     /**
@@ -73,7 +73,7 @@ public class HttpConnectionTask extends BaseHttpTask {
         }
 
         if (DebugFlags.isDebug()) {
-            Log.d(LOG_TAG2, "Caching response for url " + this.request.getUrl());
+            Log.d(LOG_TAG, "Caching response for url " + this.request.getUrl());
         }
 
         CacheManager.getInstance(this.request.getContext()).put(this.request.getUpdateStatus().getMessage(), bytes);
@@ -113,12 +113,10 @@ public class HttpConnectionTask extends BaseHttpTask {
             byte[] bytes = cacheManager.get(status.getMessage());
             if (DebugFlags.isDebug()) {
                 // Logs only; the cached bytes are wrapped as a response below.
-                Log.d(LOG_TAG2, "Request at " + this.request.getUrl() + " finished with cached value");
+                Log.d(LOG_TAG, "Request at " + this.request.getUrl() + " finished with cached value");
             }
 
-            HeadersResponse response = new HeadersResponse(bytes);
-
-            return response;
+            return new HeadersResponse(bytes);
         }
 
         return null;
@@ -129,8 +127,8 @@ public class HttpConnectionTask extends BaseHttpTask {
      * connection, early returns included.
      */
     @Override
-    public void onPrepare(){
-        super.onPrepare();
+    public void onFinish(){
+        super.onFinish();
         if (this.connection != null) {
             this.connection.disconnect();
         }
@@ -218,7 +216,7 @@ public class HttpConnectionTask extends BaseHttpTask {
                 }
 
                 if (DebugFlags.isDebug()) {
-                    Log.d(LOG_TAG2, "Request at " + this.request.getUrl() + " finished in " + watch.elapsed() + " milliseconds.");
+                    Log.d(LOG_TAG, "Request at " + this.request.getUrl() + " finished in " + watch.elapsed() + " milliseconds.");
                     response.logResponse();
                 }
             }
@@ -228,13 +226,13 @@ public class HttpConnectionTask extends BaseHttpTask {
             retError = buildThrowableError(this.request.getUrl(), e);
             response = new HeadersResponse(retError, request.getUrl());
         } finally {
-            onPrepare();
+            onFinish();
         }
 
-        // getConfig() must be set before run(); a canceled task never reports a result.
+        // getCallback() must be set before run(); a canceled task never reports a result.
         if (!isCanceled()) {
             state = RequestState.FINISHED;
-            getConfig().onResult(response);
+            getCallback().onResult(response);
         }
     }
 }
