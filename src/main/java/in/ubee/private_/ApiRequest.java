@@ -16,7 +16,7 @@ public class ApiRequest {
     static final String TAG = LogHelper.tagFor(ApiRequest.class);
 
     private Context context;
-    private AuthToken listener;
+    private AuthToken authToken;
     private String url;
     private String method;
     private HashMap headers;
@@ -32,9 +32,9 @@ public class ApiRequest {
         this(context, requestInfo, null);
     }
 
-    public ApiRequest(Context context, RequestInfo requestInfo, AuthToken listener) {
+    public ApiRequest(Context context, RequestInfo requestInfo, AuthToken authToken) {
         this.context = context;
-        this.listener = listener;
+        this.authToken = authToken;
         this.headers = new HashMap();
         // Update handling starts disabled, and callers opt in through setUpdateStatus.
         this.updateStatus = UpdateStatus.disabled();
@@ -62,10 +62,10 @@ public class ApiRequest {
         return this;
     }
 
-    public ApiRequest setHeaders(HashMap nameValuePairList) {
+    public ApiRequest setHeaders(HashMap headers) {
         // Replaces the whole map, so headers set earlier, such as a subclass's JSON defaults, are
         // dropped.
-        this.headers = nameValuePairList;
+        this.headers = headers;
         return this;
     }
 
@@ -119,7 +119,7 @@ public class ApiRequest {
     }
 
     public AuthToken getAuthToken() {
-        return listener;
+        return authToken;
     }
 
     public Context getContext() {
