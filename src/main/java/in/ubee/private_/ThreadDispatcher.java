@@ -54,18 +54,18 @@ public final class ThreadDispatcher {
      * @param action  The Runnable to run
      * @param on      The thread mode on which to run the runnable
      * @param time    The time parameter, used with the unit to calculate the delay
-     * @param timeout The time unit of the delay
+     * @param unit    The time unit of the delay
      */
-    public static void postOnDelayed(Runnable action, ThreadMode on, long time, TimeUnit timeout) {
+    public static void postOnDelayed(Runnable action, ThreadMode on, long time, TimeUnit unit) {
         long timeInMillis = time;
-        if (timeout != TimeUnit.MILLISECONDS) {
-            timeInMillis = timeout.toMillis(time);
+        if (unit != TimeUnit.MILLISECONDS) {
+            timeInMillis = unit.toMillis(time);
         }
         if (timeInMillis <= 0) {
             runOn(action, on);
         } else {
             if (on == ThreadMode.BACKGROUND) {
-                backgroundThread.postDelayed(action, time, timeout);
+                backgroundThread.postDelayed(action, time, unit);
             } else {
                 mainHandler.postDelayed(action, timeInMillis);
             }
@@ -77,10 +77,10 @@ public final class ThreadDispatcher {
      *
      * @param action  The Runnable to run
      * @param time    The time parameter, used with the unit to calculate the delay
-     * @param timeout The time unit of the delay
+     * @param unit    The time unit of the delay
      */
-    public static void postMainDelayed(Runnable action, long time, TimeUnit timeout) {
-        postOnDelayed(action, ThreadMode.MAIN_THREAD, time, timeout);
+    public static void postMainDelayed(Runnable action, long time, TimeUnit unit) {
+        postOnDelayed(action, ThreadMode.MAIN_THREAD, time, unit);
     }
 
     /**
