@@ -128,17 +128,17 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Queue internal analytics event.
      *
-     * @param currentAdTime the current add time
+     * @param requestId     the request id
      * @param args          the arguments to save
      */
-    private void queueEvent(final long currentAdTime, final ContentValues args) {
+    private void queueEvent(final long requestId, final ContentValues args) {
         // Writes run on a background thread, so callers never block on the database. Failures
         // there are reported to the error manager instead of being thrown back to the caller.
         ThreadDispatcher.postBackground(new Runnable() {
             @Override
             public void run() {
                 try {
-                    store.saveAnalytics(currentAdTime, args);
+                    store.saveAnalytics(requestId, args);
                 } catch (Throwable ex) {
                     CriticalErrorManager.notifyErrorType(TAG, ex, Module.ADS_ANALYTICS);
                 }
@@ -149,18 +149,18 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Queue internal event.
      *
-     * @param currentAdTime the current ad time
+     * @param requestId     the request id
      * @param eventType     the internal event type
      * @param args          the arguments
      */
-    private void queueTypedEvent(final long currentAdTime, final String eventType, final ContentValues args) {
+    private void queueTypedEvent(final long requestId, final String eventType, final ContentValues args) {
         // Typed events go through upsertEvent with a type key ("json", "impression", "webview",
         // "click", "back_to_app"), not through saveAnalytics.
         ThreadDispatcher.postBackground(new Runnable() {
             @Override
             public void run() {
                 try {
-                    store.upsertEvent(currentAdTime, eventType, args);
+                    store.upsertEvent(requestId, eventType, args);
                 } catch (Throwable ex) {
                     CriticalErrorManager.notifyErrorType(TAG, ex, Module.ADS_ANALYTICS);
                 }
@@ -205,33 +205,33 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Queries the analytics store off the UI thread.
+     * Adds a new analytics row for an ad request, off the UI thread.
      *
-     * @return the value reported by the store, or -1 if disabled or on failure
+     * @return the row id, the request id the log methods take, or -1 if disabled or on failure
      */
-    public synchronized long getPendingCount() {
+    public synchronized long newRequestId() {
         // The value -1 means the module is disabled or the store call threw.
-        long loggedAnalytics = -1;
+        long requestId = -1;
 
         if (Module.ADS_ANALYTICS.isEnabled()) {
             // This is a store operation, so it must not run on the UI thread.
             DependencyChecker.checkNotUiThread(TAG);
             try {
-                loggedAnalytics = this.store.insertAnalytics(appContext);
+                requestId = this.store.insertAnalytics(appContext);
             } catch (Throwable ex) {
                 CriticalErrorManager.notifyErrorType(TAG, ex, Module.ADS_ANALYTICS);
             }
         }
 
-        return loggedAnalytics;
+        return requestId;
     }
 
     /**
      * Logs the connection status while loading the advertisement.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      */
-    public void logConnectionType(long thisReqTime) {
+    public void logConnectionType(long requestId) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             try {
 
@@ -249,7 +249,7 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
                         values.put("mobile_connection_type", netInfo.getSubtype());
                     }
 
-                    queueEvent(thisReqTime, values);
+                    queueEvent(requestId, values);
                 }
             } catch (Throwable ex) {
                 CriticalErrorManager.notifyErrorType(TAG, ex, Module.ADS_ANALYTICS);
@@ -260,12 +260,12 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Logs the time spent to process ad request from the server.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      * @param duration    duration of the process in milliseconds
      */
-    public void logDuration(long thisReqTime, long duration) {
+    public void logDuration(long requestId, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(thisReqTime, "json", buildDurationValues(duration));
+            queueTypedEvent(requestId, "json", buildDurationValues(duration));
         }
     }
 
@@ -284,93 +284,93 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Logs error when loading an advertisement from server.
      *
-     * @param reqTime  request time of the advertisement loaded
+     * @param requestId request id of the advertisement loaded
      * @param adError  error enum representing the error.
      * @param comment  error comment
      * @param duration duration of the process in milliseconds
      */
-    public void logError(long reqTime, AdError adError, String comment, long duration) {
+    public void logError(long requestId, AdError adError, String comment, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             ContentValues args = buildErrorValues(adError, comment);
             // The duration key is merged into the same values, so one "json" event carries both
             // the error and the duration.
             args.putAll(buildDurationValues(duration));
-            queueTypedEvent(reqTime, "json", args);
+            queueTypedEvent(requestId, "json", args);
         }
     }
 
     /**
      * Logs error when loading an advertisement from server.
      *
-     * @param reqTime  request time of the advertisement loaded
+     * @param requestId request id of the advertisement loaded
      * @param adError  error enum representing the error.
      * @param t        exception throwed
      * @param duration duration of the process in milliseconds
      */
-    public void logExceptionError(long reqTime, AdError adError, Throwable t, long duration) {
+    public void logExceptionError(long requestId, AdError adError, Throwable t, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             ContentValues args = buildErrorValuesFromThrowable(adError, t);
             args.putAll(buildDurationValues(duration));
-            queueTypedEvent(reqTime, "json", args);
+            queueTypedEvent(requestId, "json", args);
         }
     }
 
     /**
      * Logs the type of the advertisement being loaded.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      * @param adType      type of the advertisement loaded
      */
-    public void logAdType(long thisReqTime, String adType) {
+    public void logAdType(long requestId, String adType) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             ContentValues values = new ContentValues();
             values.put("ad_type", adType);
 
-            queueEvent(thisReqTime, values);
+            queueEvent(requestId, values);
         }
     }
 
     /**
      * Logs the error while performing an impression of a given advertisement.
      *
-     * @param reqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      * @param t       the error thrown
      */
-    public void logImpressionFailure(long reqTime, Throwable t) {
+    public void logImpressionFailure(long requestId, Throwable t) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             // A null AdError makes the event record "Unhandled error" as ad_error.
-            queueTypedEvent(reqTime, "impression", buildErrorValuesFromThrowable(null, t));
+            queueTypedEvent(requestId, "impression", buildErrorValuesFromThrowable(null, t));
         }
     }
     /**
      * Logs a successful impression of a given advertisement.
      *
-     * @param reqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      */
-    public void logImpression(long reqTime) {
+    public void logImpression(long requestId) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(reqTime, "impression", buildTriggeredValues(true));
+            queueTypedEvent(requestId, "impression", buildTriggeredValues(true));
         }
     }
 
     /**
      * Logs the time spent to load the advertisement in the webview.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      * @param duration    duration of the process in milliseconds
      */
-    public void logWebviewDuration(long thisReqTime, long duration) {
+    public void logWebviewDuration(long requestId, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(thisReqTime, "webview", buildDurationValues(duration));
+            queueTypedEvent(requestId, "webview", buildDurationValues(duration));
         }
     }
 
     /**
      * Logs error when loading the advertisement in the webview.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      */
-    public void logWebviewError(long thisReqTime, AdError adError, String errorMsg, long duration) {
+    public void logWebviewError(long requestId, AdError adError, String errorMsg, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             ContentValues values = buildDurationValues(duration);
             // Unlike logError, a null error adds no ad_error key here. A null message is skipped,
@@ -381,7 +381,7 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
             if (errorMsg != null) {
                 values.put("error_message", errorMsg);
             }
-            queueTypedEvent(thisReqTime, "webview", values);
+            queueTypedEvent(requestId, "webview", values);
 
         }
     }
@@ -389,38 +389,38 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Logs the request agent used for the advertisement load.
      *
-     * @param adTime the current ad time
+     * @param requestId the request id
      * @param agent the agent of the api
      */
-    public void logRequestAgent(long adTime, String agent) {
+    public void logRequestAgent(long requestId, String agent) {
         if (Module.ADS_ANALYTICS.isEnabled() && !DependencyChecker.isEmpty(agent)) {
             ContentValues values = new ContentValues();
             values.put("request_agent", agent);
 
-            queueEvent(adTime, values);
+            queueEvent(requestId, values);
         }
     }
 
     /**
      * Logs the error of the given click.
      *
-     * @param eventTime current add time for the analytics
+     * @param requestId the request id
      * @param throwable the error thrown
      */
-    public void logClickFailure(long eventTime, Throwable throwable) {
+    public void logClickFailure(long requestId, Throwable throwable) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(eventTime, "click", buildErrorValuesFromThrowable(null, throwable));
+            queueTypedEvent(requestId, "click", buildErrorValuesFromThrowable(null, throwable));
         }
     }
 
     /**
      * Logs a successful click on a given advertisement.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      */
-    public void logClick(long thisReqTime) {
+    public void logClick(long requestId) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(thisReqTime, "click", buildTriggeredValues(true));
+            queueTypedEvent(requestId, "click", buildTriggeredValues(true));
 
         }
     }
@@ -428,38 +428,38 @@ public class AnalyticsTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Base method to build an ad_id log in the designated store.
      *
-     * @param thisReqTime request time of a given advertisement load
+     * @param requestId request id of a given advertisement load
      */
-    public void logAdId(long thisReqTime, String adId) {
+    public void logAdId(long requestId, String adId) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
             ContentValues values = new ContentValues();
             values.put("ad_id", adId);
 
-            queueEvent(thisReqTime, values);
+            queueEvent(requestId, values);
         }
     }
 
     /**
      * Logs the error of the given backToApp event.
      *
-     * @param eventTime current add time for the analytics
+     * @param requestId the request id
      * @param throwable the error thrown
      */
-    public void logBackToAppFailure(long eventTime, Throwable throwable) {
+    public void logBackToAppFailure(long requestId, Throwable throwable) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(eventTime, "back_to_app", buildErrorValuesFromThrowable(null, throwable));
+            queueTypedEvent(requestId, "back_to_app", buildErrorValuesFromThrowable(null, throwable));
         }
     }
 
     /**
      * Logs the back to application time
      *
-     * @param thisReqTime request time of a given advertisement load
-     * @param fromService duration to log
+     * @param requestId request id of a given advertisement load
+     * @param duration  duration to log
      */
-    public void logBackToApp(long thisReqTime, long fromService) {
+    public void logBackToApp(long requestId, long duration) {
         if (Module.ADS_ANALYTICS.isEnabled()) {
-            queueTypedEvent(thisReqTime, "back_to_app", buildDurationValues(fromService));
+            queueTypedEvent(requestId, "back_to_app", buildDurationValues(duration));
         }
     }
 

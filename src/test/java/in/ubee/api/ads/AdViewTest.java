@@ -136,9 +136,9 @@ public class AdViewTest {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
         // as an ad load logs, off the main thread: with analytics off its request has no row (-1)
         Thread load = new Thread(() -> {
-            tracker.getPendingCount();
+            tracker.newRequestId();
             Module.ADS_ANALYTICS.disable();
-            tracker.logRequestAgent(tracker.getPendingCount(), "app-agent");
+            tracker.logRequestAgent(tracker.newRequestId(), "app-agent");
         });
         load.start();
         load.join();

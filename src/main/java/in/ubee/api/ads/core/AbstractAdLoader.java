@@ -149,8 +149,8 @@ public abstract class AbstractAdLoader extends BackgroundTask {
 	    requestStartTime = SystemClock.elapsedRealtime();
 	    eventLogger = AnalyticsTracker.getInstance(appContext);
 
-	    // This pending count becomes the key for every analytics call about this request.
-	    requestId = eventLogger.getPendingCount();
+	    // This analytics row id becomes the key for every analytics call about this request.
+	    requestId = eventLogger.newRequestId();
 
 	    AdType adType = getRequestParams().getAdType();
 	    if (adType == null) {
