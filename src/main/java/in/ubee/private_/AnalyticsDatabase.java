@@ -302,14 +302,14 @@ class AnalyticsDatabase extends TimedDatabaseHelper {
 			if (db != null) {
 				// execute delete SQL sentence
 				String idList = TextUtils.join(", ", ids);
-				String sqlSentence = String
+				String deleteAnalytics = String
 						.format("DELETE FROM %s WHERE %s IN (%s);",
 								"analytics", "_id", idList);
-				String sqlSentence2 = String.format(
+				String deleteEvents = String.format(
 						"DELETE FROM %s WHERE %s IN (%s);", "event",
 						"analytics_id", idList);
-				db.execSQL(sqlSentence);
-				db.execSQL(sqlSentence2);
+				db.execSQL(deleteAnalytics);
+				db.execSQL(deleteEvents);
 
 				releaseDatabase();
 			}
