@@ -69,8 +69,7 @@ public final class CacheManager {
     public byte[] get(String key) {
         if (!this.disabled) {
             try {
-                byte[] bytes = (byte[]) this.cache.get(key);
-                return bytes;
+                return (byte[]) this.cache.get(key);
             } catch (IOException e) {
                 if (DebugFlags.isDebug()) {
                     Log.w(LOG_TAG, "Reading the key '" + key + "' from the cache has failed", e);

@@ -12,7 +12,7 @@ public class HexUtils {
             // toHexString sign-extends negative bytes to eight digits, which are cut to the last
             // two: (byte)0xAB gives "ffffffab", kept as "ab". A single digit gets a leading zero:
             // 5 becomes "05".
-            String hex = Integer.toHexString((int) b);
+            String hex = Integer.toHexString(b);
 
             if (hex.length() == 1) {
                 builder.append("0");
