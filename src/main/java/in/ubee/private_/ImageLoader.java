@@ -3,6 +3,7 @@ package in.ubee.private_;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -16,17 +17,18 @@ import in.ubee.api.communication.Request;
 /**
  * Helper class that loads images asynchronously into an ImageView, binding the request to the view. It handles caching and placeholders.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ImageLoader {
 
 	static final String TAG = LogHelper.tagFor(ImageLoader.class);
 
 	/**
-	 * These tags reuse resource ids as keys, so each slot is unique per view. ICON_KEY marks that
-	 * a placeholder was captured, and HIGHLIGHT_KEY keeps that placeholder's ConstantState.
+	 * These tags reuse resource ids as keys, so each slot is unique per view.
+	 * PLACEHOLDER_CAPTURED_KEY marks that a placeholder was captured, and PLACEHOLDER_STATE_KEY
+	 * keeps that placeholder's ConstantState.
 	 */
-	private static final int ICON_KEY = R.id.ub_icon;
-	private static final int HIGHLIGHT_KEY = R.id.ub_highlight;
+	private static final int PLACEHOLDER_CAPTURED_KEY = R.id.ub_icon;
+	private static final int PLACEHOLDER_STATE_KEY = R.id.ub_highlight;
 	/**
 	 * Holds the url the view is currently bound to. ImageLoadCallback drops any result whose url
 	 * no longer matches.
@@ -131,17 +133,17 @@ public class ImageLoader {
 			if (imageView.getId() != View.NO_ID) {
 				// The first call captures the view's current drawable. Later calls rebuild it from
 				// the saved state, because by then the view may show a loaded image.
-				boolean animateIn = imageView.getTag(ICON_KEY) != null;
-				imageView.setTag(ICON_KEY, true);
-				if (animateIn) {
-					Drawable.ConstantState constantState = (Drawable.ConstantState) imageView.getTag(HIGHLIGHT_KEY);
+				boolean captured = imageView.getTag(PLACEHOLDER_CAPTURED_KEY) != null;
+				imageView.setTag(PLACEHOLDER_CAPTURED_KEY, true);
+				if (captured) {
+					Drawable.ConstantState constantState = (Drawable.ConstantState) imageView.getTag(PLACEHOLDER_STATE_KEY);
 					if (constantState != null) {
 						return constantState.newDrawable();
 					}
 				} else {
 					Drawable drawable = imageView.getDrawable(); // get the icon
 					if (drawable != null) {
-						imageView.setTag(HIGHLIGHT_KEY, drawable.getConstantState());
+						imageView.setTag(PLACEHOLDER_STATE_KEY, drawable.getConstantState());
 						return drawable;
 					}
 				}
