@@ -12,13 +12,13 @@ class BitmapLruCache extends LruCache {
 		super(maxSize);
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int bitmapSize(String key, Bitmap bitmap) {
 
 		int byteCount;
 		// Counts bytes: 100x100 in ARGB_8888 is 40,000. Before API 12, row bytes times height
 		// gives the same figure.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			byteCount = bitmap.getByteCount();
 		} else {
 			byteCount = bitmap.getRowBytes() * bitmap.getHeight();

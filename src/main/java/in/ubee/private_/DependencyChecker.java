@@ -44,7 +44,7 @@ public final class DependencyChecker extends Validator {
 	public static void checkSdkVersion() {
 		if (!isSdkSupported()) {
 			String message = String.format(Locale.US, "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-					14, Build.VERSION.SDK_INT);
+					Build.VERSION_CODES.ICE_CREAM_SANDWICH, Build.VERSION.SDK_INT);
 			throw new InvalidAndroidSDKVersion(message);
 		}
 	}
@@ -73,9 +73,9 @@ public final class DependencyChecker extends Validator {
 		return sensor != null;
 	}
 
-	public static boolean hasPermission(Context context, String str) {
+	public static boolean hasPermission(Context context, String permission) {
 		// During an IPC call this also checks the calling process, not only this app.
-		return context.checkCallingOrSelfPermission(str) == PackageManager.PERMISSION_GRANTED;
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean isHttpUrl(String url) {
@@ -91,7 +91,7 @@ public final class DependencyChecker extends Validator {
 	}
 
 	public static boolean isSdkSupported() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**

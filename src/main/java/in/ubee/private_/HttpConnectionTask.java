@@ -44,7 +44,7 @@ public class HttpConnectionTask extends BaseHttpTask {
             // HttpURLConnection can throw this for a 401 that has no authentication challenge
             // header; it is treated as 401.
             if (e.getMessage() != null && e.getMessage().contains("No authentication challenges")) {
-                response.setStatusCode(401);
+                response.setStatusCode(HttpURLConnection.HTTP_UNAUTHORIZED);
                 response.setMessage("Unauthorized");
             } else {
                 throw e;

@@ -38,8 +38,8 @@ public final class HttpHeaders {
         final HashMap headers = new HashMap();
 
         final String usernamePassword = user + ":" + pass;
-        // Base64 flag 2 is NO_WRAP, which keeps the header value on one line.
-        final String authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes(), 2);
+        // NO_WRAP keeps the header value on one line.
+        final String authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes(), Base64.NO_WRAP);
 
         headers.put("Authorization", authString);
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");

@@ -3,6 +3,7 @@ package in.ubee.private_;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 /**
  * Result of one HTTP call: either a body with a status code, or a RequestException.
@@ -33,7 +34,7 @@ public class HttpResponse {
     public HttpResponse(byte[] body) {
         this.body = body;
         // A body-only response counts as 200 until setStatusCode overrides it.
-        this.statusCode = 200;
+        this.statusCode = HttpURLConnection.HTTP_OK;
     }
 
     public void setStatusCode(int code) {
@@ -85,7 +86,7 @@ public class HttpResponse {
 
     public boolean isUnauthorized() {
         // Either signal is enough: a 401 status or an AdUnauthorizedException.
-        return this.statusCode == 401 || error instanceof AdUnauthorizedException;
+        return this.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || error instanceof AdUnauthorizedException;
     }
 
     public byte[] getBody() {
