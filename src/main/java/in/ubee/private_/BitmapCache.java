@@ -38,12 +38,12 @@ public final class BitmapCache {
 		return instance;
 	}
 
-	public Bitmap get(String uri) {
+	public Bitmap get(String key) {
 		// Null means a miss or no cache. ImageLoader then requests the image.
-		return lruCache != null ? (Bitmap) lruCache.get(uri) : null;
+		return lruCache != null ? (Bitmap) lruCache.get(key) : null;
 	}
 
-	public Bitmap put(String tag, Bitmap bitmap) {
-		return lruCache != null ? (Bitmap) lruCache.put(tag, bitmap) : null;
+	public Bitmap put(String key, Bitmap bitmap) {
+		return lruCache != null ? (Bitmap) lruCache.put(key, bitmap) : null;
 	}
 }
