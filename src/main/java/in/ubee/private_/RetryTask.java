@@ -32,12 +32,12 @@ public abstract class RetryTask extends DeferredTask {
     /**
      * Adds the current instance to the background executor
      *
-     * @param manager Task name used in the log message
+     * @param taskName Task name used in the log message
      */
-    public void schedule(String manager) {
+    public void schedule(String taskName) {
         Random rand = new Random();
         long delay = baseDelay + rand.nextInt(jitter + 1);
-        if (DebugFlags.isLoggingEnabled()) Log.i(TAG, "Scheduling task " + manager + " in " + delay + " seconds");
+        if (DebugFlags.isLoggingEnabled()) Log.i(TAG, "Scheduling task " + taskName + " in " + delay + " seconds");
         BackgroundExecutor.schedule(this, delay, TimeUnit.SECONDS);
     }
 }
