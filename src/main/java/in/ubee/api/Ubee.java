@@ -121,11 +121,11 @@ public final class Ubee {
     // Only RequestException is caught here; any other throwable reaches the caller. The caught
     // failure is still reported through the listener, like a normal result.
     try {
-      ubee(context).requestAdCategories(context, locale, new Ubee$1(listener));
+      ubee(context).requestAdCategories(context, locale, new CategoriesListenerAdapter(listener));
     } catch (final RequestException error) {
       // Posted rather than called directly, so the listener never runs inside this call. Both
       // success and failure arrive on the main thread.
-      ThreadDispatcher.runOnMain(new Ubee$9(listener, error));
+      ThreadDispatcher.runOnMain(new CategoriesRequestFailed(listener, error));
     }
 
   }
@@ -210,9 +210,9 @@ public final class Ubee {
     // Request, because the error goes only to the listener.
     Request request = null;
     try {
-      request = ubee(context).requestRetailMapImage(mapRetailId, floorId, useCache, new Ubee$5(listener));
+      request = ubee(context).requestRetailMapImage(mapRetailId, floorId, useCache, new RetailMapImageListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$6(listener, error));
+      ThreadDispatcher.runOnMain(new RetailMapImageRequestFailed(listener, error));
     }
     return request;
   }
@@ -234,9 +234,9 @@ public final class Ubee {
     Request request = null;
     try {
       request = ubee(context)
-          .requestRetailMaps(retailId, new Ubee$3(listener));
+          .requestRetailMaps(retailId, new RetailMapsListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$4(listener, error));
+      ThreadDispatcher.runOnMain(new RetailMapsRequestFailed(listener, error));
     }
     return request;
   }
@@ -260,9 +260,9 @@ public final class Ubee {
       // The arguments are passed in declared order: distance, maxDistance, stopCount. Keep this
       // order if the signature changes.
       ubee(context).requestNearestRetailByOffer(ad, distance, maxDistance, stopCount,
-          new Ubee$12(listener));
+          new NearestRetailsListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$13(listener, error));
+      ThreadDispatcher.runOnMain(new NearestRetailsRequestFailed(listener, error));
     }
   }
 
@@ -302,9 +302,9 @@ public final class Ubee {
       final ImageRequestListener listener) {
     Request request = null;
     try {
-      request = ubee(context).requestRetailImage(retailID, useCache, new Ubee$14(listener));
+      request = ubee(context).requestRetailImage(retailID, useCache, new RetailImageListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$15(listener, error));
+      ThreadDispatcher.runOnMain(new RetailImageRequestFailed(listener, error));
     }
     return request;
   }
@@ -347,12 +347,12 @@ public final class Ubee {
       final ImageRequestListener listener) {
     Request request = null;
     try {
-      // The thumbnail goes through requestRetailImageById, not requestRetailImage. Ubee$16
-      // delivers success and Ubee$2 delivers failure.
+      // The thumbnail goes through requestRetailImageById, not requestRetailImage.
+      // RetailThumbnailListenerAdapter delivers success and RetailThumbnailRequestFailed delivers failure.
       request = ubee(context).requestRetailImageById(retailID, useCache,
-          new Ubee$16(listener));
+          new RetailThumbnailListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$2(listener, error));
+      ThreadDispatcher.runOnMain(new RetailThumbnailRequestFailed(listener, error));
     }
     return request;
 
@@ -372,9 +372,9 @@ public final class Ubee {
   public static void requestRetails(Context context, final RetailsRequestListener listener) {
 
     try {
-      ubee(context).requestRetails(new Ubee$10(listener));
+      ubee(context).requestRetails(new RetailsListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$11(listener, error));
+      ThreadDispatcher.runOnMain(new RetailsRequestFailed(listener, error));
     }
 
   }
@@ -399,9 +399,9 @@ public final class Ubee {
     try {
       // The listener is wrapped so stores and errors are re-posted to the main thread.
       request = ubee(context).requestStores(retailId, locale,
-          new Ubee$7(listener));
+          new StoresListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new Ubee$8(listener, error));
+      ThreadDispatcher.runOnMain(new StoresRequestFailed(listener, error));
     }
     return request;
   }
@@ -497,6 +497,174 @@ public final class Ubee {
       ExceptionMapping.parseException(t);
     }
 
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestRetailImageThumbnail. The mapping runs
+   * only when this executes on the main thread.
+   */
+  private static final class RetailThumbnailRequestFailed implements Runnable {
+
+    final ImageRequestListener listener;
+    final RequestException error;
+
+    RetailThumbnailRequestFailed(ImageRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestMaps. The mapping runs only when this
+   * executes on the main thread.
+   */
+  private static final class RetailMapsRequestFailed implements Runnable {
+
+    final RetailMapsRequestListener listener;
+    final RequestException error;
+
+    RetailMapsRequestFailed(RetailMapsRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestMapImage. The mapping runs only when
+   * this executes on the main thread.
+   */
+  private static final class RetailMapImageRequestFailed implements Runnable {
+
+    final RetailMapImageRequestListener listener;
+    final RequestException error;
+
+    RetailMapImageRequestFailed(RetailMapImageRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestStores. The mapping runs only when this
+   * executes on the main thread.
+   */
+  private static final class StoresRequestFailed implements Runnable {
+
+    final StoresRequestListener listener;
+    final RequestException error;
+
+    StoresRequestFailed(StoresRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestAdsCategories. The mapping runs only
+   * when this executes on the main thread.
+   */
+  private static final class CategoriesRequestFailed implements Runnable {
+
+    final CategoriesRequestListener listener;
+    final RequestException error;
+
+    CategoriesRequestFailed(CategoriesRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestRetails. The mapping runs only when this
+   * executes on the main thread.
+   */
+  private static final class RetailsRequestFailed implements Runnable {
+
+    final RetailsRequestListener listener;
+    final RequestException error;
+
+    RetailsRequestFailed(RetailsRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestNearestRetailsByOffer. The mapping runs
+   * only when this executes on the main thread.
+   */
+  private static final class NearestRetailsRequestFailed implements Runnable {
+
+    final RetailsRequestListener listener;
+    final RequestException error;
+
+    NearestRetailsRequestFailed(RetailsRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
+  }
+
+  /**
+   * Reports a RequestException thrown while starting requestRetailImage. The mapping runs only when
+   * this executes on the main thread.
+   */
+  private static final class RetailImageRequestFailed implements Runnable {
+
+    final ImageRequestListener listener;
+    final RequestException error;
+
+    RetailImageRequestFailed(ImageRequestListener listener, RequestException error) {
+      super();
+      this.listener = listener;
+      this.error = error;
+    }
+
+    @Override
+    public void run() {
+      listener.onRequestFailed(ExceptionMapping.parseException(error));
+    }
   }
 
 }
