@@ -6,7 +6,7 @@ import android.util.Log;
 
 import in.ubee.api.Config;
 import in.ubee.api.location.RetailLocationClient;
-import in.ubee.api.models.Address2;
+import in.ubee.api.models.PostalAddress;
 import in.ubee.api.models.AdTargeting;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
@@ -38,9 +38,9 @@ public class LocationFetcher {
      * Wall-clock time of the lookup goes into the geocode duration. Success means a non-null
      * address. Returns null on failure.
      */
-    private Address2 reverseGeocode(double latitude, double longitude, PositioningSource geocode) {
+    private PostalAddress reverseGeocode(double latitude, double longitude, PositioningSource geocode) {
         final long startTime = System.currentTimeMillis();
-        final Address2 address = RetailLocationClient.getInstance(context).lookupLocation(latitude, longitude);
+        final PostalAddress address = RetailLocationClient.getInstance(context).lookupLocation(latitude, longitude);
 
         geocode.setDuration(System.currentTimeMillis() - startTime);
         geocode.setSuccessful(address != null);
@@ -67,7 +67,7 @@ public class LocationFetcher {
      * code.
      */
     private boolean needsGeocode(final AdTargeting info) {
-        final Address2 address = info.getAddress();
+        final PostalAddress address = info.getAddress();
 
         return info.getLatitude() != null && info.getLongitude() != null && address.getStreet() == null && address.getCity() == null
             && address.getCountry() == null && address.getPostalCode() == null;
@@ -93,7 +93,7 @@ public class LocationFetcher {
 
         // Without a location no geocode runs, so the geocode source keeps its initial state.
         if (clientRequest.hasLocation()) {
-            Address2 address = reverseGeocode(clientRequest.getLatitude(), clientRequest.getLongitude(), geocode);
+            PostalAddress address = reverseGeocode(clientRequest.getLatitude(), clientRequest.getLongitude(), geocode);
 
             if (address != null) {
                 clientRequest.setAddress(address);
@@ -120,7 +120,7 @@ public class LocationFetcher {
             // If the Geocode reverse for a given location has failed we
             // check if the result has a location to try the geocode reverse again
             if (!geocode.isSuccessful() && needsGeocode(result)) {
-                Address2 address = reverseGeocode(result.getLatitude(), result.getLongitude(), geocode);
+                PostalAddress address = reverseGeocode(result.getLatitude(), result.getLongitude(), geocode);
 
                 if (address != null) {
                     // The address is stored on the request, not on the result.
@@ -150,7 +150,7 @@ public class LocationFetcher {
                 result.setLocation(clientRequest.getLocation());
 
                 if (clientRequest.getAddress() != null) {
-                    result.setAddress(new Address2(clientRequest.getAddress().getPostalCode(), clientRequest.getAddress().getStreet(), clientRequest
+                    result.setAddress(new PostalAddress(clientRequest.getAddress().getPostalCode(), clientRequest.getAddress().getStreet(), clientRequest
                         .getAddress().getCity(), clientRequest.getAddress().getCountry()));
                 }
             }

@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import android.location.Location;
 
-import in.ubee.api.models.Address2;
+import in.ubee.api.models.PostalAddress;
 
 /**
  * Holds a single place; each setPlace replaces the previous one.
@@ -17,7 +17,7 @@ public class NearbyPlaceCache {
      * @param longitude Longitude of the position to match a nearby place with.
      * @return A nearby place. Returns null if none exists.
      */
-    public Address2 findNearbyPlace(double latitude, double longitude) {
+    public PostalAddress findNearbyPlace(double latitude, double longitude) {
         // A place that was never set, or was set to null, always misses.
         if (place != null) {
             // distanceBetween writes the distance in meters to index 0 and bearings to indexes 1
@@ -37,13 +37,13 @@ public class NearbyPlaceCache {
      *
      * @param place The place to be set.
      */
-    public void setPlace(Address2 place, double latitude, double longitude) {
+    public void setPlace(PostalAddress place, double latitude, double longitude) {
         this.place = place;
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    private Address2 place;
+    private PostalAddress place;
     private double latitude;
     private double longitude;
 

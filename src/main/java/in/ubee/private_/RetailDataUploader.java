@@ -7,7 +7,7 @@ import in.ubee.api.ModelRegistry;
 import in.ubee.api.UbeeRequests;
 import in.ubee.api.communication.listeners.RetailDataUploadListener;
 import in.ubee.api.exception.util.ExceptionMapping;
-import in.ubee.api.models.Address2;
+import in.ubee.api.models.PostalAddress;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.LocationSnapshot;
 import in.ubee.api.models.RetailModel;
@@ -41,7 +41,7 @@ public final class RetailDataUploader {
                 // the primary models at this moment.
                 final RetailModel retailModel = new RetailModel(
                         data,
-                        new Address2(address),
+                        new PostalAddress(address),
                         retailId,
                         ModelRegistry.getPrimaryModels(context).getModelId());
 

@@ -10,7 +10,7 @@ import in.ubee.api.communication.ServiceUrls;
 import in.ubee.api.exception.RetailException;
 import in.ubee.api.exception.RetailMapException;
 import in.ubee.api.models.AdTargeting;
-import in.ubee.api.models.Address2;
+import in.ubee.api.models.PostalAddress;
 import in.ubee.api.models.LocationData;
 import in.ubee.models.RetailMap;
 import in.ubee.models.exceptions.InvalidMappingException;
@@ -144,17 +144,17 @@ public final class RetailLocationClient {
         return (AdTargeting) result.getValue();
     }
 
-    public Address2 lookupLocation(double latitude, double longitude) {
+    public PostalAddress lookupLocation(double latitude, double longitude) {
         // The cache is checked first. Only a place freshly geocoded is stored, under the queried
         // coordinates.
-        Address2 place = cache.findNearbyPlace(latitude, longitude);
+        PostalAddress place = cache.findNearbyPlace(latitude, longitude);
         boolean cached = place != null;
 
         if (place == null) {
             Address address = GeocodeHelper.getAddressFromLocation(context, latitude, longitude);
 
             if (address != null) {
-                place = new Address2(address);
+                place = new PostalAddress(address);
             }
         }
         // When geocoding returns nothing, null is returned and nothing is cached, so the next call

@@ -68,7 +68,7 @@ public class AdTargeting extends JsonableBase {
     @JsonField(key = "sub_place_id")
     private String subPlaceId;
     @JsonField(key = "address")
-    private Address2 address;
+    private PostalAddress address;
 
     private transient Location location;
 
@@ -166,7 +166,7 @@ public class AdTargeting extends JsonableBase {
         return subPlaceId;
     }
 
-    public Address2 getAddress() {
+    public PostalAddress getAddress() {
         return address;
     }
 
@@ -238,7 +238,7 @@ public class AdTargeting extends JsonableBase {
         this.csLevel = csLevel;
     }
 
-    public void setAddress(Address2 address) {
+    public void setAddress(PostalAddress address) {
         this.address = address;
     }
 

@@ -25,7 +25,7 @@ public final class LocationData {
 	 */
 	private List scanResults = new ArrayList();
 	private String advertisingId;
-	private Address2 address;
+	private PostalAddress address;
 	private android.location.Location location;
 	private Long outdoorTimestamp;
 	private DeadReckoningSession magnetometer;
@@ -46,7 +46,7 @@ public final class LocationData {
 		this.advertisingId = advertisingId;
 	}
 
-	public void setAddress(Address2 address) {
+	public void setAddress(PostalAddress address) {
 		this.address = address;
 	}
 
@@ -152,7 +152,7 @@ public final class LocationData {
 		return this.location != null ? this.location.getTime() : 0L;
 	}
 
-	public Address2 getAddress() {
+	public PostalAddress getAddress() {
 		return this.address;
 	}
 

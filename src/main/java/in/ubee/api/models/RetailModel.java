@@ -12,11 +12,11 @@ import org.json.JSONObject;
 public class RetailModel {
 
     private final LocationData data;
-    private final Address2 address;
+    private final PostalAddress address;
     private final String retailId;
     private final String modelId;
 
-    public RetailModel(LocationData data, Address2 address, String retailId, String modelId) {
+    public RetailModel(LocationData data, PostalAddress address, String retailId, String modelId) {
         this.data = data;
         this.address = address;
         this.retailId = retailId;

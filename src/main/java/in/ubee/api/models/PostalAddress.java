@@ -8,7 +8,7 @@ import in.ubee.models.util.JsonableBase;
 /**
  * A postal address that can be stored and sent (android.location.Address is neither).
  */
-public class Address2 extends JsonableBase {
+public class PostalAddress extends JsonableBase {
     private static final long serialVersionUID = 1L;
 
     @JsonField(key = "postal_code")
@@ -22,15 +22,15 @@ public class Address2 extends JsonableBase {
     @JsonField(key = "country")
     private String country;
 
-    public Address2() {
+    public PostalAddress() {
     }
 
-    public Address2(Address address) {
+    public PostalAddress(Address address) {
         this(address.getPostalCode(), address.getThoroughfare(), address.getLocality(), address.getCountryCode());
         this.state = address.getAdminArea();
     }
 
-    public Address2(String postalCode, String street, String city, String country) {
+    public PostalAddress(String postalCode, String street, String city, String country) {
         this.postalCode = postalCode;
         this.street = street;
         this.city = city;
