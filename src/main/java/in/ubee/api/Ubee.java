@@ -250,16 +250,16 @@ public final class Ubee {
    * @param ad
    *               The {@link Ad} object with a specific offer's ID
    *               reference to find the nearest retail from.
-   * @param distance
-   * @param stopCount
-   * @param maxDistance
+   * @param latitude
+   * @param limit
+   * @param longitude
    */
-  public static void requestNearestRetailsByOffer(Context context, Ad ad, double distance, double maxDistance,
-      int stopCount, final RetailsRequestListener listener) {
+  public static void requestNearestRetailsByOffer(Context context, Ad ad, double latitude, double longitude,
+      int limit, final RetailsRequestListener listener) {
     try {
-      // The arguments are passed in declared order: distance, maxDistance, stopCount. Keep this
+      // The arguments are passed in declared order: latitude, longitude, limit. Keep this
       // order if the signature changes.
-      ubee(context).requestNearestRetailByOffer(ad, distance, maxDistance, stopCount,
+      ubee(context).requestNearestRetailByOffer(ad, latitude, longitude, limit,
           new NearestRetailsListenerAdapter(listener));
     } catch (final RequestException error) {
       ThreadDispatcher.runOnMain(new NearestRetailsRequestFailed(listener, error));

@@ -51,7 +51,7 @@ public final class UbeeRequests {
 
     private MapLocationProvider mapsManager;
     private LocationUpdater locationUpdater;
-    private SmartTrackingListener locationManager;
+    private SmartTrackingListener smartTrackingListener;
 
     /**
      * Stores the context as given; getInstance always passes the application context, so no
@@ -174,12 +174,12 @@ public final class UbeeRequests {
     /**
      * @see RetailMapsRequest
      */
-    public Request requestRetailMaps(final String storeId, final ResponseListener callback) {
+    public Request requestRetailMaps(final String retailId, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail maps");
         }
 
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapsRequest(this, callback, storeId), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapsRequest(this, callback, retailId), errorHandlers);
 
         return Request.get(task);
     }
@@ -187,12 +187,12 @@ public final class UbeeRequests {
     /**
      * @see RetailMapSvgRequest
      */
-    public Request requestRetailMapImage(final String storeId, final String mapId, final boolean routeGraph, final ResponseListener callback) {
+    public Request requestRetailMapImage(final String retailId, final String mapId, final boolean useCache, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail map's image");
         }
 
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapSvgRequest(this, storeId, mapId, routeGraph, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailMapSvgRequest(this, retailId, mapId, useCache, callback), errorHandlers);
 
         return Request.get(task);
     }
@@ -200,12 +200,12 @@ public final class UbeeRequests {
     /**
      * @see RetailAreasRequest
      */
-    public Request requestStores(final String storeId, final Locale locale, final ResponseListener callback) {
+    public Request requestStores(final String retailId, final Locale locale, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting stores");
         }
 
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailAreasRequest(this, storeId, locale, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailAreasRequest(this, retailId, locale, callback), errorHandlers);
 
         return Request.get(task);
     }
@@ -213,12 +213,12 @@ public final class UbeeRequests {
     /**
      * @see RetailNavigationGraphRequest
      */
-    public Request requestRouteGraph(final String mapId, final ResponseListener callback) {
+    public Request requestRouteGraph(final String retailId, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting route graph");
         }
 
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailNavigationGraphRequest(this, mapId, callback), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RetailNavigationGraphRequest(this, retailId, callback), errorHandlers);
 
         return Request.get(task);
     }
@@ -252,8 +252,8 @@ public final class UbeeRequests {
     /**
      * @see RegisterRequest
      */
-    public Request requestRetailDetails(String uuid, ResponseListener callback) {
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterRequest(this, callback, uuid), errorHandlers);
+    public Request requestRetailDetails(String url, ResponseListener callback) {
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterRequest(this, callback, url), errorHandlers);
 
         return Request.get(task);
     }
@@ -261,12 +261,12 @@ public final class UbeeRequests {
     /**
      * @see RegisterToApplicationRequest
      */
-    public Request registerToApplication(final String uuid, final long timestamp, final ResponseListener callback) {
+    public Request registerToApplication(final String url, final long duration, final ResponseListener callback) {
         if (Config.adsDebug) {
             Log.i(tag, "Registering back to application");
         }
         
-        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterToApplicationRequest(this, callback, uuid, timestamp), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new RegisterToApplicationRequest(this, callback, url, duration), errorHandlers);
 
         return Request.get(task);
     }
@@ -300,12 +300,12 @@ public final class UbeeRequests {
     /**
      * @see NearestRetailsByOfferRequest
      */
-    public Request requestNearestRetailByOffer(final Ad ad, final double latitude, final double longitude, final int radiusInMeters, final ResponseListener responseListener) {
+    public Request requestNearestRetailByOffer(final Ad ad, final double latitude, final double longitude, final int limit, final ResponseListener responseListener) {
         if (Config.adsDebug) {
             Log.i(tag, "Requesting nearest retail by offer");
         }
         
-        final BaseHttpTask task = AsyncTaskRunner.execute(new NearestRetailsByOfferRequest(this, responseListener, ad, latitude, longitude, radiusInMeters), errorHandlers);
+        final BaseHttpTask task = AsyncTaskRunner.execute(new NearestRetailsByOfferRequest(this, responseListener, ad, latitude, longitude, limit), errorHandlers);
 
         return Request.get(task);
     }
@@ -328,17 +328,17 @@ public final class UbeeRequests {
     /**
      * Retrieve a retail image.
      * 
-     * @param requestUid
+     * @param retailId
      *            The UUID for the retail whose image is requested.
      * @return Object containing information related to the new request. It gives access to the cancel method.
      */
-    public Request requestRetailImage(final String requestUid, final boolean useCache, final ResponseListener callback) {
+    public Request requestRetailImage(final String retailId, final boolean useCache, final ResponseListener callback) {
         if (Config.locationDebug) {
             Log.i(tag, "Requesting retail image");
         }
 
         // The retail UID selects the image URL, and that URL also serves as the bitmap cache key.
-        final String url = ServiceUrls.getRetailImage(requestUid).getUrl();
+        final String url = ServiceUrls.getRetailImage(retailId).getUrl();
 
         // The secondary models go in as the auth token, unlike requestBitmap, which fetches
         // without one.
@@ -491,7 +491,7 @@ public final class UbeeRequests {
     private void initServices(final Context context, UbeeOptions currentOptions) {
         mapsManager = new MapLocationProvider(context);
         locationUpdater = new LocationUpdater(context);
-        locationManager = new SmartTrackingListener(context);
+        smartTrackingListener = new SmartTrackingListener(context);
     }
 
     static {
