@@ -41,8 +41,8 @@ public class SdkInitializer {
     static final HashMap guards = new HashMap();
 
     static {
-        guards.put(in.ubee.api.location.LocationService.class, new AtomicBoolean(false));
-        guards.put(in.ubee.api.ads.geofencing.GeofencingManager.class, new AtomicBoolean(false));
+        guards.put(LocationService.class, new AtomicBoolean(false));
+        guards.put(GeofencingManager.class, new AtomicBoolean(false));
     }
 
     // Keeps references to these classes
@@ -90,10 +90,10 @@ public class SdkInitializer {
     /**
      * Initializes the sdk with the given config options
      *
-     * @param theConfig - The {@link UbeeOptions} for
+     * @param options - The {@link UbeeOptions} for
      *                  this instance
      */
-    public static void init(Context context, UbeeOptions theConfig) throws AdUnauthorizedException {
+    public static void init(Context context, UbeeOptions options) throws AdUnauthorizedException {
 
         if (!initialized) {
             synchronized (SdkInitializer.class) {
@@ -111,27 +111,27 @@ public class SdkInitializer {
                 DependencyChecker.checkSdkVersion();
 
                 // A null options argument falls back to the shared singleton.
-                if (theConfig == null) {
-                    theConfig = UbeeOptions.getInstance(context);
+                if (options == null) {
+                    options = UbeeOptions.getInstance(context);
                 }
 
-                StopWatch watch = new in.ubee.private_.StopWatch();
+                StopWatch watch = new StopWatch();
 
                 SdkLogger.info("AcmeAds 1.9 is running");
 
                 // Both models are rebuilt from the options, replacing any created earlier through
                 // the lazy getters.
-                ModelRegistry.initSecondaryModels(context, theConfig.getMapsKey(), theConfig.getMapsSecret());
-                ModelRegistry.initPrimaryModels(context, theConfig.getAdsKey(), theConfig.getAdsSecret());
+                ModelRegistry.initSecondaryModels(context, options.getMapsKey(), options.getMapsSecret());
+                ModelRegistry.initPrimaryModels(context, options.getAdsKey(), options.getAdsSecret());
 
                 // Ads dependencies are checked only when an ads key is set.
-                if (!Validator.isEmpty(theConfig.getAdsKey())) {
+                if (!Validator.isEmpty(options.getAdsKey())) {
                     DependencyChecker.checkAdsRegistered(context);
                     DependencyChecker.checkActivities(context);
                     DependencyChecker.checkAdReceiver(context);
                 }
 
-                UbeeRequests.getInstance(context, theConfig);
+                UbeeRequests.getInstance(context, options);
 
                 //initialize the crash tracker object
                 CriticalErrorManager.start(context, null);
@@ -161,7 +161,7 @@ public class SdkInitializer {
                 }
 
                 // The hint with this device's id is logged whenever the development flag is off.
-                if (!theConfig.isDevelopmentEnvironment()) {
+                if (!options.isDevelopmentEnvironment()) {
                     SdkLogger.info(String.format("To get test ads on this device, call ubeeOptions.setDevelopmentDevices(\"%s\");", AppInfo.getDeviceId(context)));
                 }
             }
