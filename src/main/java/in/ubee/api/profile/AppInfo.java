@@ -53,7 +53,7 @@ public final class AppInfo {
      * A random id made once per installation.
      */
     public static synchronized String getProfileId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("in.ubee.api.profile.AppInfo", 0);
+        SharedPreferences prefs = context.getSharedPreferences("in.ubee.api.profile.AppInfo", Context.MODE_PRIVATE);
         String id = prefs.getString("profile_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

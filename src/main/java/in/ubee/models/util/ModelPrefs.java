@@ -146,9 +146,9 @@ public final class ModelPrefs
 	 */
 	private static SharedPreferences getPrefs(final Context context)
 	{
-		// All models share this one file, named with the shared prefix. Mode 0 keeps it private to
+		// All models share this one file, named with the shared prefix. MODE_PRIVATE keeps it private to
 		// the app.
-		return context.getSharedPreferences(PERSISTENT_MODEL_KEY, 0);
+		return context.getSharedPreferences(PERSISTENT_MODEL_KEY, Context.MODE_PRIVATE);
 	}
 
 }

@@ -126,7 +126,7 @@ public abstract class VersionedModel extends JsonableBase
 	{
 		// Each model gets its own file named by its prefixed unique name. Two models returning the
 		// same name would overwrite each other.
-		return context.getSharedPreferences(ModelPrefs.withPrefix(getUniqueName()), 0);
+		return context.getSharedPreferences(ModelPrefs.withPrefix(getUniqueName()), Context.MODE_PRIVATE);
 	}
 
 	/**
