@@ -22,7 +22,7 @@ class RegisterRequest extends ListenerRequest {
     @Override
     public ApiRequest createRequest() {
         // Only null is rejected here. An empty url passes this check.
-        Validator.checkNotNull((Object) url, "Register url");
+        Validator.checkNotNull(url, "Register url");
         ApiRequest request = new ApiRequest(ubeeRequests.context, url);
         request.setHeaders(HttpHeaders.acceptAllHeaders());
         return request;

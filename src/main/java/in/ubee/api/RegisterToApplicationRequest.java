@@ -24,7 +24,7 @@ class RegisterToApplicationRequest extends ListenerRequest {
     @Override
     public ApiRequest createRequest() {
         // Only null is rejected. An empty url passes.
-        Validator.checkNotNull((Object) url, "Missing back to application url");
+        Validator.checkNotNull(url, "Missing back to application url");
         ApiRequest request = new ApiRequest(ubeeRequests.context, url);
         request.setHeaders(HttpHeaders.acceptAllHeaders());
         // Sent as plain decimal text with no unit conversion, e.g. 1500 becomes "1500".
