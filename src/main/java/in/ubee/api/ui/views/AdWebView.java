@@ -57,7 +57,7 @@ public class AdWebView extends WebView {
         super(context);
 
         // Below API 19 the view is drawn in a software layer.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
