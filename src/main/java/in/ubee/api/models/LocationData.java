@@ -142,9 +142,9 @@ public final class LocationData {
 	public int hashCode() {
 		int result = 1;
 		// Built from the same two timestamps that equals compares.
-		int result1 = 31 * result + (this.indoorTimestamp == null ? 0 : this.indoorTimestamp.hashCode());
-		result1 = 31 * result1 + (this.outdoorTimestamp == null ? 0 : this.outdoorTimestamp.hashCode());
-		return result1;
+		result = 31 * result + (this.indoorTimestamp == null ? 0 : this.indoorTimestamp.hashCode());
+		result = 31 * result + (this.outdoorTimestamp == null ? 0 : this.outdoorTimestamp.hashCode());
+		return result;
 	}
 
 	public long getLocationTime() {
