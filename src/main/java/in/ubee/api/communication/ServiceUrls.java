@@ -13,7 +13,7 @@ public final class ServiceUrls {
 	private static String mapsBaseUrl;
 	private static String locationBaseUrl;
 	
-	public static final RequestInfo mapsOauthToken, adsOauthTokenUrl;
+	public static final RequestInfo mapsOauthTokenUrl, adsOauthTokenUrl;
 	private static final RequestInfo retailsUrl, retailImageUrl, retailThumbUrl,
 			retailNavigationDataUrl, retailNavigationGraphUrl,
 			crowdFingerprintsUrl, retailMapsUrl,
@@ -46,7 +46,7 @@ public final class ServiceUrls {
 		}
 
 		// Both token endpoints are public shared instances, so every caller gets the same object.
-		mapsOauthToken = RequestInfo.post(mapsBaseUrl + "/oauth/token");
+		mapsOauthTokenUrl = RequestInfo.post(mapsBaseUrl + "/oauth/token");
 
 		retailsUrl = RequestInfo.get(mapsBaseUrl + "/retails");
 		// formatUrl fills each %s in order. For example, retail id "42" gives
@@ -84,8 +84,8 @@ public final class ServiceUrls {
 		return new RequestInfo(retailsUrl).buildUrl();
 	}
 
-	public static RequestInfo getRetailImage(String rid) {
-		return new RequestInfo(retailImageUrl).formatUrl(rid).buildUrl();
+	public static RequestInfo getRetailImage(String retailId) {
+		return new RequestInfo(retailImageUrl).formatUrl(retailId).buildUrl();
 	}
 
 	/**
@@ -110,8 +110,8 @@ public final class ServiceUrls {
 		return new RequestInfo(crowdFingerprintsUrl).buildUrl();
 	}
 
-	public static RequestInfo getRetailThumb(String identifier) {
-		return new RequestInfo(retailThumbUrl).formatUrl(identifier).buildUrl();
+	public static RequestInfo getRetailThumb(String retailId) {
+		return new RequestInfo(retailThumbUrl).formatUrl(retailId).buildUrl();
 	}
 
 	/**

@@ -78,7 +78,7 @@ public final class RetailLocationClient {
 
     final void checkAuthorized() throws AdUnauthorizedException {
         // A null token fails as well. Only a token of the maps service passes.
-        if (token == null || !token.getTokenUrl().equals(ServiceUrls.mapsOauthToken.getUrl())) {
+        if (token == null || !token.getTokenUrl().equals(ServiceUrls.mapsOauthTokenUrl.getUrl())) {
             throw new AdUnauthorizedException
                     ("You do not have maps authorization to request this feature");
         }

@@ -42,7 +42,7 @@ public class MapsAuthToken extends AuthToken {
 
 	@Override
 	public String getTokenUrl() {
-		return ServiceUrls.mapsOauthToken.getUrl();
+		return ServiceUrls.mapsOauthTokenUrl.getUrl();
 	}
 
 	@Override
