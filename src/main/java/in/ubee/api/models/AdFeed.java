@@ -155,8 +155,8 @@ public class AdFeed {
 			}
 		} catch (AdvertisementException e) {
 			throw new InvalidMappingException(e.getMessage(), e);
-		} catch (JSONException e1) {
-			throw new InvalidMappingException(e1.getMessage(), e1);
+		} catch (JSONException e) {
+			throw new InvalidMappingException(e.getMessage(), e);
 		}
 
 	}

@@ -134,8 +134,8 @@ public class InteractiveView extends FrameLayout {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float f = (Float) animation.getAnimatedValue();
-                    setTransform(fromScale + (toScale - fromScale) * f, fromX + (toX - fromX) * f, fromY + (toY - fromY) * f);
+                    float fraction = (Float) animation.getAnimatedValue();
+                    setTransform(fromScale + (toScale - fromScale) * fraction, fromX + (toX - fromX) * fraction, fromY + (toY - fromY) * fraction);
                 }
             });
             animator.start();
