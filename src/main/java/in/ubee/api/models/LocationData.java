@@ -25,7 +25,7 @@ public final class LocationData {
 	 */
 	private List scanResults = new ArrayList();
 	private String advertisingId;
-	private Address2 address;
+	private PostalAddress address;
 	private android.location.Location location;
 	private Long outdoorTimestamp;
 	private DeadReckoningSession magnetometer;
@@ -46,7 +46,7 @@ public final class LocationData {
 		this.advertisingId = advertisingId;
 	}
 
-	public void setAddress(Address2 address) {
+	public void setAddress(PostalAddress address) {
 		this.address = address;
 	}
 
@@ -142,9 +142,9 @@ public final class LocationData {
 	public int hashCode() {
 		int result = 1;
 		// Built from the same two timestamps that equals compares.
-		int result1 = 31 * result + (this.indoorTimestamp == null ? 0 : this.indoorTimestamp.hashCode());
-		result1 = 31 * result1 + (this.outdoorTimestamp == null ? 0 : this.outdoorTimestamp.hashCode());
-		return result1;
+		result = 31 * result + (this.indoorTimestamp == null ? 0 : this.indoorTimestamp.hashCode());
+		result = 31 * result + (this.outdoorTimestamp == null ? 0 : this.outdoorTimestamp.hashCode());
+		return result;
 	}
 
 	public long getLocationTime() {
@@ -152,7 +152,7 @@ public final class LocationData {
 		return this.location != null ? this.location.getTime() : 0L;
 	}
 
-	public Address2 getAddress() {
+	public PostalAddress getAddress() {
 		return this.address;
 	}
 
