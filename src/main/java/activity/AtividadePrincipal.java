@@ -116,15 +116,15 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		String title = "Simulado Prova PMMG 2015";
 		switch (position) {
 		case 0:
-			fragment = new HomeFragment().a(currentUser);
+			fragment = new HomeFragment().setUser(currentUser);
 			title = "Home";
 			break;
 		case 1:
-			fragment = new MinhaPontuacaoFragment().a(currentUser);
+			fragment = new MinhaPontuacaoFragment().setUser(currentUser);
 			title = "Minha Pontuação";
 			break;
 		case 2:
-			fragment = new PraticarFragment().a(currentUser);
+			fragment = new PraticarFragment().setUser(currentUser);
 			title = "Praticando";
 			break;
 		case 3:

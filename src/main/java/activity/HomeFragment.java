@@ -14,7 +14,7 @@ import utils.User;
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	private User user;
 
-	public Fragment a(User user) {
+	public Fragment setUser(User user) {
 		this.user = user;
 		return this;
 	}

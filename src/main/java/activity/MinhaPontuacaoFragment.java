@@ -15,7 +15,7 @@ import utils.User;
 public class MinhaPontuacaoFragment extends Fragment {
 	private User user;
 
-	public Fragment a(User user) {
+	public Fragment setUser(User user) {
 		this.user = user;
 		return this;
 	}

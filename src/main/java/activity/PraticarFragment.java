@@ -40,7 +40,7 @@ public class PraticarFragment extends Fragment implements View.OnClickListener, 
 	private RadioButton[] optionButtons;
 	private View answerButton;
 
-	public Fragment a(User user) {
+	public Fragment setUser(User user) {
 		this.user = user;
 		return this;
 	}
