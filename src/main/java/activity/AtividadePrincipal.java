@@ -383,7 +383,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 
 		}
 
-		new ShowDialogThread(this).start();
+		new RegisterGcmThread(this).start();
 		if (!startActionButton) {
 			showContributeDialog();
 		}

@@ -3,10 +3,10 @@ package activity;
 import utils.GcmHelper;
 
 /** Registers with GCM off the main thread and sends the registration id to the quiz server. */
-final class ShowDialogThread extends Thread {
+final class RegisterGcmThread extends Thread {
 	private final AtividadePrincipal activity;
 
-	ShowDialogThread(AtividadePrincipal activity) {
+	RegisterGcmThread(AtividadePrincipal activity) {
 		this.activity = activity;
 	}
 
