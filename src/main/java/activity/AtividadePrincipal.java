@@ -344,7 +344,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		CustomApplication.getInstance().checkRatingPrompt();
 		Log.i(TAG, "onCreate()");
 
-		com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new DrawerActionListener(this));
+		com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new DrawerProfileImageLoader(this));
 		registerUser();
 		toolbar = (Toolbar) findViewById(R.id.tb_main);
 		setSupportActionBar(toolbar);

@@ -11,10 +11,10 @@ import com.squareup.picasso.Picasso;
 import guilhermecosta.br.quizconcursopmmg2015.R;
 
 /** Loads the drawer header's profile photo. */
-final class DrawerActionListener implements DrawerImageLoader.IDrawerImageLoader {
+final class DrawerProfileImageLoader implements DrawerImageLoader.IDrawerImageLoader {
 	private final AtividadePrincipal activity;
 
-	DrawerActionListener(AtividadePrincipal activity) {
+	DrawerProfileImageLoader(AtividadePrincipal activity) {
 		this.activity = activity;
 	}
 
