@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.android.volley.Request;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
 
@@ -82,7 +85,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		if (!isRegistered()) {
 
 			RegisterUserRequest registerUserRequest = new RegisterUserRequest(
-					AtividadePrincipal.this, 1,
+					AtividadePrincipal.this, Request.Method.POST,
 					"https://www.quizserver.example/smpmmg/register_user2.php",
 					new RegisterUserResponseListener(AtividadePrincipal.this),
 					new RegisterUserErrorListener(AtividadePrincipal.this));
@@ -98,7 +101,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		Log.i(TAG, "RegisterGcmServer()");
 
 		RegisterGcmRequest registerGcmRequest = new RegisterGcmRequest(
-				AtividadePrincipal.this, 1,
+				AtividadePrincipal.this, Request.Method.POST,
 				"https://www.quizserver.example/smpmmg/register_gcm.php",
 				new RegisterGcmResponseListener(AtividadePrincipal.this),
 				new RegisterGcmErrorListener(AtividadePrincipal.this));
@@ -171,9 +174,9 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 			break;
 		}
 		if (fragment != null) {
-			android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-			fragmentManager.replace(R.id.rl_fragment_container, fragment);
-			fragmentManager.commit();
+			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.rl_fragment_container, fragment);
+			transaction.commit();
 			toolbar.setTitle(title);
 
 		}
@@ -193,7 +196,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 
 		// registrando pontos do user no servidor
 		RegisterPointsRequest registerPointsRequest = new RegisterPointsRequest(
-				AtividadePrincipal.this, 1,
+				AtividadePrincipal.this, Request.Method.POST,
 				"https://www.quizserver.example/smpmmg/register_points.php",
 				new RegisterPointsResponseListener(AtividadePrincipal.this),
 				new RegisterPointsErrorListener(AtividadePrincipal.this));
@@ -362,7 +365,7 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 		// Create the drawer
 		drawer = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withAccountHeader(accountHeader)
 				.withToolbar(toolbar).withOnDrawerItemClickListener(new DrawerItemClickListener(this))
-				.withTranslucentStatusBar(false).withActionBarDrawerToggleAnimated(true).withDrawerGravity(3).withSavedInstance(savedInstanceState).withSelectedItem(0).build();
+				.withTranslucentStatusBar(false).withActionBarDrawerToggleAnimated(true).withDrawerGravity(Gravity.LEFT).withSavedInstance(savedInstanceState).withSelectedItem(0).build();
 
 		showFragment(0);
 
@@ -398,12 +401,12 @@ public class AtividadePrincipal extends android.support.v7.app.AppCompatActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }
