@@ -36,7 +36,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 	public TextInputLayout layoutB;
 	public TextInputLayout layoutC;
 	public TextInputLayout layoutD;
-	public RadioGroup rb;
+	public RadioGroup answerGroup;
 	public Spinner spinner;
 
 	String selectedSubject = "";
@@ -76,7 +76,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 		layoutC.setErrorEnabled(false);
 		alternativeD.getText().clear();
 		layoutD.setErrorEnabled(false);
-		rb.clearCheck();
+		answerGroup.clearCheck();
 		spinner.setSelection(spinner.getCount());
 		selectedSubject = "";
 		correctAnswer = "";
@@ -158,7 +158,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 				if (isFormFilled) {
 					isFormFilled = false;
 					clearCurrentFocus();
-					rb.requestFocus();
+					answerGroup.requestFocus();
 					isFormValid = false;
 				}
 			}
@@ -277,7 +277,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 
 		adView.loadAd(request);
 
-		rb = (RadioGroup) findViewById(R.id.rbGroup);
+		answerGroup = (RadioGroup) findViewById(R.id.rbGroup);
 		layoutA = (TextInputLayout) findViewById(R.id.optA_text_input_layout);
 		layoutB = (TextInputLayout) findViewById(R.id.optB_text_input_layout);
 		layoutC = (TextInputLayout) findViewById(R.id.optC_text_input_layout);
@@ -331,7 +331,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 		editTextQuestion.addTextChangedListener(this);
 
 		// Chooses correct anwer
-		rb.setOnCheckedChangeListener(new AnswerCheckedListener(this));
+		answerGroup.setOnCheckedChangeListener(new AnswerCheckedListener(this));
 
 		// Creating the interstitial ad
 		interstitialAd = new InterstitialAd(this);

@@ -60,8 +60,8 @@ final class QuestionSteps {
         type(form.alternativeB, b);
         type(form.alternativeC, c);
         type(form.alternativeD, d);
-        form.rb.check(answer);
-        form.rb.jumpDrawablesToCurrentState();
+        form.answerGroup.check(answer);
+        form.answerGroup.jumpDrawablesToCurrentState();
         StartApp.idle();
     }
 
@@ -77,7 +77,7 @@ final class QuestionSteps {
     private void add(String name) throws Exception {
         form.findViewById(R.id.buttonAdd).performClick();
         StartApp.await(() -> RegisterActivityTest.shows(form.getWindow().getDecorView(), "Pergunta adicionada!"));
-        form.rb.jumpDrawablesToCurrentState();
+        form.answerGroup.jumpDrawablesToCurrentState();
         app.shot("add-question-" + name, form);
     }
 }

@@ -67,13 +67,13 @@ public class RegisterActivityTest {
         activity.alternativeB.setText("Windows");
         activity.alternativeC.setText("Android");
         activity.alternativeD.setText("Excel");
-        activity.rb.check(R.id.rbB);
+        activity.answerGroup.check(R.id.rbB);
         if (leftOut instanceof TextView) {
             ((TextView) leftOut).setText("");
         } else if (leftOut == activity.spinner) {
             activity.spinner.setSelection(activity.spinner.getCount());
-        } else if (leftOut == activity.rb) {
-            activity.rb.clearCheck();
+        } else if (leftOut == activity.answerGroup) {
+            activity.answerGroup.clearCheck();
         }
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.buttonAdd).performClick();
@@ -103,7 +103,7 @@ public class RegisterActivityTest {
                 activity.alternativeC, activity.alternativeD }) {
             assertEquals("", field.getText().toString());
         }
-        assertEquals(-1, activity.rb.getCheckedRadioButtonId());
+        assertEquals(-1, activity.answerGroup.getCheckedRadioButtonId());
         assertEquals(6, activity.spinner.getSelectedItemPosition());
         assertEquals("", activity.selectedSubject);
         assertEquals("", activity.correctAnswer);
@@ -129,7 +129,7 @@ public class RegisterActivityTest {
     @Test
     public void noAnswerShowsTheAlertAndPostsNothing() {
         RegisterActivity activity = open(null);
-        fill(activity, "Qual destes é um navegador?", activity.rb);
+        fill(activity, "Qual destes é um navegador?", activity.answerGroup);
         assertTrue(shows(activity.getWindow().getDecorView(), "Escolha a alternativa correta!"));
         assertNull(activity.questionHelper);
     }
