@@ -254,7 +254,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 				.getTracker(TrackerType.GLOBAL_TRACKER);
 
 		com.google.android.gms.analytics.GoogleAnalytics.getInstance(getApplicationContext())
-				.getLogger().setLogLevel(0);
+				.getLogger().setLogLevel(com.google.android.gms.analytics.Logger.LogLevel.VERBOSE);
 
 		// Set screen name.
 
@@ -376,13 +376,13 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	@Override
