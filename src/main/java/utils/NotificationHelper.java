@@ -3,7 +3,6 @@ package utils;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -52,13 +51,13 @@ public class NotificationHelper {
 
         // Sets up the notification builder.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setDefaults(Color.WHITE);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setSmallIcon(R.drawable.ic_icon);
         builder.setContentTitle(title);
         builder.setContentText(messages.get(0));
         builder.setContentIntent(pi);
         builder.setAutoCancel(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.addAction(R.drawable.ic_play, "Praticar", practiceIntentButton);
         builder.setNumber(messages.size());
         builder.setStyle(inboxStyle);
