@@ -88,9 +88,9 @@ public class RankingAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
-			int position) {
+			int viewType) {
 		
-		return createUserViewHolder(viewGroup, position);
+		return createUserViewHolder(viewGroup, viewType);
 	}
 
 }
