@@ -47,15 +47,15 @@ public class QuizBank {
         return correctQuestionsCount;
     }
 
-    public void displayOptions(int index, RadioButton s, RadioButton t, RadioButton u, RadioButton v) {
+    public void displayOptions(int index, RadioButton button1, RadioButton button2, RadioButton button3, RadioButton button4) {
         String alt = "";
         List<Integer> numbers = new ArrayList<Integer>();
 
         for (int i=0; i<=3; ++i)
             numbers.add(i + 1);
 
-        // Shuffles which option goes on which button, e.g. [3, 1, 4, 2] puts C on s, A on t, D on
-        // u and B on v.
+        // Shuffles which option goes on which button, e.g. [3, 1, 4, 2] puts C on button1, A on
+        // button2, D on button3 and B on button4.
         Collections.shuffle(numbers);
 
         for (int i=0; i<=3; ++i) {
@@ -79,16 +79,16 @@ public class QuizBank {
             }
             switch (i + 1) {
                 case 1:
-                    s.setText(alt);
+                    button1.setText(alt);
                     break;
                 case 2:
-                    t.setText(alt);
+                    button2.setText(alt);
                     break;
                 case 3:
-                    u.setText(alt);
+                    button3.setText(alt);
                     break;
                 case 4:
-                    v.setText(alt);
+                    button4.setText(alt);
                     break;
             }
 
