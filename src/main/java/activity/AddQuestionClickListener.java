@@ -19,7 +19,7 @@ final class AddQuestionClickListener implements View.OnClickListener {
 		if (!activity.validateForm()) {
 			return;
 		}
-		activity.questionHelper = new Question(activity.getSavedUserId(),
+		activity.question = new Question(activity.getSavedUserId(),
 				activity.editTextQuestion.getText().toString(), activity.alternativeA.getText().toString(),
 				activity.alternativeB.getText().toString(), activity.alternativeC.getText().toString(),
 				activity.alternativeD.getText().toString(), activity.correctAnswer, activity.selectedSubject);

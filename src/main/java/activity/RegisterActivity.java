@@ -45,7 +45,7 @@ public class RegisterActivity extends android.support.v7.app.AppCompatActivity i
 			"Informática", "Matemática", "Português", "" };
 	static String TAG = "RegisterAnswer";
 
-	Question questionHelper;
+	Question question;
 
 	InterstitialAd interstitialAd;
 

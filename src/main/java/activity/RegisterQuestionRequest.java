@@ -12,7 +12,7 @@ final class RegisterQuestionRequest extends StringRequest {
 	RegisterQuestionRequest(RegisterActivity activity, int method, String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
-		this.json = activity.questionHelper.toJson();
+		this.json = activity.question.toJson();
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class RegisterActivityTest {
         RegisterActivity activity = open(null);
         fill(activity, "Qual destes é um navegador?", activity.editTextQuestion);
         assertEquals("Campo descrição vazio!", activity.layoutAnswer.getError());
-        assertNull(activity.questionHelper);
+        assertNull(activity.question);
         assertEquals("Linux", activity.alternativeA.getText().toString());
     }
 
@@ -123,7 +123,7 @@ public class RegisterActivityTest {
         RegisterActivity activity = open(null);
         fill(activity, "Qual destes é um navegador?", activity.spinner);
         assertTrue(shows(activity.getWindow().getDecorView(), "Escolha a matéria!"));
-        assertNull(activity.questionHelper);
+        assertNull(activity.question);
     }
 
     @Test
@@ -131,6 +131,6 @@ public class RegisterActivityTest {
         RegisterActivity activity = open(null);
         fill(activity, "Qual destes é um navegador?", activity.answerGroup);
         assertTrue(shows(activity.getWindow().getDecorView(), "Escolha a alternativa correta!"));
-        assertNull(activity.questionHelper);
+        assertNull(activity.question);
     }
 }
