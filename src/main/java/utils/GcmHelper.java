@@ -15,8 +15,8 @@ public class GcmHelper {
         SharedPreferences prefs = getPreferences(context);
         // A missing key yields "", and blank or whitespace-only values become null, so callers
         // only need a null check.
-        String str = prefs.getString("registration_id", "");
-        return (str == null || str.trim().length() == 0) ? null : str;
+        String registrationId = prefs.getString("registration_id", "");
+        return (registrationId == null || registrationId.trim().length() == 0) ? null : registrationId;
     }
 
     private static void storeRegistrationId(Context context, String registrationId) {
