@@ -1,5 +1,5 @@
 /*
- * The start's steps for issues "practise a quiz and see my score" and "general and friends' ranking", run by
+ * The start's steps for a quiz, the score and the general and friends' rankings, run by
  * StartApp on the main screen: other people's scores on the quiz server, a quiz answered with right and wrong
  * answers, the score screen, both rankings, and the launch from the notification's "Praticar" button.
  * Facebook, the sign-in service, is not rebuilt: its stand-in names the signed-in user's friends who use the app
