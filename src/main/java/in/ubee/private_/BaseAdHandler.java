@@ -31,9 +31,9 @@ public abstract class BaseAdHandler extends AbstractAdLoader {
     }
 
     @Override
-    protected void onResponse(final JSONObject json, final long timeout) throws InvalidMappingException {
+    protected void onResponse(final JSONObject json, final long requestId) throws InvalidMappingException {
         BaseAd baseAd = AdHelper.createAd(json, getRequestParams().getAdType());
-        baseAd.setTimeout(timeout);
+        baseAd.setTimeout(requestId);
         postResponse(baseAd);
     }
 }

@@ -26,7 +26,7 @@ public abstract class FeedLoader extends AbstractAdLoader {
     public abstract void onAdsLoaded(final AdFeed adList);
 
     @Override
-    protected void onResponse(final JSONObject response, final long time) throws InvalidMappingException {
+    protected void onResponse(final JSONObject response, final long requestId) throws InvalidMappingException {
         handleConfig(response);
 
         final AdFeed adList = new AdFeed(response, getRequestParams().getAdType());

@@ -52,13 +52,13 @@ public abstract class InterstitialAdLoader extends AbstractAdLoader {
   public abstract void onContentLoaded(HtmlAd ad, AdWebView content);
 
   @Override
-  protected void onResponse(JSONObject response, final long requestStartTime)
+  protected void onResponse(JSONObject response, final long requestId)
       throws InvalidMappingException {
     startTime = SystemClock.elapsedRealtime();
 
     // The cast requires createAd to return an HtmlAd for this ad type.
     HtmlAd ad = (HtmlAd) AdHelper.createAd(response, getRequestParams().getAdType());
-    ad.setTimeout(requestStartTime);
+    ad.setTimeout(requestId);
 
     // A cancelled loader never builds a web view.
     if (!isCancelled()) {
@@ -112,7 +112,7 @@ public abstract class InterstitialAdLoader extends AbstractAdLoader {
 
               // For example, a response at 1000 ms and a failure at 1250 ms give 250 ms.
               long diff = SystemClock.elapsedRealtime() - startTime;
-              AnalyticsTracker.getInstance(getContext()).logWebviewError(requestStartTime, null, RequestException.getFormattedMessage(t), diff);
+              AnalyticsTracker.getInstance(getContext()).logWebviewError(requestId, null, RequestException.getFormattedMessage(t), diff);
 
               postError(AdError.INTERNAL_ERROR);
             }

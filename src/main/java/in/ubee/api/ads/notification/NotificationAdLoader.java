@@ -61,9 +61,9 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     public abstract void onAdReady(NotificationAdData ad, Bitmap bitmap, AdWebView view);
 
     @Override
-    protected void onResponse(JSONObject jsonObject, long contentTimeMillis) throws InvalidMappingException {
+    protected void onResponse(JSONObject jsonObject, long requestId) throws InvalidMappingException {
         ad = (NotificationAdData) AdHelper.createAd(jsonObject, getRequestParams().getAdType());
-        ad.setTimeout(contentTimeMillis);
+        ad.setTimeout(requestId);
 
         String firstDlUrl = ad.getFirstDlUrl();
         String content = ad.getContent();
