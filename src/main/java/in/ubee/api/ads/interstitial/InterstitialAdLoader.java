@@ -95,10 +95,10 @@ public abstract class InterstitialAdLoader extends AbstractAdLoader {
                 }
 
                 @Override
-                public void onAdLoadError(AdWebView view, AdError error, String sdkHtml, String description) {
-                  super.onAdLoadError(view, error, sdkHtml, description);
+                public void onAdLoadError(AdWebView view, AdError error, String description, String failingUrl) {
+                  super.onAdLoadError(view, error, description, failingUrl);
 
-                  view.trackLoadError(error, sdkHtml);
+                  view.trackLoadError(error, description);
                   postError(error);
                 }
               });
