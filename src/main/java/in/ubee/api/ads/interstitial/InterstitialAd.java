@@ -258,10 +258,10 @@ public class InterstitialAd {
   /**
    * Sets a listener to be notified for the events of the InterstitialAd
    *
-   * @param l The listener to be notified
+   * @param listener The listener to be notified
    */
-  public void setInterstitialAdListener(InterstitialAdListener l) {
-    mListener = l;
+  public void setInterstitialAdListener(InterstitialAdListener listener) {
+    mListener = listener;
   }
 
   /**
