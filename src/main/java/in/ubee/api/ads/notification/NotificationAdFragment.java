@@ -38,10 +38,10 @@ public class NotificationAdFragment extends AdContentFragment {
         Bundle arguments = new Bundle();
         arguments.putSerializable("Ad", ad);
 
-        NotificationAdFragment f = new NotificationAdFragment();
-        f.setArguments(arguments);
+        NotificationAdFragment fragment = new NotificationAdFragment();
+        fragment.setArguments(arguments);
 
-        return f;
+        return fragment;
     }
 
     /**
@@ -58,12 +58,12 @@ public class NotificationAdFragment extends AdContentFragment {
 
     @Override
     public View createContentView() {
-        AdWebView v = new AdWebView(getActivity());
+        AdWebView webView = new AdWebView(getActivity());
 
-        v.setVerticalScrollBarEnabled(true);
-        v.setHorizontalScrollBarEnabled(true);
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setHorizontalScrollBarEnabled(true);
 
-        v.setAdWebViewClient(new AdWebViewListener() {
+        webView.setAdWebViewClient(new AdWebViewListener() {
             @Override
             public void onAdLoadError(AdWebView view, AdError error, String description, String failingUrl) {
                 SdkLogger.warn("Notification ad display content error: " + error);
@@ -84,8 +84,8 @@ public class NotificationAdFragment extends AdContentFragment {
                     if (Config.adsDebug) {
                         Log.i(TAG, "Notification content was clicked click for url: " + url);
                     }
-                    Intent i = IntentFactory.createUrlIntent(view.getContext(), url);
-                    view.getContext().startActivity(i);
+                    Intent intent = IntentFactory.createUrlIntent(view.getContext(), url);
+                    view.getContext().startActivity(intent);
                 }
                 else {
                     SdkLogger.info("Notification content error: No activity found to handle the url " + url);
@@ -93,9 +93,9 @@ public class NotificationAdFragment extends AdContentFragment {
             }
         });
 
-        v.loadAd((NotificationAdData) getArguments().get("Ad"));
+        webView.loadAd((NotificationAdData) getArguments().get("Ad"));
 
-        return v;
+        return webView;
     }
 
     @Override

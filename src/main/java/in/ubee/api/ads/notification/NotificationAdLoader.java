@@ -95,8 +95,8 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                     @Override
                     public void run() {
                         try {
-                            AdWebView v = new AdWebView(getContext());
-                            v.setAdWebViewClient(new AdWebViewListener() {
+                            AdWebView contentView = new AdWebView(getContext());
+                            contentView.setAdWebViewClient(new AdWebViewListener() {
                                 @Override
                                 public void onAdPageLoaded(AdWebView view) {
                                     // The loaded view is kept so onAdReady can hand it over; this
@@ -113,7 +113,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                                 }
                             });
 
-                            v.loadAd(ad);
+                            contentView.loadAd(ad);
                         } catch (Throwable e) {
                             CriticalErrorManager.notifyErrorUpload(TAG, e, Module.ADS, true);
                             postError(AdError.INTERNAL_ERROR);

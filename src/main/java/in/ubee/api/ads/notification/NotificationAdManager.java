@@ -199,24 +199,24 @@ public final class NotificationAdManager implements GeofenceHandler {
                 builder.setLargeIcon(bitmap);
             }
 
-            NotificationCompat.BigTextStyle notBuilder = new NotificationCompat.BigTextStyle(builder);
-            notBuilder.bigText(ad.getText());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+            bigTextStyle.bigText(ad.getText());
 
-            Notification not = builder.build();
+            Notification notification = builder.build();
 
             // Sound and vibration are added only when enabled in preferences, where both default
             // to off.
             if (NotificationPrefs.isSoundEnabled(context)) {
-                not.defaults |= Notification.DEFAULT_SOUND;
+                notification.defaults |= Notification.DEFAULT_SOUND;
             }
 
             if (NotificationPrefs.isVibrationEnabled(context)) {
-                not.defaults |= Notification.DEFAULT_VIBRATE;
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id means each new ad replaces the notification this manager posted before.
-            notificationManager.notify(8233, not);
+            notificationManager.notify(8233, notification);
 
             new AdVisualizer(ad).registerVisualization(context);
 
@@ -280,12 +280,12 @@ public final class NotificationAdManager implements GeofenceHandler {
     @Override
     public void onGeofencesLoaded(int transition, ArrayList<SimpleGeofence> activeGeofences, AdTargeting targeting) {
         if (isEnabled(context)) {
-            for (SimpleGeofence g : activeGeofences) {
+            for (SimpleGeofence geofence : activeGeofences) {
                 // Only transition 1 on a type 1 geofence with category "push" triggers a request.
                 // The break keeps it to one request per event.
                 if (transition == 1
-                        && g.type == 1
-                        && g.category.equals("push")) {
+                        && geofence.type == 1
+                        && geofence.category.equals("push")) {
 
                     if (Config.adsDebug) {
                         Log.i(TAG, "Micro geofence entered: requesting notification...");
@@ -301,10 +301,10 @@ public final class NotificationAdManager implements GeofenceHandler {
     @Override
     public void onGeofencesSynced(ArrayList<SimpleGeofence> activeGeofences, AdTargeting targeting) {
         if (isEnabled(context)) {
-            for (SimpleGeofence g : activeGeofences) {
+            for (SimpleGeofence geofence : activeGeofences) {
                 // Any "push" geofence triggers here, regardless of type or transition (a macro
                 // geofence has no category). The break keeps it to one request per sync.
-                if ("push".equals(g.category)) {
+                if ("push".equals(geofence.category)) {
                     if (Config.adsDebug) {
                         Log.i(TAG, "Geofence polling event triggered: requesting notification...");
                     }

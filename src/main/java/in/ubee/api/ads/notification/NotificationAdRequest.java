@@ -28,15 +28,15 @@ public class NotificationAdRequest {
         return mVibrationEnabled;
     }
 
-    public void setNotificationIconResourceId(int mNotificationIconResourceId) {
-        this.mNotificationIconResourceId = mNotificationIconResourceId;
+    public void setNotificationIconResourceId(int notificationIconResourceId) {
+        mNotificationIconResourceId = notificationIconResourceId;
     }
 
-    public void setSoundEnabled(boolean mSoundEnabled) {
-        this.mSoundEnabled = mSoundEnabled;
+    public void setSoundEnabled(boolean soundEnabled) {
+        mSoundEnabled = soundEnabled;
     }
 
-    public void setVibrationEnabled(boolean mVibrationEnabled) {
-        this.mVibrationEnabled = mVibrationEnabled;
+    public void setVibrationEnabled(boolean vibrationEnabled) {
+        mVibrationEnabled = vibrationEnabled;
     }
 }
