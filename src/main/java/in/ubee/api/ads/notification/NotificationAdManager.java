@@ -11,6 +11,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.google.android.gms.location.Geofence;
+
 import in.ubee.api.Config;
 import in.ubee.api.Module;
 import in.ubee.api.ads.AdActivity;
@@ -181,8 +183,6 @@ public final class NotificationAdManager implements GeofenceHandler {
             intent.setAction("in.ubee.api.NOTIFICATION_CLICKED");
             intent.putExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD", ad);
 
-            intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
-
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for this
             // intent, so a click delivers only the latest ad.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -281,9 +281,9 @@ public final class NotificationAdManager implements GeofenceHandler {
     public void onGeofencesLoaded(int transition, ArrayList<SimpleGeofence> activeGeofences, AdTargeting targeting) {
         if (isEnabled(context)) {
             for (SimpleGeofence geofence : activeGeofences) {
-                // Only transition 1 on a type 1 geofence with category "push" triggers a request.
+                // Only an enter transition on a type 1 geofence with category "push" triggers a request.
                 // The break keeps it to one request per event.
-                if (transition == 1
+                if (transition == Geofence.GEOFENCE_TRANSITION_ENTER
                         && geofence.type == 1
                         && geofence.category.equals("push")) {
 
