@@ -66,7 +66,7 @@ public class AdReceiverDelegate {
                             GeofenceTasks.handleIntent(context, intent);
                             break;
                         case "inlocomedia_eutohioeideuoxoke9u":
-                            GeofenceTasks.clearGeofences(context, intent.getExtras());
+                            GeofenceTasks.handlePollingAlarm(context, intent.getExtras());
                             break;
                         case "in.ubee.api.NOTIFICATION_CLICKED":
                             NotificationAdManager.handleClick(context, intent);

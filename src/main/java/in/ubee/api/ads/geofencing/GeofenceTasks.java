@@ -123,7 +123,7 @@ public class GeofenceTasks {
         });
     }
 
-    public static void clearGeofences(final Context applicationContext, Bundle extras) {
+    public static void handlePollingAlarm(final Context applicationContext, Bundle extras) {
         BackgroundExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
