@@ -67,7 +67,7 @@ public class SimpleGeofence implements Parcelable {
         outPollRate = object.optLong("out_poll_rate");
     }
 
-    SimpleGeofence(final int type, final String category, final String id, final double latitude, final double longitude, final double radius, final long expirationDuration,
+    SimpleGeofence(final int type, final String category, final String id, final double latitude, final double longitude, final double radius, final long expirationDate,
                    final long inPollRate, final long outPollRate, final int transitionTypes) {
         this.type = type;
         this.category = category;
@@ -75,9 +75,7 @@ public class SimpleGeofence implements Parcelable {
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
-        // Takes an absolute expiration time, as stored in the database, despite the parameter
-        // name.
-        expirationDate = expirationDuration;
+        this.expirationDate = expirationDate;
         this.inPollRate = inPollRate;
         this.outPollRate = outPollRate;
         this.transitionTypes = transitionTypes;
