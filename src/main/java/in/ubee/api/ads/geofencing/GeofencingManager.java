@@ -251,9 +251,9 @@ public final class GeofencingManager implements LocationCallback {
         }
         long rate = Long.MAX_VALUE;
         for (SimpleGeofence geofence : active.isEmpty() ? geofences : active) {
-            long r = active.isEmpty() ? geofence.outPollRate : geofence.inPollRate;
-            if (r > 0) {
-                rate = Math.min(rate, r);
+            long pollRate = active.isEmpty() ? geofence.outPollRate : geofence.inPollRate;
+            if (pollRate > 0) {
+                rate = Math.min(rate, pollRate);
             }
         }
         if (rate != Long.MAX_VALUE) {
