@@ -100,9 +100,9 @@ class GeofenceDatabase extends TimedDatabaseHelper {
     SimpleGeofence getGeofence(final String id) {
         try {
             // geofence_id is not unique in the schema, so only the first matching row is returned.
-            final Cursor c = getCheckedDatabase().query("geofences", null, "geofence_id=?", new String[]{id}, null, null, null);
-            final SimpleGeofence result = c.moveToFirst() ? readGeofence(c) : null;
-            c.close();
+            final Cursor cursor = getCheckedDatabase().query("geofences", null, "geofence_id=?", new String[]{id}, null, null, null);
+            final SimpleGeofence result = cursor.moveToFirst() ? readGeofence(cursor) : null;
+            cursor.close();
             releaseDatabase();
             return result;
         } catch (final Throwable t) {
@@ -147,9 +147,9 @@ class GeofenceDatabase extends TimedDatabaseHelper {
      */
     ArrayList getAllGeofences() {
         try {
-            final Cursor c = getCheckedDatabase().query("geofences", null, null, null, null, null, null);
-            final ArrayList geofences = readGeofences(c);
-            c.close();
+            final Cursor cursor = getCheckedDatabase().query("geofences", null, null, null, null, null, null);
+            final ArrayList geofences = readGeofences(cursor);
+            cursor.close();
             releaseDatabase();
             return geofences;
         } catch (final Throwable t) {
@@ -162,9 +162,9 @@ class GeofenceDatabase extends TimedDatabaseHelper {
         try {
             // Type 1 rows are the micro geofences. Finding none returns null rather than an empty
             // list.
-            final Cursor c = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(1)}, null, null, null);
-            final List geofences = c.moveToFirst() ? readGeofences(c) : null;
-            c.close();
+            final Cursor cursor = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(1)}, null, null, null);
+            final List geofences = cursor.moveToFirst() ? readGeofences(cursor) : null;
+            cursor.close();
             releaseDatabase();
             return geofences;
         } catch (final Throwable t) {
@@ -176,9 +176,9 @@ class GeofenceDatabase extends TimedDatabaseHelper {
     SimpleGeofence getMacroGeofence() {
         try {
             // Type 2 rows are the macro geofence. Only the first one found is read.
-            final Cursor c = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(2)}, null, null, null, "1");
-            final SimpleGeofence result = c.moveToFirst() ? readGeofence(c) : null;
-            c.close();
+            final Cursor cursor = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(2)}, null, null, null, "1");
+            final SimpleGeofence result = cursor.moveToFirst() ? readGeofence(cursor) : null;
+            cursor.close();
             releaseDatabase();
             return result;
         } catch (final Throwable t) {
