@@ -36,7 +36,7 @@ public class AdFeedManager implements AdFeedInterface {
      * Last configuration from the server, used by getContent. It stays null until the first config
      * arrives.
      */
-    AdConfig response;
+    AdConfig config;
     private final int pageSize;
     private AdRequest request;
 
@@ -74,7 +74,7 @@ public class AdFeedManager implements AdFeedInterface {
                 @Override
                 public void onConfigLoaded(final AdConfig config) {
                     super.onConfigLoaded(config);
-                    response = config;
+                    AdFeedManager.this.config = config;
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class AdFeedManager implements AdFeedInterface {
 
     @Override
     public Ad getContent(final int itemPosition) {
-        return adList != null ? AdHelper.getAdContent(adList.getAd(itemPosition), response) : null;
+        return adList != null ? AdHelper.getAdContent(adList.getAd(itemPosition), config) : null;
     }
 
     @Override
