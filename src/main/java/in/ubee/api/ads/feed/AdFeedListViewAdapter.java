@@ -73,8 +73,8 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     }
 
     @Override
-    public Object getItem(int i) {
-        return mAdFeedManager.getContent(i);
+    public Object getItem(int position) {
+        return mAdFeedManager.getContent(position);
     }
 
     public int getItemCount() {
@@ -82,27 +82,27 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(final int i, final View view, final ViewGroup viewGroup) {
-        View viewRv = view;
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        View itemView = convertView;
 
         // Inflates only when no recycled view is passed; the holder is kept in the tag so recycled
         // rows reuse it.
-        if (viewRv == null) {
-            viewRv = mInflater.inflate(mItemLayoutResId, viewGroup, false);
-            viewRv.setTag(new ViewHolder(this, viewRv));
+        if (itemView == null) {
+            itemView = mInflater.inflate(mItemLayoutResId, parent, false);
+            itemView.setTag(new ViewHolder(this, itemView));
         }
 
-        final ViewHolder viewHolder = (ViewHolder) viewRv.getTag();
+        final ViewHolder viewHolder = (ViewHolder) itemView.getTag();
 
-        viewHolder.bind(mAdFeedManager.getItem(i), i);
+        viewHolder.bind(mAdFeedManager.getItem(position), position);
 
-        return viewRv;
+        return itemView;
     }
 
     @Override
