@@ -84,20 +84,20 @@ public abstract class AdContentView extends FrameLayout {
      */
     private void initialization(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ubAdContentView);
-            mTypeAttr = a.getInt(R.styleable.ubAdContentView_ubAdType, -1);
-            mTitleTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubTitleTextStyle, -1);
-            mDescriptionTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubDescriptionTextStyle, -1);
-            mHighlightTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubHighlightTextStyle, -1);
-            mButtonTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubButtonTextStyle, -1);
-            mBackgroundButton = a.getDrawable(R.styleable.ubAdContentView_ubBackgroundButton);
-            mOfferTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubOfferTextStyle, -1);
-            mExpirationTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubExpirationTextStyle, -1);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ubAdContentView);
+            mTypeAttr = styledAttrs.getInt(R.styleable.ubAdContentView_ubAdType, -1);
+            mTitleTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubTitleTextStyle, -1);
+            mDescriptionTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubDescriptionTextStyle, -1);
+            mHighlightTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubHighlightTextStyle, -1);
+            mButtonTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubButtonTextStyle, -1);
+            mBackgroundButton = styledAttrs.getDrawable(R.styleable.ubAdContentView_ubBackgroundButton);
+            mOfferTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubOfferTextStyle, -1);
+            mExpirationTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubExpirationTextStyle, -1);
             // The type lookup is skipped in layout previews, leaving mAdType unset there.
             if (!isInEditMode()) {
                 setType(AdType.getByAttr(mTypeAttr));
             }
-            a.recycle();
+            styledAttrs.recycle();
         }
 
         // Only native type attributes install the listener, so only their children receive styles
@@ -210,10 +210,10 @@ public abstract class AdContentView extends FrameLayout {
                 layoutParams = new FrameLayout.LayoutParams(adType.getWidthPx(getContext()), adType.getHeightPx(getContext()), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                 int screenWidth = (int) DisplayMetricsProvider.getInstance(getContext()).getScreenWidth();
-                int displReminder = screenWidth - adType.getWidthPx(getContext());
-                if (displReminder > 0) {
-                    displReminder /= 2;
-                    layoutParams.setMargins(displReminder, 0, displReminder, 0);
+                int sideMargin = screenWidth - adType.getWidthPx(getContext());
+                if (sideMargin > 0) {
+                    sideMargin /= 2;
+                    layoutParams.setMargins(sideMargin, 0, sideMargin, 0);
                 }
 
             } else {
