@@ -98,10 +98,10 @@ public class AdRequestParams {
 				targeting.appendTo(json);
 			}
 
-			final int activtity = ActivityTypeProvider.getActivityType(context);
+			final int activityType = ActivityTypeProvider.getActivityType(context);
 			// A negative activity type is left out of the body.
-			if (activtity >= 0) {
-				json.put("activity_type", activtity);
+			if (activityType >= 0) {
+				json.put("activity_type", activityType);
 			}
 
 			if (feedToken != null) {
