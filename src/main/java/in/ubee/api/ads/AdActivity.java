@@ -111,7 +111,7 @@ public class AdActivity extends Activity {
 	protected void onDestroy() {
 		// clean up
 		if (mMode == ExecutionMode.SHOW_INTERSTITIAL_AD_BANNER) {
-			InterstitialAdHolder.getInstance().setAd((InterstitialAd) null);
+			InterstitialAdHolder.getInstance().setAd(null);
 		}
 
 		super.onDestroy();

@@ -322,7 +322,7 @@ public enum AdType {
     public int getHeightPx(Context context) {
         // The result is truncated toward zero. For example, 50 dp at density 1.33 gives 66, and at
         // density 1.5 gives 75. The -1 and -2 sizes yield negative pixels.
-        return (int) ((float) this.height * DisplayMetricsProvider.getDensity(context));
+        return (int) (this.height * DisplayMetricsProvider.getDensity(context));
     }
 
     /**
@@ -349,7 +349,7 @@ public enum AdType {
      * @return The width of the ad in px
      */
     public int getWidthPx(Context context) {
-        return (int) ((float) this.width * DisplayMetricsProvider.getDensity(context));
+        return (int) (this.width * DisplayMetricsProvider.getDensity(context));
     }
 
     /**

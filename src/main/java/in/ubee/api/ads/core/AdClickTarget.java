@@ -38,11 +38,10 @@ public final class AdClickTarget implements Serializable {
      */
     private static String extractClickKey(final String url) {
         try {
-            boolean isClickUrl;
-            isClickUrl = !DependencyChecker.isEmpty(url) && url.contains("ubee://inlocomedia.com/clicks");
+            boolean isClickUrl = !DependencyChecker.isEmpty(url) && url.contains("ubee://inlocomedia.com/clicks");
 
             if (isClickUrl) {
-                return (String) UrlParams.parse(url).get("key");
+                return UrlParams.parse(url).get("key");
             }
         } catch (Exception e) {
 
