@@ -57,13 +57,13 @@ public class GeofencingLocationListener implements LocationProvider {
   }
 
   @Override
-  public synchronized void onLocationData(final AdTargeting location, final LocationSnapshot error) {
+  public synchronized void onLocationData(final AdTargeting location, final LocationSnapshot snapshot) {
     // Deliveries after cancel or completion are ignored.
     if(!requesting) {
       if(Config.adsDebug) {
         Log.w(TAG, "GeofencingLocationListener: onLocationReceived was called after being canceled!");
       }
-    } else if(!isFresh(error)) {
+    } else if(!isFresh(snapshot)) {
       if(Config.adsDebug) {
         Log.i(TAG, "GeofencingLocationListener received an outdated LocationResult. Waiting for a newer one\u2026");
       }
@@ -72,7 +72,7 @@ public class GeofencingLocationListener implements LocationProvider {
       // Callbacks run while this object's lock is held.
       for(final Object o: this.pendingRequests) {
         final PendingRequest pendingRequest = (PendingRequest) o;
-        pendingRequest.callback.onLocation(pendingRequest.requestCode, location, error, pendingRequest.extras);
+        pendingRequest.callback.onLocation(pendingRequest.requestCode, location, snapshot, pendingRequest.extras);
       }
 
       this.pendingRequests = null;

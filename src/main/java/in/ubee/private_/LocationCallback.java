@@ -10,6 +10,6 @@ import in.ubee.api.models.LocationSnapshot;
  */
 public interface LocationCallback {
 
-	void onLocation(final int requestCode, final AdTargeting location, LocationSnapshot error, final Bundle extras);
+	void onLocation(final int requestCode, final AdTargeting location, LocationSnapshot snapshot, final Bundle extras);
 
 }
