@@ -122,8 +122,8 @@ public final class GooglePlayServicesHelper {
 				try {
 					// getAdvertisingIdInfo blocks and is rejected on the main thread by the
 					// library. Such an exception lands in the catch.
-					AdvertisingIdClient.Info infoClass = AdvertisingIdClient.getAdvertisingIdInfo(context);
-					cachedAdvertisingId = infoClass.getId();
+					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+					cachedAdvertisingId = info.getId();
 				} catch (final Exception e) {
 					SdkLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
 				}
@@ -144,8 +144,8 @@ public final class GooglePlayServicesHelper {
 		if (limitAdTrackingEnabled == null) {
 			if (isAdvertisingIdClientAvailable(context)) {
 				try {
-					final AdvertisingIdClient.Info infoClass = AdvertisingIdClient.getAdvertisingIdInfo(context);
-					limitAdTrackingEnabled = infoClass.isLimitAdTrackingEnabled();
+					final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+					limitAdTrackingEnabled = info.isLimitAdTrackingEnabled();
 				} catch (final Exception ignored) {
 					SdkLogger.warn("GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
 				}
