@@ -40,7 +40,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     /**
      * Fires when the count reaches zero. Delivery is skipped when the loader was cancelled.
      */
-    CountdownTask iconTask = new CountdownTask() {
+    CountdownTask readyCountdown = new CountdownTask() {
         @Override
         protected void onFinished() {
             postToMain(new Runnable() {
@@ -86,7 +86,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
             final boolean shouldLoadContent = !canResolveFirstDlUrl && !Validator.isEmpty(content);
 
             // Wait for the icon and, when needed, for the content page as well
-            iconTask.setCount(shouldLoadContent ? 2 : 1);
+            readyCountdown.setCount(shouldLoadContent ? 2 : 1);
 
             if (shouldLoadContent) {
                 // The WebView is built on the main thread, as Android requires. Any failure while
@@ -102,7 +102,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                                     // The loaded view is kept so onAdReady can hand it over; this
                                     // is one of the two pending steps.
                                     webView = view;
-                                    iconTask.countDown();
+                                    readyCountdown.countDown();
                                 }
 
                                 @Override
@@ -128,7 +128,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                 @Override
                 public void onSuccess(Bitmap response) {
                     bitmap = response;
-                    iconTask.countDown();
+                    readyCountdown.countDown();
                 }
 
                 @Override
