@@ -404,18 +404,18 @@ public class AdView extends AdContentView {
    * Behavior: It will be invoked:
    * <ul>
    * <li>
-   * when the ad is ready to be shown: adAdListener.onAdViewReady is called
+   * when the ad is ready to be shown: adViewListener.onAdViewReady is called
    * </li>
    * <li>
-   * when the ad request fails or is invalid: adAdListener.onAdError is called with the respective {@link AdError}
+   * when the ad request fails or is invalid: adViewListener.onAdError is called with the respective {@link AdError}
    * </li>
    * </ul>
    * </p>
    *
-   * @param adAdListener to be set
+   * @param adViewListener to be set
    */
-  public final void setAdListener(final AdViewListener adAdListener) {
-    mAdViewListener = adAdListener;
+  public final void setAdListener(final AdViewListener adViewListener) {
+    mAdViewListener = adViewListener;
   }
 
   //endregion
