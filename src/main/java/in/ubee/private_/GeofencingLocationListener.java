@@ -25,7 +25,7 @@ public class GeofencingLocationListener implements LocationProvider {
 
   protected final Context context;
   private boolean requesting;
-  private List pendingRequests;
+  private List<PendingRequest> pendingRequests;
   private long lastRequestTime;
 
   public GeofencingLocationListener(final Context context) {
@@ -70,8 +70,7 @@ public class GeofencingLocationListener implements LocationProvider {
     } else {
 
       // Callbacks run while this object's lock is held.
-      for(final Object o: this.pendingRequests) {
-        final PendingRequest pendingRequest = (PendingRequest) o;
+      for(final PendingRequest pendingRequest: this.pendingRequests) {
         pendingRequest.callback.onLocation(pendingRequest.requestCode, location, snapshot, pendingRequest.extras);
       }
 
@@ -93,7 +92,7 @@ public class GeofencingLocationListener implements LocationProvider {
     }
 
     if(this.pendingRequests == null) {
-      this.pendingRequests = new ArrayList();
+      this.pendingRequests = new ArrayList<PendingRequest>();
     }
     final PendingRequest pendingRequest = new PendingRequest();
     pendingRequest.callback = callback;
