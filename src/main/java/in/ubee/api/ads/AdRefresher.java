@@ -30,7 +30,7 @@ class AdRefresher {
   /**
    * A reference to a {@link AdView} to be refreshed
    */
-  WeakReference viewRef;
+  WeakReference<AdView> viewRef;
   /**
    * A flag boolean member that indicates if this {@link AdRefresher} routine is running
    */
@@ -62,7 +62,7 @@ class AdRefresher {
     // attributes are applied afterwards; startDefault() reads the interval again.
     this.intervalMillis = adView.getAutoRefreshIntervalInMillis();
     // A weak reference, so a pending task does not keep the view alive; every use checks for null.
-    this.viewRef = new WeakReference(adView);
+    this.viewRef = new WeakReference<AdView>(adView);
   }
 
   /**
@@ -75,7 +75,7 @@ class AdRefresher {
    * or is refreshing already.
    */
   private boolean scheduleRefresh(long delayMillis) {
-    AdView adView = (AdView) viewRef.get();
+    AdView adView = viewRef.get();
 
     if (!canAutoRefresh(adView)) {
       return false;
@@ -94,7 +94,7 @@ class AdRefresher {
         refreshing.set(false);
         task = null;
 
-        AdView view = (AdView) viewRef.get();
+        AdView view = viewRef.get();
         // A view whose last load failed is reloaded even when hidden or detached, as long as the
         // screen is active.
         if (isVisibleForRefresh(view)) {
@@ -144,7 +144,7 @@ class AdRefresher {
    * @return {@code false} if the {@link AdView} is gone or the refresh couldn't be scheduled
    */
   public boolean startDefault() {
-    AdView view = (AdView) viewRef.get();
+    AdView view = viewRef.get();
     if(view == null) {
       return false;
     }

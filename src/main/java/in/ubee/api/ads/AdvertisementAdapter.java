@@ -24,9 +24,9 @@ public class AdvertisementAdapter extends BaseAdapter {
     private final int mAdsInterval;
     private final int mAdViewLayoutId;
     private int mListSize;
-    private List mAdPositions;
+    private List<Integer> mAdPositions;
     int mAdLoadedCount;
-    final SparseArray mAdViewsHolder;
+    final SparseArray<AdView> mAdViewsHolder;
 
     private AdViewListener mAdViewListener;
 
@@ -35,8 +35,8 @@ public class AdvertisementAdapter extends BaseAdapter {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAdViewLayoutId = adViewLayoutId;
         mAdsInterval = adsInterval;
-        mAdPositions = new ArrayList();
-        mAdViewsHolder = new SparseArray();
+        mAdPositions = new ArrayList<Integer>();
+        mAdViewsHolder = new SparseArray<AdView>();
         mAdViewListener = new AdViewListener() {
             @Override
             public void onAdViewReady(final AdView adView) {
@@ -44,7 +44,7 @@ public class AdvertisementAdapter extends BaseAdapter {
                 // adds none.
                 mAdLoadedCount = 0;
                 for (int i = 0; i < mAdViewsHolder.size(); i++) {
-                    if (((AdView) mAdViewsHolder.valueAt(i)).isLoaded()) {
+                    if (mAdViewsHolder.valueAt(i).isLoaded()) {
                         mAdLoadedCount++;
                     }
                 }
@@ -85,7 +85,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         int result = position;
         if (!isAdType(result)) {
             int shift = 0;
-            for (final Integer adPosition : (List<Integer>) mAdPositions) {
+            for (final Integer adPosition : mAdPositions) {
                 if (mAdLoadedCount == shift) {
                     break;
                 }
@@ -100,7 +100,7 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     private boolean isAdRegisteredPosition(final int position) {
         boolean result = false;
-        for (final Integer adPosition : (List<Integer>) mAdPositions) {
+        for (final Integer adPosition : mAdPositions) {
             if (adPosition == position) {
                 result = true;
                 break;
@@ -113,7 +113,7 @@ public class AdvertisementAdapter extends BaseAdapter {
      * A missing or unloaded AdView leaves the position showing wrapped content.
      */
     private boolean isAdType(final int position) {
-        final AdView adView = (AdView) mAdViewsHolder.get(position);
+        final AdView adView = mAdViewsHolder.get(position);
         return adView != null && adView.isLoaded();
     }
 
@@ -126,7 +126,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         final int offset = Math.max(0, adPositions.size() - 1);
         for (int x = offset; x < count; x++) {
             final int position = (Integer) oldAdPositions.get(x);
-            final AdView adView = (AdView) mAdViewsHolder.get(position);
+            final AdView adView = mAdViewsHolder.get(position);
             if (adView != null) {
                 mAdViewsHolder.remove(position);
                 if (adView.isLoaded()) {
@@ -172,7 +172,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     public long getItemId(final int position) {
         long result;
         if (isAdType(position)) {
-            result = ((AdView) mAdViewsHolder.get(position)).getId();
+            result = mAdViewsHolder.get(position).getId();
         } else {
             result = mAdapter.getItemId(getPosition(position));
         }
@@ -195,7 +195,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
             // Ad rows always return the held AdView; convertView is ignored.
             case TYPE_AD:
-                result = (View) mAdViewsHolder.get(position);
+                result = mAdViewsHolder.get(position);
                 break;
             default:
                 // A recycled AdView is never handed to the wrapped adapter.
@@ -208,7 +208,7 @@ public class AdvertisementAdapter extends BaseAdapter {
                 // An ad slot whose ad has not loaded yet shows content and starts loading here;
                 // the ready callback then refreshes the list.
                 if (isAdRegisteredPosition(position)) {
-                    AdView adView = (AdView) mAdViewsHolder.get(position);
+                    AdView adView = mAdViewsHolder.get(position);
                     if (adView == null) {
                         adView = (AdView) mInflater.inflate(mAdViewLayoutId, null);
                         mAdViewsHolder.put(position, adView);
