@@ -331,12 +331,6 @@ public abstract class AdContentView extends FrameLayout {
                 mOffer.setTextAppearance(getContext(), mOfferTextStyle);
         }
 
-        if (mOfferTextStyle != -1) {
-            TextView mOffer = (TextView) view.findViewById(R.id.ub_offer);
-            if (mOffer != null)
-                mOffer.setTextAppearance(getContext(), mOfferTextStyle);
-        }
-
         // The button is looked up even without a text style, because the background can apply on
         // its own.
         TextView mButton = (TextView) view.findViewById(R.id.ub_button);
