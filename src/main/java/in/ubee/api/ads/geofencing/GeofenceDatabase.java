@@ -44,8 +44,8 @@ class GeofenceDatabase extends TimedDatabaseHelper {
      * Moves to the first row itself, so the cursor's start position does not matter. An empty
      * cursor gives an empty list. Column indexes are looked up once, before the loop.
      */
-    private static ArrayList readGeofences(final Cursor cursor) {
-        final ArrayList geofences = new ArrayList();
+    private static ArrayList<SimpleGeofence> readGeofences(final Cursor cursor) {
+        final ArrayList<SimpleGeofence> geofences = new ArrayList<SimpleGeofence>();
 
         if (cursor.moveToFirst()) {
             final int typeIndex = cursor.getColumnIndex("type");
@@ -121,7 +121,7 @@ class GeofenceDatabase extends TimedDatabaseHelper {
         }
     }
 
-    void insertGeofences(final List geofences) {
+    void insertGeofences(final List<SimpleGeofence> geofences) {
         try {
             // An empty list opens no database at all.
             if (geofences.size() > 0) {
@@ -130,8 +130,8 @@ class GeofenceDatabase extends TimedDatabaseHelper {
                 // row instead of throwing, so such a row is skipped and the rest are still
                 // committed.
                 database.beginTransaction();
-                for (final Object geofence : geofences) {
-                    database.insert("geofences", null, toContentValues((SimpleGeofence) geofence));
+                for (final SimpleGeofence geofence : geofences) {
+                    database.insert("geofences", null, toContentValues(geofence));
                 }
                 database.setTransactionSuccessful();
                 database.endTransaction();
@@ -145,10 +145,10 @@ class GeofenceDatabase extends TimedDatabaseHelper {
     /**
      * Returns an empty list for an empty table, and null only when an error was reported.
      */
-    ArrayList getAllGeofences() {
+    ArrayList<SimpleGeofence> getAllGeofences() {
         try {
             final Cursor cursor = getCheckedDatabase().query("geofences", null, null, null, null, null, null);
-            final ArrayList geofences = readGeofences(cursor);
+            final ArrayList<SimpleGeofence> geofences = readGeofences(cursor);
             cursor.close();
             releaseDatabase();
             return geofences;
@@ -158,12 +158,12 @@ class GeofenceDatabase extends TimedDatabaseHelper {
         return null;
     }
 
-    List getMicroGeofences() {
+    List<SimpleGeofence> getMicroGeofences() {
         try {
             // Type 1 rows are the micro geofences. Finding none returns null rather than an empty
             // list.
             final Cursor cursor = getCheckedDatabase().query("geofences", null, "type=?", new String[]{String.valueOf(1)}, null, null, null);
-            final List geofences = cursor.moveToFirst() ? readGeofences(cursor) : null;
+            final List<SimpleGeofence> geofences = cursor.moveToFirst() ? readGeofences(cursor) : null;
             cursor.close();
             releaseDatabase();
             return geofences;

@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class GeofenceServerModel {
 
     private static final String TAG = LogHelper.tagFor(GeofenceServerModel.class);
-    public List microGeofences;
+    public List<SimpleGeofence> microGeofences;
     public SimpleGeofence macroGeofence;
     public long sleepDuration;
 
-    private GeofenceServerModel(final List microGeofences, final SimpleGeofence macroGeofence, final long sleepDuration) {
+    private GeofenceServerModel(final List<SimpleGeofence> microGeofences, final SimpleGeofence macroGeofence, final long sleepDuration) {
         this.microGeofences = microGeofences;
         this.macroGeofence = macroGeofence;
         this.sleepDuration = sleepDuration;
@@ -36,7 +36,7 @@ public class GeofenceServerModel {
      */
     public static GeofenceServerModel fromJson(final JSONObject json) throws GeofenceException {
         try {
-            List microGeofences = null;
+            List<SimpleGeofence> microGeofences = null;
 
             if (json.has("micro")) {
                 final JSONArray microJson = json.getJSONArray("micro");
@@ -44,7 +44,7 @@ public class GeofenceServerModel {
                 if (microJson != null) {
                     // The list stays null when "micro" is absent, but an empty array gives an
                     // empty list.
-                    microGeofences = new ArrayList();
+                    microGeofences = new ArrayList<SimpleGeofence>();
                     for (int i = 0; i < microJson.length(); i++) {
                         JSONObject micro = microJson.getJSONObject(i);
                         // With the Geofence transition constants, 3 means enter plus exit. Macro
@@ -73,11 +73,10 @@ public class GeofenceServerModel {
      * Always builds a new list, with micro geofences first and the macro last. It is empty when
      * neither is present.
      */
-    public ArrayList getGeofences() {
-        final ArrayList geofences = new ArrayList();
+    public ArrayList<SimpleGeofence> getGeofences() {
+        final ArrayList<SimpleGeofence> geofences = new ArrayList<SimpleGeofence>();
 
         if (!Validator.isEmpty(microGeofences)) {
-            //noinspection unchecked
             geofences.addAll(microGeofences);
         }
 
