@@ -111,7 +111,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
      * Applies a config carried by an AdvertisementException before the error is reported. Any
      * failure here is swallowed so the error path still runs.
      */
-    private void handleThrowable(final Throwable throwable) {
+    private void handleErrorConfig(final Throwable throwable) {
         try {
             if (throwable instanceof AdvertisementException) {
                 AdConfig adConfig = AdHelper.configFromException((AdvertisementException) throwable);
@@ -180,7 +180,7 @@ public abstract class AbstractAdLoader extends BackgroundTask {
 		    try {
 			// Runs before the cancel() check, so a config carried by the error is applied even
 			// when the error itself is not reported.
-			handleThrowable(error);
+			handleErrorConfig(error);
 			if (timeoutTimer.cancel()) {
 			    reportFailure(error);
 			}
