@@ -45,11 +45,11 @@ public class AdClickManager {
      * Used for both the deeplink and any ad URL another app can open, so the log line speaks of a
      * click event rather than a deeplink.
      */
-    private void launchDeepLink(Context context, String deepLink) {
+    private void launchUrl(Context context, String url) {
         if (Config.adsDebug) {
             Log.i(TAG, "Activating " + advertisement.getType() + " click event");
         }
-        context.startActivity(IntentFactory.createIntent(context, deepLink));
+        context.startActivity(IntentFactory.createIntent(context, url));
     }
     
     public AdClickTarget getClickedUrls() {
@@ -187,7 +187,7 @@ public class AdClickManager {
         SdkLogger.info("Performing ad click action");
         boolean result;
         if (AppInfo.canResolveUrl(context, clickedUrls.getDeeplink())) {
-            launchDeepLink(context, clickedUrls.getDeeplink());
+            launchUrl(context, clickedUrls.getDeeplink());
             result = true;
         } else {
             // Only a deeplink that is present but unhandled is logged; a missing one falls through
@@ -199,7 +199,7 @@ public class AdClickManager {
                 AdActivity.startActivityToShowNotificationAd(context, (NotificationAdData) advertisement);
                 result = true;
             } else if (AppInfo.canResolveUrl(context, clickedUrls.getUrl())) {
-                launchDeepLink(context, clickedUrls.getUrl());
+                launchUrl(context, clickedUrls.getUrl());
                 result = true;
             } else if (URLUtil.isHttpUrl(clickedUrls.getUrl()) || URLUtil.isHttpsUrl(clickedUrls.getUrl())) {
                 AdActivity.startActivityToShowAdContentInWebView(context, clickedUrls);
