@@ -231,66 +231,66 @@ public abstract class AdContentView extends FrameLayout {
      */
     private void loadNativeView(final NativeAd nativeAd) {
 
-        TextView mTitle = (TextView) findViewById(R.id.ub_title);
-        TextView mDescription = (TextView) findViewById(R.id.ub_description);
-        TextView mHighlight = (TextView) findViewById(R.id.ub_highlight);
-        TextView mButton = (TextView) findViewById(R.id.ub_button);
-        TextView mOffer = (TextView) findViewById(R.id.ub_offer);
-        TextView mExpiration = (TextView) findViewById(R.id.ub_expiration);
-        ImageView mImage = (ImageView) findViewById(R.id.ub_image);
-        ImageView mIcon = (ImageView) findViewById(R.id.ub_icon);
+        TextView title = (TextView) findViewById(R.id.ub_title);
+        TextView description = (TextView) findViewById(R.id.ub_description);
+        TextView highlight = (TextView) findViewById(R.id.ub_highlight);
+        TextView button = (TextView) findViewById(R.id.ub_button);
+        TextView offer = (TextView) findViewById(R.id.ub_offer);
+        TextView expiration = (TextView) findViewById(R.id.ub_expiration);
+        ImageView image = (ImageView) findViewById(R.id.ub_image);
+        ImageView icon = (ImageView) findViewById(R.id.ub_icon);
 
-        setTextInTextView(mTitle, nativeAd.getTitle());
-        setTextInTextView(mDescription, nativeAd.getDescription());
-        setTextInTextView(mHighlight, nativeAd.getHighlight());
-        setTextInTextView(mExpiration, nativeAd.getExpirationText());
-        setTextInTextView(mOffer, nativeAd.getOffer());
+        setTextInTextView(title, nativeAd.getTitle());
+        setTextInTextView(description, nativeAd.getDescription());
+        setTextInTextView(highlight, nativeAd.getHighlight());
+        setTextInTextView(expiration, nativeAd.getExpirationText());
+        setTextInTextView(offer, nativeAd.getOffer());
 
-        if (mButton != null) {
+        if (button != null) {
             final String text = nativeAd.getButtonText();
-            mButton.setText(text);
-            mButton.setVisibility(Validator.isEmpty(text) ? View.GONE : View.VISIBLE);
+            button.setText(text);
+            button.setVisibility(Validator.isEmpty(text) ? View.GONE : View.VISIBLE);
 
             // Listeners are attached only to views clickable in the layout, and only while child
             // clicks are enabled; none is removed here.
-            if (mButton.isClickable() && mChildClickEnabled) {
-                mButton.setOnClickListener(mOnClickListener);
+            if (button.isClickable() && mChildClickEnabled) {
+                button.setOnClickListener(mOnClickListener);
             }
         }
 
-        if (mImage != null) {
+        if (image != null) {
             final String imageUrl = nativeAd.getImageUrl();
 
             if (TextUtils.isEmpty(imageUrl)) {
-                mImage.setVisibility(View.GONE);
+                image.setVisibility(View.GONE);
                 SdkLogger.warn("Missing advertisement content for ad with id ub_image");
             } else {
-                ImageLoader.load(mImage, nativeAd.getImageUrl());
+                ImageLoader.load(image, nativeAd.getImageUrl());
 
-                if (mImage.isClickable() && mChildClickEnabled) {
-                    mImage.setOnClickListener(mOnClickListener);
+                if (image.isClickable() && mChildClickEnabled) {
+                    image.setOnClickListener(mOnClickListener);
                 }
 
                 // Shown again in case an earlier ad without an image hid it.
-                mImage.setVisibility(View.VISIBLE);
+                image.setVisibility(View.VISIBLE);
             }
         }
 
-        if (mIcon != null) {
+        if (icon != null) {
             final String iconUrl = nativeAd.getIconUrl();
 
             if (TextUtils.isEmpty(iconUrl)) {
-                mIcon.setVisibility(View.GONE);
+                icon.setVisibility(View.GONE);
                 SdkLogger.warn("Missing advertisement content for ad with id ub_icon");
             } else {
-                ImageLoader.load(mIcon, nativeAd.getIconUrl());
+                ImageLoader.load(icon, nativeAd.getIconUrl());
 
-                if (mIcon.isClickable() && mChildClickEnabled) {
-                    mIcon.setOnClickListener(mOnClickListener);
+                if (icon.isClickable() && mChildClickEnabled) {
+                    icon.setOnClickListener(mOnClickListener);
                 }
 
                 // Shown again in case an earlier ad without an icon hid it.
-                mIcon.setVisibility(View.VISIBLE);
+                icon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -302,49 +302,49 @@ public abstract class AdContentView extends FrameLayout {
     @SuppressLint("NewApi")
     final void loadStyles(View view) {
         if (mTitleTextStyle != -1) {
-            TextView mTitle = (TextView) view.findViewById(R.id.ub_title);
-            if (mTitle != null)
-                mTitle.setTextAppearance(getContext(), mTitleTextStyle);
+            TextView title = (TextView) view.findViewById(R.id.ub_title);
+            if (title != null)
+                title.setTextAppearance(getContext(), mTitleTextStyle);
         }
 
         if (mDescriptionTextStyle != -1) {
-            TextView mDescription = (TextView) view.findViewById(R.id.ub_description);
-            if (mDescription != null)
-                mDescription.setTextAppearance(getContext(), mDescriptionTextStyle);
+            TextView description = (TextView) view.findViewById(R.id.ub_description);
+            if (description != null)
+                description.setTextAppearance(getContext(), mDescriptionTextStyle);
         }
 
         if (mHighlightTextStyle != -1) {
-            TextView mHighlight = (TextView) view.findViewById(R.id.ub_highlight);
-            if (mHighlight != null)
-                mHighlight.setTextAppearance(getContext(), mHighlightTextStyle);
+            TextView highlight = (TextView) view.findViewById(R.id.ub_highlight);
+            if (highlight != null)
+                highlight.setTextAppearance(getContext(), mHighlightTextStyle);
         }
 
         if (mExpirationTextStyle != -1) {
-            TextView mExpiration = (TextView) view.findViewById(R.id.ub_expiration);
-            if (mExpiration != null)
-                mExpiration.setTextAppearance(getContext(), mExpirationTextStyle);
+            TextView expiration = (TextView) view.findViewById(R.id.ub_expiration);
+            if (expiration != null)
+                expiration.setTextAppearance(getContext(), mExpirationTextStyle);
         }
 
         if (mOfferTextStyle != -1) {
-            TextView mOffer = (TextView) view.findViewById(R.id.ub_offer);
-            if (mOffer != null)
-                mOffer.setTextAppearance(getContext(), mOfferTextStyle);
+            TextView offer = (TextView) view.findViewById(R.id.ub_offer);
+            if (offer != null)
+                offer.setTextAppearance(getContext(), mOfferTextStyle);
         }
 
         // The button is looked up even without a text style, because the background can apply on
         // its own.
-        TextView mButton = (TextView) view.findViewById(R.id.ub_button);
+        TextView button = (TextView) view.findViewById(R.id.ub_button);
 
-        if (mButton != null) {
+        if (button != null) {
             if (mButtonTextStyle != -1)
-                mButton.setTextAppearance(getContext(), mButtonTextStyle);
+                button.setTextAppearance(getContext(), mButtonTextStyle);
 
             if (mBackgroundButton != null) {
                 // setBackground exists only from API 16; older versions use the deprecated setter.
                 if (Build.VERSION.SDK_INT < 16) {
-                    mButton.setBackgroundDrawable(mBackgroundButton);
+                    button.setBackgroundDrawable(mBackgroundButton);
                 } else {
-                    mButton.setBackground(mBackgroundButton);
+                    button.setBackground(mBackgroundButton);
                 }
             }
         }
