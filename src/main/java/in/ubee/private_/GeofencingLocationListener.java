@@ -25,7 +25,7 @@ public class GeofencingLocationListener implements LocationProvider {
 
   protected final Context context;
   private boolean requesting;
-  private List pendingRequests;
+  private List<PendingRequest> pendingRequests;
   private long lastRequestTime;
 
   public GeofencingLocationListener(final Context context) {
@@ -57,22 +57,21 @@ public class GeofencingLocationListener implements LocationProvider {
   }
 
   @Override
-  public synchronized void onLocationData(final AdTargeting location, final LocationSnapshot error) {
+  public synchronized void onLocationData(final AdTargeting location, final LocationSnapshot snapshot) {
     // Deliveries after cancel or completion are ignored.
     if(!requesting) {
       if(Config.adsDebug) {
         Log.w(TAG, "GeofencingLocationListener: onLocationReceived was called after being canceled!");
       }
-    } else if(!isFresh(error)) {
+    } else if(!isFresh(snapshot)) {
       if(Config.adsDebug) {
         Log.i(TAG, "GeofencingLocationListener received an outdated LocationResult. Waiting for a newer one\u2026");
       }
     } else {
 
       // Callbacks run while this object's lock is held.
-      for(final Object o: this.pendingRequests) {
-        final PendingRequest pendingRequest = (PendingRequest) o;
-        pendingRequest.callback.onLocation(pendingRequest.requestCode, location, error, pendingRequest.extras);
+      for(final PendingRequest pendingRequest: this.pendingRequests) {
+        pendingRequest.callback.onLocation(pendingRequest.requestCode, location, snapshot, pendingRequest.extras);
       }
 
       this.pendingRequests = null;
@@ -93,7 +92,7 @@ public class GeofencingLocationListener implements LocationProvider {
     }
 
     if(this.pendingRequests == null) {
-      this.pendingRequests = new ArrayList();
+      this.pendingRequests = new ArrayList<PendingRequest>();
     }
     final PendingRequest pendingRequest = new PendingRequest();
     pendingRequest.callback = callback;

@@ -84,20 +84,20 @@ public abstract class AdContentView extends FrameLayout {
      */
     private void initialization(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ubAdContentView);
-            mTypeAttr = a.getInt(R.styleable.ubAdContentView_ubAdType, -1);
-            mTitleTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubTitleTextStyle, -1);
-            mDescriptionTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubDescriptionTextStyle, -1);
-            mHighlightTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubHighlightTextStyle, -1);
-            mButtonTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubButtonTextStyle, -1);
-            mBackgroundButton = a.getDrawable(R.styleable.ubAdContentView_ubBackgroundButton);
-            mOfferTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubOfferTextStyle, -1);
-            mExpirationTextStyle = a.getResourceId(R.styleable.ubAdContentView_ubExpirationTextStyle, -1);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ubAdContentView);
+            mTypeAttr = styledAttrs.getInt(R.styleable.ubAdContentView_ubAdType, -1);
+            mTitleTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubTitleTextStyle, -1);
+            mDescriptionTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubDescriptionTextStyle, -1);
+            mHighlightTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubHighlightTextStyle, -1);
+            mButtonTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubButtonTextStyle, -1);
+            mBackgroundButton = styledAttrs.getDrawable(R.styleable.ubAdContentView_ubBackgroundButton);
+            mOfferTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubOfferTextStyle, -1);
+            mExpirationTextStyle = styledAttrs.getResourceId(R.styleable.ubAdContentView_ubExpirationTextStyle, -1);
             // The type lookup is skipped in layout previews, leaving mAdType unset there.
             if (!isInEditMode()) {
                 setType(AdType.getByAttr(mTypeAttr));
             }
-            a.recycle();
+            styledAttrs.recycle();
         }
 
         // Only native type attributes install the listener, so only their children receive styles
@@ -210,10 +210,10 @@ public abstract class AdContentView extends FrameLayout {
                 layoutParams = new FrameLayout.LayoutParams(adType.getWidthPx(getContext()), adType.getHeightPx(getContext()), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                 int screenWidth = (int) DisplayMetricsProvider.getInstance(getContext()).getScreenWidth();
-                int displReminder = screenWidth - adType.getWidthPx(getContext());
-                if (displReminder > 0) {
-                    displReminder /= 2;
-                    layoutParams.setMargins(displReminder, 0, displReminder, 0);
+                int sideMargin = screenWidth - adType.getWidthPx(getContext());
+                if (sideMargin > 0) {
+                    sideMargin /= 2;
+                    layoutParams.setMargins(sideMargin, 0, sideMargin, 0);
                 }
 
             } else {
@@ -231,66 +231,66 @@ public abstract class AdContentView extends FrameLayout {
      */
     private void loadNativeView(final NativeAd nativeAd) {
 
-        TextView mTitle = (TextView) findViewById(R.id.ub_title);
-        TextView mDescription = (TextView) findViewById(R.id.ub_description);
-        TextView mHighlight = (TextView) findViewById(R.id.ub_highlight);
-        TextView mButton = (TextView) findViewById(R.id.ub_button);
-        TextView mOffer = (TextView) findViewById(R.id.ub_offer);
-        TextView mExpiration = (TextView) findViewById(R.id.ub_expiration);
-        ImageView mImage = (ImageView) findViewById(R.id.ub_image);
-        ImageView mIcon = (ImageView) findViewById(R.id.ub_icon);
+        TextView title = (TextView) findViewById(R.id.ub_title);
+        TextView description = (TextView) findViewById(R.id.ub_description);
+        TextView highlight = (TextView) findViewById(R.id.ub_highlight);
+        TextView button = (TextView) findViewById(R.id.ub_button);
+        TextView offer = (TextView) findViewById(R.id.ub_offer);
+        TextView expiration = (TextView) findViewById(R.id.ub_expiration);
+        ImageView image = (ImageView) findViewById(R.id.ub_image);
+        ImageView icon = (ImageView) findViewById(R.id.ub_icon);
 
-        setTextInTextView(mTitle, nativeAd.getTitle());
-        setTextInTextView(mDescription, nativeAd.getDescription());
-        setTextInTextView(mHighlight, nativeAd.getHighlight());
-        setTextInTextView(mExpiration, nativeAd.getExpirationText());
-        setTextInTextView(mOffer, nativeAd.getOffer());
+        setTextInTextView(title, nativeAd.getTitle());
+        setTextInTextView(description, nativeAd.getDescription());
+        setTextInTextView(highlight, nativeAd.getHighlight());
+        setTextInTextView(expiration, nativeAd.getExpirationText());
+        setTextInTextView(offer, nativeAd.getOffer());
 
-        if (mButton != null) {
+        if (button != null) {
             final String text = nativeAd.getButtonText();
-            mButton.setText(text);
-            mButton.setVisibility(Validator.isEmpty(text) ? View.GONE : View.VISIBLE);
+            button.setText(text);
+            button.setVisibility(Validator.isEmpty(text) ? View.GONE : View.VISIBLE);
 
             // Listeners are attached only to views clickable in the layout, and only while child
             // clicks are enabled; none is removed here.
-            if (mButton.isClickable() && mChildClickEnabled) {
-                mButton.setOnClickListener(mOnClickListener);
+            if (button.isClickable() && mChildClickEnabled) {
+                button.setOnClickListener(mOnClickListener);
             }
         }
 
-        if (mImage != null) {
+        if (image != null) {
             final String imageUrl = nativeAd.getImageUrl();
 
             if (TextUtils.isEmpty(imageUrl)) {
-                mImage.setVisibility(View.GONE);
+                image.setVisibility(View.GONE);
                 SdkLogger.warn("Missing advertisement content for ad with id ub_image");
             } else {
-                ImageLoader.load(mImage, nativeAd.getImageUrl());
+                ImageLoader.load(image, nativeAd.getImageUrl());
 
-                if (mImage.isClickable() && mChildClickEnabled) {
-                    mImage.setOnClickListener(mOnClickListener);
+                if (image.isClickable() && mChildClickEnabled) {
+                    image.setOnClickListener(mOnClickListener);
                 }
 
                 // Shown again in case an earlier ad without an image hid it.
-                mImage.setVisibility(View.VISIBLE);
+                image.setVisibility(View.VISIBLE);
             }
         }
 
-        if (mIcon != null) {
+        if (icon != null) {
             final String iconUrl = nativeAd.getIconUrl();
 
             if (TextUtils.isEmpty(iconUrl)) {
-                mIcon.setVisibility(View.GONE);
+                icon.setVisibility(View.GONE);
                 SdkLogger.warn("Missing advertisement content for ad with id ub_icon");
             } else {
-                ImageLoader.load(mIcon, nativeAd.getIconUrl());
+                ImageLoader.load(icon, nativeAd.getIconUrl());
 
-                if (mIcon.isClickable() && mChildClickEnabled) {
-                    mIcon.setOnClickListener(mOnClickListener);
+                if (icon.isClickable() && mChildClickEnabled) {
+                    icon.setOnClickListener(mOnClickListener);
                 }
 
                 // Shown again in case an earlier ad without an icon hid it.
-                mIcon.setVisibility(View.VISIBLE);
+                icon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -302,55 +302,49 @@ public abstract class AdContentView extends FrameLayout {
     @SuppressLint("NewApi")
     final void loadStyles(View view) {
         if (mTitleTextStyle != -1) {
-            TextView mTitle = (TextView) view.findViewById(R.id.ub_title);
-            if (mTitle != null)
-                mTitle.setTextAppearance(getContext(), mTitleTextStyle);
+            TextView title = (TextView) view.findViewById(R.id.ub_title);
+            if (title != null)
+                title.setTextAppearance(getContext(), mTitleTextStyle);
         }
 
         if (mDescriptionTextStyle != -1) {
-            TextView mDescription = (TextView) view.findViewById(R.id.ub_description);
-            if (mDescription != null)
-                mDescription.setTextAppearance(getContext(), mDescriptionTextStyle);
+            TextView description = (TextView) view.findViewById(R.id.ub_description);
+            if (description != null)
+                description.setTextAppearance(getContext(), mDescriptionTextStyle);
         }
 
         if (mHighlightTextStyle != -1) {
-            TextView mHighlight = (TextView) view.findViewById(R.id.ub_highlight);
-            if (mHighlight != null)
-                mHighlight.setTextAppearance(getContext(), mHighlightTextStyle);
+            TextView highlight = (TextView) view.findViewById(R.id.ub_highlight);
+            if (highlight != null)
+                highlight.setTextAppearance(getContext(), mHighlightTextStyle);
         }
 
         if (mExpirationTextStyle != -1) {
-            TextView mExpiration = (TextView) view.findViewById(R.id.ub_expiration);
-            if (mExpiration != null)
-                mExpiration.setTextAppearance(getContext(), mExpirationTextStyle);
+            TextView expiration = (TextView) view.findViewById(R.id.ub_expiration);
+            if (expiration != null)
+                expiration.setTextAppearance(getContext(), mExpirationTextStyle);
         }
 
         if (mOfferTextStyle != -1) {
-            TextView mOffer = (TextView) view.findViewById(R.id.ub_offer);
-            if (mOffer != null)
-                mOffer.setTextAppearance(getContext(), mOfferTextStyle);
-        }
-
-        if (mOfferTextStyle != -1) {
-            TextView mOffer = (TextView) view.findViewById(R.id.ub_offer);
-            if (mOffer != null)
-                mOffer.setTextAppearance(getContext(), mOfferTextStyle);
+            TextView offer = (TextView) view.findViewById(R.id.ub_offer);
+            if (offer != null)
+                offer.setTextAppearance(getContext(), mOfferTextStyle);
         }
 
         // The button is looked up even without a text style, because the background can apply on
         // its own.
-        TextView mButton = (TextView) view.findViewById(R.id.ub_button);
+        TextView button = (TextView) view.findViewById(R.id.ub_button);
 
-        if (mButton != null) {
+        if (button != null) {
             if (mButtonTextStyle != -1)
-                mButton.setTextAppearance(getContext(), mButtonTextStyle);
+                button.setTextAppearance(getContext(), mButtonTextStyle);
 
             if (mBackgroundButton != null) {
                 // setBackground exists only from API 16; older versions use the deprecated setter.
                 if (Build.VERSION.SDK_INT < 16) {
-                    mButton.setBackgroundDrawable(mBackgroundButton);
+                    button.setBackgroundDrawable(mBackgroundButton);
                 } else {
-                    mButton.setBackground(mBackgroundButton);
+                    button.setBackground(mBackgroundButton);
                 }
             }
         }

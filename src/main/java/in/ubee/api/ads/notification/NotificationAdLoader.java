@@ -40,7 +40,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     /**
      * Fires when the count reaches zero. Delivery is skipped when the loader was cancelled.
      */
-    CountdownTask iconTask = new CountdownTask() {
+    CountdownTask readyCountdown = new CountdownTask() {
         @Override
         protected void onFinished() {
             postToMain(new Runnable() {
@@ -61,9 +61,9 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
     public abstract void onAdReady(NotificationAdData ad, Bitmap bitmap, AdWebView view);
 
     @Override
-    protected void onResponse(JSONObject jsonObject, long contentTimeMillis) throws InvalidMappingException {
+    protected void onResponse(JSONObject jsonObject, long requestId) throws InvalidMappingException {
         ad = (NotificationAdData) AdHelper.createAd(jsonObject, getRequestParams().getAdType());
-        ad.setTimeout(contentTimeMillis);
+        ad.setTimeout(requestId);
 
         String firstDlUrl = ad.getFirstDlUrl();
         String content = ad.getContent();
@@ -86,7 +86,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
             final boolean shouldLoadContent = !canResolveFirstDlUrl && !Validator.isEmpty(content);
 
             // Wait for the icon and, when needed, for the content page as well
-            iconTask.setCount(shouldLoadContent ? 2 : 1);
+            readyCountdown.setCount(shouldLoadContent ? 2 : 1);
 
             if (shouldLoadContent) {
                 // The WebView is built on the main thread, as Android requires. Any failure while
@@ -95,14 +95,14 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                     @Override
                     public void run() {
                         try {
-                            AdWebView v = new AdWebView(getContext());
-                            v.setAdWebViewClient(new AdWebViewListener() {
+                            AdWebView contentView = new AdWebView(getContext());
+                            contentView.setAdWebViewClient(new AdWebViewListener() {
                                 @Override
                                 public void onAdPageLoaded(AdWebView view) {
                                     // The loaded view is kept so onAdReady can hand it over; this
                                     // is one of the two pending steps.
                                     webView = view;
-                                    iconTask.countDown();
+                                    readyCountdown.countDown();
                                 }
 
                                 @Override
@@ -113,7 +113,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                                 }
                             });
 
-                            v.loadAd(ad);
+                            contentView.loadAd(ad);
                         } catch (Throwable e) {
                             CriticalErrorManager.notifyErrorUpload(TAG, e, Module.ADS, true);
                             postError(AdError.INTERNAL_ERROR);
@@ -128,7 +128,7 @@ public abstract class NotificationAdLoader extends AbstractAdLoader {
                 @Override
                 public void onSuccess(Bitmap response) {
                     bitmap = response;
-                    iconTask.countDown();
+                    readyCountdown.countDown();
                 }
 
                 @Override
