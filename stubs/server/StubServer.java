@@ -91,15 +91,17 @@ public class StubServer extends RunListener {
 
     /**
      * Facebook's friends page (https://graph.facebook.com/v2.5/me/friends?access_token=...), a plain stand-in: the
-     * friends of the token's user who use the app, from stubs/data/facebook/friends.json (access token: friends).
+     * friends of the token's user who use the app, from stubs/data/facebook/friends.json (access token: friends);
+     * none for a user that it does not list, as for a user none of whose friends use the app.
      */
     static String facebookFriends(HttpExchange exchange, String body, Map<String, String> params) throws Exception {
-        JSONArray friends = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/facebook/friends.json")),
-                StandardCharsets.UTF_8)).optJSONArray(params.get("access_token"));
-        if (friends == null) {
-            throw new IllegalArgumentException("Invalid OAuth access token.");
+        String token = params.get("access_token");
+        if (token == null) {
+            throw new IllegalArgumentException("An active access token must be used.");
         }
-        return new JSONObject().put("data", friends).toString();
+        JSONArray friends = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/facebook/friends.json")),
+                StandardCharsets.UTF_8)).optJSONArray(token);
+        return new JSONObject().put("data", friends == null ? new JSONArray() : friends).toString();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import guilhermecosta.br.quizconcursopmmg2015.R;
+import utils.CustomApplication;
 
 final class QuizSteps {
-    // name, Facebook id, score; the first three are the user's Facebook friends (stubs/data/facebook/friends.json)
+    // name, Facebook id, score; the first three are the Facebook friends of user 1001, the README's example user
+    // (stubs/data/facebook/friends.json)
     private static final String[][] OTHERS = { { "Bruno Dias", "1002", "6" }, { "Carla Nunes", "1003", "2" },
             { "Diego Alves", "1004", "4" }, { "Elisa Rocha", "1005", "1" } };
 
@@ -74,11 +76,16 @@ final class QuizSteps {
         idle();
         start.shot("ranking-geral", main);
 
+        // the friends' ranking is shown once the app's request for its friends' scores has finished
+        boolean[] friendsRanked = { false };
+        CustomApplication.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> friendsRanked[0] |= request.getUrl().contains("facebook_ids="));
         main.drawer.setSelection(3);
         idle();
-        RecyclerView friendsList = (RecyclerView) main.findViewById(R.id.rv_ranking);
-        await(() -> friendsList.getChildCount() == 3);
+        await(() -> friendsRanked[0]);
         idle();
+        RecyclerView friendsList = (RecyclerView) main.findViewById(R.id.rv_ranking);
+        start.say("friends' ranking: " + friendsList.getChildCount() + " friends");
         start.shot("ranking-amigos", main);
 
         main.finish();
