@@ -9,8 +9,8 @@ import in.ubee.private_.ResponseListener;
 import in.ubee.private_.ThreadDispatcher;
 
 /**
- * Adapts ResponseListener for requestRetailImage. Results may arrive on any thread; every outcome
- * is re-posted to the main thread.
+ * Adapts ResponseListener for requestRetailImage and requestRetailImageThumbnail. Results may
+ * arrive on any thread; every outcome is re-posted to the main thread.
  */
 final class RetailImageListenerAdapter implements ResponseListener {
 

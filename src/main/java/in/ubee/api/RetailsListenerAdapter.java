@@ -9,8 +9,8 @@ import in.ubee.private_.ThreadDispatcher;
 import java.util.List;
 
 /**
- * Adapts ResponseListener for requestRetails. Results may arrive on any thread; every outcome is
- * re-posted to the main thread.
+ * Adapts ResponseListener for requestRetails and requestNearestRetailsByOffer. Results may arrive
+ * on any thread; every outcome is re-posted to the main thread.
  */
 final class RetailsListenerAdapter implements ResponseListener {
 

@@ -260,9 +260,9 @@ public final class Ubee {
       // The arguments are passed in declared order: latitude, longitude, limit. Keep this
       // order if the signature changes.
       ubee(context).requestNearestRetailByOffer(ad, latitude, longitude, limit,
-          new NearestRetailsListenerAdapter(listener));
+          new RetailsListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new NearestRetailsRequestFailed(listener, error));
+      ThreadDispatcher.runOnMain(new RetailsRequestFailed(listener, error));
     }
   }
 
@@ -348,11 +348,10 @@ public final class Ubee {
     Request request = null;
     try {
       // The thumbnail goes through requestRetailImageById, not requestRetailImage.
-      // RetailThumbnailListenerAdapter delivers success and RetailThumbnailRequestFailed delivers failure.
       request = ubee(context).requestRetailImageById(retailID, useCache,
-          new RetailThumbnailListenerAdapter(listener));
+          new RetailImageListenerAdapter(listener));
     } catch (final RequestException error) {
-      ThreadDispatcher.runOnMain(new RetailThumbnailRequestFailed(listener, error));
+      ThreadDispatcher.runOnMain(new RetailImageRequestFailed(listener, error));
     }
     return request;
 
@@ -500,27 +499,6 @@ public final class Ubee {
   }
 
   /**
-   * Reports a RequestException thrown while starting requestRetailImageThumbnail. The mapping runs
-   * only when this executes on the main thread.
-   */
-  private static final class RetailThumbnailRequestFailed implements Runnable {
-
-    final ImageRequestListener listener;
-    final RequestException error;
-
-    RetailThumbnailRequestFailed(ImageRequestListener listener, RequestException error) {
-      super();
-      this.listener = listener;
-      this.error = error;
-    }
-
-    @Override
-    public void run() {
-      listener.onRequestFailed(ExceptionMapping.parseException(error));
-    }
-  }
-
-  /**
    * Reports a RequestException thrown while starting requestMaps. The mapping runs only when this
    * executes on the main thread.
    */
@@ -605,8 +583,8 @@ public final class Ubee {
   }
 
   /**
-   * Reports a RequestException thrown while starting requestRetails. The mapping runs only when this
-   * executes on the main thread.
+   * Reports a RequestException thrown while starting requestRetails or requestNearestRetailsByOffer.
+   * The mapping runs only when this executes on the main thread.
    */
   private static final class RetailsRequestFailed implements Runnable {
 
@@ -626,29 +604,8 @@ public final class Ubee {
   }
 
   /**
-   * Reports a RequestException thrown while starting requestNearestRetailsByOffer. The mapping runs
-   * only when this executes on the main thread.
-   */
-  private static final class NearestRetailsRequestFailed implements Runnable {
-
-    final RetailsRequestListener listener;
-    final RequestException error;
-
-    NearestRetailsRequestFailed(RetailsRequestListener listener, RequestException error) {
-      super();
-      this.listener = listener;
-      this.error = error;
-    }
-
-    @Override
-    public void run() {
-      listener.onRequestFailed(ExceptionMapping.parseException(error));
-    }
-  }
-
-  /**
-   * Reports a RequestException thrown while starting requestRetailImage. The mapping runs only when
-   * this executes on the main thread.
+   * Reports a RequestException thrown while starting requestRetailImage or requestRetailImageThumbnail.
+   * The mapping runs only when this executes on the main thread.
    */
   private static final class RetailImageRequestFailed implements Runnable {
 
